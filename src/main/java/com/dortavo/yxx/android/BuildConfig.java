@@ -1,0 +1,5 @@
+package com.dortavo.yxx.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

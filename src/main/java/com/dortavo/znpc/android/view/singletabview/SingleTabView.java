@@ -1,0 +1,7 @@
+package com.dortavo.znpc.android.view.singletabview;
+
+/**
+ * Declares no members, so an instance carries no state or behaviour.
+ */
+public class SingleTabView {
+}
