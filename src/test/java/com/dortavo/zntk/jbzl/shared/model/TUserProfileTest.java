@@ -8,10 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
 public class TUserProfileTest {
 
 	private static eb.user.model.TUserProfile upf(String xtdm, String key, String value) {
