@@ -312,9 +312,12 @@ public final class SchoolServer {
 	}
 
 	/** Command line: start the stand-in and keep it running. */
-	public static void main(String[] args) throws Exception {
-		int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("server.port", "8090"));
-		setFileRoot(new File(System.getProperty("server.files", "stubs/server/files")));
+	/**
+	 * Loads the seed data (Data.load()) and registers the service implementations listed in the
+	 * properties file -Dserver.services (default stubs/server/services.properties).
+	 */
+	public static void loadAll() throws Exception {
+		Data.load();
 		File servicesFile = new File(System.getProperty("server.services", "stubs/server/services.properties"));
 		if (servicesFile.isFile()) {
 			Properties p = new Properties();
@@ -325,6 +328,12 @@ public final class SchoolServer {
 				register(name, IOUtils.newInstance(p.getProperty(name).trim()));
 			}
 		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("server.port", "8090"));
+		setFileRoot(new File(System.getProperty("server.files", "stubs/server/files")));
+		loadAll();
 		start(port);
 		System.out.println("School server stand-in: " + getUrl() + " (" + services.size() + " services, files in "
 				+ fileRoot.getAbsolutePath() + ")");
