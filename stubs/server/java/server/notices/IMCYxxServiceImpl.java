@@ -1,0 +1,196 @@
+package server.notices;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import com.dortavo.jsxx.imc.PushMsg;
+import com.dortavo.jsxx.imc.bean.IM_Friend_SQ;
+import com.dortavo.jsxx.imc.bean.IM_Group;
+import com.dortavo.jsxx.imp.bean.IMMsg;
+import com.dortavo.yxx.im.service.IMCYxxService;
+
+import eb.dao.DataAccessException;
+import eb.dao.ResultSetData;
+import eb.dao.paging.PagingResultSetData;
+import server.Data;
+
+/**
+ * Stand-in for the school server: the push-message calls of IMCService/IMCYxxService (the notice
+ * centre's history, read marks, deletion, the receipt status of a sent notice, pushing to users)
+ * over the tables of Pushes. The friend, session and chat-history calls belong to the chat
+ * stand-in, which extends this class with them.
+ */
+public class IMCYxxServiceImpl implements IMCYxxService {
+
+	private static final String[] PUSH_COLUMNS = { "id", "content", "status", "read_time", "receive_time",
+			"push_time" };
+
+	/**
+	 * The pushes of the user named by the IM address, pushed after rq (startAt) or before it,
+	 * oldest first, at most pageSize. What the device fetches counts as received.
+	 */
+	@Override
+	public PagingResultSetData queryHistoryPushMessage2(String userid, boolean startAt, long rq, int pageSize)
+			throws Exception {
+		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> row : Pushes.ofUser(Pushes.userOf(userid))) {
+			long t = Pushes.millis(row, "push_time");
+			if (startAt ? t > rq : t < rq) {
+				found.add(row);
+			}
+		}
+		if (!startAt) {
+			// the newest ones before rq
+			found = found.subList(Math.max(0, found.size() - pageSize), found.size());
+		}
+		List<Object[]> rows = new ArrayList<Object[]>();
+		long now = System.currentTimeMillis();
+		for (Map<String, Object> row : Pushes.page(found, 0, pageSize)) {
+			if (Pushes.millis(row, "receive_time") == 0) {
+				row.put("receive_time", now);
+			}
+			rows.add(new Object[] { Data.str(row, "id"), Data.str(row, "content"), Data.shortv(row, "status"),
+					Pushes.millis(row, "read_time"), Pushes.millis(row, "receive_time"),
+					Pushes.millis(row, "push_time") });
+		}
+		PagingResultSetData data = new PagingResultSetData();
+		data.setData(new ResultSetData(PUSH_COLUMNS, rows));
+		return data;
+	}
+
+	@Override
+	public void readPushMsg(String msgid) throws Exception {
+		Map<String, Object> row = Data.first("push", "id", msgid);
+		if (row == null) {
+			throw new Exception("没有此消息");
+		}
+		if (Data.shortv(row, "status") != Pushes.READ) {
+			row.put("status", Pushes.READ);
+			row.put("read_time", System.currentTimeMillis());
+		}
+	}
+
+	@Override
+	public int deletePushHistorys(String... ids) throws DataAccessException {
+		int n = 0;
+		for (String id : ids) {
+			n += Data.delete("push", "id", id);
+		}
+		return n;
+	}
+
+	/**
+	 * The receivers of the notice (task) userid with the times it reached and was read by each,
+	 * page current (1 and 0 both mean the first) of pageSize rows, in receiver order.
+	 */
+	@Override
+	public PagingResultSetData getMsgStatus(String userid, int current, int pageSize) throws Exception {
+		List<Map<String, Object>> found = Data.where("push", "task", userid);
+		found.sort(Comparator.comparing(r -> Data.str(r, "userid")));
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (Map<String, Object> row : Pushes.page(found, (Math.max(current, 1) - 1) * pageSize, pageSize)) {
+			rows.add(new Object[] { Pushes.imUser(Data.str(row, "userid")), Pushes.millis(row, "receive_time"),
+					Pushes.millis(row, "read_time") });
+		}
+		PagingResultSetData data = new PagingResultSetData();
+		data.setData(new ResultSetData(new String[] { "receiver_jid", "receive_time", "read_time" }, rows));
+		return data;
+	}
+
+	/** pushes msg to the users as one notice of the caller; returns the notice id */
+	@Override
+	public String pushMessage(PushMsg msg, List<String> targUserids) throws Exception {
+		return Pushes.send(Notices.sender(), msg.getTitle(), msg.getBody(), targUserids);
+	}
+
+	// the chat stand-in's calls
+
+	@Override
+	public List<IM_Group> listFriend(String userid) throws Exception {
+		throw unsupported();
+	}
+
+	@Override
+	public Map<String, Short> listFriendSqzt(List<String> friendidList) throws Exception {
+		throw unsupported();
+	}
+
+	@Override
+	public IM_Friend_SQ getFriendSq(String friendid) throws Exception {
+		throw unsupported();
+	}
+
+	@Override
+	public boolean isFriend(String userid, String friendid) throws Exception {
+		throw unsupported();
+	}
+
+	@Override
+	public void agreeIntroduceMakeFriend(String sqid, boolean isagree, String tjyydm) throws Exception {
+		throw unsupported();
+	}
+
+	@Override
+	public void agreeMakeFriend(String sqid, boolean isagree, String tjyydm) throws Exception {
+		throw unsupported();
+	}
+
+	@Override
+	public void applyMakeFriend(String friendid, String tjyydm) throws Exception {
+		throw unsupported();
+	}
+
+	@Override
+	public void introduceMakeFriend(String userid, String friendFriend, String tjyydm) throws Exception {
+		throw unsupported();
+	}
+
+	@Override
+	public List<String> listOnlineFriend(String userid) throws Exception {
+		throw unsupported();
+	}
+
+	@Override
+	public List<IMMsg> listSession(String userid, int topNum) throws Exception {
+		throw unsupported();
+	}
+
+	@Override
+	public PagingResultSetData queryHistoryMessage(String userid, String friendid, boolean next, long sj,
+			int pageSize) throws Exception {
+		throw unsupported();
+	}
+
+	@Override
+	public PagingResultSetData queryHistoryPushMessage(String userid, boolean next, long sj, int pageSize)
+			throws Exception {
+		throw unsupported();
+	}
+
+	@Override
+	public PagingResultSetData queryHistoryPushMessage(String userid, int current, int pageSize) throws Exception {
+		throw unsupported();
+	}
+
+	@Override
+	public PagingResultSetData queryHistoryMessage(String userid, String friendid, int current, int pageSize)
+			throws Exception {
+		throw unsupported();
+	}
+
+	@Override
+	public int deleteQunHistorys(String... ids) throws DataAccessException {
+		throw unsupported();
+	}
+
+	@Override
+	public int deleteJsxxHistorys(String... ids) throws DataAccessException {
+		throw unsupported();
+	}
+
+	private static UnsupportedOperationException unsupported() {
+		return new UnsupportedOperationException("服务器没有此功能");
+	}
+}
