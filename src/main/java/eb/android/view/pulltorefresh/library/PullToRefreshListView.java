@@ -25,6 +25,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView lv = new ListView(context);
 		lv.setId(android.R.id.list);
+		// 列表的第 0 行是(不可点的)表头, 列表项的位置从 1 起, 与原下拉刷新库相同
+		lv.addHeaderView(new View(context), null, false);
 		return lv;
 	}
 
