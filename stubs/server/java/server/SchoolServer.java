@@ -196,8 +196,21 @@ public final class SchoolServer {
 			ex.sendResponseHeaders(404, -1);
 			return;
 		}
-		ex.sendResponseHeaders(200, f.length());
+		// "Range: bytes=N-" (a download that resumes, e.g. a cached video): the rest from byte N
+		long from = 0;
+		String range = ex.getRequestHeaders().getFirst("Range");
+		if (range != null && range.matches("bytes=\\d+-")) {
+			from = Long.parseLong(range.substring(6, range.length() - 1));
+			if (from >= f.length()) {
+				ex.getResponseHeaders().add("Content-Range", "bytes */" + f.length());
+				ex.sendResponseHeaders(416, -1);
+				return;
+			}
+			ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (f.length() - 1) + "/" + f.length());
+		}
+		ex.sendResponseHeaders(from > 0 ? 206 : 200, f.length() - from);
 		try (InputStream is = new FileInputStream(f); OutputStream os = ex.getResponseBody()) {
+			is.skipNBytes(from);
 			is.transferTo(os);
 		}
 	}

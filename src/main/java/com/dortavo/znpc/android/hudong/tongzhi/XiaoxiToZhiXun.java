@@ -99,6 +99,11 @@ public class XiaoxiToZhiXun extends Activity {
 	}
 
 	private void initViewData() {
+		// 推送消息带正文而没有 infoId 时，直接显示正文
+		if (infoId == null && nr != null) {
+			tzWebView.loadDataWithBaseURL("", nr, mimeType, encoding, "");
+			return;
+		}
 		ProgressExecutor<T_Cms_Info> getInfo = new ProgressExecutor<T_Cms_Info>(
 				this) {
 

@@ -308,6 +308,11 @@ public class WeikeActivity01 extends Activity {
 						// Asks only for bytes not yet cached; with 1000 cached this sends
 						// "bytes=1000-".
 						urlConnection.setRequestProperty("RANGE", rangeStr);
+						// 视频已全部缓存时服务器答 416，直接播放缓存
+						if (urlConnection.getResponseCode() == 416) {
+							mHandler.sendEmptyMessage(CACHE_VIDEO_END);
+							return;
+						}
 						is = urlConnection.getInputStream();
 						mediaLength = urlConnection.getContentLength();
 
