@@ -122,6 +122,11 @@ public final class SchoolServer {
 		services.put(serviceInterfaceName, implementation);
 	}
 
+	/** The implementation registered under this name (a service interface or, e.g., a server cache's impl-class name), null if none. */
+	public static Object getService(String name) {
+		return name == null ? null : services.get(name);
+	}
+
 	public static void unregisterAll() {
 		services.clear();
 	}

@@ -307,6 +307,9 @@ public class Login {
 					Log.i("TAG", "", e);
 				}	
 			}
+			if (lu != null && lu.getStatus() == LoginUser.STATUS_FOURCELOGOUT) {
+				return false; // 重复登录: 由登录界面确认
+			}
 
 			initLoginUser(lu);
 
