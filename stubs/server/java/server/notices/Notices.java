@@ -9,8 +9,7 @@ import java.util.Set;
 import com.dortavo.cms.shared.model.OrgObject;
 
 import server.Data;
-import server.SchoolServer;
-import server.Session;
+import server.login.AndroidLoginServiceImpl;
 
 /**
  * Stand-in for the school server: who a notice reaches and the stored notice texts. Receivers of
@@ -29,13 +28,8 @@ public final class Notices {
 	}
 
 	/** the logged-in user of the calling session */
-	public static String sender() throws Exception {
-		Session s = SchoolServer.getSession();
-		Object user = s == null ? null : s.getAttribute("userid");
-		if (user == null) {
-			throw new Exception("没有登录或登录已过期");
-		}
-		return user.toString();
+	public static String sender() {
+		return AndroidLoginServiceImpl.getLoginUserid();
 	}
 
 	public static Set<String> receivers(List<OrgObject> orgs, int groupType) {

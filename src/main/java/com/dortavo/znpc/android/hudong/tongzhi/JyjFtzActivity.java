@@ -161,9 +161,11 @@ public class JyjFtzActivity extends Activity {
 			isDs = (Integer) getIntent().getExtras().get("isDs");
 
 			if (isDs == 1) {
-				titles = new String[orgs.size() + 1];
+				// 市级用户: 每个县区一组
+				titles = new String[orgs.size()];
 				for (int i = 0; i < orgs.size(); i++) {
 					titles[i] = orgs.get(i).getMc();
+					orgsData.add(new ArrayList<OrgObject>(orgs.subList(i, i + 1)));
 				}
 			} else if (isDs == 0) {
 				titles = new String[1];
@@ -239,7 +241,7 @@ public class JyjFtzActivity extends Activity {
 				adapter.setSelectedPosition(groupPosition);
 				adapter.setFlag(0);
 				adapter.notifyDataSetInvalidated();
-				childAdapter = new JyjFtzChildAdapter(JyjFtzActivity.this, adapter, orgsData, 0, isShowDel, checkMap);
+				childAdapter = new JyjFtzChildAdapter(JyjFtzActivity.this, adapter, orgsData, groupPosition, isShowDel, checkMap);
 				lvChildTongZhi.setAdapter(childAdapter);
 				menu.setLayoutParams(menuParams);
 				content.getLayoutParams().width = screenWidth / 4;
