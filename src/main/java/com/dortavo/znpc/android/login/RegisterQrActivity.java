@@ -123,11 +123,12 @@ public class RegisterQrActivity extends Activity{
 			// exactly one menu row per qyList entry, in the same order.
 			tRegister_qy = qyList.get(position);
 			tvDq.setText(tRegister_qy.getQymc());
-			// The chosen region's name and URL are saved to app parameters immediately, before
+			// The chosen region's name, URL and IM app id are saved to app parameters immediately, before
 			// registration is attempted. If saving fails, only a toast is shown and the on-screen
 			// selection stays.
 			AppParam.getInstance().setQy(tRegister_qy.getQymc());
 			AppParam.getInstance().setSpecAppUrl(tRegister_qy.getQyurl());
+			AppParam.getInstance().setSpecImAppID(tRegister_qy.getImAppID());
 			try {
 				AppParam.getInstance().save();
 			} catch (Exception e) {

@@ -76,7 +76,7 @@ public class ModifyEmail extends Activity {
 						
 						UserService	uservice = ClientFactory.createService(UserService.class);
 						
-						Integer result = uservice.changeMobileEmail(userid, pwd, mobile, email);
+						Integer result = uservice.changeMobileEmail(userid, mobile, email, pwd);
 						
 						return result;
 					}

@@ -77,7 +77,13 @@ public class RegisterActitvtyTest {
 
 		RegisterQrActivity qr = Robolectric.buildActivity(RegisterQrActivity.class, next).setup().get();
 		assertEquals("王小刚", ((TextView) qr.findViewById(R.id.et_reg_qr_ksxm)).getText().toString());
-		assertEquals("本机学校", ((TextView) qr.findViewById(R.id.sp_reg_qr_dq)).getText().toString());
+		TextView dq = (TextView) qr.findViewById(R.id.sp_reg_qr_dq);
+		assertEquals("本机学校", dq.getText().toString());
+		dq.performClick();
+		shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.js_pop_list)).performItemClick(1);
+		assertEquals("示范区", AppParam.getInstance().getQy());
+		assertEquals("sfq", AppParam.getInstance().getSpecImAppID());
 		EditText account = (EditText) qr.findViewById(R.id.et_reg_qr_dlzh);
 		account.setText("xs01");
 		account.getOnFocusChangeListener().onFocusChange(account, false);
