@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -27,7 +26,6 @@ import com.dortavo.znpc.android.main.LoginUser;
 
 import eb.android.AppParam;
 import eb.android.DialogAction;
-import eb.android.EBApplication;
 import eb.client.ClientLoginUser;
 import eb.client.ClientFactory;
 import eb.http.HttpClientManager;
@@ -41,7 +39,6 @@ import server.Session;
  * login screen calls it, against the school server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EBApplication.class)
 public class LoginTest {
 
 	@Rule

@@ -121,13 +121,14 @@ public class ServerRule extends ExternalResource {
 
 	/**
 	 * runs the main looper until the screens' background work (ProgressExecutor's threads) has
-	 * finished and its results have reached the UI thread, 10 s at most
+	 * finished and its results have reached the UI thread, 10 s at most (quiet for 120 ms: a task
+	 * just handed to the pool counts as active only once its thread runs, late on a busy machine)
 	 */
 	public static void settle() throws Exception {
 		Field f = ProgressExecutor.class.getDeclaredField("EXECUTOR");
 		f.setAccessible(true);
 		ThreadPoolExecutor executor = (ThreadPoolExecutor) f.get(null);
-		for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
+		for (int quiet = 0, i = 0; quiet < 6 && i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 			quiet = executor.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -23,7 +22,6 @@ import com.dortavo.znpc.android.R;
 import com.dortavo.znpc.android.cache.RegisterQyCache;
 
 import eb.android.AppParam;
-import eb.android.EBApplication;
 import eb.android.user.Login;
 import server.Data;
 
@@ -32,7 +30,6 @@ import server.Data;
  * the school server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EBApplication.class)
 public class FoundPwdTest {
 
 	@Rule

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -24,7 +23,6 @@ import com.dortavo.znpc.android.R;
 import com.dortavo.znpc.android.main.LoginUser;
 
 import eb.android.AppParam;
-import eb.android.EBApplication;
 import server.SchoolServer;
 
 /**
@@ -32,7 +30,6 @@ import server.SchoolServer;
  * RegisterQrActivity (step 2) against the school server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EBApplication.class)
 public class RegisterActitvtyTest {
 
 	@Rule

@@ -14,7 +14,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,7 +24,6 @@ import android.widget.TextView;
 import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
 
-import eb.android.EBApplication;
 import server.SchoolServer;
 
 /**
@@ -33,7 +31,6 @@ import server.SchoolServer;
  * the update XML <package>.xml that the school server stand-in serves.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EBApplication.class)
 public class GuanyuActivityTest {
 
 	@Rule

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,14 +19,12 @@ import android.widget.EditText;
 import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
 
-import eb.android.EBApplication;
 import server.Data;
 
 /**
  * Changing one's password (J14): UserMsg against the school server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EBApplication.class)
 public class UserMsgTest {
 
 	@Rule
