@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -37,7 +36,6 @@ import server.Data;
  * with each receiver's status.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = eb.android.EBApplication.class)
 public class SendNoticeTest {
 
 	@Rule

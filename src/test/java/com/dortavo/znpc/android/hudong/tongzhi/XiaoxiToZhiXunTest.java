@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import com.dortavo.znpc.android.R;
  * (zxlx 1 announcement / 0 news, infoId or the inline text zxnr, pmId).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = eb.android.EBApplication.class)
 public class XiaoxiToZhiXunTest {
 
 	@Rule

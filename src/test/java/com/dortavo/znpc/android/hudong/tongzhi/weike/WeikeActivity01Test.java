@@ -17,7 +17,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -34,7 +33,6 @@ import server.SchoolServer;
  * server, key, hzm, cache file); the video is downloaded into the cache and played from there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = eb.android.EBApplication.class)
 public class WeikeActivity01Test {
 
 	@Rule
