@@ -147,7 +147,7 @@ public class HuDongTongZhiDetailActivity extends Activity{
 				tvTitle.setText("公告");
 			}else if(push.isInformation()){
 				tvTitle.setText("资讯");
-			}else if(push.isCj()||push.isTishen()||push.isFuxi()||push.isWeike()||push.isShijuan()){
+			}else if(push.isCj()||push.isTishen()||push.isFuxi()||push.isWeike()||push.isShijuan()||push.isJpbg()){
 				tvTitle.setText("成绩");
 			}else if(push.isZy()){
 				tvTitle.setText("作业");

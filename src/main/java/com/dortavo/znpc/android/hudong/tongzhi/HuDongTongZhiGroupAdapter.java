@@ -127,7 +127,7 @@ public class HuDongTongZhiGroupAdapter extends BaseAdapter{
 			holder.tvTitle.setText("资讯");
 			holder.ivIcon.setImageResource(icons[3]);
 			holder.bgNoReadMsg.hide();
-		}else if(push.isCj()||push.isTishen()||push.isFuxi()||push.isWeike()||push.isShijuan()){
+		}else if(push.isCj()||push.isTishen()||push.isFuxi()||push.isWeike()||push.isShijuan()||push.isJpbg()){
 			holder.tvTitle.setText("成绩");
 			holder.ivIcon.setImageResource(icons[4]);
 			holder.bgNoReadMsg.hide();

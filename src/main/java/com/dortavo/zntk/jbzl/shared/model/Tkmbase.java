@@ -50,4 +50,12 @@ public class Tkmbase implements Serializable, CacheValue {
 	public void setJc(String jc) {
 		this.jc = jc;
 	}
+
+	/**
+	 * 科目名称(推送打开成绩界面时作为 kmmc 传递)
+	 */
+	@Override
+	public String toString() {
+		return mc;
+	}
 }
