@@ -62,7 +62,7 @@ public class IMCYxxServiceImpl implements IMCYxxService {
 
 	@Override
 	public void readPushMsg(String msgid) throws Exception {
-		Map<String, Object> row = Data.first("push", "id", msgid);
+		Map<String, Object> row = Data.first(Pushes.TABLE, "id", msgid);
 		if (row == null) {
 			throw new Exception("没有此消息");
 		}
@@ -76,7 +76,7 @@ public class IMCYxxServiceImpl implements IMCYxxService {
 	public int deletePushHistorys(String... ids) throws DataAccessException {
 		int n = 0;
 		for (String id : ids) {
-			n += Data.delete("push", "id", id);
+			n += Data.delete(Pushes.TABLE, "id", id);
 		}
 		return n;
 	}
@@ -87,7 +87,7 @@ public class IMCYxxServiceImpl implements IMCYxxService {
 	 */
 	@Override
 	public PagingResultSetData getMsgStatus(String userid, int current, int pageSize) throws Exception {
-		List<Map<String, Object>> found = Data.where("push", "task", userid);
+		List<Map<String, Object>> found = Data.where(Pushes.TABLE, "task", userid);
 		found.sort(Comparator.comparing(r -> Data.str(r, "userid")));
 		List<Object[]> rows = new ArrayList<Object[]>();
 		for (Map<String, Object> row : Pushes.page(found, (Math.max(current, 1) - 1) * pageSize, pageSize)) {

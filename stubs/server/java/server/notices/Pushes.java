@@ -13,13 +13,15 @@ import server.Data;
 
 /**
  * Stand-in for the school server: the pushed messages of the notice centre and the notices
- * (sending tasks) they came from. Table "push": id, userid (receiver), content (the PushMsg body),
+ * (sending tasks) they came from. Table "im_push" (the IM stand-in's, whose pull request hands
+ * the pushes to the devices): id, userid (receiver), content (the PushMsg body),
  * status (7 read), push_time, receive_time, read_time (ms, 0 = not yet), task (the notice it
  * belongs to). Table "notice": id, sender, title, time. Other areas create their pushes (scores,
  * homework, tasks) with push(userid, content, null).
  */
 public final class Pushes {
 
+	public static final String TABLE = "im_push";
 	public static final short READ = 7;
 
 	private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis());
@@ -39,7 +41,7 @@ public final class Pushes {
 	 */
 	public static String push(String userid, String content, String task) {
 		String id = newId("p");
-		Data.insert("push", "id", id, "userid", userid, "content", content, "status", 0, "push_time",
+		Data.insert(TABLE, "id", id, "userid", userid, "content", content, "status", 0, "push_time",
 				System.currentTimeMillis(), "receive_time", 0L, "read_time", 0L, "task", task);
 		// IM: once the IM stand-in's server call is on main, tell the receiver's XMPP client here
 		// (the notify packet naming this id); its pull-messages request returns the row above.
@@ -65,7 +67,7 @@ public final class Pushes {
 
 	/** the pushes of a user, oldest first */
 	public static List<Map<String, Object>> ofUser(String userid) {
-		List<Map<String, Object>> rows = Data.where("push", "userid", userid);
+		List<Map<String, Object>> rows = Data.where(TABLE, "userid", userid);
 		rows.sort(Comparator.comparingLong(r -> millis(r, "push_time")));
 		return rows;
 	}

@@ -29,6 +29,7 @@ import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
 
 import server.Data;
+import server.notices.Pushes;
 
 /**
  * J26-J29: sending notices (to teachers, to organisations or classes, to students and parents)
@@ -74,7 +75,7 @@ public class SendNoticeTest {
 	/** the receivers of the pushes whose title is bt */
 	private static List<String> receivers(String bt) {
 		List<String> users = new ArrayList<String>();
-		for (Map<String, Object> row : Data.rows("push")) {
+		for (Map<String, Object> row : Data.rows(Pushes.TABLE)) {
 			PushMsg pm = new PushMsg();
 			pm.setBody(Data.str(row, "content"));
 			if (bt.equals(pm.getTitle())) {
@@ -143,7 +144,7 @@ public class SendNoticeTest {
 		// groupType 8: the teachers of the county's schools
 		assertEquals(List.of("js01", "js02"), receivers("防汛通知"));
 		PushMsg pm = new PushMsg();
-		pm.setBody(Data.str(Data.first("push", "userid", "js02"), "content"));
+		pm.setBody(Data.str(Data.first(Pushes.TABLE, "userid", "js02"), "content"));
 		assertNotNull(Data.first("tz", "tzid", pm.getParam("tzid"), "bt", "防汛通知"));
 	}
 
