@@ -367,9 +367,6 @@ public class NjzFenxiPksActivity extends NjzFenxiActivity {
 				testmcList = new ArrayList<Map<String, Object>>();
 				
 				xxh = LoginUser.getTeacher().getXxh();
-				// This runs before testh is reassigned below, so it uses the previous exam number
-				// (0 on the first call).
-				kmList = ClientFactory.createService(MKsXkCxService.class).getUserVkscj(testh, true,true,null);
 				listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(), (short) 1,  null,xxh, testSize);
 				if(listTest!=null&&listTest.size()>0){
 					for (Vbjks vbj : listTest) {
@@ -379,6 +376,7 @@ public class NjzFenxiPksActivity extends NjzFenxiActivity {
 					}
 					// The first exam returned becomes the default selection.
 					testh = listTest.get(0).getTesth();
+					kmList = ClientFactory.createService(MKsXkCxService.class).getUserVkscj(testh, true,true,null);
 					testmc = listTest.get(0).getTestmc().toString();
 					List<String> kmData = ClientFactory.createService(BzrcxService.class).getKmhZfty(testh);
 					vKmhZfty = new ArrayList<String>();
