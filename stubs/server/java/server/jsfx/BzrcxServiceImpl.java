@@ -156,22 +156,21 @@ public class BzrcxServiceImpl implements BzrcxService {
 	}
 
 	/**
-	 * 临界生: students of the class whose score lies in zffsfw (low, high), or, when that is null,
-	 * within 5% of the full mark around the score line of sxbl in the grade. The score is the total
-	 * when vKmh holds it, else the first column. [0] one row: 0 line, 1 low, 2 high; [1] rows: 0
-	 * exam number, 1 name, 2 grade percentile, 3.. the columns of vKmh
+	 * 临界生: students of the class whose total lies in zffsfw (low, high), or, when that is null,
+	 * within 5% of the total's full mark around the score line of sxbl in the grade. [0] one row: 0
+	 * line, 1 low, 2 high; [1] rows: 0 exam number, 1 name, 2 grade percentile, 3.. the columns of
+	 * vKmh
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	public ListWrap<Object[]>[] queryLjs(int xxh, short bjh, int testh, List<String> vKmh, double sxbl,
 			Double[] zffsfw) throws Exception {
 		int njh = Cj.njh(testh);
-		String basis = ljsBasis(vKmh);
-		List<Double> grade = Cj.scores(testh, Cj.takers(testh, xxh, njh, 0), basis);
-		double[] range = ljsRange(testh, basis, grade, sxbl, zffsfw);
+		List<Double> grade = Cj.scores(testh, Cj.takers(testh, xxh, njh, 0), Cj.ZF);
+		double[] range = ljsRange(testh, grade, sxbl, zffsfw);
 		List<Object[]> rows = new ArrayList<Object[]>();
-		for (Map<String, Object> xs : byScore(testh, Cj.takers(testh, xxh, njh, bjh), basis)) {
-			Double s = Cj.score(testh, Data.str(xs, "ksh"), basis);
+		for (Map<String, Object> xs : byScore(testh, Cj.takers(testh, xxh, njh, bjh), Cj.ZF)) {
+			Double s = Cj.score(testh, Data.str(xs, "ksh"), Cj.ZF);
 			if (s != null && s >= range[1] - 1e-9 && s <= range[2] + 1e-9) {
 				Object[] row = new Object[3 + vKmh.size()];
 				row[0] = Cj.kh(testh, Data.str(xs, "ksh"));
@@ -186,18 +185,13 @@ public class BzrcxServiceImpl implements BzrcxService {
 		return new ListWrap[] { wrap(lines), wrap(rows) };
 	}
 
-	/** the column that borderline students are found by: the total, or the only subject asked for */
-	static String ljsBasis(List<String> vKmh) {
-		return vKmh.isEmpty() || vKmh.contains(Cj.ZF) ? Cj.ZF : vKmh.get(0);
-	}
-
-	/** {line, low, high} */
-	static double[] ljsRange(int testh, String basis, List<Double> cohort, double sxbl, Double[] zffsfw) {
+	/** {line, low, high} of the totals */
+	static double[] ljsRange(int testh, List<Double> cohort, double sxbl, Double[] zffsfw) {
 		double line = Cj.line(cohort, sxbl);
 		if (zffsfw != null && zffsfw.length >= 2 && zffsfw[0] != null && zffsfw[1] != null) {
 			return new double[] { line, zffsfw[0], zffsfw[1] };
 		}
-		double d = Cj.mf(testh, basis) * 0.05;
+		double d = Cj.mf(testh, Cj.ZF) * 0.05;
 		return new double[] { line, Cj.r2(line - d), Cj.r2(line + d) };
 	}
 

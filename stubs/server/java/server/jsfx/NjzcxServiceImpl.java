@@ -61,12 +61,11 @@ public class NjzcxServiceImpl implements NjzcxService {
 	public ListWrap<Object[]>[] queryLjs(int xxh, int testh, List<String> vKmh, double sxbl, Double[] zffsfw)
 			throws Exception {
 		List<Map<String, Object>> grade = Cj.takers(testh, xxh, Cj.njh(testh), 0);
-		String basis = BzrcxServiceImpl.ljsBasis(vKmh);
-		List<Double> scores = Cj.scores(testh, grade, basis);
-		double[] range = BzrcxServiceImpl.ljsRange(testh, basis, scores, sxbl, zffsfw);
+		List<Double> scores = Cj.scores(testh, grade, Cj.ZF);
+		double[] range = BzrcxServiceImpl.ljsRange(testh, scores, sxbl, zffsfw);
 		List<Object[]> rows = new ArrayList<Object[]>();
-		for (Map<String, Object> xs : BzrcxServiceImpl.byScore(testh, grade, basis)) {
-			Double s = Cj.score(testh, Data.str(xs, "ksh"), basis);
+		for (Map<String, Object> xs : BzrcxServiceImpl.byScore(testh, grade, Cj.ZF)) {
+			Double s = Cj.score(testh, Data.str(xs, "ksh"), Cj.ZF);
 			if (s != null && s >= range[1] - 1e-9 && s <= range[2] + 1e-9) {
 				Object[] row = row(testh, xs, 4, vKmh);
 				row[3] = Cj.r4(Cj.bfw(scores, s));

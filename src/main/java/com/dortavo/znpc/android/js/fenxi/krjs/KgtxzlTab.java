@@ -154,6 +154,7 @@ public class KgtxzlTab extends Activity {
 	 * is -2 and each label is 1024/4 = 256 px wide.
 	 */
 	public void AutoRow() {
+		layoutDas.removeAllViews();
 		LinearLayout.LayoutParams tvparamsStrecth = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 1);
 		LinearLayout.LayoutParams imgParam = new LinearLayout.LayoutParams(
