@@ -285,41 +285,64 @@ public class RkjscxServiceImpl implements RkjscxService {
 	}
 
 	/**
-	 * each question: full mark, class and school averages, class rates, takers and how many lost
-	 * marks on it (ctrs), its knowledge point and, for an objective question, its answer
+	 * the subject's rows 总分, 客观题 and 主观题 (dth kmzf, kmkgf, kmzgf), then each question: full
+	 * mark, class and school averages, class rates, takers and how many lost marks (ctrs), and for a
+	 * question its knowledge point and, when objective, its answer; none when the subject has no
+	 * questions
 	 */
 	@Override
 	public List<DataKmSt> queryXkStfx_M(int testh, String kmh, int xxh, short bjh) throws Exception {
 		int njh = Cj.njh(testh);
 		List<Map<String, Object>> cls = Cj.takers(testh, xxh, njh, bjh);
 		List<Map<String, Object>> school = Cj.takers(testh, xxh, njh, 0);
-		Map<String, Object> ks = Data.first("ks", "testh", testh);
+		List<Map<String, Object>> questions = Cj.questions(testh, kmh);
 		List<DataKmSt> list = new ArrayList<DataKmSt>();
-		for (Map<String, Object> q : Cj.questions(testh, kmh)) {
+		if (questions.isEmpty()) {
+			return list;
+		}
+		List<Map<String, Object>> kg = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> zg = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> q : questions) {
+			(Boolean.TRUE.equals(q.get("kg")) ? kg : zg).add(q);
+		}
+		list.add(st(testh, kmh, "kmzf", "总分", Cj.mf(testh, kmh), Cj.scores(testh, cls, kmh),
+				Cj.scores(testh, school, kmh)));
+		list.add(st(testh, kmh, "kmkgf", "客观题", Cj.sumMf(kg), Cj.groupScores(testh, kmh, cls, kg),
+				Cj.groupScores(testh, kmh, school, kg)));
+		list.add(st(testh, kmh, "kmzgf", "主观题", Cj.sumMf(zg), Cj.groupScores(testh, kmh, cls, zg),
+				Cj.groupScores(testh, kmh, school, zg)));
+		for (Map<String, Object> q : questions) {
 			List<Map<String, Object>> one = Collections.singletonList(q);
-			double mf = Data.dbl(q, "mf");
-			List<Double> b = Cj.groupScores(testh, kmh, cls, one);
-			DataKmSt st = new DataKmSt();
-			st.setTesth(testh);
-			st.setTestmc(ks == null ? null : Data.str(ks, "mc"));
-			st.setKmh(kmh);
+			DataKmSt st = st(testh, kmh, Data.str(q, "dth"), "第" + Data.str(q, "xth") + "题", Data.dbl(q, "mf"),
+					Cj.groupScores(testh, kmh, cls, one), Cj.groupScores(testh, kmh, school, one));
 			st.setXth(Data.shortv(q, "xth"));
-			st.setDth(Data.str(q, "dth"));
 			st.setSth(Data.str(q, "sth"));
-			st.setMc("第" + Data.str(q, "xth") + "题");
-			st.setMf(Cj.txt(mf));
-			st.setBpjf(Cj.txt(Cj.avg(b)));
-			st.setXpjf(Cj.txt(Cj.avg(Cj.groupScores(testh, kmh, school, one))));
-			st.setBdfl(Cj.txt(mf == 0 ? 0 : Cj.avg(b) / mf));
-			st.setJgl(Cj.txt(Cj.jgl(b, mf)));
-			st.setSknum(String.valueOf(b.size()));
-			st.setCtrs(String.valueOf(Cj.countBelow(b, mf)));
 			st.setKgda(Data.str(q, "da"));
 			st.setListZsdh(Collections.singletonList(Data.str(q, "zsd")));
 			st.setListZsdJc(Collections.singletonList(Data.str(q, "zsd")));
 			list.add(st);
 		}
 		return list;
+	}
+
+	/** a row of the question analysis from the class's and the school's scores on it */
+	private static DataKmSt st(int testh, String kmh, String dth, String mc, double mf, List<Double> b,
+			List<Double> x) {
+		Map<String, Object> ks = Data.first("ks", "testh", testh);
+		DataKmSt st = new DataKmSt();
+		st.setTesth(testh);
+		st.setTestmc(ks == null ? null : Data.str(ks, "mc"));
+		st.setKmh(kmh);
+		st.setDth(dth);
+		st.setMc(mc);
+		st.setMf(Cj.txt(mf));
+		st.setBpjf(Cj.txt(Cj.avg(b)));
+		st.setXpjf(Cj.txt(Cj.avg(x)));
+		st.setBdfl(Cj.txt(mf == 0 ? 0 : Cj.avg(b) / mf));
+		st.setJgl(Cj.txt(Cj.jgl(b, mf)));
+		st.setSknum(String.valueOf(b.size()));
+		st.setCtrs(String.valueOf(Cj.countBelow(b, mf)));
+		return st;
 	}
 
 	/** the class's students who lost marks on a question: 0 student, 1 name, 2 score, 3 score / mf */
