@@ -1,6 +1,7 @@
 package com.dortavo.znpc.android.js;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,39 +14,38 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 分组下拉菜单(PopMenu 的分组形式)的适配器: 组和子项都是以 PopMenu.KEY 存放显示文字的 Map
+ * 分组下拉菜单(pop_exlist)的适配器: 组与项都显示各自 Map 中 PopMenu.KEY 的值
  */
 public class PopApadter extends BaseExpandableListAdapter {
-	private LayoutInflater inflater;
-	private List<Map<String, Object>> groupData;
-	private List<List<Map<String, Object>>> childData;
 
-	public PopApadter(Context context, List<Map<String, Object>> groupData,
-			List<List<Map<String, Object>>> childData) {
-		this.inflater = LayoutInflater.from(context);
-		this.groupData = groupData;
-		this.childData = childData;
+	private Context context;
+	private List<Map<String, Object>> groups;
+	private List<List<Map<String, Object>>> children;
+
+	public PopApadter(Context context, List<Map<String, Object>> groups, List<List<Map<String, Object>>> children) {
+		this.context = context;
+		this.groups = groups;
+		this.children = children;
 	}
 
 	@Override
 	public int getGroupCount() {
-		return groupData.size();
+		return groups.size();
 	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// 没有子项列表的组按0个子项
-		return groupPosition < childData.size() ? childData.get(groupPosition).size() : 0;
+		return groupPosition < children.size() ? children.get(groupPosition).size() : 0;
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return groupData.get(groupPosition);
+		return groups.get(groupPosition);
 	}
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return childData.get(groupPosition).get(childPosition);
+		return children.get(groupPosition).get(childPosition);
 	}
 
 	@Override
@@ -60,32 +60,34 @@ public class PopApadter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return false;
+		return true;
 	}
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.pop_list_item, null);
-		}
-		TextView tv = (TextView) convertView.findViewById(R.id.title);
-		tv.setText(String.valueOf(groupData.get(groupPosition).get(PopMenu.KEY)));
-		return convertView;
+		TextView tv = itemView(convertView, parent, groups.get(groupPosition));
+		tv.setTypeface(Typeface.DEFAULT_BOLD);
+		return tv;
 	}
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.pop_list_item2, null);
-		}
-		TextView tv = (TextView) convertView.findViewById(R.id.title);
-		tv.setText(String.valueOf(childData.get(groupPosition).get(childPosition).get(PopMenu.KEY)));
-		return convertView;
+		TextView tv = itemView(convertView, parent, children.get(groupPosition).get(childPosition));
+		tv.setTypeface(Typeface.DEFAULT);
+		return tv;
 	}
 
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
+	}
+
+	private TextView itemView(View convertView, ViewGroup parent, Map<String, Object> item) {
+		TextView tv = (TextView) (convertView != null ? convertView : LayoutInflater.from(context).inflate(
+				R.layout.pop_list_item, parent, false));
+		Object name = item.get(PopMenu.KEY);
+		tv.setText(name == null ? "" : name.toString());
+		return tv;
 	}
 }
