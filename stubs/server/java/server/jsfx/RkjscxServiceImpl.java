@@ -364,7 +364,8 @@ public class RkjscxServiceImpl implements RkjscxService {
 
 	/**
 	 * the class in each exam of its grade that has the subject, oldest first: class, school and
-	 * city (all takers) averages and score rates
+	 * city (all takers) averages and score rates; mf is the class's highest score (the tracking
+	 * table shows it as 最高分), xzgf the school's
 	 */
 	@Override
 	public List<DataKmZf> queryRkbjZz(int xxh, String kmh, short njh, short bjh) throws Exception {
@@ -390,7 +391,7 @@ public class RkjscxServiceImpl implements RkjscxService {
 			zf.setTesth(testh);
 			zf.setKmh(kmh);
 			zf.setMc(Data.str(ks, "mc"));
-			zf.setMf(Cj.txt(mf));
+			zf.setMf(Cj.txt(Collections.max(b)));
 			zf.setBpjf(Cj.txt(Cj.avg(b)));
 			zf.setXpjf(Cj.txt(Cj.avg(x)));
 			zf.setSpjf(Cj.txt(Cj.avg(s)));
