@@ -312,6 +312,9 @@ public class FatongzhiLsjl extends Activity {
 			public void doResult(List<Object[]> data) {
 				if (data == null || data.size() <= 0) {
 					DialogUtils.showShortToast(FatongzhiLsjl.this, "没有历史通知记录！");
+				} else {
+					lstzs = data;
+					((BaseAdapter) lvLsjls.getAdapter()).notifyDataSetChanged();
 				}
 			}
 

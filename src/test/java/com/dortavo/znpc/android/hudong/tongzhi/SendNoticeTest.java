@@ -190,4 +190,25 @@ public class SendNoticeTest {
 		View xs01 = receivers.getAdapter().getView(1, null, receivers);
 		assertEquals("还未阅读", ((TextView) xs01.findViewById(R.id.tv_hd_ftz_lstz_fszt_item_ydss)).getText().toString());
 	}
+
+	@Test
+	public void historyPagesThroughTenAtATime() throws Exception {
+		ServerRule.login("js02");
+		for (int i = 1; i <= 11; i++) {
+			// later notices are newer: the oldest, 第1次, is alone on page 2 with the seed's 停课通知
+			Thread.sleep(2);
+			Pushes.send("js02", "第" + i + "次", "{\"ty\":\"3\"}", List.of("js01"));
+		}
+		FatongzhiActivity_js a = Robolectric.buildActivity(FatongzhiActivity_js.class).setup().get();
+		click(a, R.id.btn_hudong_ftz_lstz);
+		FatongzhiLsjl history = Robolectric.buildActivity(FatongzhiLsjl.class, shadowOf(a).getNextStartedActivity())
+				.setup().get();
+		ListView notices = (ListView) history.findViewById(android.R.id.list);
+		assertEquals(10, notices.getAdapter().getCount());
+		click(history, R.id.btn_next_page);
+		assertEquals("2/2", ((TextView) history.findViewById(R.id.tv_page_count)).getText().toString());
+		assertEquals(2, notices.getAdapter().getCount());
+		View row = notices.getAdapter().getView(0, null, notices);
+		assertEquals("第1次", ((TextView) row.findViewById(R.id.tv_hd_ftz_lstz_item_bt)).getText().toString());
+	}
 }
