@@ -11,6 +11,8 @@ import eb.service.MethodEntity;
 import eb.service.multipart.MultipartInputStream;
 import eb.service.multipart.MultipartOutputStream;
 
+import server.im.ImServer;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -335,7 +337,8 @@ public final class SchoolServer {
 		setFileRoot(new File(System.getProperty("server.files", "stubs/server/files")));
 		loadAll();
 		start(port);
+		int imPort = ImServer.start(Integer.getInteger("im.port", 5222));
 		System.out.println("School server stand-in: " + getUrl() + " (" + services.size() + " services, files in "
-				+ fileRoot.getAbsolutePath() + ")");
+				+ fileRoot.getAbsolutePath() + "); IM server " + ImServer.getDomain() + " on port " + imPort);
 	}
 }

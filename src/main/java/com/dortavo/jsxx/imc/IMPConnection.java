@@ -96,7 +96,6 @@ public class IMPConnection extends XMPPTCPConnection {
 		ConnectionConfiguration config = new ConnectionConfiguration(host == null ? domain : host,
 				port == null ? DEFAULT_PORT : Integer.parseInt(port), domain);
 		config.setReconnectionAllowed(true);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		// 登录后由 preparedForPresences 上线
 		config.setSendPresence(false);
 		return config;

@@ -16,11 +16,13 @@ import eb.android.AppParam;
 import eb.client.ClientLoginUser;
 import eb.http.HttpClientManager;
 import server.SchoolServer;
+import server.im.ImServer;
 
 /**
  * Test support: the school server stand-in in this JVM on a free port, with its seed data and
- * services; the app's settings file (AppParam.properties) pointing the app and the region list at
- * it; and what an earlier test in this JVM left in the app's static state cleared.
+ * services, and its IM server (server.im.ImServer) on another; the app's settings file
+ * (AppParam.properties) pointing the app, the region list and the IM connection at them; and
+ * what an earlier test in this JVM left in the app's static state cleared.
  */
 public class ServerRule extends ExternalResource {
 
@@ -30,9 +32,11 @@ public class ServerRule extends ExternalResource {
 		ClientLoginUser.userDir = null;
 		SchoolServer.start(0);
 		SchoolServer.loadAll();
+		ImServer.start(0);
 		Properties p = new Properties();
 		p.setProperty("SpecAppURL", SchoolServer.getUrl() + "/yxx");
 		p.setProperty("QyCodeURL", SchoolServer.getUrl() + "/yxx");
+		p.setProperty("ImPort", String.valueOf(ImServer.getPort()));
 		try (FileOutputStream out = new FileOutputStream(new File(ClientLoginUser.curDir, "AppParam.properties"))) {
 			p.store(out, null);
 		}
@@ -44,6 +48,7 @@ public class ServerRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		ImServer.stop();
 		SchoolServer.stop();
 		SchoolServer.unregisterAll();
 	}

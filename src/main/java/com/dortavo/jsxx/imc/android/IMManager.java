@@ -190,7 +190,7 @@ public class IMManager {
      */
     public static void registerListener(Context con, ReceiveListener listener) {
         // Receivers are keyed by the listener's hashCode. Registering the same listener again
-        // reuses its receiver and registers it with the context again.
+        // (each onResume) keeps its receiver, registered with the context only once.
         int hc = listener.hashCode();
         IMReceiver receiver;
         if (mReceiver.containsKey(hc)) {
@@ -198,8 +198,8 @@ public class IMManager {
         } else {
             receiver = new IMReceiver(listener);
             mReceiver.put(hc, receiver);
+            con.registerReceiver(receiver, new ReceiveIntentFilter(con.getPackageName()));
         }
-        con.registerReceiver(receiver, new ReceiveIntentFilter(con.getPackageName()));
     }
 
     /** 重置群名称 */
