@@ -282,7 +282,8 @@ public final class ImServer {
 							.endSession(SessionContext.SessionTerminationCause.SERVER_SHUTDOWN);
 				}
 				acceptor.unbind();
-				acceptor.dispose();
+				// waits until the port is free again
+				acceptor.dispose(true);
 				acceptor = null;
 			}
 		}

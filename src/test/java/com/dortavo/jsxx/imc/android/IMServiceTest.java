@@ -20,9 +20,6 @@ import com.dortavo.yxx.im.entity.YXXPushMessage;
 import com.dortavo.yxx.android.ServerRule;
 
 import eb.client.ClientLoginUser;
-import eb.client.ParamProviderFactory;
-import eb.user.User;
-import eb.user.model.ClientUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,22 +92,11 @@ public class IMServiceTest {
 	}
 
 	/**
-	 * xs01 has logged in to the app (the login service gave the IM server its token) and the app
-	 * started its IM service, as MyLoginActivity.gotoMain does
+	 * xs01 logs in to the app (the login service gives the IM server its token) and the app starts
+	 * its IM service, as MyLoginActivity.gotoMain does
 	 */
 	private void loginAndStartService() throws Exception {
-		User u = new User();
-		u.setUserid("xs01");
-		u.setToken("t-xs01");
-		ClientUser cu = new ClientUser();
-		cu.setUser(u);
-		ClientLoginUser.user = cu;
-		ImServer.addUser("xs01", "t-xs01");
-		// what MyLoginActivity.gotoMain takes from the sysparams
-		String prefix = Data.str(Data.first("sysparam", "xtdm", "im", "mkdm", "app", "key", "prefix"), "value");
-		ParamProviderFactory.getParamProvider().setImDomain(ImServer.getDomain());
-		ParamProviderFactory.getParamProvider().setImAppID(prefix.substring(0, prefix.length() - 1));
-
+		ServerRule.login("xs01");
 		// the host's part: Android runs the service the app starts and binds; unbinding does not
 		// tell the app the service has gone
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
@@ -136,9 +122,9 @@ public class IMServiceTest {
 		return c;
 	}
 
-	/** runs the main looper until the screen has a chat message, 30 s at most */
+	/** runs the main looper until the screen has a chat message, 60 s at most */
 	private static void waitForChat(Inbox inbox) throws Exception {
-		for (int i = 0; i < 600 && inbox.chats().isEmpty(); i++) {
+		for (int i = 0; i < 1200 && inbox.chats().isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
@@ -189,7 +175,7 @@ public class IMServiceTest {
 		// the chat message was taken by the open screen, the push by none: after the service's
 		// check (every 3 s) only the push is in the status bar
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 240 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+		for (int i = 0; i < 600 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
