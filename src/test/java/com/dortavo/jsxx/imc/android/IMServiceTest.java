@@ -203,6 +203,26 @@ public class IMServiceTest {
 	}
 
 	@Test
+	public void aPushMadeWhileTheUserWasAwayArrivesAtLogIn() throws Exception {
+		YXXPushMessage pm = new YXXPushMessage();
+		pm.setTy(11);
+		pm.setNr("期中考试成绩已发布");
+		String id = ImServer.push("xs01", pm);
+		Inbox inbox = Robolectric.buildActivity(Inbox.class).setup().get();
+
+		loginAndStartService();
+		for (int i = 0; i < 600 && inbox.got.stream().noneMatch(IMMsg::isPushMessage); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		IMMsg push = inbox.got.stream().filter(IMMsg::isPushMessage).findFirst().get();
+		assertEquals(id, push.getId());
+		YXXPushMessage got = new YXXPushMessage();
+		got.setBody(push.getBody());
+		assertEquals("期中考试成绩已发布", got.getNr());
+	}
+
+	@Test
 	public void keepAliveBringsTheUserBackAfterTheServerWasGone() throws Exception {
 		loginAndStartService();
 		Inbox inbox = Robolectric.buildActivity(Inbox.class).setup().get();
