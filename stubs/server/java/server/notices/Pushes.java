@@ -9,19 +9,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
+import com.dortavo.jsxx.imc.PushMsg;
+
 import server.Data;
+import server.im.ImServer;
 
 /**
  * Stand-in for the school server: the pushed messages of the notice centre and the notices
- * (sending tasks) they came from. Table "im_push" (the IM stand-in's, whose pull request hands
- * the pushes to the devices): id, userid (receiver), content (the PushMsg body),
+ * (sending tasks) they came from. Table im_push (the IM stand-in's, whose pull request hands the
+ * pushes to the devices): id, userid (receiver), content (the PushMsg body),
  * status (7 read), push_time, receive_time, read_time (ms, 0 = not yet), task (the notice it
  * belongs to). Table "notice": id, sender, title, time. Other areas create their pushes (scores,
  * homework, tasks) with push(userid, content, null).
  */
 public final class Pushes {
 
-	public static final String TABLE = "im_push";
+	public static final String TABLE = ImServer.PUSH_TABLE;
 	public static final short READ = 7;
 
 	private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis());
@@ -29,22 +32,22 @@ public final class Pushes {
 	private Pushes() {
 	}
 
-	/** a new id for a push, a notice or a stored notice text */
+	/** a new id for a notice or a stored notice text */
 	public static String newId(String prefix) {
 		return prefix + SEQ.incrementAndGet();
 	}
 
 	/**
-	 * Stores the push for one receiver and delivers it.
+	 * Pushes to one receiver through the IM stand-in (it stores the push and notifies the user's
+	 * device), as part of notice task (null for a push that is no notice).
 	 *
 	 * @return the push id
 	 */
-	public static String push(String userid, String content, String task) {
-		String id = newId("p");
-		Data.insert(TABLE, "id", id, "userid", userid, "content", content, "status", 0, "push_time",
-				System.currentTimeMillis(), "receive_time", 0L, "read_time", 0L, "task", task);
-		// IM: once the IM stand-in's server call is on main, tell the receiver's XMPP client here
-		// (the notify packet naming this id); its pull-messages request returns the row above.
+	public static String push(String userid, String content, String task) throws Exception {
+		PushMsg msg = new PushMsg();
+		msg.setBody(content);
+		String id = ImServer.push(userid, msg);
+		Data.first(TABLE, "id", id).put("task", task);
 		return id;
 	}
 
@@ -53,7 +56,8 @@ public final class Pushes {
 	 *
 	 * @return the notice id, or null when there is nobody to send it to
 	 */
-	public static String send(String sender, String title, String content, Collection<String> receivers) {
+	public static String send(String sender, String title, String content, Collection<String> receivers)
+			throws Exception {
 		if (receivers.isEmpty()) {
 			return null;
 		}
