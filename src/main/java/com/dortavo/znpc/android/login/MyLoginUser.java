@@ -38,12 +38,19 @@ public class MyLoginUser extends LoginUser {
 	private static DBHelper helper;
 	/**
 	 * Maps a push message to the Intent that opens its screen. It returns null when the message
-	 * does not target an activity, when a required parameter is missing, or when the user's role
-	 * does not match. Numeric parameters go through Integer.parseInt, so a non-numeric value
+	 * targets neither an activity nor a web page, when a required parameter is missing, or when the
+	 * user's role does not match. Numeric parameters go through Integer.parseInt, so a non-numeric value
 	 * throws NumberFormatException to the caller.
 	 */
 	public static Intent getIntent(Context con,YXXPushMessage pm) throws Exception{
 		Intent intent;
+		// 打开网页的推送(target 为 web)
+		if(pm.isTargetWeb()){
+			intent=new Intent(con,PushWebActivity.class);
+			intent.putExtra(PushWebActivity.INTENT_URL, pm.getUrl());
+			intent.putExtra("type", 2);
+			return intent;
+		}
 		if(pm.isTargetActivity()){
 			// For type 11, testh and xdh are added only when the message carries them, and title
 			// only when it is set.
@@ -232,11 +239,6 @@ public class MyLoginUser extends LoginUser {
 			}else if(pm.getTy()==3){
 				intent=new Intent(con,JjTongzhiActivity.class);
 				intent.putExtra("pm", pm);
-				return intent;
-			}else if(pm.isTargetWeb()){
-				intent=new Intent(con,PushWebActivity.class);
-				intent.putExtra(PushWebActivity.INTENT_URL, pm.getUrl());
-				intent.putExtra("type", 2);
 				return intent;
 			}else if(pm.isZy()){
 				intent=new Intent(con,ZuoyeXiangxiActivity.class);
