@@ -44,7 +44,9 @@ import java.util.concurrent.Executors;
  * 1 + exception class + message + bytes(exception). The call goes to the implementation registered
  * for the service interface; implementations read the caller's session with getSession() and the
  * upload/download streams with getRequestStream()/getResponseStream(). A GET answers a file from
- * the file folder (update XML files, pictures).
+ * the file folder (update XML files, pictures). A plain POST (no EB-Method header) to a path that
+ * ends in a name given to registerPost answers what that handler makes of the request body (e.g. a
+ * payment provider's notification).
  * <p>
  * In-JVM use (tests): start(0) on a free port, register(...), stop(). Command line: main() takes the
  * port from the first argument or -Dserver.port (default 8090), the file folder from -Dserver.files
@@ -54,6 +56,7 @@ import java.util.concurrent.Executors;
 public final class SchoolServer {
 
 	private static final Map<String, Object> services = new ConcurrentHashMap<String, Object>();
+	private static final Map<String, Post> posts = new ConcurrentHashMap<String, Post>();
 	private static final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
 	private static final ThreadLocal<Call> current = new ThreadLocal<Call>();
 	private static final Map<String, Class<?>> PRIMITIVES = new HashMap<String, Class<?>>();
@@ -67,6 +70,12 @@ public final class SchoolServer {
 	private static HttpServer server;
 	private static ExecutorService executor;
 	private static File fileRoot = new File("stubs/server/files");
+
+	/** What a plain POST to a path ending in its name answers (see registerPost). */
+	public interface Post {
+		/** the answer's text for the request body (UTF-8) */
+		String post(String body) throws Exception;
+	}
 
 	/** What one call can reach through the static accessors. */
 	private static class Call {
@@ -131,6 +140,12 @@ public final class SchoolServer {
 
 	public static void unregisterAll() {
 		services.clear();
+		posts.clear();
+	}
+
+	/** Registers what a plain POST to a path ending in name (e.g. "/app/alipayNotify.do") answers. */
+	public static void registerPost(String name, Post post) {
+		posts.put(name, post);
 	}
 
 	/** The folder that GET requests read files from (the URL path below it). */
@@ -174,6 +189,10 @@ public final class SchoolServer {
 			String key = ex.getRequestHeaders().getFirst(ClientFactory.METHOD_HEADER);
 			if ("POST".equalsIgnoreCase(ex.getRequestMethod()) && key != null) {
 				handleCall(ex, key);
+			} else if ("POST".equalsIgnoreCase(ex.getRequestMethod()) && postOf(ex) != null) {
+				byte[] answer = postOf(ex).post(new String(ex.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
+				ex.sendResponseHeaders(200, answer.length);
+				ex.getResponseBody().write(answer);
 			} else if ("GET".equalsIgnoreCase(ex.getRequestMethod())) {
 				handleFile(ex);
 			} else {
@@ -189,6 +208,16 @@ public final class SchoolServer {
 		} finally {
 			ex.close();
 		}
+	}
+
+	private static Post postOf(HttpExchange ex) {
+		String path = ex.getRequestURI().getPath();
+		for (Map.Entry<String, Post> e : posts.entrySet()) {
+			if (path.endsWith(e.getKey())) {
+				return e.getValue();
+			}
+		}
+		return null;
 	}
 
 	private static void handleFile(HttpExchange ex) throws IOException {

@@ -1,0 +1,34 @@
+package com.tencent.mm.sdk.modelbase;
+
+import android.os.Bundle;
+
+/**
+ * Stand-in for the WeChat open SDK (see WXAPIFactory): WeChat's answer to a request.
+ */
+public abstract class BaseResp {
+
+	/** the values of errCode */
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_USER_CANCEL = -2;
+	}
+
+	public int errCode;
+	public String errStr;
+	public String transaction;
+
+	public abstract int getType();
+
+	public void toBundle(Bundle bundle) {
+		bundle.putInt("_wxapi_command_type", getType());
+		bundle.putInt("_wxapi_baseresp_errcode", errCode);
+		bundle.putString("_wxapi_baseresp_errstr", errStr);
+		bundle.putString("_wxapi_baseresp_transaction", transaction);
+	}
+
+	public void fromBundle(Bundle bundle) {
+		errCode = bundle.getInt("_wxapi_baseresp_errcode");
+		errStr = bundle.getString("_wxapi_baseresp_errstr");
+		transaction = bundle.getString("_wxapi_baseresp_transaction");
+	}
+}
