@@ -83,12 +83,11 @@ public class TsXxbMyFragment extends ReceiveFragment {
 	}
 
 	private void initData() {
-		// Student: their own id. Parent: the linked student's id. Anyone else: null.
+		// Student and parent: their own id, under which the pushed papers are stored. Anyone else: null.
 		if (LoginUser.isStudent()) {
 			xsh = LoginUser.getUserid();
 		} else if (LoginUser.isParent()) {
-			xsh = ZnpcApplication.getStudent(LoginUser.getParent(),
-					getActivity()).getId();
+			xsh = LoginUser.getUserid();
 		} else {
 			xsh = null;
 		}

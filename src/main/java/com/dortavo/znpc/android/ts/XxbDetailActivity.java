@@ -1,6 +1,7 @@
 package com.dortavo.znpc.android.ts;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -31,6 +32,12 @@ public class XxbDetailActivity extends BaseActivity {
 		// index.
 		adapter = new XxbDetailAdatper(this, group, childs);
 		listView.setAdapter(adapter);
+		listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+			@Override
+			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+				return adapter.selectChild(groupPosition, childPosition);
+			}
+		});
 		// Group 0 starts expanded, so there must always be at least one group.
 		listView.expandGroup(0);
 	}

@@ -147,12 +147,16 @@ public class XxbDetailAdatper extends BaseExpandableListAdapter {
 		return convertView;
 	}
 
-	/**
-	 * Runs its side effects on every call. Selection moves to childPosition within this group
-	 * only, and child 0 also starts XxbDjActivity.
-	 */
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return true;
+	}
+
+	/**
+	 * A tap on a child (XxbDetailActivity's child click listener). Selection moves to childPosition
+	 * within this group only, and child 0 also starts XxbDjActivity.
+	 */
+	public boolean selectChild(int groupPosition, int childPosition) {
 		List<ListViewSelected> listChild = childs.get(groupPosition);
 		for (int i = 0; i < listChild.size(); i++) {
 			if (i == childPosition) {
