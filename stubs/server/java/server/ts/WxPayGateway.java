@@ -18,7 +18,7 @@ import server.Data;
  * Stand-in for WeChat Pay's gateway (the real one cannot be reached here), served by the school
  * server stand-in at the address that provider 5's url names. unifiedOrder answers the merchant's
  * unified order (XML signed with the merchant's key, the key of zf_tgs for its appid and mch_id)
- * with a prepay id, kept in table wx_prepay. Nothing is paid unless {@link #pay(String)} is called:
+ * with a prepay id, kept in table wx_prepay. Nothing is paid unless {@link #pay(Map)} is called:
  * only tests call it, as the user paying in WeChat; it then posts WeChat Pay's notification to the
  * merchant's notify_url.
  */
@@ -55,15 +55,18 @@ public final class WxPayGateway {
 	}
 
 	/**
-	 * The user pays the prepaid order in WeChat (tests only): WeChat Pay notifies the merchant.
-	 * @return whether the merchant took the notification (return_code SUCCESS)
+	 * The user pays in WeChat (tests only) what the app's payment request asks (its fields appid,
+	 * partnerid, prepayid, noncestr, timestamp, package and sign): when the request is signed with
+	 * the merchant's key and names a prepaid order, WeChat Pay notifies the merchant.
+	 * @return whether the order is paid (the merchant took the notification: return_code SUCCESS)
 	 */
-	public static boolean pay(String prepayId) throws Exception {
-		Map<String, Object> pre = Data.first("wx_prepay", "prepay_id", prepayId);
-		if (pre == null) {
+	public static boolean pay(Map<String, String> req) throws Exception {
+		Map<String, Object> pre = Data.first("wx_prepay", "prepay_id", req.get("prepayid"), "appid", req.get("appid"),
+				"mch_id", req.get("partnerid"));
+		Map<String, Object> merchant = pre == null ? null : Data.first("zf_tgs", "tgsbh", 5, "appid", pre.get("appid"));
+		if (merchant == null || !sign(req, Data.str(merchant, "my")).equals(req.get("sign"))) {
 			return false;
 		}
-		Map<String, Object> merchant = Data.first("zf_tgs", "tgsbh", 5, "appid", pre.get("appid"));
 		Map<String, String> n = new TreeMap<String, String>();
 		n.put("appid", Data.str(pre, "appid"));
 		n.put("mch_id", Data.str(pre, "mch_id"));

@@ -79,9 +79,9 @@ public class MyOrderAdapter extends BaseAdapter {
 		// Values other than 0, 1 and 2 match none of the branches below.
 		int status=order.getZt();//0 未支付       1已支付(有效)   2已取消
 		final Dy_tc tc=order.getTc();
-		// Discounted price, zkl times jg, for example 0.8 × 25.0 gives "20.0". It is shown in the
-		// row and sent as "money".
-		final String totalMoney=m2(tc.getTczk().getZkl()*tc.getJg());
+		// Discounted price, zkl times jg, for example 0.8 × 25.0 gives "20.0", or the list price
+		// without a discount. It is shown in the row and sent as "money".
+		final String totalMoney=tc.getTczk()!=null?m2(tc.getTczk().getZkl()*tc.getJg()):m2(tc.getJg());
 		holder.tvOderName.setText(tc.getMs()+"\t\t ￥"+totalMoney+"元");
 		holder.tvOrderTime.setText(formatDate(order.getCjsj()));//订阅时间
 		holder.tvOrderValidity.setText("套餐使用有效期至:"+formatDate2(order.getJssj()));//有效期
