@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -42,7 +43,8 @@ import java.util.Map;
 public class XueYeHDTopicActivity extends Activity {
 	
 	private HVListView mListView1;
-	private Button btBack,btHuitie;
+	private ImageButton btBack;
+	private Button btHuitie;
 	private	DataAdapter1 mAdapter;
 	private LayoutInflater mInflater1;
 	private ViewHolderTopic holder;
@@ -203,7 +205,7 @@ public class XueYeHDTopicActivity extends Activity {
 	//设置按钮监听
 	@SuppressLint("WrongViewCast")
 	private void impButton(){
-		btBack=(Button)findViewById(R.id.xsjz_back);
+		btBack=(ImageButton)findViewById(R.id.xsjz_back);
 		btBack.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				onBackPressed();

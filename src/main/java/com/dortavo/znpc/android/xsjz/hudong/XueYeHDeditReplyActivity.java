@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,7 +33,8 @@ import java.sql.Timestamp;
  */
 public class XueYeHDeditReplyActivity extends Activity {
 	private TextView edTitle;
-	private Button btBack,btCancle,btSure;
+	private Button btCancle,btSure;
+	private ImageButton btBack;
 	private EditText etReply;
 	private HD_TopicReply reply;
 	@SuppressLint("WrongViewCast")
@@ -48,7 +50,7 @@ public class XueYeHDeditReplyActivity extends Activity {
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.xy_top);
 		edTitle=(TextView) findViewById(R.id.xsjz_center);
 		edTitle.setText("修改回帖");
-		btBack=(Button) findViewById(R.id.xsjz_back);
+		btBack=(ImageButton) findViewById(R.id.xsjz_back);
 		btBack.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,7 +35,8 @@ import eb.dao.paging.PagingQueryParam;
  */
 public class XueYeHDeditTopicActivity extends Activity {
 	private TextView edTitle;
-	private Button btBack, btQuxiao, btTijiao;
+	private Button btQuxiao, btTijiao;
+	private ImageButton btBack;
 	private EditText et_topic_name, et_topic_content;
 	private String topicId;
 	private HD_Topic topic;
@@ -106,9 +108,6 @@ public class XueYeHDeditTopicActivity extends Activity {
 
 				topic.setSubject(et_topic_name.getText().toString());
 				
-				// The forum id is always overwritten with "GROUP_XX" on save, whatever value was
-				// loaded.
-				topic.setForumid("GROUP_XX");
 				topic.setContent(et_topic_content.getText().toString());
 
 				// The save count is kept in the activity field as well as returned.
@@ -157,7 +156,7 @@ public class XueYeHDeditTopicActivity extends Activity {
 				R.layout.xy_top);
 		edTitle = (TextView) findViewById(R.id.xsjz_center);
 		edTitle.setText("编辑帖子");
-		btBack = (Button) findViewById(R.id.xsjz_back);
+		btBack = (ImageButton) findViewById(R.id.xsjz_back);
 		btBack.setOnClickListener(new OnClickListener() {
 
 			@Override

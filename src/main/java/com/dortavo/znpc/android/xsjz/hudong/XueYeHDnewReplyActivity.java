@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,7 +33,8 @@ import java.sql.Timestamp;
  */
 public class XueYeHDnewReplyActivity extends Activity {
 	private TextView edTitle;
-	private Button btBack, btCancle, btSure;
+	private Button btCancle, btSure;
+	private ImageButton btBack;
 	private EditText etReply;
 	private HD_TopicReply reply;
 	private String topicId;
@@ -51,7 +53,7 @@ public class XueYeHDnewReplyActivity extends Activity {
 				R.layout.xy_top);
 		edTitle = (TextView) findViewById(R.id.xsjz_center);
 		edTitle.setText("回帖~");
-		btBack = (Button) findViewById(R.id.xsjz_back);
+		btBack = (ImageButton) findViewById(R.id.xsjz_back);
 		btBack.setOnClickListener(new OnClickListener() {
 
 			@Override

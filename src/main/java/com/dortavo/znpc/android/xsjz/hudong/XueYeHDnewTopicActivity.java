@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -45,7 +46,8 @@ import java.util.Map;
  * of sub-forums. The topic goes to forumid, which is the first forum until the user picks another.
  */
 public class XueYeHDnewTopicActivity extends Activity {
-	private Button btQuxiao, btTijiao, btZu, btRen, btBack;
+	private Button btQuxiao, btTijiao, btZu, btRen;
+	private ImageButton btBack;
 	private TextView edTitle;
 	private EditText et_topic_name;
 	private EditText et_topic_content;
@@ -350,7 +352,7 @@ public class XueYeHDnewTopicActivity extends Activity {
 				R.layout.xy_top);// 引用自定义标题栏布局
 		edTitle = (TextView) findViewById(R.id.xsjz_center);
 		edTitle.setText("发表新帖");
-		btBack = (Button) findViewById(R.id.xsjz_back);
+		btBack = (ImageButton) findViewById(R.id.xsjz_back);
 		btBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				XueYeHDnewTopicActivity.this.onBackPressed();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -61,7 +62,7 @@ public class XyhdActivity extends TabHostActivity {
 	@SuppressLint("WrongViewCast")
 	private void initView() {
 		((TextView) findViewById(R.id.edTitleText)).setText("学业互动");
-		Button btTkRight = (Button) findViewById(R.id.btBack);
+		ImageButton btTkRight = (ImageButton) findViewById(R.id.btBack);
 		btTkRight.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onBackPressed();

@@ -63,14 +63,13 @@ public class YinDaoBzlxActivity extends Activity {
 	private String kmh = ZnpcApplication.getKmh();
 	private String jch = "001";
 	private String ksh;
-	private String njhStr = ZnpcApplication.getNjh(JzMainActivity.ksh, getBaseContext());
+	private String njhStr;
 	private String sjid ;
 	/**
-	 * Field initializers run in declaration order: njhStr must be set before it is parsed, and njh
-	 * is derived from njhh. A value that is not a number throws NumberFormatException while the
-	 * activity is being built.
+	 * Set in onCreate, once the activity has its context: njhStr is parsed into njhh, and njh is
+	 * derived from njhh. A value that is not a number throws NumberFormatException.
 	 */
-	private int njhh = Integer.valueOf(njhStr);
+	private int njhh;
 
 	private String ksTime;
 	private String jsTime;
@@ -79,7 +78,7 @@ public class YinDaoBzlxActivity extends Activity {
 	static List<Map<String, Object>> lxdata = new ArrayList();
 	private String html;
 
-	private short njh = (short) njhh;
+	private short njh;
 	private short zsdlb = (short) 0;
 	private short zt = (short) 0;
 	private String stsjkid = "1";
@@ -98,6 +97,9 @@ public class YinDaoBzlxActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xsjz_yindao_bzlx);
+		njhStr = ZnpcApplication.getNjh(JzMainActivity.ksh, this);
+		njhh = Integer.valueOf(njhStr);
+		njh = (short) njhh;
 
 		app = (ZnpcApplication) getApplication();
 		Calendar c = Calendar.getInstance();
