@@ -232,10 +232,12 @@ public class XueYeHDTopicActivity extends Activity {
 		
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 1 from a screen started here reloads from offset 0 with rowdata emptied.
+		// Result code 1 from a screen started here reloads a first page from offset 0 with rowdata
+		// emptied.
 		if(requestCode==1&&resultCode==1){
 			rowdata.clear();
 			offset=0;
+			hang=20;
 			refresh();
 			}
 		}
