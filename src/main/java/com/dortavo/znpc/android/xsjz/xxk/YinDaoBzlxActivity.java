@@ -250,7 +250,8 @@ public class YinDaoBzlxActivity extends Activity {
 				PagingRowSet rsZxlx = lxModel.getPrs();
 				BaseRowSet rs = rsZxlx.getData();
 				// Each result row adds one map with keys "STH" (question HTML) and "FS" to the
-				// static lxdata. Because lxdata is static, the rows outlive this activity.
+				// static lxdata, emptied first: being static, it still holds an earlier practice.
+				lxdata.clear();
 				if (rs.next()) {
 					do {
 						html = zx.getStHtml(rs.getString("STH"));
