@@ -23,6 +23,7 @@ import java.util.UUID;
 import server.Data;
 import server.SchoolServer;
 import server.Session;
+import server.im.ImServer;
 
 /**
  * Stand-in for the school server: logging in. A login checks the password of table users and puts
@@ -119,8 +120,8 @@ public class AndroidLoginServiceImpl implements AndroidLoginService {
 		row.put("dlsj", lu.getServerTime().toString());
 		lu.setUserObject(userObject(row));
 		lu.setvUserProfile(profiles(userid));
-		// TODO(IM): register the IM user (userid, token as its password) with the IM developer's
-		// server.im helper once it is on main; this is the single call site.
+		// the IM server takes the token as the IM user's password
+		ImServer.addUser(userid, token);
 		return lu;
 	}
 
