@@ -63,6 +63,13 @@ public class DialogUtils {
 	}
 
 	/**
+	 * 显示异常的信息
+	 */
+	public static Dialog showMessageDialog(Context context, Throwable e) {
+		return showMessageDialog(context, null, e);
+	}
+
+	/**
 	 * 信息对话框, 按确定时执行 action(返回 false 时不关闭)
 	 */
 	public static Dialog showMessageDialog(Context context, String title, String msg, DialogAction action) {

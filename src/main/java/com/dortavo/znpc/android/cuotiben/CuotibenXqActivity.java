@@ -700,7 +700,7 @@ public class CuotibenXqActivity extends Activity{
 				};
 
 				menuWindow = new CtbBottomPopmenu(CuotibenXqActivity.this,cwlxDatas,cwjbCheckedChangeListener,sxCwlxCheckedChangeListener,zwqkCheckedChangeListener, cwjbPop, zwztPop, cwlxIdPop,okListener);
-				menuWindow.showAtLocation(findViewById(R.id.layout_ctbxq), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.layout_ctbxq), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			}
 		});

@@ -236,7 +236,7 @@ public class CtjXiaotiView1 {
 					return list;
 				}
 				short cwjb =0;
-				Integer[] txlxArray=null;
+				List<Integer> txlxArray=null;
 				list=ClientFactory.createService(XsCtjService.class).queryCtj_Xtpx(ksh,kmh, xdh, zwzt, cwjb, txlxArray);
 				return list;
 			}
