@@ -447,17 +447,13 @@ public class CuotibenFragementActivity extends MainFragmentActivity {
 							intent.putExtra("data", (Serializable) zsdList);
 							startActivity(intent);
 						} else if (t == 1) {
-							if (ctjList == null || ctjList.isEmpty()) {
-								DialogUtils.showShortToast(CuotibenFragementActivity.this, "找不到知识点错题");
-							} else {
-								Intent intent = new Intent(CuotibenFragementActivity.this, CuotibenXqActivity.class);
-								intent.putExtra("title", zsdList.get(0).get("mc") + "错题");
-								intent.putExtra("map", (Serializable) zsdList.get(0));
-								intent.putExtra("type", 2);
-								String zsdh = zsdList.get(0).get("zsdh") + "";
-								intent.putExtra("zsdh", zsdh);
-								startActivity(intent);
-							}
+							Intent intent = new Intent(CuotibenFragementActivity.this, CuotibenXqActivity.class);
+							intent.putExtra("title", zsdList.get(0).get("mc") + "错题");
+							intent.putExtra("map", (Serializable) zsdList.get(0));
+							intent.putExtra("type", 2);
+							String zsdh = zsdList.get(0).get("zsdh") + "";
+							intent.putExtra("zsdh", zsdh);
+							startActivity(intent);
 						} else {
 							DialogUtils.showShortToast(CuotibenFragementActivity.this, "找不到知识点错题");
 						}
@@ -838,16 +834,16 @@ public class CuotibenFragementActivity extends MainFragmentActivity {
 	}
 
 	private void skipToShowImg(String path, int type) throws Exception {
-		save(path, 1500, 1500, type);
+		path = save(path, 1500, 1500, type);
 		Intent intent = new Intent(this, CuotibenImageCut.class);
 		intent.putExtra("path", path);
 		startActivity(intent);
 	}
 
 	/**
-	 * 按尺寸压缩并保存图片，相册图片另存到新路径
+	 * 按尺寸压缩并保存图片，相册图片另存到新路径；返回保存的路径
 	 * */
-	public void save(String path, int width, int height, int type)
+	public String save(String path, int width, int height, int type)
 			throws IOException {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// The first pass reads only the image size without allocating pixels. The sample size
@@ -892,7 +888,7 @@ public class CuotibenFragementActivity extends MainFragmentActivity {
 		// collector.
 		if (bitmap1 != null)
 			bitmap1.recycle();
-
+		return path;
 	}
 
 	@Override

@@ -187,7 +187,9 @@ public class CuotibenXqActivity extends Activity{
 				// A type outside 0 to 6 runs no query and leaves ctjDatas null, which doResult
 				// turns into an empty list.
 				switch (type) {
-				case 0://错题集列表
+				case 0://错题集列表(搜索结果只看选中的错题)
+					ctjDatas = (List<Ts_Ctj>) getIntent().getExtras().get("data");
+					if (ctjDatas == null)
 					ctjDatas = ClientFactory.createService(XsCtjService.class).queryCtjList(ksh, kmh, null, null, null, null, null, null, null, null);
 					break;
 				case 1://错题集下级试卷名称
@@ -1040,8 +1042,8 @@ public class CuotibenXqActivity extends Activity{
 
 
 
-				// Only a non-empty result resets to the first page; an empty result leaves
-				// currentPosition as it was.
+				// Either result starts again at the first page; an empty result still shows one
+				// empty page.
 				if (ctjDatas != null && !ctjDatas.isEmpty()) {
 					ts_ct = ctjDatas.get(0);
 					currentPosition=1;
@@ -1050,6 +1052,7 @@ public class CuotibenXqActivity extends Activity{
 						ctjDatas=new ArrayList<Ts_Ctj>();
 					}
 					ts_ct = null;
+					currentPosition=1;
 				}
 
 				return null;

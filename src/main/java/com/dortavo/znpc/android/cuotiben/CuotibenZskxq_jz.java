@@ -352,9 +352,6 @@ public class CuotibenZskxq_jz extends BaseFragment{
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			if (position > 5) {
-				position = position % 5;
-			}
 			Map<String, Object> zsk = zskxq.get(position);
 			if (zsk != null) {
 				if (zsk.get("mc") != null) {

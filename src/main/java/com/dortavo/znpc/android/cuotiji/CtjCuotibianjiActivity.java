@@ -542,6 +542,8 @@ public class CtjCuotibianjiActivity extends Activity {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				getKmh((RadioButton) group.findViewById(checkedId));
+				getCtlxandLy();
 			}
 
 			private void getKmh(RadioButton radioButton) {
@@ -665,6 +667,9 @@ public class CtjCuotibianjiActivity extends Activity {
 				String th = edTh.getText().toString();
 				String bz = edBz.getText().toString();
 				Ts_Ctj ct = new Ts_Ctj();
+				if (bjct != null) {
+					ct.setId(bjct.getId());
+				}
 				ct.setKsh(ksh);
 				ct.setKmh(kmh);
 				ct.setSth(th);

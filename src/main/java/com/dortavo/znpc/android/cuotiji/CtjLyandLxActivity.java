@@ -178,13 +178,14 @@ public class CtjLyandLxActivity extends Activity {
 					getKmh(rbQt);
 				}
 			}	
-			// Only updates kmh; it does not reload the list.
+			// Updates kmh and reloads the list of that subject.
 			private void getKmh(RadioButton radioButton){
 				for(Tkmbase km : kms){
 					if(radioButton.getText().toString().equals(km.getMc())){
 						kmh=km.getKmh();
 					}
 				}	
+				initViewData();
 			}
 		});
 

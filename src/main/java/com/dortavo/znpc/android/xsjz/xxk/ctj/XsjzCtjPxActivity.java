@@ -146,7 +146,7 @@ public class XsjzCtjPxActivity extends Activity implements View.OnClickListener 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(XsjzCtjPxActivity.this,
-						CtjPxMingxiActivity.class);
+						CopyOfCtjPxMingxiActivity.class);
 				// position indexes zsdList, the same list the adapter shows, so the detail screen
 				// gets the tapped row.
 				intent.putExtra("zsdList", (Serializable) zsdList);

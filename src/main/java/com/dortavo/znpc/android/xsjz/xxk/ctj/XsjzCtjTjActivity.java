@@ -399,6 +399,8 @@ public class XsjzCtjTjActivity extends Activity implements
 			intent.setClass(XsjzCtjTjActivity.this, XsjzCtjTjXqActivity.class);
 			intent.putExtra("cuotimc", cuotimc);
 			intent.putExtra("zsdid", zsdid);
+			intent.putExtra("ksh", ksh);
+			intent.putExtra("xdh", ZnpcApplication.getXdh(XsjzCtjTjActivity.this));
 			startActivity(intent);
 		}
 
