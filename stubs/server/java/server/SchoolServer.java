@@ -205,7 +205,8 @@ public final class SchoolServer {
 
 	private static void handleFile(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
-		if (path.endsWith("/res.do")) {
+		// res.do, or res.do.ssoeb when the app signs the address with the login token (ebtoken)
+		if (path.endsWith("/res.do") || path.endsWith("/res.do.ssoeb")) {
 			handleResource(ex);
 			return;
 		}

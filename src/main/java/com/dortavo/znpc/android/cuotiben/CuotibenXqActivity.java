@@ -640,9 +640,10 @@ public class CuotibenXqActivity extends Activity{
 				}
 
 				// The popup choices start from the current error's level, status and type. cwlx
-				// keeps its previous value when the error's type id matches no loaded type.
+				// is cleared (不限, as the popup shows) when the error's type id matches no loaded type.
 				cwjb = cwjbPop;
 				zwzt = zwztPop;
+				cwlx = null;
 				for(Ts_Cwlx mlx:cwlxDatas){
 					if(cwlxIdPop != null && cwlxIdPop.equals(mlx.getId())){
 						cwlx = mlx;
