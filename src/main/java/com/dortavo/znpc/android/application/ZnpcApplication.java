@@ -386,14 +386,9 @@ public class ZnpcApplication extends EBApplication {
 		if (LoginUser.isStudent()) {
 			ksh = LoginUser.getUserid();
 		}else if (LoginUser.isParent()) {
-			List<Student> stu = LoginUser.getParent().getStudents();
-			for (Student student : stu) {
-				// 测试
-				System.out.println("考生的id为：" + student.getId());
-				// Each pass overwrites ksh, so a parent with several students ends up with the
-				// last student's id. For other roles the previous static value is returned.
-				ksh = student.getId();
-			}
+			// the child chosen in 切换孩子, as the other screens take it. For other roles the
+			// previous static value is returned.
+			ksh = getStudent(LoginUser.getParent(), context).getId();
 		}
 		return ksh;
 	}
