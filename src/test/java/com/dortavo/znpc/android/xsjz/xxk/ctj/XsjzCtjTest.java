@@ -1,0 +1,88 @@
+package com.dortavo.znpc.android.xsjz.xxk.ctj;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.dortavo.yxx.android.ServerRule;
+import com.dortavo.znpc.android.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Data;
+
+/**
+ * The student's error collection (错题集) by question and its statistics by knowledge point, over
+ * xs01's mathematics exam questions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XsjzCtjTest {
+
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	@Before
+	public void setUp() throws Exception {
+		ServerRule.login("xs01");
+		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("defaultKmh", "02")
+				.commit();
+	}
+
+	@Test
+	public void aQuestionLostMarksOnIsMarkedMastered() throws Exception {
+		ActivityController<XsjzCtjPxActivity> controller = Robolectric.buildActivity(XsjzCtjPxActivity.class).setup();
+		XsjzCtjPxActivity list = controller.get();
+		ServerRule.settle();
+		ListView lv = (ListView) list.findViewById(R.id.lv_xsjz_cuotiji_px);
+		assertEquals(5, lv.getCount());
+
+		// only the questions scored below 60%
+		list.findViewById(R.id.btn_ctj_px_gd).performClick();
+		AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
+		((RadioButton) filter.findViewById(R.id.rb_xsjz_ctj_px_del_60)).setChecked(true);
+		filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ServerRule.settle();
+		lv = (ListView) list.findViewById(R.id.lv_xsjz_cuotiji_px);
+		assertEquals(3, lv.getCount());
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("初一上期中考试", text(row, R.id.tv_xsjz_cuotiji_px_item_ks));
+		assertEquals("2", text(row, R.id.tv_xsjz_cuotiji_px_item_xth));
+
+		shadowOf(lv).performItemClick(0);
+		CopyOfCtjPxMingxiActivity detail = Robolectric
+				.buildActivity(CopyOfCtjPxMingxiActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		ServerRule.settle();
+		assertEquals("题目：2", text(detail.getWindow().getDecorView(), R.id.tv_top_title));
+		String html = shadowOf((WebView) detail.findViewById(R.id.wb_ctj_px_mx_stjx)).getLastLoadDataWithBaseURL().data;
+		assertEquals(true, html.startsWith("题目:<p>下列各式中，与 3x²y 是同类项的是"));
+		detail.findViewById(R.id.btn_ctj_px_mx_stjx_bjzw).performClick();
+		ServerRule.settle();
+		assertEquals("标记掌握！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, Data.first("ctj", "id", "ks101-02-2-xs01").get("zwzt"));
+
+		// back in the list, which no longer holds the mastered question
+		controller.pause().stop().restart().start().resume();
+		ServerRule.settle();
+		assertEquals(2, ((ListView) list.findViewById(R.id.lv_xsjz_cuotiji_px)).getCount());
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
