@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -80,6 +81,35 @@ public class XsjzCtjTest {
 		controller.pause().stop().restart().start().resume();
 		ServerRule.settle();
 		assertEquals(2, ((ListView) list.findViewById(R.id.lv_xsjz_cuotiji_px)).getCount());
+	}
+
+	@Test
+	public void knowledgePointStatisticsOpenTheirQuestions() throws Exception {
+		// the student home keeps the student in the preferences
+		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("studentId", "xs01")
+				.commit();
+		XsjzCtjTjActivity stats = Robolectric.buildActivity(XsjzCtjTjActivity.class).setup().get();
+		ServerRule.settle();
+		Button maths = (Button) stats.findViewById(R.id.btn_zsdzz_km_02);
+		assertEquals("数学", maths.getText().toString());
+		maths.performClick();
+		ServerRule.settle();
+		ListView lv = (ListView) stats.findViewById(android.R.id.list);
+		assertEquals(3, lv.getCount());
+		View row = lv.getAdapter().getView(2, null, lv);
+		assertEquals("方程", text(row, R.id.item2ctj));
+		assertEquals("0.49", text(row, R.id.item3ctj));
+		assertEquals("2", text(row, R.id.item5ctj));
+
+		shadowOf(lv).performItemClick(2);
+		XsjzCtjTjXqActivity questions = Robolectric
+				.buildActivity(XsjzCtjTjXqActivity.class, shadowOf(stats).getNextStartedActivity()).setup().get();
+		ServerRule.settle();
+		ListView q = (ListView) questions.findViewById(android.R.id.list);
+		assertEquals(2, q.getCount());
+		assertEquals("初一上期中考试", text(questions.getWindow().getDecorView(), R.id.tv_xsjz_ctj_xq_tmmc));
+		assertEquals("题目:<p>解方程：3(x-1)=2x+5</p>",
+				shadowOf((WebView) questions.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
 	}
 
 	static String text(View root, int id) {
