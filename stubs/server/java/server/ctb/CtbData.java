@@ -244,13 +244,11 @@ final class CtbData {
 		}
 		d.setJgl(text(bj.isEmpty() ? 0 : 1.0 * pass / bj.size()));
 		d.setSknum(String.valueOf(bj.size()));
-		List<String> jc = new ArrayList<String>();
-		for (Object zsdh : (List<?>) st.get("zsd")) {
-			jc.add(Data.str(Data.first("zsd", "zsdh", zsdh), "jc"));
-		}
 		List<String> zsdh = new ArrayList<String>();
+		List<String> jc = new ArrayList<String>();
 		for (Object z : (List<?>) st.get("zsd")) {
 			zsdh.add(z.toString());
+			jc.add(Data.str(Data.first("zsd", "zsdh", z), "jc"));
 		}
 		d.setListZsdh(zsdh);
 		d.setListZsdJc(jc);
