@@ -17,11 +17,13 @@ import server.Data;
  * The error-question data of the school server stand-in (tables of ctb.json with base.json's
  * students, exams and subjects):
  * <ul>
- * <li>ks_st: the questions of an exam subject (testh, kmh, xth small question no., dth big question
- * no. with "00" for objective questions, sth question-bank no., mf full mark, zsd knowledge points);</li>
- * <li>cj_st: a student's score of one question (testh, kmh, xth, ksh, df, zdda the chosen answer);</li>
- * <li>tk_st: the question bank (sth, tm question, da answer, jx explanation, bzda objective answer);</li>
- * <li>zsd: knowledge points (zsdh, kmh, xdh, mc, jc);</li>
+ * <li>ks_st (jsfx.json): the questions of an exam subject (testh, kmh, xth small question no., dth
+ * part, sth question no., kg objective, mf full mark, zsd knowledge point by its short name, da the
+ * answer of an objective question);</li>
+ * <li>ks_st_cj (jsfx.json): a student's score of one question (testh, kmh, ksh, xth, cj, da the
+ * chosen answer);</li>
+ * <li>tk_st: the question bank (sth, tm question, da answer, jx explanation);</li>
+ * <li>zsd: knowledge points (zsdh, kmh, xdh, mc, jc the short name that ks_st names);</li>
  * <li>ctj: the error book (id, ksh, kmh, lylb 1 exam / 2 homework / 3 own photo, lyh source: testh,
  * homework or own source id, sjtm and sth question no., tk_sth, zsd, cwjb level, cwlx type id, zwzt
  * 0 not mastered / 1 mastered / 2 to strengthen, memo, cjsj, pic of an own photo, sc deleted);
@@ -49,12 +51,12 @@ final class CtbData {
 	}
 
 	static Map<String, Object> score(Map<String, Object> st, String ksh) {
-		return Data.first("cj_st", "testh", st.get("testh"), "kmh", st.get("kmh"), "xth", st.get("xth"), "ksh", ksh);
+		return Data.first("ks_st_cj", "testh", st.get("testh"), "kmh", st.get("kmh"), "xth", st.get("xth"), "ksh", ksh);
 	}
 
 	/** the scores of a question, of one class (xxh, bjh) or, with xxh 0, of everyone */
 	static List<Map<String, Object>> scores(Map<String, Object> st, int xxh, int bjh) {
-		List<Map<String, Object>> all = Data.where("cj_st", "testh", st.get("testh"), "kmh", st.get("kmh"), "xth",
+		List<Map<String, Object>> all = Data.where("ks_st_cj", "testh", st.get("testh"), "kmh", st.get("kmh"), "xth",
 				st.get("xth"));
 		if (xxh == 0) {
 			return all;
@@ -69,7 +71,7 @@ final class CtbData {
 	}
 
 	static double rate(Map<String, Object> st, Map<String, Object> cj) {
-		return Data.dbl(cj, "df") / Data.dbl(st, "mf");
+		return Data.dbl(cj, "cj") / Data.dbl(st, "mf");
 	}
 
 	/** the average score rate of some scores of a question, 0 without scores */
@@ -84,7 +86,7 @@ final class CtbData {
 	static double avgScore(List<Map<String, Object>> scores) {
 		double sum = 0;
 		for (Map<String, Object> cj : scores) {
-			sum += Data.dbl(cj, "df");
+			sum += Data.dbl(cj, "cj");
 		}
 		return scores.isEmpty() ? 0 : sum / scores.size();
 	}
@@ -145,7 +147,7 @@ final class CtbData {
 			}
 			Map<String, Object> ex = exam(st.get("testh"));
 			Data.insert("ctj", "id", id, "ksh", ksh, "kmh", kmh, "lylb", 1, "lyh", Data.str(st, "testh"), "sjtm",
-					Data.str(st, "xth"), "sth", Data.str(st, "xth"), "tk_sth", st.get("sth"), "zsd", st.get("zsd"),
+					Data.str(st, "xth"), "sth", Data.str(st, "xth"), "tk_sth", st.get("sth"), "zsd", points(st),
 					"cwjb", (int) level(rate(st, cj)), "zwzt", 0, "cjsj", ex == null ? null : ex.get("ksrq"));
 			added.add(Data.integer(st, "xth"));
 		}
@@ -165,6 +167,19 @@ final class CtbData {
 			int c = String.valueOf(b.get("cjsj")).compareTo(String.valueOf(a.get("cjsj")));
 			return c != 0 ? c : Data.str(a, "id").compareTo(Data.str(b, "id"));
 		});
+		return l;
+	}
+
+	static boolean objective(Map<String, Object> st) {
+		return Boolean.TRUE.equals(st.get("kg"));
+	}
+
+	/** the knowledge points (zsdh) of an exam question */
+	static List<String> points(Map<String, Object> st) {
+		List<String> l = new ArrayList<String>();
+		for (Map<String, Object> z : Data.where("zsd", "kmh", st.get("kmh"), "jc", st.get("zsd"))) {
+			l.add(Data.str(z, "zsdh"));
+		}
 		return l;
 	}
 
@@ -210,11 +225,10 @@ final class CtbData {
 			c.setDfl(round2(rate(st, cj)));
 			c.setBdfl(round2(avgRate(st, scores(st, Data.integer(xs, "xxh"), Data.integer(xs, "bjh")))));
 			c.setQtdfl(round2(avgRate(st, scores(st, 0, 0))));
-			if ("00".equals(Data.str(st, "dth"))) {
+			if (objective(st)) {
 				c.setKgt((short) 1);
-				c.setZdda(Data.str(cj, "zdda"));
-				Map<String, Object> tk = Data.first("tk_st", "sth", st.get("sth"));
-				c.setBzda(tk == null ? null : Data.str(tk, "bzda"));
+				c.setZdda(Data.str(cj, "da"));
+				c.setBzda(Data.str(st, "da"));
 			}
 		}
 		return c;
@@ -229,7 +243,8 @@ final class CtbData {
 		d.setKmh(Data.str(st, "kmh"));
 		d.setKsh(ksh);
 		d.setXth(Data.shortv(st, "xth"));
-		d.setDth(Data.str(st, "dth"));
+		// the app shows the chosen answer instead of the answer card for a question of part "00"
+		d.setDth(objective(st) ? "00" : Data.str(st, "dth"));
 		d.setSth(Data.str(st, "sth"));
 		d.setMc("第" + st.get("xth") + "题");
 		d.setMf(text(Data.dbl(st, "mf")));
@@ -246,18 +261,18 @@ final class CtbData {
 		d.setSknum(String.valueOf(bj.size()));
 		List<String> zsdh = new ArrayList<String>();
 		List<String> jc = new ArrayList<String>();
-		for (Object z : (List<?>) st.get("zsd")) {
-			zsdh.add(z.toString());
+		for (String z : points(st)) {
+			zsdh.add(z);
 			jc.add(Data.str(Data.first("zsd", "zsdh", z), "jc"));
 		}
 		d.setListZsdh(zsdh);
 		d.setListZsdJc(jc);
 		Map<String, Object> cj = ksh == null ? null : score(st, ksh);
 		if (cj != null) {
-			d.setCj(text(Data.dbl(cj, "df")));
+			d.setCj(text(Data.dbl(cj, "cj")));
 			d.setGrdfl(text(rate(st, cj)));
-			d.setKgda(Data.str(cj, "zdda"));
-			d.setZdda(Data.str(cj, "zdda"));
+			d.setKgda(Data.str(cj, "da"));
+			d.setZdda(Data.str(cj, "da"));
 		}
 		return d;
 	}

@@ -213,7 +213,7 @@ public class XscxServiceImpl implements XscxService {
 		}
 		for (Map<String, Object> st : CtbData.examQuestions(Data.str(zsd, "kmh"))) {
 			Map<String, Object> cj = CtbData.score(st, xh);
-			if (cj == null || CtbData.rate(st, cj) >= 1 || !inStage(st, xdh) || !((List<?>) st.get("zsd")).contains(zsdh)) {
+			if (cj == null || CtbData.rate(st, cj) >= 1 || !inStage(st, xdh) || !CtbData.points(st).contains(zsdh)) {
 				continue;
 			}
 			DataKmSt d = CtbData.toKmSt(st, xh, Data.integer(xs, "xxh"), Data.integer(xs, "bjh"));
@@ -234,8 +234,7 @@ public class XscxServiceImpl implements XscxService {
 			z.setBdfl(d.getBdfl());
 			z.setJgl(d.getJgl());
 			z.setKgda(d.getKgda());
-			Map<String, Object> tk = Data.first("tk_st", "sth", st.get("sth"));
-			z.setBzda(tk == null ? null : Data.str(tk, "bzda"));
+			z.setBzda(Data.str(st, "da"));
 			l.add(z);
 		}
 		return l;
@@ -315,10 +314,10 @@ public class XscxServiceImpl implements XscxService {
 			Set<Object> exams = new HashSet<Object>();
 			for (Map<String, Object> st : CtbData.examQuestions(kmh)) {
 				Map<String, Object> cj = CtbData.score(st, xh);
-				if (cj == null || !inStage(st, xdh) || !((List<?>) st.get("zsd")).contains(zsd.get("zsdh"))) {
+				if (cj == null || !inStage(st, xdh) || !CtbData.points(st).contains(Data.str(zsd, "zsdh"))) {
 					continue;
 				}
-				df += Data.dbl(cj, "df");
+				df += Data.dbl(cj, "cj");
 				mf += Data.dbl(st, "mf");
 				exams.add(st.get("testh"));
 				wrong += CtbData.rate(st, cj) < 1 ? 1 : 0;
