@@ -40,11 +40,11 @@ public class CuotibenJzTest {
 		CuotibenFragementActivity_JZ jz = Robolectric.buildActivity(CuotibenFragementActivity_JZ.class).setup().get();
 		ServerRule.settle();
 		View mx = jz.findViewById(R.id.tv_ctb_mx_zts).getRootView();
-		assertEquals("7", text(mx, R.id.tv_ctb_mx_zts));
+		assertEquals("9", text(mx, R.id.tv_ctb_mx_zts));
 		assertEquals("2", text(mx, R.id.tv_ctb_mx_zero));
-		assertEquals("0分 28%", text(mx, R.id.tv_ctb_mx_zero_bfb));
-		assertEquals("一般 57%", text(mx, R.id.tv_ctb_mx_yb_bfb));
-		assertEquals("待加强 14%", text(mx, R.id.tv_ctb_mx_djq_bfb));
+		assertEquals("0分 22%", text(mx, R.id.tv_ctb_mx_zero_bfb));
+		assertEquals("轻微 55%", text(mx, R.id.tv_ctb_mx_qw_bfb));
+		assertEquals("待加强 11%", text(mx, R.id.tv_ctb_mx_djq_bfb));
 
 		((ViewPager) jz.findViewById(R.id.pager)).setCurrentItem(1);
 		ServerRule.settle();
@@ -55,7 +55,7 @@ public class CuotibenJzTest {
 		ServerRule.settle();
 		assertEquals("4", text(jz.findViewById(R.id.lv_ctbzskxq).getRootView(), R.id.tv_ctb_zskxq_byxz));
 		ListView blocks = (ListView) jz.findViewById(android.R.id.list);
-		assertEquals(3, blocks.getAdapter().getCount());
+		assertEquals(4, blocks.getAdapter().getCount());
 
 		// the subject picker sets 语文, in which 张小明 has no errors
 		subject("01");

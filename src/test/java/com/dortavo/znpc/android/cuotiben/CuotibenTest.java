@@ -45,8 +45,8 @@ import server.Data;
 
 /**
  * The student's error book (错题本) against the school server stand-in: xs01's mathematics errors
- * are the five exam questions on which xs01 lost marks (ctb.json ks_st/cj_st) plus an own photo and
- * a homework question.
+ * are the seven exam questions on which xs01 lost marks (jsfx.json ks_st/ks_st_cj) plus an own photo
+ * and a homework question.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CuotibenTest {
@@ -81,12 +81,12 @@ public class CuotibenTest {
 		CuotibenXqActivity xq = Robolectric
 				.buildActivity(CuotibenXqActivity.class, shadowOf(exams).getNextStartedActivity()).setup().get();
 		ServerRule.settle();
-		// question 2, an objective question xs01 answered A (the answer is B): no marks
+		// question 2, an objective question xs01 answered B (the answer is C): no marks
 		View page = page(xq, "1/3");
-		assertEquals("50.0", text(page, R.id.tv_ctbxq_qtdfl));
-		assertEquals("33.0", text(page, R.id.tv_ctbxq_bjdfl));
+		assertEquals("75.0", text(page, R.id.tv_ctbxq_qtdfl));
+		assertEquals("67.0", text(page, R.id.tv_ctbxq_bjdfl));
 		assertEquals("0.0", text(page, R.id.tv_ctbxq_grdfl));
-		assertEquals("我的作答：A<br>标准答案：B",
+		assertEquals("我的作答：B<br>标准答案：C",
 				shadowOf((WebView) page.findViewById(R.id.wv_ctbxq_dajx)).getLastLoadDataWithBaseURL().data);
 	}
 
@@ -117,14 +117,14 @@ public class CuotibenTest {
 		CuotibenXqActivity xq = Robolectric.buildActivity(CuotibenXqActivity.class,
 				new Intent().putExtra("title", "所有错题").putExtra("type", 0)).setup().get();
 		ServerRule.settle();
-		// the newest first: question 1 of the monthly exam
-		View page = page(xq, "1/7");
+		// the newest first: question 4 of the monthly exam
+		View page = page(xq, "1/9");
 		page.findViewById(R.id.btn_ctbxq_bz).performClick();
 		((EditText) page.findViewById(R.id.et_ctbxq_bz)).setText("看错了选项");
 		page.findViewById(R.id.btn_ctbxq_bz).performClick();
 		ServerRule.settle();
 		assertEquals("修改备注成功", ShadowToast.getTextOfLatestToast());
-		Map<String, Object> error = Data.first("ctj", "id", "ks102-02-1-xs01");
+		Map<String, Object> error = Data.first("ctj", "id", "ks102-02-4-xs01");
 		assertEquals("看错了选项", error.get("memo"));
 
 		page.findViewById(R.id.btn_ctbxq_glbs).performClick();
@@ -146,7 +146,7 @@ public class CuotibenTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ServerRule.settle();
 		assertEquals(Boolean.TRUE, error.get("sc"));
-		assertEquals("1/6", text(page, R.id.tv_ctbxq_tmsl));
+		assertEquals("1/8", text(page, R.id.tv_ctbxq_tmsl));
 	}
 
 	@Test
@@ -158,7 +158,7 @@ public class CuotibenTest {
 		pager.setCurrentItem(1);
 		ServerRule.settle();
 		// not mastered, no marks, any type (this error has none)
-		filter(page(xq, "2/7"), R.id.rb_ctb_pop_cwjb_0f);
+		filter(page(xq, "2/9"), R.id.rb_ctb_pop_cwjb_0f);
 		page(xq, "1/2");
 
 		pager.setCurrentItem(1);

@@ -59,26 +59,27 @@ public class JsCuotijiTest {
 				new Intent().putExtra("vrkkmList", kms).putExtra("vrkkmbjList", bjs)).setup().get();
 		ServerRule.settle();
 		ListView lv = (ListView) list.findViewById(R.id.js_ctj_list);
-		assertEquals(4, lv.getCount());
+		// every question of exam 101 is below full class marks in 初一(1)班
+		assertEquals(8, lv.getCount());
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("第2题", text(row, R.id.item1jsctj));
-		assertEquals("整式\n", text(row, R.id.item2jsctj));
-		assertEquals(true, text(row, R.id.item3jsctj).startsWith("班得分率：0.33\n 班平均分:1.67\n 满分:5"));
+		assertEquals("有理数\n", text(row, R.id.item2jsctj));
+		assertEquals(true, text(row, R.id.item3jsctj).startsWith("班得分率：0.67\n 班平均分:3.33\n 满分:5"));
 
 		shadowOf(lv).performItemClick(1);
 		JsCuotijiXqActivity students = Robolectric
 				.buildActivity(JsCuotijiXqActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		ServerRule.settle();
 		ListView who = (ListView) students.findViewById(android.R.id.list);
-		assertEquals(2, who.getCount());
-		View first = who.getAdapter().getView(1, null, who);
-		assertEquals("王小刚", text(first, R.id.item2ctjxqjs));
+		assertEquals(1, who.getCount());
+		View first = who.getAdapter().getView(0, null, who);
+		assertEquals("张小明", text(first, R.id.item2ctjxqjs));
 		assertEquals("0", text(first, R.id.item3ctjxqjs));
 
 		students.findViewById(R.id.bt_stzt).performClick();
 		ServerRule.settle();
 		ShadowWebView question = shadowOf((android.webkit.WebView) students.findViewById(R.id.wb_js_ctj_mx_stjx));
-		assertEquals(true, question.getLastLoadDataWithBaseURL().data.startsWith("题目:<p>下列各式中"));
+		assertEquals(true, question.getLastLoadDataWithBaseURL().data.startsWith("题目:<p>计算 (-2)³ 的结果是"));
 	}
 
 	private static String text(View root, int id) {

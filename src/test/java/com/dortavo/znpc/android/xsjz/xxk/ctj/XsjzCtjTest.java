@@ -51,7 +51,7 @@ public class XsjzCtjTest {
 		XsjzCtjPxActivity list = controller.get();
 		ServerRule.settle();
 		ListView lv = (ListView) list.findViewById(R.id.lv_xsjz_cuotiji_px);
-		assertEquals(5, lv.getCount());
+		assertEquals(7, lv.getCount());
 
 		// only the questions scored below 60%
 		list.findViewById(R.id.btn_ctj_px_gd).performClick();
@@ -71,7 +71,7 @@ public class XsjzCtjTest {
 		ServerRule.settle();
 		assertEquals("题目：2", text(detail.getWindow().getDecorView(), R.id.tv_top_title));
 		String html = shadowOf((WebView) detail.findViewById(R.id.wb_ctj_px_mx_stjx)).getLastLoadDataWithBaseURL().data;
-		assertEquals(true, html.startsWith("题目:<p>下列各式中，与 3x²y 是同类项的是"));
+		assertEquals(true, html.startsWith("题目:<p>计算 (-2)³ 的结果是"));
 		detail.findViewById(R.id.btn_ctj_px_mx_stjx_bjzw).performClick();
 		ServerRule.settle();
 		assertEquals("标记掌握！", ShadowToast.getTextOfLatestToast());
@@ -97,18 +97,18 @@ public class XsjzCtjTest {
 		ListView lv = (ListView) stats.findViewById(android.R.id.list);
 		assertEquals(3, lv.getCount());
 		View row = lv.getAdapter().getView(2, null, lv);
-		assertEquals("方程", text(row, R.id.item2ctj));
-		assertEquals("0.49", text(row, R.id.item3ctj));
-		assertEquals("2", text(row, R.id.item5ctj));
+		assertEquals("几何图形初步", text(row, R.id.item2ctj));
+		assertEquals("0.76", text(row, R.id.item3ctj));
+		assertEquals("4", text(row, R.id.item5ctj));
 
 		shadowOf(lv).performItemClick(2);
 		XsjzCtjTjXqActivity questions = Robolectric
 				.buildActivity(XsjzCtjTjXqActivity.class, shadowOf(stats).getNextStartedActivity()).setup().get();
 		ServerRule.settle();
 		ListView q = (ListView) questions.findViewById(android.R.id.list);
-		assertEquals(2, q.getCount());
+		assertEquals(4, q.getCount());
 		assertEquals("初一上期中考试", text(questions.getWindow().getDecorView(), R.id.tv_xsjz_ctj_xq_tmmc));
-		assertEquals("题目:<p>解方程：3(x-1)=2x+5</p>",
+		assertEquals("题目:<p>已知线段 AB=10cm，点 C 在线段 AB 上，AC=6cm，M 是 AB 的中点，求 MC 的长。</p>",
 				shadowOf((WebView) questions.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
 	}
 
