@@ -107,6 +107,12 @@ final class CtbData {
 		return Data.first("ks", "testh", testh);
 	}
 
+	/** an exam in the stage xdh (0: any) */
+	static boolean inStage(Object testh, short xdh) {
+		Map<String, Object> ex = exam(testh);
+		return xdh == 0 || ex != null && Data.integer(ex, "xdh") == xdh;
+	}
+
 	/** the level of an error by its score rate: 4 no marks, 3 serious, 2 ordinary, 1 slight */
 	static short level(double rate) {
 		return (short) (rate == 0 ? 4 : rate < 0.4 ? 3 : rate < 0.7 ? 2 : 1);

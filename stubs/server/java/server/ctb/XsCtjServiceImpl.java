@@ -173,11 +173,7 @@ public class XsCtjServiceImpl implements XsCtjService {
 
 	/** an exam error outside the stage xdh (0: any) is left out */
 	private static boolean inStage(Map<String, Object> r, short xdh) {
-		if (xdh == 0 || Data.integer(r, "lylb") != 1) {
-			return true;
-		}
-		Map<String, Object> ex = CtbData.exam(Integer.parseInt(Data.str(r, "lyh")));
-		return ex != null && Data.integer(ex, "xdh") == xdh;
+		return Data.integer(r, "lylb") != 1 || CtbData.inStage(Integer.parseInt(Data.str(r, "lyh")), xdh);
 	}
 
 	/** the errors of a knowledge point; the app passes (kmh, ksh, xdh, zsdh) */

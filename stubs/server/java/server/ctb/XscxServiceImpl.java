@@ -32,11 +32,6 @@ import server.Data;
  */
 public class XscxServiceImpl implements XscxService {
 
-	/** an exam question in the stage xdh (0: any) */
-	private static boolean inStage(Map<String, Object> st, short xdh) {
-		return xdh == 0 || Data.integer(CtbData.exam(st.get("testh")), "xdh") == xdh;
-	}
-
 	public List<Vxsks> getXsks_size(String xh) throws Exception {
 		throw new UnsupportedOperationException("XscxService.getXsks_size");
 	}
@@ -115,7 +110,7 @@ public class XscxServiceImpl implements XscxService {
 		List<DataKmSt> l = new ArrayList<DataKmSt>();
 		for (Map<String, Object> st : CtbData.examQuestions(kmh)) {
 			Map<String, Object> cj = CtbData.score(st, xh);
-			if (cj == null || CtbData.rate(st, cj) >= 1 || !inStage(st, xdh)) {
+			if (cj == null || CtbData.rate(st, cj) >= 1 || !CtbData.inStage(st.get("testh"), xdh)) {
 				continue;
 			}
 			Map<String, Object> ct = Data.first("ctj", "id", CtbData.examErrorId(st, xh));
@@ -213,7 +208,8 @@ public class XscxServiceImpl implements XscxService {
 		}
 		for (Map<String, Object> st : CtbData.examQuestions(Data.str(zsd, "kmh"))) {
 			Map<String, Object> cj = CtbData.score(st, xh);
-			if (cj == null || CtbData.rate(st, cj) >= 1 || !inStage(st, xdh) || !CtbData.points(st).contains(zsdh)) {
+			if (cj == null || CtbData.rate(st, cj) >= 1 || !CtbData.inStage(st.get("testh"), xdh)
+					|| !CtbData.points(st).contains(zsdh)) {
 				continue;
 			}
 			DataKmSt d = CtbData.toKmSt(st, xh, Data.integer(xs, "xxh"), Data.integer(xs, "bjh"));
@@ -314,7 +310,8 @@ public class XscxServiceImpl implements XscxService {
 			Set<Object> exams = new HashSet<Object>();
 			for (Map<String, Object> st : CtbData.examQuestions(kmh)) {
 				Map<String, Object> cj = CtbData.score(st, xh);
-				if (cj == null || !inStage(st, xdh) || !CtbData.points(st).contains(Data.str(zsd, "zsdh"))) {
+				if (cj == null || !CtbData.inStage(st.get("testh"), xdh)
+						|| !CtbData.points(st).contains(Data.str(zsd, "zsdh"))) {
 					continue;
 				}
 				df += Data.dbl(cj, "cj");
