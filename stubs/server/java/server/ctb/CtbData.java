@@ -18,12 +18,11 @@ import server.Data;
  * students, exams and subjects):
  * <ul>
  * <li>ks_st (jsfx.json): the questions of an exam subject (testh, kmh, xth small question no., dth
- * part, sth question no., kg objective, mf full mark, zsd knowledge point by its short name, da the
- * answer of an objective question);</li>
+ * part, sth question no., kg objective, mf full mark, zsd knowledge point, which is its name and key
+ * here as in jsfx's analysis, da the answer of an objective question);</li>
  * <li>ks_st_cj (jsfx.json): a student's score of one question (testh, kmh, ksh, xth, cj, da the
  * chosen answer);</li>
- * <li>tk_st: the question bank (sth, tm question, da answer, jx explanation);</li>
- * <li>zsd: knowledge points (zsdh, kmh, xdh, mc, jc the short name that ks_st names);</li>
+ * <li>tk_st: the question bank (sth, tmhtm question, da answer, jx explanation);</li>
  * <li>ctj: the error book (id, ksh, kmh, lylb 1 exam / 2 homework / 3 own photo, lyh source: testh,
  * homework or own source id, sjtm and sth question no., tk_sth, zsd, cwjb level, cwlx type id, zwzt
  * 0 not mastered / 1 mastered / 2 to strengthen, memo, cjsj, pic of an own photo, sc deleted);
@@ -33,29 +32,29 @@ import server.Data;
  * mc, cjsj).</li>
  * </ul>
  */
-final class CtbData {
+public final class CtbData {
 
 	private CtbData() {
 	}
 
 	/** the exam questions of a subject, in exam and question order */
-	static List<Map<String, Object>> examQuestions(String kmh) {
+	public static List<Map<String, Object>> examQuestions(String kmh) {
 		List<Map<String, Object>> l = Data.where("ks_st", "kmh", kmh);
 		l.sort((a, b) -> Data.integer(a, "testh") != Data.integer(b, "testh")
 				? Data.integer(a, "testh") - Data.integer(b, "testh") : Data.integer(a, "xth") - Data.integer(b, "xth"));
 		return l;
 	}
 
-	static Map<String, Object> question(int testh, String kmh, int xth) {
+	public static Map<String, Object> question(int testh, String kmh, int xth) {
 		return Data.first("ks_st", "testh", testh, "kmh", kmh, "xth", xth);
 	}
 
-	static Map<String, Object> score(Map<String, Object> st, String ksh) {
+	public static Map<String, Object> score(Map<String, Object> st, String ksh) {
 		return Data.first("ks_st_cj", "testh", st.get("testh"), "kmh", st.get("kmh"), "xth", st.get("xth"), "ksh", ksh);
 	}
 
 	/** the scores of a question, of one class (xxh, bjh) or, with xxh 0, of everyone */
-	static List<Map<String, Object>> scores(Map<String, Object> st, int xxh, int bjh) {
+	public static List<Map<String, Object>> scores(Map<String, Object> st, int xxh, int bjh) {
 		List<Map<String, Object>> all = Data.where("ks_st_cj", "testh", st.get("testh"), "kmh", st.get("kmh"), "xth",
 				st.get("xth"));
 		if (xxh == 0) {
@@ -70,12 +69,12 @@ final class CtbData {
 		return l;
 	}
 
-	static double rate(Map<String, Object> st, Map<String, Object> cj) {
+	public static double rate(Map<String, Object> st, Map<String, Object> cj) {
 		return Data.dbl(cj, "cj") / Data.dbl(st, "mf");
 	}
 
 	/** the average score rate of some scores of a question, 0 without scores */
-	static double avgRate(Map<String, Object> st, List<Map<String, Object>> scores) {
+	public static double avgRate(Map<String, Object> st, List<Map<String, Object>> scores) {
 		double sum = 0;
 		for (Map<String, Object> cj : scores) {
 			sum += rate(st, cj);
@@ -83,7 +82,7 @@ final class CtbData {
 		return scores.isEmpty() ? 0 : sum / scores.size();
 	}
 
-	static double avgScore(List<Map<String, Object>> scores) {
+	public static double avgScore(List<Map<String, Object>> scores) {
 		double sum = 0;
 		for (Map<String, Object> cj : scores) {
 			sum += Data.dbl(cj, "cj");
@@ -91,35 +90,35 @@ final class CtbData {
 		return scores.isEmpty() ? 0 : sum / scores.size();
 	}
 
-	static double round2(double d) {
+	public static double round2(double d) {
 		return new BigDecimal(d).setScale(2, RoundingMode.HALF_UP).doubleValue();
 	}
 
-	static String text(double d) {
+	public static String text(double d) {
 		return new BigDecimal(d).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
 	}
 
-	static Map<String, Object> student(String ksh) {
+	public static Map<String, Object> student(String ksh) {
 		return Data.first("xs", "ksh", ksh);
 	}
 
-	static Map<String, Object> exam(Object testh) {
+	public static Map<String, Object> exam(Object testh) {
 		return Data.first("ks", "testh", testh);
 	}
 
 	/** an exam in the stage xdh (0: any) */
-	static boolean inStage(Object testh, short xdh) {
+	public static boolean inStage(Object testh, short xdh) {
 		Map<String, Object> ex = exam(testh);
 		return xdh == 0 || ex != null && Data.integer(ex, "xdh") == xdh;
 	}
 
 	/** the level of an error by its score rate: 4 no marks, 3 serious, 2 ordinary, 1 slight */
-	static short level(double rate) {
+	public static short level(double rate) {
 		return (short) (rate == 0 ? 4 : rate < 0.4 ? 3 : rate < 0.7 ? 2 : 1);
 	}
 
 	/** the subjects a student has scores in (every subject for someone who is not a student) */
-	static List<Map<String, Object>> subjects(String ksh) {
+	public static List<Map<String, Object>> subjects(String ksh) {
 		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> km : Data.rows("km")) {
 			if (student(ksh) == null || Data.first("cj", "ksh", ksh, "kmh", km.get("kmh")) != null) {
@@ -130,7 +129,7 @@ final class CtbData {
 	}
 
 	/** the id of the error that an exam question makes for a student */
-	static String examErrorId(Map<String, Object> st, String ksh) {
+	public static String examErrorId(Map<String, Object> st, String ksh) {
 		return "ks" + st.get("testh") + "-" + st.get("kmh") + "-" + st.get("xth") + "-" + ksh;
 	}
 
@@ -140,7 +139,7 @@ final class CtbData {
 	 *
 	 * @return the question numbers of the errors added
 	 */
-	static synchronized List<Integer> generate(String ksh, String kmh) {
+	public static synchronized List<Integer> generate(String ksh, String kmh) {
 		List<Integer> added = new ArrayList<Integer>();
 		for (Map<String, Object> st : examQuestions(kmh)) {
 			Map<String, Object> cj = score(st, ksh);
@@ -161,7 +160,7 @@ final class CtbData {
 	}
 
 	/** the errors (not deleted) of a student's subject, the newest first */
-	static List<Map<String, Object>> errors(String ksh, String kmh) {
+	public static List<Map<String, Object>> errors(String ksh, String kmh) {
 		generate(ksh, kmh);
 		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> r : Data.where("ctj", "ksh", ksh, "kmh", kmh)) {
@@ -176,21 +175,21 @@ final class CtbData {
 		return l;
 	}
 
-	static boolean objective(Map<String, Object> st) {
+	public static boolean objective(Map<String, Object> st) {
 		return Boolean.TRUE.equals(st.get("kg"));
 	}
 
-	/** the knowledge points (zsdh) of an exam question */
-	static List<String> points(Map<String, Object> st) {
+	/** the knowledge points of an exam question */
+	public static List<String> points(Map<String, Object> st) {
 		List<String> l = new ArrayList<String>();
-		for (Map<String, Object> z : Data.where("zsd", "kmh", st.get("kmh"), "jc", st.get("zsd"))) {
-			l.add(Data.str(z, "zsdh"));
+		if (st.get("zsd") != null) {
+			l.add(Data.str(st, "zsd"));
 		}
 		return l;
 	}
 
 	/** the exam question of an error of lylb 1, else null */
-	static Map<String, Object> examQuestion(Map<String, Object> ct) {
+	public static Map<String, Object> examQuestion(Map<String, Object> ct) {
 		if (Data.integer(ct, "lylb") != 1) {
 			return null;
 		}
@@ -198,12 +197,12 @@ final class CtbData {
 	}
 
 	@SuppressWarnings("unchecked")
-	static List<String> knowledgePoints(Map<String, Object> ct) {
+	public static List<String> knowledgePoints(Map<String, Object> ct) {
 		Object z = ct.get("zsd");
 		return z instanceof List ? (List<String>) z : new ArrayList<String>();
 	}
 
-	static Ts_Ctj toCtj(Map<String, Object> r) {
+	public static Ts_Ctj toCtj(Map<String, Object> r) {
 		Ts_Ctj c = new Ts_Ctj();
 		c.setId(Data.str(r, "id"));
 		c.setKsh(Data.str(r, "ksh"));
@@ -241,7 +240,7 @@ final class CtbData {
 	}
 
 	/** a student's result of an exam question, with the statistics of the class and the school */
-	static DataKmSt toKmSt(Map<String, Object> st, String ksh, int xxh, int bjh) {
+	public static DataKmSt toKmSt(Map<String, Object> st, String ksh, int xxh, int bjh) {
 		DataKmSt d = new DataKmSt();
 		Map<String, Object> ex = exam(st.get("testh"));
 		d.setTesth(Data.integer(st, "testh"));
@@ -265,14 +264,8 @@ final class CtbData {
 		}
 		d.setJgl(text(bj.isEmpty() ? 0 : 1.0 * pass / bj.size()));
 		d.setSknum(String.valueOf(bj.size()));
-		List<String> zsdh = new ArrayList<String>();
-		List<String> jc = new ArrayList<String>();
-		for (String z : points(st)) {
-			zsdh.add(z);
-			jc.add(Data.str(Data.first("zsd", "zsdh", z), "jc"));
-		}
-		d.setListZsdh(zsdh);
-		d.setListZsdJc(jc);
+		d.setListZsdh(points(st));
+		d.setListZsdJc(points(st));
 		Map<String, Object> cj = ksh == null ? null : score(st, ksh);
 		if (cj != null) {
 			d.setCj(text(Data.dbl(cj, "cj")));
@@ -284,7 +277,7 @@ final class CtbData {
 	}
 
 	/** the time now as the seed files write it */
-	static String now() {
+	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -203,16 +203,15 @@ public class XsCtjServiceImpl implements XsCtjService {
 		}
 		List<Ts_Ctzsd> l = new ArrayList<Ts_Ctzsd>();
 		for (Map.Entry<String, List<Ts_Ctj>> e : byZsd.entrySet()) {
-			Map<String, Object> zsd = Data.first("zsd", "zsdh", e.getKey());
 			double sum = 0;
 			for (Ts_Ctj c : e.getValue()) {
 				sum += c.getDfl();
 			}
 			Ts_Ctzsd z = new Ts_Ctzsd();
 			z.setKeyid(e.getKey());
-			z.setKeyjc(zsd == null ? null : Data.str(zsd, "jc"));
+			z.setKeyjc(e.getKey());
 			z.setKmh(kmh);
-			z.setXdh(zsd == null ? xdh : Data.shortv(zsd, "xdh"));
+			z.setXdh(xdh);
 			z.setDfl(CtbData.round2(sum / e.getValue().size()));
 			z.setXts(e.getValue().size());
 			l.add(z);
@@ -265,7 +264,7 @@ public class XsCtjServiceImpl implements XsCtjService {
 				Map<String, Object> m = byZsd.computeIfAbsent(zsdh, k -> {
 					Map<String, Object> n = new HashMap<String, Object>();
 					n.put("zsdh", k);
-					n.put("mc", Data.str(Data.first("zsd", "zsdh", k), "mc"));
+					n.put("mc", k);
 					n.put("wzw", 0);
 					n.put("yzw", 0);
 					n.put("djq", 0);
@@ -315,7 +314,7 @@ public class XsCtjServiceImpl implements XsCtjService {
 		return count(ksh, kmh, r -> {
 			List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 			for (String zsdh : CtbData.knowledgePoints(r)) {
-				l.addAll(group("zsdh", zsdh, "mc", Data.str(Data.first("zsd", "zsdh", zsdh), "mc")));
+				l.addAll(group("zsdh", zsdh, "mc", zsdh));
 			}
 			return l;
 		});

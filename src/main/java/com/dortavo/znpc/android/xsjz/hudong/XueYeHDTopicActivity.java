@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -42,7 +43,8 @@ import java.util.Map;
 public class XueYeHDTopicActivity extends Activity {
 	
 	private HVListView mListView1;
-	private Button btBack,btHuitie;
+	private ImageButton btBack;
+	private Button btHuitie;
 	private	DataAdapter1 mAdapter;
 	private LayoutInflater mInflater1;
 	private ViewHolderTopic holder;
@@ -203,7 +205,7 @@ public class XueYeHDTopicActivity extends Activity {
 	//设置按钮监听
 	@SuppressLint("WrongViewCast")
 	private void impButton(){
-		btBack=(Button)findViewById(R.id.xsjz_back);
+		btBack=(ImageButton)findViewById(R.id.xsjz_back);
 		btBack.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				onBackPressed();
@@ -230,10 +232,12 @@ public class XueYeHDTopicActivity extends Activity {
 		
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 1 from a screen started here reloads from offset 0 with rowdata emptied.
+		// Result code 1 from a screen started here reloads a first page from offset 0 with rowdata
+		// emptied.
 		if(requestCode==1&&resultCode==1){
 			rowdata.clear();
 			offset=0;
+			hang=20;
 			refresh();
 			}
 		}

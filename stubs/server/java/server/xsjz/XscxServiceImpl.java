@@ -1,4 +1,4 @@
-package server.ctb;
+package server.xsjz;
 
 import com.dortavo.znfx.xscx.client.service.XscxService;
 import com.dortavo.znfx.xscx.shared.model.DataKmSt;
@@ -18,45 +18,90 @@ import eb.entity.ConstantEntity;
 import eb.pub.ListWrap;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import server.Data;
+import server.ctb.CtbData;
 
 /**
- * Stand-in for the school server: the calls of XscxService that the error collection screens make
- * (subjects, exam questions lost marks on with their mastery, knowledge-point statistics, the
- * answer-card address), over the data that CtbData describes. The other calls are not served here.
+ * Stand-in for the school server: the student analysis calls of the student/parent centre: the
+ * exams a student took in a stage (for 学业分析 on the home screens) and an exam by its number (for
+ * the alerts), from tables ks and cj of base.json.
+ * <p>
+ * Joined with the calls of the error collection (错题集: the student's subjects, the exam questions
+ * lost marks on with their mastery, knowledge-point statistics, the answer-card address) over the
+ * data that server.ctb.CtbData describes. The other methods belong to the study-tab (学业)
+ * developer's implementation of this interface, which the lead joins with this one; here they throw.
  */
 public class XscxServiceImpl implements XscxService {
 
-	public List<Vxsks> getXsks_size(String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.getXsks_size");
-	}
-
-	public List<Vxsks> getXsks_size(String xh, int size) throws Exception {
-		throw new UnsupportedOperationException("XscxService.getXsks_size");
-	}
-
+	/** the exams with scores of student xh in stage nj (the callers pass the xdh), newest first */
+	@Override
 	public List<Vxsks> getXsKs(String xh, Short nj) throws Exception {
-		throw new UnsupportedOperationException("XscxService.getXsKs");
+		List<Map<String, Object>> exams = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> ks : Data.where("ks")) {
+			if ((nj == null || Data.same(ks.get("xdh"), nj)) && Data.first("cj", "testh", ks.get("testh"), "ksh", xh) != null) {
+				exams.add(ks);
+			}
+		}
+		Collections.sort(exams, Rows.newestFirst("ksrq"));
+		List<Vxsks> list = new ArrayList<Vxsks>();
+		for (Map<String, Object> ks : exams) {
+			Vxsks v = new Vxsks();
+			v.setTesth(Data.integer(ks, "testh"));
+			v.setTestmc(Data.str(ks, "mc"));
+			v.setKszt(Data.shortv(ks, "kszt"));
+			list.add(v);
+		}
+		return list;
 	}
 
+	@Override
+	public Ttest getTest(int testId) throws Exception {
+		Map<String, Object> ks = Data.first("ks", "testh", testId);
+		if (ks == null) {
+			throw new Exception("找不到考试: " + testId);
+		}
+		Ttest t = new Ttest();
+		t.setTesth(testId);
+		t.setMc(Data.str(ks, "mc"));
+		t.setXdh(Data.shortv(ks, "xdh"));
+		t.setNjh(Data.shortv(ks, "njh"));
+		return t;
+	}
+
+	@Override
+	public List<Vxsks> getXsks_size(String xh) throws Exception {
+		throw new UnsupportedOperationException("XscxService.getXsks_size: not in the student/parent centre");
+	}
+
+	@Override
+	public List<Vxsks> getXsks_size(String xh, int size) throws Exception {
+		throw new UnsupportedOperationException("XscxService.getXsks_size: not in the student/parent centre");
+	}
+
+	@Override
 	public List<Vxsks> getXsKs(String xh) {
-		throw new UnsupportedOperationException("XscxService.getXsKs");
+		throw new UnsupportedOperationException("XscxService.getXsKs: not in the student/parent centre");
 	}
 
+	@Override
 	public List<Vxskskm> getXsKsKm(String xh, Short nj) throws Exception {
-		throw new UnsupportedOperationException("XscxService.getXsKsKm");
+		throw new UnsupportedOperationException("XscxService.getXsKsKm: not in the student/parent centre");
 	}
 
+	@Override
 	public List<Vxskskm> getXsKsKm(String xh) {
-		throw new UnsupportedOperationException("XscxService.getXsKsKm");
+		throw new UnsupportedOperationException("XscxService.getXsKsKm: not in the student/parent centre");
 	}
 
 	/** the subjects the student has scores in */
+	@Override
 	public List<Vxskm> getXsKm(String xh) throws Exception {
 		List<Vxskm> l = new ArrayList<Vxskm>();
 		for (Map<String, Object> km : CtbData.subjects(xh)) {
@@ -68,38 +113,41 @@ public class XscxServiceImpl implements XscxService {
 		return l;
 	}
 
+	@Override
 	public List<DataKmZf> queryKmlcmx(String ksh, String kmh, short nj) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmlcmx");
+		throw new UnsupportedOperationException("XscxService.queryKmlcmx: not in the student/parent centre");
 	}
 
+	@Override
 	public List<DataKmZf> queryKmlcmx(String ksh, String kmh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmlcmx");
+		throw new UnsupportedOperationException("XscxService.queryKmlcmx: not in the student/parent centre");
 	}
 
-	public Ttest getTest(int testId) throws Exception {
-		throw new UnsupportedOperationException("XscxService.getTest");
-	}
-
+	@Override
 	public List<ConstantEntity> queryXtZsd(int testId, String kmh, short nj) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryXtZsd");
+		throw new UnsupportedOperationException("XscxService.queryXtZsd: not in the student/parent centre");
 	}
 
+	@Override
 	public List<ConstantEntity> queryZsdXt(int testId, String kmh, String zgh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryZsdXt");
+		throw new UnsupportedOperationException("XscxService.queryZsdXt: not in the student/parent centre");
 	}
 
+	@Override
 	public ListWrap<DataKmZsd> queryKmzsd_M(int testId, String kmh, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmzsd_M");
+		throw new UnsupportedOperationException("XscxService.queryKmzsd_M: not in the student/parent centre");
 	}
 
+	@Override
 	public List<DataKmSt> queryXthPx(String xh, String kmh, short nj,short zspx ,ConstantEntity pxzsd, ConstantEntity zsdpx, boolean sortAsc) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryXthPx");
+		throw new UnsupportedOperationException("XscxService.queryXthPx: not in the student/parent centre");
 	}
 
 	/**
 	 * The exam questions the student lost marks on, of one mastery state (1 mastered, else not
 	 * yet), by score rate; the app passes (ksh, kmh, zwzt, -, -, -, -, ascending, xdh).
 	 */
+	@Override
 	public List<DataKmSt> queryXthPx(String xh, String kmh, short zwzt, short zspx, Double filter_str,
 			ConstantEntity pxzsd, ConstantEntity zsdpx, boolean sortAsc, short xdh) throws Exception {
 		Map<String, Object> xs = CtbData.student(xh);
@@ -126,87 +174,104 @@ public class XscxServiceImpl implements XscxService {
 		return l;
 	}
 
+	@Override
 	public List<DataKmSt> queryXthPx(String xh, String kmh, short nj, short zspx, Double filter_str,ConstantEntity pxzsd, ConstantEntity zsdpx, boolean sortAsc, short stCount, List<Integer> testId) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryXthPx");
+		throw new UnsupportedOperationException("XscxService.queryXthPx: not in the student/parent centre");
 	}
 
+	@Override
 	public List<DataKmZsd> queryXtPxmx(int testId, String kmh, short nj, short zspx, String xt, ConstantEntity pxzsd, ConstantEntity zsdpx, boolean sortAsc) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryXtPxmx");
+		throw new UnsupportedOperationException("XscxService.queryXtPxmx: not in the student/parent centre");
 	}
 
+	@Override
 	public ListResult<DataKmZsk> queryKmzsk_R(int testId, String kmh, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmzsk_R");
+		throw new UnsupportedOperationException("XscxService.queryKmzsk_R: not in the student/parent centre");
 	}
 
+	@Override
 	public ListWrap[] queryKmzsdzsk(int testId, String kmh, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmzsdzsk");
+		throw new UnsupportedOperationException("XscxService.queryKmzsdzsk: not in the student/parent centre");
 	}
 
+	@Override
 	public ListWrap<DataKmZsk> queryKmzsk_M(int testId, String kmh, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmzsk_M");
+		throw new UnsupportedOperationException("XscxService.queryKmzsk_M: not in the student/parent centre");
 	}
 
+	@Override
 	public ListWrap<DataKmSt> queryKmst_M(int testId, String kmh, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmst_M");
+		throw new UnsupportedOperationException("XscxService.queryKmst_M: not in the student/parent centre");
 	}
 
+	@Override
 	public ListResult<DataKmSt> queryKmst_R(int testId, String kmh, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmst_R");
+		throw new UnsupportedOperationException("XscxService.queryKmst_R: not in the student/parent centre");
 	}
 
+	@Override
 	public ListWrap<DataKmSt> queryKmTkSth_M(int testId, String kmh, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmTkSth_M");
+		throw new UnsupportedOperationException("XscxService.queryKmTkSth_M: not in the student/parent centre");
 	}
 
+	@Override
 	public ListWrap<DataKmTx> queryKmtx_M(int testId, String kmh, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmtx_M");
+		throw new UnsupportedOperationException("XscxService.queryKmtx_M: not in the student/parent centre");
 	}
 
+	@Override
 	public ListResult[] queryKmzsds(int testId, String km, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmzsds");
+		throw new UnsupportedOperationException("XscxService.queryKmzsds: not in the student/parent centre");
 	}
 
+	@Override
 	public ListResult<DataKmZsd> queryKmzsd_R(int testId, String km, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmzsd_R");
+		throw new UnsupportedOperationException("XscxService.queryKmzsd_R: not in the student/parent centre");
 	}
 
+	@Override
 	public ListResult[] queryKmxts(int testId, String km, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmxts");
+		throw new UnsupportedOperationException("XscxService.queryKmxts: not in the student/parent centre");
 	}
 
+	@Override
 	public ListWrap[] queryKmxt(int testId, String km, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmxt");
+		throw new UnsupportedOperationException("XscxService.queryKmxt: not in the student/parent centre");
 	}
 
+	@Override
 	public List<DataKmZf> queryKs(int testId, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKs");
+		throw new UnsupportedOperationException("XscxService.queryKs: not in the student/parent centre");
 	}
 
+	@Override
 	public List<DataKmZf> queryKs(int testId, String xh, short nj) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKs");
+		throw new UnsupportedOperationException("XscxService.queryKs: not in the student/parent centre");
 	}
 
+	@Override
 	public List<DataKmZf> queryKs_M(int testId, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKs_M");
+		throw new UnsupportedOperationException("XscxService.queryKs_M: not in the student/parent centre");
 	}
 
+	@Override
 	public List<DataKmZf> queryKs_M(int testId, String xh, short xdNj) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKs_M");
+		throw new UnsupportedOperationException("XscxService.queryKs_M: not in the student/parent centre");
 	}
 
 	/**
 	 * The exam questions of a knowledge point that the student lost marks on; the app passes (ksh,
 	 * xdh, zsdh, -, -, -).
 	 */
+	@Override
 	public List<DataKmZsd> queryZsdmx(String xh, short xdh, String zsdh, ConstantEntity pxGz, ConstantEntity pxFs,
 			boolean pxLx) throws Exception {
 		Map<String, Object> xs = CtbData.student(xh);
-		Map<String, Object> zsd = Data.first("zsd", "zsdh", zsdh);
 		List<DataKmZsd> l = new ArrayList<DataKmZsd>();
-		if (xs == null || zsd == null) {
+		if (xs == null) {
 			return l;
 		}
-		for (Map<String, Object> st : CtbData.examQuestions(Data.str(zsd, "kmh"))) {
+		for (Map<String, Object> st : Data.where("ks_st", "zsd", zsdh)) {
 			Map<String, Object> cj = CtbData.score(st, xh);
 			if (cj == null || CtbData.rate(st, cj) >= 1 || !CtbData.inStage(st.get("testh"), xdh)
 					|| !CtbData.points(st).contains(zsdh)) {
@@ -221,7 +286,7 @@ public class XscxServiceImpl implements XscxService {
 			z.setXth(d.getXth());
 			z.setDth(d.getDth());
 			z.setSth(d.getSth());
-			z.setJc(Data.str(zsd, "jc"));
+			z.setJc(zsdh);
 			z.setCj(d.getCj());
 			z.setMf(d.getMf());
 			z.setBpjf(d.getBpjf());
@@ -236,31 +301,38 @@ public class XscxServiceImpl implements XscxService {
 		return l;
 	}
 
+	@Override
 	public List<DataKmZsd> queryZsdmx(String vXh, short xdNj, String vKmh, ConstantEntity pxGz, ConstantEntity pxFs, boolean pxLx, List<Integer> ids) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryZsdmx");
+		throw new UnsupportedOperationException("XscxService.queryZsdmx: not in the student/parent centre");
 	}
 
+	@Override
 	public List<DataKmZsd> queryZsdmx(int testId, String xh, short nj, short zspx, String kmh, String zsd, ConstantEntity pxGz, ConstantEntity pxFs, boolean pxLx) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryZsdmx");
+		throw new UnsupportedOperationException("XscxService.queryZsdmx: not in the student/parent centre");
 	}
 
+	@Override
 	public List<DataKmZsd> queryZsdmx(int testId, String xh, short nj, short zspx, String kmh, String zsd, ConstantEntity pxGz, ConstantEntity pxFs, boolean pxLx, List<Integer> ids) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryZsdmx");
+		throw new UnsupportedOperationException("XscxService.queryZsdmx: not in the student/parent centre");
 	}
 
+	@Override
 	public ListWrap[] queryXsPmmx(int testId, String kmh, String xz, String zgh, int ksid, int ks, int kmid) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryXsPmmx");
+		throw new UnsupportedOperationException("XscxService.queryXsPmmx: not in the student/parent centre");
 	}
 
+	@Override
 	public ListWrap<Object[]> queryDxdtk(int ksid, String kmh, short nj) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryDxdtk");
+		throw new UnsupportedOperationException("XscxService.queryDxdtk: not in the student/parent centre");
 	}
 
+	@Override
 	public boolean getIsShowStj() throws Exception {
-		throw new UnsupportedOperationException("XscxService.getIsShowStj");
+		throw new UnsupportedOperationException("XscxService.getIsShowStj: not in the student/parent centre");
 	}
 
 	/** marks exam questions mastered (zt 1) or not (zt 0); one count per record */
+	@Override
 	public int[] zsdBjzw(List<Tctjzt> ctjzts) throws Exception {
 		int[] n = new int[ctjzts.size()];
 		for (int i = 0; i < n.length; i++) {
@@ -279,20 +351,24 @@ public class XscxServiceImpl implements XscxService {
 		return n;
 	}
 
+	@Override
 	public int zsdBjzw(Tctjzt ctjzt) throws Exception {
-		throw new UnsupportedOperationException("XscxService.zsdBjzw");
+		throw new UnsupportedOperationException("XscxService.zsdBjzw: not in the student/parent centre");
 	}
 
+	@Override
 	public Tedition getEdition() throws Exception {
-		throw new UnsupportedOperationException("XscxService.getEdition");
+		throw new UnsupportedOperationException("XscxService.getEdition: not in the student/parent centre");
 	}
 
+	@Override
 	public int[] ckCtj(List<Tctjzt> losCtjzt) throws Exception {
-		throw new UnsupportedOperationException("XscxService.ckCtj");
+		throw new UnsupportedOperationException("XscxService.ckCtj: not in the student/parent centre");
 	}
 
+	@Override
 	public ListWrap<Object[]> queryZsdtj(String vXsxm, String vKmh, ConstantEntity ty, ConstantEntity tyjj, short nj) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryZsdtj");
+		throw new UnsupportedOperationException("XscxService.queryZsdtj: not in the student/parent centre");
 	}
 
 	/**
@@ -300,10 +376,15 @@ public class XscxServiceImpl implements XscxService {
 	 * number of questions lost marks on, zsdh]; type 0 (the error collection) leaves out the points
 	 * without lost marks. The app passes (ksh, kmh, -, -, type, xdh).
 	 */
+	@Override
 	public ListWrap<Object[]> queryZsdtj(String xh, String kmh, ConstantEntity pxlx, ConstantEntity jj, short type,
 			short xdh) throws Exception {
+		Set<String> points = new LinkedHashSet<String>();
+		for (Map<String, Object> st : CtbData.examQuestions(kmh)) {
+			points.addAll(CtbData.points(st));
+		}
 		List<Object[]> rows = new ArrayList<Object[]>();
-		for (Map<String, Object> zsd : Data.where("zsd", "kmh", kmh)) {
+		for (String zsd : points) {
 			double df = 0;
 			double mf = 0;
 			int wrong = 0;
@@ -311,7 +392,7 @@ public class XscxServiceImpl implements XscxService {
 			for (Map<String, Object> st : CtbData.examQuestions(kmh)) {
 				Map<String, Object> cj = CtbData.score(st, xh);
 				if (cj == null || !CtbData.inStage(st.get("testh"), xdh)
-						|| !CtbData.points(st).contains(Data.str(zsd, "zsdh"))) {
+						|| !CtbData.points(st).contains(zsd)) {
 					continue;
 				}
 				df += Data.dbl(cj, "cj");
@@ -320,8 +401,7 @@ public class XscxServiceImpl implements XscxService {
 				wrong += CtbData.rate(st, cj) < 1 ? 1 : 0;
 			}
 			if (mf > 0 && (type != 0 || wrong > 0)) {
-				rows.add(new Object[] { Data.str(zsd, "jc"), CtbData.round2(df / mf), exams.size(), wrong,
-						Data.str(zsd, "zsdh") });
+				rows.add(new Object[] { zsd, CtbData.round2(df / mf), exams.size(), wrong, zsd });
 			}
 		}
 		ListWrap<Object[]> w = new ListWrap<Object[]>();
@@ -329,17 +409,19 @@ public class XscxServiceImpl implements XscxService {
 		return w;
 	}
 
+	@Override
 	public ListWrap<Object[]> queryZsdtj(String vXsxm, String km, ConstantEntity pxlx, ConstantEntity zstype, short nj, short px, List<Integer> ids) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryZsdtj");
+		throw new UnsupportedOperationException("XscxService.queryZsdtj: not in the student/parent centre");
 	}
 
+	@Override
 	public int addTsj(String loginShh, int kssj, String kmh, short nj, ListWrap<Object[]> retList) throws Exception {
-		throw new UnsupportedOperationException("XscxService.addTsj");
+		throw new UnsupportedOperationException("XscxService.addTsj: not in the student/parent centre");
 	}
 
 	/** where the answer-card pictures are (the sysparam pjmark url) */
+	@Override
 	public String getPjmarkUrl() throws Exception {
 		return Data.str(Data.first("sysparam", "xtdm", "pjmark", "key", "url"), "value");
 	}
-
 }
