@@ -18,9 +18,9 @@ import server.Data;
  * remedial tasks: question texts, a student's practice set with his answers, submitting, and the
  * marked answers with the analysis (tables of Lxj).
  * <p>
- * Only the calls of the student/parent centre are here; getStAll, getStDaAndJxHtml and
- * querySjsts1 belong to the study-tab and homework developers' implementations of this interface,
- * which the lead joins with this one.
+ * Only the calls of the student/parent centre and the error book (getStDaAndJxHtml, over the same
+ * question bank tk_st) are here; getStAll and querySjsts1 belong to the study-tab and homework
+ * developers' implementations of this interface, which the lead joins with this one.
  */
 public class Ts_ZxlxServiceImpl implements Ts_ZxlxService {
 
@@ -125,10 +125,11 @@ public class Ts_ZxlxServiceImpl implements Ts_ZxlxService {
 		throw new UnsupportedOperationException("Ts_ZxlxService.getStAll: not in the student/parent centre");
 	}
 
-	/** another area's (error book, notices) */
+	/** [question, explanation, answer] (the error book's question page) */
 	@Override
 	public String[] getStDaAndJxHtml(String sth) throws Exception {
-		throw new UnsupportedOperationException("Ts_ZxlxService.getStDaAndJxHtml: not in the student/parent centre");
+		Map<String, Object> st = Lxj.question(sth);
+		return new String[] { Data.str(st, "tmhtm"), Data.str(st, "jx"), Data.str(st, "da") };
 	}
 
 	/** another area's (notices: 试卷) */
