@@ -54,4 +54,9 @@ final class Pdf {
 		out.writeBytes(pdf.toString().getBytes(StandardCharsets.US_ASCII));
 		return out.toByteArray();
 	}
+
+	/** a number as a report shows it: 98 rather than 98.0 */
+	static String num(double d) {
+		return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
+	}
 }

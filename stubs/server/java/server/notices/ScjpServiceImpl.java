@@ -7,13 +7,20 @@ import java.util.Map;
 import com.dortavo.znfx.rkjs.client.service.ScjpService;
 
 import server.Data;
+import server.SchoolServer;
 
 /**
  * Stand-in for the school server: a teacher's commentary report (讲评报告) of one class in one
  * subject of an exam, as a PDF computed from the scores (table cj): every student's score from
- * the highest, the class average, the highest and the lowest score.
+ * the highest, the class average, the highest and the lowest score. It also serves the students'
+ * reports of a subject (res.do?rt=kspdf, KspdfResource).
  */
 public class ScjpServiceImpl implements ScjpService {
+
+	public ScjpServiceImpl() {
+		// a student's report of a subject (XiaoxiToXyFengXiActivity's 讲评报告)
+		SchoolServer.registerResource("kspdf", new KspdfResource());
+	}
 
 	@Override
 	public byte[] getJsdpByte(String teacherId, int testh, String kmh, int xxh, short bjh) throws Exception {
@@ -36,23 +43,19 @@ public class ScjpServiceImpl implements ScjpService {
 		List<String> lines = new ArrayList<String>();
 		lines.add(Data.str(ks, "mc") + " " + (km == null ? kmh : Data.str(km, "mc")) + " 讲评报告");
 		lines.add((bj == null ? bjh + "班" : Data.str(bj, "mc")) + "  满分 "
-				+ (kskm == null ? "" : num(Data.dbl(kskm, "mf"))) + "  人数 " + scores.size());
+				+ (kskm == null ? "" : Pdf.num(Data.dbl(kskm, "mf"))) + "  人数 " + scores.size());
 		double sum = 0;
 		int i = 0;
 		for (Map<String, Object> s : scores) {
 			double cj = (Double) s.get("cj");
 			sum += cj;
-			lines.add(++i + ". " + s.get("xm") + "  " + num(cj));
+			lines.add(++i + ". " + s.get("xm") + "  " + Pdf.num(cj));
 		}
 		if (!scores.isEmpty()) {
 			lines.add("平均分 " + String.format("%.1f", sum / scores.size()) + "  最高分 "
-					+ num((Double) scores.get(0).get("cj")) + "  最低分 "
-					+ num((Double) scores.get(scores.size() - 1).get("cj")));
+					+ Pdf.num((Double) scores.get(0).get("cj")) + "  最低分 "
+					+ Pdf.num((Double) scores.get(scores.size() - 1).get("cj")));
 		}
 		return Pdf.lines(lines);
-	}
-
-	private static String num(double d) {
-		return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
 	}
 }
