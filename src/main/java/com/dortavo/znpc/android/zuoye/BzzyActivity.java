@@ -134,7 +134,7 @@ public class BzzyActivity extends Activity{
 						if(file!=null&&file.exists()){
 							bmp1=BitmapFactory.decodeFile(picPathName);
 						}
-						byte[] pic = AndroidUtils.toJpgByteArray(bmp1, 100);
+						byte[] pic = bmp1 != null ? AndroidUtils.toJpgByteArray(bmp1, 100) : null;
 						String cjr = LoginUser.user.getUserid();
 						int zyid = ClientFactory.createService(ZyService.class).createZy(xxh,njh,bjh,kmh,nr,pic,cjr);
 						return zyid;

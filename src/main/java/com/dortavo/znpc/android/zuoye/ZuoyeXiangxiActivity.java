@@ -53,6 +53,7 @@ public class ZuoyeXiangxiActivity extends Activity{
 		helper = new DBHelper(ZuoyeXiangxiActivity.this);
 		pm = (YXXPushMessage) getIntent().getExtras().get("pm");
 		zyid = getIntent().getExtras().getString("zyid");
+		if (zyid == null && pm != null) zyid = pm.getParam("zyid");
 	}
 	private void initView(){
 		tvTitle = (TextView)findViewById(R.id.tv_top_title);

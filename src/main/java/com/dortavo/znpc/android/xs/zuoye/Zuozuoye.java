@@ -435,9 +435,7 @@ public class Zuozuoye extends Activity {
 		) {
 			try {
 				ttid = ltt.get(position).getId();
-				if (ltt.get(position).getJzyzt() != null) {
-					zt = ltt.get(position).getJzyzt();
-				}
+				zt = ltt.get(position).getJzyzt() != null ? ltt.get(position).getJzyzt() : 0;
 			} catch (Exception e) {
 				Toast.makeText(Zuozuoye.this, "没有数据", Toast.LENGTH_SHORT)
 						.show();
@@ -446,8 +444,7 @@ public class Zuozuoye extends Activity {
 
 			Intent intent = new Intent();
 			intent.setClass(Zuozuoye.this, ZuozuoyeZuoda.class);
-			// ttid and zt come from the tapped entry; if its status is null, zt keeps its previous
-			// value.
+			// ttid and zt come from the tapped entry; a null status counts as not handed in (0).
 			intent.putExtra("ttid", ttid);
 			intent.putExtra("zt", zt);
 

@@ -146,7 +146,7 @@ public class ZuozuoyeZuoda extends Activity{
 
 	//刷新
 	protected void onShuaxin() {
-		
+		duanxuan = false;
 		try{
 			// 刷新 题、答案
 				

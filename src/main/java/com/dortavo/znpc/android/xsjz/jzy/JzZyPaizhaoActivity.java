@@ -162,6 +162,7 @@ public class JzZyPaizhaoActivity extends Activity implements OnClickListener{
 		peZxlxData.start();
 	}	
 	protected void onShuaxin(){
+		duanxuan = false;
 		// i is the index of the current question. lzyt must hold at least i+1 entries, so an empty
 		// list fails here.
 		Tk_St st = lzyt.get(i).getSt();
