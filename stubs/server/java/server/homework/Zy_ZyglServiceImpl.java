@@ -4,6 +4,7 @@ import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -130,8 +131,11 @@ public class Zy_ZyglServiceImpl implements Zy_ZyglService {
 	public List<Zy_Zytt> getZytts(int xxh, String kmh, short xdh, Short njh, Short bjh, String ksh)
 			throws Exception {
 		List<Zy_Zytt> result = new ArrayList<Zy_Zytt>();
-		for (Map<String, Object> tt : sorted(Data.where("zy_zytt", "xxh", xxh, "kmh", kmh, "xdh", xdh, "njh", njh,
-				"bjh", bjh), "bzsj")) {
+		List<Map<String, Object>> sets = sorted(Data.where("zy_zytt", "xxh", xxh, "kmh", kmh, "xdh", xdh, "njh", njh,
+				"bjh", bjh), "bzsj");
+		// the newest first
+		Collections.reverse(sets);
+		for (Map<String, Object> tt : sets) {
 			Zy_Zytt zytt = new Zy_Zytt(xxh, xdh, njh, bjh, kmh, Data.str(tt, "tth"));
 			String ttid = Data.str(tt, "id");
 			zytt.setId(ttid);
@@ -269,7 +273,7 @@ public class Zy_ZyglServiceImpl implements Zy_ZyglService {
 				Map<String, Object> mx = Data.first("zy_xszymx", "ttid", ttid, "ksh", ksh, "sth", sth);
 				Object[] row = new Object[16];
 				row[0] = Data.integer(zyt, "xh");
-				row[1] = mx == null ? null : mx.get("cj");
+				row[1] = mx == null || mx.get("cj") == null ? null : Data.dbl(mx, "cj");
 				row[2] = Data.dbl(zyt, "fz");
 				row[3] = average(ttid, sth);
 				row[4] = sth;
