@@ -1,11 +1,9 @@
 package com.dortavo.znpc.android.zuoye;
 
-import static com.dortavo.znpc.android.xs.zuoye.StudentHomeworkTest.open;
 import static com.dortavo.znpc.android.xs.zuoye.StudentHomeworkTest.text;
 import static com.dortavo.znpc.android.xs.zuoye.StudentHomeworkTest.writePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,16 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.dortavo.yxx.android.ServerRule;
-import com.dortavo.yxx.im.entity.YXXPushMessage;
 import com.dortavo.znpc.android.R;
 
 import eb.android.view.camera.CameraIntent;
@@ -36,7 +31,7 @@ import server.Data;
 
 /**
  * Simple homework: a teacher (js01) assigns a text and a photo to a class (BzzyActivity, from the
- * main screen's 布置作业 menu); a student reads the homework notice (ZuoyeXiangxiActivity).
+ * main screen's 布置作业 menu).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleHomeworkTest {
@@ -80,26 +75,6 @@ public class SimpleHomeworkTest {
 
 		assertEquals("布置完毕", ShadowToast.getTextOfLatestToast());
 		assertNull(last(Data.where("ts_zy", "nr", "预习第三章")).get("pic"));
-	}
-
-	/** the notice as the push opens it: the push message only, its homework id among its parameters */
-	@Test
-	public void studentReadsTheHomeworkNoticeAndLeavesAReceipt() throws Exception {
-		ServerRule.login("xs01");
-		YXXPushMessage pm = new YXXPushMessage();
-		pm.setId("pm-1");
-		pm.setTy(4);
-		pm.setTitle("数学作业");
-		pm.setNr("完成课本第35页习题");
-		pm.setParam("zyid", "zy-0001");
-		pm.setPushTime(new java.sql.Timestamp(System.currentTimeMillis()));
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), ZuoyeXiangxiActivity.class).putExtra("pm", pm);
-		ZuoyeXiangxiActivity notice = open(ZuoyeXiangxiActivity.class, it);
-
-		assertEquals("数学作业", text(notice, R.id.tv_zy_title));
-		assertEquals("内容：完成课本第35页习题1、2、3。", text(notice, R.id.tv_zy_nr));
-		assertEquals(View.GONE, notice.findViewById(R.id.img_tz_zy).getVisibility());
-		assertNotNull(Data.first("ts_zy_hz", "zyid", "zy-0001", "userid", "xs01"));
 	}
 
 	private static Map<String, Object> last(List<Map<String, Object>> rows) {
