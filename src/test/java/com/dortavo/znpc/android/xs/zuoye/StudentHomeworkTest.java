@@ -40,6 +40,7 @@ import android.widget.TextView;
 
 import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
+import com.dortavo.znpc.android.main.UserMsg;
 import com.dortavo.znpc.android.xsjz.jzy.JzyActivity;
 
 import server.Data;
@@ -60,6 +61,19 @@ public class StudentHomeworkTest {
 		// the default subject chosen in the settings (DefualSetting)
 		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("defaultKmh", "02")
 				.commit();
+	}
+
+	/** the homework screen: its tabs, the homework book first, and its menu's 修改密码 */
+	@Test
+	public void homeworkScreenOpensOnTheBookAndItsMenuChangesThePassword() throws Exception {
+		XsZuoyeActivity zuoye = Robolectric.buildActivity(XsZuoyeActivity.class).setup().get();
+		assertEquals("作业", text(zuoye, R.id.edTitleText));
+		assertEquals("作业本", zuoye.getTabHost().getCurrentTabTag());
+		zuoye.getTabHost().setCurrentTab(3);
+		assertEquals("做作业", zuoye.getTabHost().getCurrentTabTag());
+
+		shadowOf(zuoye).clickMenuItem(1);
+		assertEquals(UserMsg.class.getName(), shadowOf(zuoye).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
