@@ -11,7 +11,7 @@ public interface ZyService extends Service {
 
 	/**
 	 * 布置作业并推送给班级的学生和家长
-	 * @return 作业标识
+	 * @return 1 布置成功 (BzzyActivity 以 1 为成功)
 	 */
 	public int createZy(int xxh, short njh, short bjh, String kmh, String nr, byte[] pic, String cjr) throws Exception;
 

@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.dortavo.jsxx.imc.PushMsg;
 import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
 
@@ -63,6 +64,15 @@ public class SimpleHomeworkTest {
 		assertEquals(1, Data.integer(zy, "bjh"));
 		assertEquals("02", Data.str(zy, "kmh"));
 		assertTrue(((byte[]) zy.get("pic")).length > 0);
+		// pushed to the class's students and their parents
+		for (String userid : new String[] { "xs01", "xs02", "xs03", "jz01", "jz02" }) {
+			PushMsg pm = new PushMsg();
+			pm.setBody(Data.str(last(Data.where("im_push", "userid", userid)), "content"));
+			assertEquals(4, pm.getTy());
+			assertEquals("数学作业", pm.getTitle());
+			assertEquals(Data.str(zy, "id"), pm.getParam("zyid"));
+		}
+		assertTrue(Data.where("im_push", "userid", "xs04").isEmpty());
 	}
 
 	@Test
