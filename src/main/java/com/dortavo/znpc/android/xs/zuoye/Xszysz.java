@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Lets the student pick a 学段 and a 科目. The choice is saved in the private preferences file
- * "xs_zysz" under the keys xs_xdh and xs_kmh.
+ * "znpc_sp" under the keys defaultXdh and defaultKmh, where the homework screens read their defaults.
  */
 public class Xszysz extends Activity {
 	private Spinner spXd, spKm;
@@ -41,7 +41,7 @@ public class Xszysz extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xs_zysz);
-		spZyse = this.getSharedPreferences("xs_zysz", MODE_PRIVATE);
+		spZyse = this.getSharedPreferences("znpc_sp", MODE_PRIVATE);
 		initView();
 		initViewData();
 	}
@@ -134,8 +134,8 @@ public class Xszysz extends Activity {
 			public void onClick(View v) {
 				// Appending "" turns getXdh() into a String. Each key is written and committed
 				// synchronously with its own editor.
-				spZyse.edit().putString("xs_xdh", xdCode.getXdh() + "").commit();
-				spZyse.edit().putString("xs_kmh", vxskm.getKmh()).commit();
+				spZyse.edit().putString("defaultXdh", xdCode.getXdh() + "").commit();
+				spZyse.edit().putString("defaultKmh", vxskm.getKmh()).commit();
 				DialogUtils.showShortToast(Xszysz.this, "更改设置成功！");
 			}
 		});
