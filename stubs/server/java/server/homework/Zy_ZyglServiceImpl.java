@@ -34,9 +34,10 @@ import server.Data;
  * <p>
  * Tables (stubs/server/data/homework.json):
  * <ul>
- * <li>tk_st: questions: sth, xdh, kmh, tx (1 单选, 2 多选, 3 判断 are objective; 4 填空, 5 解答, 6 组合题), tmHtm,
- * da (the standard answer), fz, zxks (1 answered with a photo), sfzmt (1 a group of sub-questions),
- * xts (number of sub-questions), fsth (a sub-question's group), xh (a sub-question's place)</li>
+ * <li>tk_st: questions (the question bank that other areas share): sth, xdh, kmh, tx (1 单选, 2 多选, 3 判断
+ * are objective; 4 填空, 5 解答, 6 组合题), tmhtm (a group's with its sub-questions), da (the standard
+ * answer), fs (full mark), and for homework zxks (1 answered with a photo), sfzmt (1 a group of
+ * sub-questions), fsth (a sub-question's group), xh (a sub-question's place)</li>
  * <li>zy_zytt: homework sets: id, xxh, xdh, njh, bjh, kmh, tth, mc, cjr, bzsj</li>
  * <li>zy_zyt: the questions of a set: ttid, sth, xh, fz</li>
  * <li>zy_xszy: a student's homework: ttid, ksh, jzyzt (1 handed in), pgzt (1 every question
@@ -366,7 +367,7 @@ public class Zy_ZyglServiceImpl implements Zy_ZyglService {
 					return null;
 				}
 				if (i < answers.length && sameAnswer(Data.shortv(sub, "tx"), answers[i], Data.str(sub, "da"))) {
-					cj += Data.dbl(sub, "fz");
+					cj += Data.dbl(sub, "fs");
 				}
 			}
 			return cj;
@@ -413,8 +414,8 @@ public class Zy_ZyglServiceImpl implements Zy_ZyglService {
 		st.setXdh(row.get("xdh") == null ? null : Data.shortv(row, "xdh"));
 		st.setKmh(Data.str(row, "kmh"));
 		st.setTx(Data.shortv(row, "tx"));
-		st.setTmHtm(Data.str(row, "tmHtm"));
-		st.setFz(Data.dbl(row, "fz"));
+		st.setTmHtm(Data.str(row, "tmhtm"));
+		st.setFz(Data.dbl(row, "fs"));
 		st.setXh(Data.integer(row, "xh"));
 		st.setZxks(Data.shortv(row, "zxks"));
 		st.setSfzmt(Data.shortv(row, "sfzmt"));
@@ -488,7 +489,7 @@ public class Zy_ZyglServiceImpl implements Zy_ZyglService {
 
 	/** the question with the student's answer, the standard answer, or the answer photo (res.do) */
 	private static String html(Map<String, Object> st, String ttid, String ksh, Map<String, Object> mx) {
-		StringBuilder sb = new StringBuilder(questionHtml(st));
+		StringBuilder sb = new StringBuilder(Data.str(st, "tmhtm") == null ? "" : Data.str(st, "tmhtm"));
 		String da = mx == null ? null : Data.str(mx, "da");
 		if (mx != null && mx.get("zp") != null) {
 			sb.append("<p>作答：</p><img src=\"res.do?rt=zy&ttid=").append(ttid).append("&sth=")
@@ -498,16 +499,6 @@ public class Zy_ZyglServiceImpl implements Zy_ZyglService {
 		}
 		if (Data.str(st, "da") != null) {
 			sb.append("<p>答案：").append(Data.str(st, "da")).append("</p>");
-		}
-		return sb.toString();
-	}
-
-	/** a question's HTML, a group's followed by its numbered sub-questions */
-	static String questionHtml(Map<String, Object> st) {
-		StringBuilder sb = new StringBuilder(Data.str(st, "tmHtm") == null ? "" : Data.str(st, "tmHtm"));
-		int i = 1;
-		for (Map<String, Object> sub : subQuestions(Data.str(st, "sth"))) {
-			sb.append("<p>(").append(i++).append(") ").append(Data.str(sub, "tmHtm")).append("</p>");
 		}
 		return sb.toString();
 	}
