@@ -21,6 +21,7 @@ import com.dortavo.znzy.zygl.shared.model.Zy_Zytt;
 import eb.dao.paging.PagingQueryParam;
 import eb.dao.paging.PagingRowSet;
 import server.Data;
+import server.SchoolServer;
 
 /**
  * 作业管理 (Zy_ZyglService) of the school server stand-in: the student's and the parent's part
@@ -46,11 +47,21 @@ import server.Data;
  * with ~!~, "paizhao" for a photo), cj, lx (0, 1 good question, 2 wrong question), zp (the photo,
  * JPEG bytes)</li>
  * </ul>
- * Students come from the base table xs (ksh, xxh, xdh, njh, bjh).
+ * Students come from the base table xs (ksh, xxh, xdh, njh, bjh). An answer photo is answered by
+ * GET .../res.do?rt=zy&amp;ttid=..&amp;sth=..&amp;ksh=.. (the address the app shows it from).
  */
 public class Zy_ZyglServiceImpl implements Zy_ZyglService {
 
 	private static final String TEACHER_PART = "教师布置与批改作业不在此实现(教师作业部分)";
+
+	/** an answer photo: GET .../res.do?rt=zy&amp;ttid=..&amp;sth=..&amp;ksh=.. */
+	public Zy_ZyglServiceImpl() {
+		SchoolServer.registerResource("zy", params -> {
+			Map<String, Object> mx = Data.first("zy_xszymx", "ttid", params.get("ttid"), "sth", params.get("sth"),
+					"ksh", params.get("ksh"));
+			return mx == null ? null : (byte[]) mx.get("zp");
+		});
+	}
 
 	// ---- the teacher's part (not implemented here) ----
 
