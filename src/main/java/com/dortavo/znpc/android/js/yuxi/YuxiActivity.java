@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class YuxiActivity extends TabHostActivity {
 	private TextView edTitle;
-private Button btTkRight;
+private ImageButton btTkRight;
 private LayoutInflater mLayoutInflater;
  List<TabItem> mItems;
 
@@ -44,7 +44,7 @@ private LayoutInflater mLayoutInflater;
  {
 	 edTitle=(TextView)findViewById(R.id.edTitleText);
 	 edTitle.setText("预习");
-	 btTkRight=(Button)findViewById(R.id.btBack);
+	 btTkRight=(ImageButton)findViewById(R.id.btBack);
 	 btTkRight.setOnClickListener(btTkRightClick);
  }
 	@Override

@@ -148,7 +148,7 @@ public class BuzhiTab extends Activity implements View.OnClickListener {
 				TUserProfile profile = ZnpcApplication.getProfile(getBaseContext());
 				// The first load has no chapter or type filter. Later pages and filters go through
 				// BzzyExecutor instead.
-				PagingRowSet pagingRowSet = ClientFactory.createService(Tk_StglService.class).queryForStjs(queryParam, profile, jc, null, null);
+				PagingRowSet pagingRowSet = ClientFactory.createService(Zy_ZyglService.class).queryForStjs(queryParam, profile, jc, null, null, null);
 				List<Object[]> list = null;
 				if (pagingRowSet != null) {
 					int zongshu = pagingRowSet.getTotalCount();
@@ -685,7 +685,8 @@ public class BuzhiTab extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-
+			menu = new PopMenu(v, BuzhiTab.this, jcs, new LbItemClickListener(), AppMethod.getWidthandHeight(BuzhiTab.this)[0]);
+			menu.changPopState(v);
 		}
 
 	}

@@ -303,7 +303,7 @@ public class MingxiTab  extends Activity {
 					edNjh.setText(teachBjMc);
 				}
 			}
-			new CxExecutor(queryParam).start();
+			new TthExecutorTwo(edTth, queryParam).start();
 			if (menu != null) {
 				menu.window.dismiss();
 			}

@@ -196,6 +196,8 @@ public class PiGaiStudentsActivity extends Activity {
 					njh = vrkkmbj.getNjh();
 					bjh = vrkkmbj.getBjh();
 					xxh = vrkkmbj.getXxh();
+					xdh = vrkkmbj.getXdh();
+					kmh = ZnpcApplication.getProfile(PiGaiStudentsActivity.this).getKmh();
 
 					buttontt();
 				}
@@ -234,6 +236,8 @@ public class PiGaiStudentsActivity extends Activity {
 						if (bjMc.equals(bj.getBjmc())) {
 							bjh = bj.getBjh();
 							njh = bj.getNjh();
+							xdh = bj.getXdh();
+							xxh = bj.getXxh();
 							continue;
 						}
 					}

@@ -248,6 +248,27 @@ public class PigaiTab extends Activity {
 	}
 
 	/**
+	 * 给分按钮: 当前题记为 fen 分, 保存批注和成绩后转到下一题
+	 */
+	class GeiFenOnClick implements View.OnClickListener {
+		private short fen;
+
+		public GeiFenOnClick(short fen) {
+			this.fen = fen;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (mx != null) {
+				mx.setCj((double) fen);
+				mx.setPgzt((short) 1);
+				cj = fen;
+				new SaveSingleZytExecutor().start();
+			}
+		}
+	}
+
+	/**
 	 * 显示第一个视图
 	 */
 	private void initView1() {
@@ -298,6 +319,9 @@ public class PigaiTab extends Activity {
 		bt0 = (Button) view1.findViewById(R.id.bt_jsgzy_zero);
 		bt1 = (Button) view1.findViewById(R.id.bt_jsgzy_one);
 		bt2 = (Button) view1.findViewById(R.id.bt_jsgzy_two);
+		bt0.setOnClickListener(new GeiFenOnClick((short) 0));
+		bt1.setOnClickListener(new GeiFenOnClick((short) 1));
+		bt2.setOnClickListener(new GeiFenOnClick((short) 2));
 
 		btLast = (Button) view1.findViewById(R.id.bt_jsgzy_last);
 		btNext = (Button) view1.findViewById(R.id.bt_jsgzy_next);

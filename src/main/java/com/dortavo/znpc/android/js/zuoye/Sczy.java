@@ -772,12 +772,12 @@ public class Sczy extends Activity {
 				} else {
 					ClientFactory.createService(Zy_ZyglService.class).saveZyttByJybz(zytt, ZnpcApplication.getProfile(getBaseContext()), zyjst);
 				}
-				Toast.makeText(Sczy.this, "保存作业成功", Toast.LENGTH_SHORT).show();
 				return null;
 			}
 
 			@Override
 			public void doResult(Void t) {
+				Toast.makeText(Sczy.this, "保存作业成功", Toast.LENGTH_SHORT).show();
 				// The activity closes only after execute returns without throwing.
 				Sczy.this.finish();
 
