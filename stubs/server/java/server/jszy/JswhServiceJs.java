@@ -1,6 +1,5 @@
 package server.jszy;
 
-import com.dortavo.zntk.jbzl.client.service.JswhService;
 import com.dortavo.zntk.jbzl.shared.model.B_Jc;
 
 import java.util.ArrayList;
@@ -8,15 +7,14 @@ import java.util.List;
 import java.util.Map;
 
 import server.Data;
+import server.xsjz.JswhServiceImpl;
 
 /**
- * Stand-in for the school server: 教材维护, the teacher's part: the question-bank textbooks a
- * teacher uses (tables js_jc and tk_jc, see Tiku).
- * <p>
- * getSxJcs and getKgInfo belong to the student/parent centre's implementation of this interface,
- * which the lead joins with this one; here they throw UnsupportedOperationException.
+ * Stand-in for the school server: 教材维护, joined: the teacher's part here, the question-bank
+ * textbooks a teacher uses (tables js_jc and tk_jc, see Tiku); the student/parent centre's calls
+ * (getSxJcs, getKgInfo) from server.xsjz.JswhServiceImpl.
  */
-public class JswhServiceJs implements JswhService {
+public class JswhServiceJs extends JswhServiceImpl {
 
 	@Override
 	public List<B_Jc> getUserJc(String teacherId) throws Exception {
@@ -29,17 +27,5 @@ public class JswhServiceJs implements JswhService {
 			}
 		}
 		return list;
-	}
-
-	/** the student/parent centre's */
-	@Override
-	public List<B_Jc> getSxJcs(String ksh, short njh, boolean all) throws Exception {
-		throw new UnsupportedOperationException("JswhService.getSxJcs: not in the teacher-homework part");
-	}
-
-	/** the student/parent centre's */
-	@Override
-	public List<Map<String, String>> getKgInfo(String ksh, short njh, boolean all) throws Exception {
-		throw new UnsupportedOperationException("JswhService.getKgInfo: not in the teacher-homework part");
 	}
 }
