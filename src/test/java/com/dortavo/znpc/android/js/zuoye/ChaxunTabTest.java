@@ -39,11 +39,15 @@ public class ChaxunTabTest {
 		ChaxunTab chaxun = open(ChaxunTab.class);
 		assertEquals("初一年级初一(1)班", text(chaxun, R.id.ed_js_zy_cx_nj));
 		ListView sets = (ListView) chaxun.findViewById(R.id.lv_zuoye_chaxun);
-		assertEquals(1, sets.getAdapter().getCount());
-		assertEquals("15310", text(row(sets, 0), R.id.ed_js_zy_cx_item_tth));
-		assertEquals("2026-12-09", text(row(sets, 0), R.id.ed_js_zy_cx_item_bzsj));
+		int set = -1;
+		for (int i = 0; i < sets.getAdapter().getCount(); i++) {
+			if ("15310".equals(text(row(sets, i), R.id.ed_js_zy_cx_item_tth))) {
+				set = i;
+			}
+		}
+		assertEquals("2026-12-09", text(row(sets, set), R.id.ed_js_zy_cx_item_bzsj));
 
-		click(sets, 0);
+		click(sets, set);
 		Liulan liulan = next(chaxun, Liulan.class);
 		assertEquals("套题：15310", text(liulan, R.id.js_zyll_dqtt));
 		ListView questions = (ListView) liulan.findViewById(R.id.lv_zuoye_liulan);

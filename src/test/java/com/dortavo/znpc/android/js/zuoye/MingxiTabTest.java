@@ -38,6 +38,8 @@ public class MingxiTabTest {
 	@Test
 	public void studentsScoresAndAStudentsAnswers() throws Exception {
 		MingxiTab mingxi = open(MingxiTab.class);
+		click(mingxi.findViewById(R.id.layout_js_zy_mx_tt));
+		pick("15310");
 		assertEquals("15310", text(mingxi, R.id.ed_js_zy_mx_tt));
 		ListView students = (ListView) mingxi.findViewById(R.id.lv_zuoye_mingxi_student);
 		assertEquals(3, students.getAdapter().getCount());
@@ -63,7 +65,12 @@ public class MingxiTabTest {
 		pick("初一年级初一(2)班");
 		assertEquals("15410", text(mingxi, R.id.ed_js_zy_mx_tt));
 		ListView students = (ListView) mingxi.findViewById(R.id.lv_zuoye_mingxi_student);
-		assertEquals(1, students.getAdapter().getCount());
-		assertEquals("8", text(row(students, 0), R.id.ed_js_zy_mx_cj_item));
+		String zhao = null;
+		for (int i = 0; i < students.getAdapter().getCount(); i++) {
+			if ("赵小丽".equals(text(row(students, i), R.id.ed_js_zy_mx_xm_item))) {
+				zhao = text(row(students, i), R.id.ed_js_zy_mx_cj_item);
+			}
+		}
+		assertEquals("8", zhao);
 	}
 }

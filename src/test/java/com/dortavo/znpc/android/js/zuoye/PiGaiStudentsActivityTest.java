@@ -2,6 +2,7 @@ package com.dortavo.znpc.android.js.zuoye;
 
 import static com.dortavo.znpc.android.js.JsScreens.click;
 import static com.dortavo.znpc.android.js.JsScreens.open;
+import static com.dortavo.znpc.android.js.JsScreens.pick;
 import static com.dortavo.znpc.android.js.JsScreens.row;
 import static com.dortavo.znpc.android.js.JsScreens.text;
 import static org.junit.Assert.assertEquals;
@@ -41,6 +42,8 @@ public class PiGaiStudentsActivityTest {
 	public void studentsOfTheSetAreMarked() throws Exception {
 		PiGaiStudentsActivity students = open(PiGaiStudentsActivity.class);
 		assertEquals("初一(1)班", text(students, R.id.bt_js_ctj_bj));
+		click(students.findViewById(R.id.bt_js_ctj_ks));
+		pick("15310");
 		assertEquals("15310", text(students, R.id.bt_js_ctj_ks));
 		ListView list = (ListView) students.findViewById(android.R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
