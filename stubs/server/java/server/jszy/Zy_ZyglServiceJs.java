@@ -12,6 +12,8 @@ import com.dortavo.znzy.zygl.shared.model.Zy_Zytt;
 import eb.dao.paging.PagingQueryParam;
 import eb.dao.paging.PagingRowSet;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import server.Data;
+import server.SchoolServer;
 
 /**
  * Stand-in for the school server: 作业管理, the teacher's part: choosing questions of a textbook for
@@ -36,6 +39,8 @@ import server.Data;
  * The student's and the parent's part belongs to the homework developer's implementation of this
  * interface, which the lead joins with this one; here those methods throw
  * UnsupportedOperationException.
+ * <p>
+ * The photos of the answers are answered by GET .../res.do?rt=zy (see photo).
  */
 public class Zy_ZyglServiceJs implements Zy_ZyglService {
 
@@ -51,6 +56,33 @@ public class Zy_ZyglServiceJs implements Zy_ZyglService {
 	static final String[] GZY_COLS = { "KSH", "XM", "TJSJ", "PGZT", "PGSJ" };
 
 	private static final String STUDENT_PART = "学生(家长)做作业不在此实现(学生作业部分)";
+
+	public Zy_ZyglServiceJs() {
+		SchoolServer.registerResource("zy", new SchoolServer.Resource() {
+			@Override
+			public byte[] get(Map<String, String> params) throws Exception {
+				return photo(params.get("path"));
+			}
+		});
+	}
+
+	/**
+	 * The photo of an answer, GET .../res.do?rt=zy&amp;path=&lt;ttid&gt;/&lt;sth&gt;/&lt;ksh&gt; (the imgpath of
+	 * the answers): the uploaded JPEG (zp) or the seed data's picture file (zpfile, below the file
+	 * folder -Dserver.files); null when there is none.
+	 */
+	static byte[] photo(String path) throws Exception {
+		String[] p = path == null ? new String[0] : path.split("/");
+		Map<String, Object> a = p.length != 3 ? null : Data.first("zy_xszymx", "ttid", p[0], "sth", p[1], "ksh", p[2]);
+		if (a == null) {
+			return null;
+		}
+		if (a.get("zp") instanceof byte[]) {
+			return (byte[]) a.get("zp");
+		}
+		File f = new File(System.getProperty("server.files", "stubs/server/files"), Data.str(a, "zpfile"));
+		return a.get("zpfile") != null && f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+	}
 
 	// ---- choosing questions ----
 

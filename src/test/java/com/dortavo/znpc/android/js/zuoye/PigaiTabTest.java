@@ -59,6 +59,8 @@ public class PigaiTabTest {
 		View one = pigai.findViewById(R.id.bt_jsgzy_one).getRootView();
 		assertEquals("2", text(one, R.id.ed_jsgzy_zts));
 		assertEquals("1", text(one, R.id.ed_jsgzy_ypg));
+		// the photo of the answer (res.do?rt=zy)
+		assertEquals(1, ((eb.android.view.image.ImageView) one.findViewById(R.id.image_zypg)).getImage().size());
 
 		click(one.findViewById(R.id.bt_jsgzy_two));
 		assertEquals(2.0, Data.dbl(answer("TK0103"), "cj"), 0);
