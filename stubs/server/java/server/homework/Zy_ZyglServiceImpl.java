@@ -22,6 +22,7 @@ import eb.dao.paging.PagingQueryParam;
 import eb.dao.paging.PagingRowSet;
 import server.Data;
 import server.SchoolServer;
+import server.jszy.Zy_ZyglServiceJs;
 
 /**
  * 作业管理 (Zy_ZyglService) of the school server stand-in: the student's and the parent's part
@@ -29,9 +30,8 @@ import server.SchoolServer;
  * saving answers and answer photos, handing in with the scoring of objective answers, the parent's
  * scores of photo answers, the homework book, good and wrong questions).
  * <p>
- * The teacher's part (choosing questions, assigning, querying and marking homework) belongs to the
- * teacher-homework side and is not implemented here: those methods throw
- * UnsupportedOperationException until the two halves are joined.
+ * The teacher's part (choosing questions, assigning, querying and marking homework) is the
+ * teacher-homework side's server.jszy.Zy_ZyglServiceJs, which this class hands those calls to.
  * <p>
  * Tables (stubs/server/data/homework.json):
  * <ul>
@@ -47,94 +47,94 @@ import server.SchoolServer;
  * with ~!~, "paizhao" for a photo), cj, lx (0, 1 good question, 2 wrong question), zp (the photo,
  * JPEG bytes)</li>
  * </ul>
- * Students come from the base table xs (ksh, xxh, xdh, njh, bjh). An answer photo is answered by
- * GET .../res.do?rt=zy&amp;ttid=..&amp;sth=..&amp;ksh=.. (the address the app shows it from).
+ * Students come from the base table xs (ksh, xxh, xdh, njh, bjh).
  */
 public class Zy_ZyglServiceImpl implements Zy_ZyglService {
 
-	private static final String TEACHER_PART = "教师布置与批改作业不在此实现(教师作业部分)";
+	/** the teacher's part (server.jszy) */
+	private final Zy_ZyglServiceJs teacher = new Zy_ZyglServiceJs();
 
-	/** an answer photo: GET .../res.do?rt=zy&amp;ttid=..&amp;sth=..&amp;ksh=.. */
+	/**
+	 * The answer photos: GET .../res.do?rt=zy&amp;ttid=..&amp;sth=..&amp;ksh=.. (the address the student's and
+	 * parent's screens show a photo answer from) or rt=zy&amp;path=ttid/sth/ksh (the teacher's marking).
+	 */
 	public Zy_ZyglServiceImpl() {
-		SchoolServer.registerResource("zy", params -> {
-			Map<String, Object> mx = Data.first("zy_xszymx", "ttid", params.get("ttid"), "sth", params.get("sth"),
-					"ksh", params.get("ksh"));
-			return mx == null ? null : (byte[]) mx.get("zp");
-		});
+		SchoolServer.registerResource("zy", params -> Zy_ZyglServiceJs.photo(params.get("path") != null
+				? params.get("path") : params.get("ttid") + "/" + params.get("sth") + "/" + params.get("ksh")));
 	}
 
-	// ---- the teacher's part (not implemented here) ----
+	// ---- the teacher's part: server.jszy.Zy_ZyglServiceJs ----
 
 	@Override
 	public Tk_St doAddZyj(String sth) throws Exception {
-		throw new UnsupportedOperationException(TEACHER_PART);
+		return teacher.doAddZyj(sth);
 	}
 
 	@Override
 	public PagingRowSet queryForStjs(PagingQueryParam param, TUserProfile upf, B_Jc jc, String zjId, Short tx,
 			String xknl) throws Exception {
-		throw new UnsupportedOperationException(TEACHER_PART);
+		return teacher.queryForStjs(param, upf, jc, zjId, tx, xknl);
 	}
 
 	@Override
 	public String getDefaultTth(String userid, short xdh, Date date) throws Exception {
-		throw new UnsupportedOperationException(TEACHER_PART);
+		return teacher.getDefaultTth(userid, xdh, date);
 	}
 
 	@Override
 	public void saveZytt(Zy_Zytt zytt, TUserProfile upf, List<Tk_St> sts) throws Exception {
-		throw new UnsupportedOperationException(TEACHER_PART);
+		teacher.saveZytt(zytt, upf, sts);
 	}
 
 	@Override
 	public void saveZyttByJybz(Zy_Zytt zytt, TUserProfile upf, List<Tk_St> sts) throws Exception {
-		throw new UnsupportedOperationException(TEACHER_PART);
+		teacher.saveZyttByJybz(zytt, upf, sts);
 	}
 
 	@Override
 	public PagingRowSet queryForZycx(PagingQueryParam param, TUserProfile upf, short xdh, short njh, short bjh)
 			throws Exception {
-		throw new UnsupportedOperationException(TEACHER_PART);
+		return teacher.queryForZycx(param, upf, xdh, njh, bjh);
 	}
 
 	@Override
 	public List<Zy_Zytt> queryForZyll(List<String> ttids) throws Exception {
-		throw new UnsupportedOperationException(TEACHER_PART);
+		return teacher.queryForZyll(ttids);
 	}
 
 	@Override
 	public PagingRowSet queryForZymx(PagingQueryParam param, TUserProfile upf, short xdh, short njh, short bjh,
 			String tth) throws Exception {
-		throw new UnsupportedOperationException(TEACHER_PART);
+		return teacher.queryForZymx(param, upf, xdh, njh, bjh, tth);
 	}
 
 	@Override
 	public Zy_Xszy getZymxData(int xxh, String kmh, short xdh, short njh, short bjh, String ksh, String tth)
 			throws Exception {
-		throw new UnsupportedOperationException(TEACHER_PART);
+		return teacher.getZymxData(xxh, kmh, xdh, njh, bjh, ksh, tth);
 	}
 
 	@Override
 	public List<Zy_Zytt> getZytts(Integer xxh, String kmh, short xdh, short njh, short bjh) throws Exception {
-		throw new UnsupportedOperationException(TEACHER_PART);
+		return teacher.getZytts(xxh, kmh, xdh, njh, bjh);
 	}
 
 	@Override
 	public PagingRowSet queryZy4Gzy(PagingQueryParam param, int xxh, String kmh, short xdh, short njh, short bjh,
 			String tth) throws Exception {
-		throw new UnsupportedOperationException(TEACHER_PART);
+		return teacher.queryZy4Gzy(param, xxh, kmh, xdh, njh, bjh, tth);
 	}
 
 	@Override
 	public List<Zy_Xszymx> getXszy4Gzy(Integer xxh, String kmh, Short xdh, Short njh, Short bjh, String tth,
 			String ksh) throws Exception {
-		throw new UnsupportedOperationException(TEACHER_PART);
+		return teacher.getXszy4Gzy(xxh, kmh, xdh, njh, bjh, tth, ksh);
 	}
 
 	@Override
 	public void doSaveXszymx4Gzy(String ksh, Integer xxh, String kmh, Short xdh, Short njh, Short bjh, String tth,
 			String sth, Double[] cjs, byte[] pz) throws Exception {
-		throw new UnsupportedOperationException(TEACHER_PART);
+		teacher.doSaveXszymx4Gzy(ksh, xxh, kmh, xdh, njh, bjh, tth, sth, cjs, pz);
 	}
 
 	// ---- the student's and the parent's part ----

@@ -81,9 +81,11 @@ public class StudentHomeworkTest {
 		Zuoyeben book = Robolectric.buildActivity(Zuoyeben.class).setup().get();
 		ServerRule.settle();
 		ListView sets = (ListView) book.findViewById(R.id.lv_xs_zy_zyb);
-		assertEquals(1, sets.getAdapter().getCount());
+		assertEquals(2, sets.getAdapter().getCount());
 		// set 09151: 4 of 6 points; class average of xs01 (4) and xs02 (2)
 		assertEquals("09151 4.0 6.0 3.0", row(sets, 0));
+		// set 15310 (the teacher-homework data): its photo answers not marked yet
+		assertEquals("15310 5.0 15.0 6.0", row(sets, 1));
 
 		Ttxx set = open(Ttxx.class, click(book, sets, 0));
 		ListView questions = (ListView) set.findViewById(R.id.lv_xs_zuoye_zuoyeben_ttxx);
@@ -134,7 +136,7 @@ public class StudentHomeworkTest {
 		ListView sets = (ListView) list.findViewById(android.R.id.list);
 		// the newest first; rows are drawn in order, the handed-in set last
 		assertEquals("1 12161 6 17.0 未交", row(sets, 0));
-		assertEquals("2 09151 3 6.0 已交", row(sets, 1));
+		assertEquals("2 15310 3 15.0 已交", row(sets, 1));
 
 		Intent started = click(list, sets, 0);
 		assertEquals((short) 0, started.getShortExtra("zt", (short) -1));

@@ -46,6 +46,6 @@ public class XszyszTest {
 		Zuoyeben book = Robolectric.buildActivity(Zuoyeben.class).setup().get();
 		ServerRule.settle();
 		assertEquals("数学", text(book, R.id.btn_xs_zuoye_zuoyeben_main_km));
-		assertEquals(1, ((ListView) book.findViewById(R.id.lv_xs_zy_zyb)).getAdapter().getCount());
+		assertEquals(2, ((ListView) book.findViewById(R.id.lv_xs_zy_zyb)).getAdapter().getCount());
 	}
 }

@@ -51,7 +51,8 @@ public class ParentHomeworkTest {
 		ServerRule.settle();
 		ListView sets = (ListView) list.findViewById(R.id.lv_jz_zy_zytt);
 		assertEquals("1 12161 6 17.0 未录入", row(sets, 0));
-		assertEquals("2 09151 3 6.0 已录入", row(sets, 1));
+		assertEquals("2 15310 3 15.0 未录入", row(sets, 1));
+		assertEquals("3 09151 3 6.0 已录入", row(sets, 2));
 		sets.performItemClick(null, 0, 0);
 		ServerRule.settle();
 		JzZyPaizhaoActivity marking = open(JzZyPaizhaoActivity.class, shadowOf(list).getNextStartedActivity());
