@@ -24,10 +24,10 @@ import server.Data;
  * <li>tk_zj: chapters (sxc 0) and their sections (sxc 1, fid the chapter): id, xdh, kmh, jch, bbh, mc, pxh</li>
  * <li>tk_tx, tk_xknl: question types (kmh, dm Short, mc) and subject abilities (kmh, dm, mc);
  * tk_styylx: the uses of workbook questions</li>
- * <li>tk_st: questions: sth, xdh, kmh, jch, bbh, zjid (section or chapter), tx, xknl, fz, zxks (1
+ * <li>tk_st: questions: sth, xdh, kmh, jch, bbh, zjid (section or chapter), tx, xknl, fs, zxks (1
  * answered with a photo), sfzmt, da, nd (难度), qfd (区分度), stly (来源), ltsj (录题时间), zsds (知识点),
- * tmHtm, shzt (审核: 0 待审, 1 通过, 2 不通过), stsjk (试题数据库), cjr, shr; the homework developer's
- * questions share the table (tmHtm, tx, fz, zxks, sfzmt, da)</li>
+ * tmhtm, shzt (审核: 0 待审, 1 通过, 2 不通过), stsjk (试题数据库), cjr, shr; the homework developer's
+ * questions share the table (tmhtm, tx, fs, zxks, sfzmt, da)</li>
  * <li>zy_zytt, zy_zyt, zy_xszy, zy_xszymx: homework sets, their questions, the students' homework and
  * answers, as the student side reads them (id, xxh, xdh, njh, bjh, kmh, tth, mc, cjr, bzsj; ttid,
  * sth, xh, fz; ttid, ksh, jzyzt, pgzt, tjsj, pgsj; ttid, ksh, sth, da, cj, lx, zp or zpfile (the
@@ -88,8 +88,8 @@ final class Tiku {
 		st.setNd(Data.dbl(r, "nd"));
 		st.setQfd(Data.dbl(r, "qfd"));
 		st.setZsds(Data.str(r, "zsds"));
-		st.setTmHtm(Data.str(r, "tmHtm"));
-		st.setFz(Data.dbl(r, "fz"));
+		st.setTmHtm(Data.str(r, "tmhtm"));
+		st.setFz(Data.dbl(r, "fs"));
 		st.setZxks(Data.shortv(r, "zxks"));
 		st.setSfzmt(Data.shortv(r, "sfzmt"));
 		st.setXts(Data.integer(r, "xts"));

@@ -101,9 +101,9 @@ public class Tk_StglServiceImpl implements Tk_StglService {
 	private static Object[] row(Map<String, Object> r) {
 		Timestamp ltsj = Data.time(r, "ltsj");
 		return new Object[] { Data.str(r, "sth"), Data.shortv(r, "xdh"), Data.str(r, "kmh"), Data.str(r, "jch"),
-				Data.str(r, "bbh"), Data.str(r, "zjid"), Data.str(r, "xknl"), Data.dbl(r, "fz"), Data.shortv(r, "tx"),
+				Data.str(r, "bbh"), Data.str(r, "zjid"), Data.str(r, "xknl"), Data.dbl(r, "fs"), Data.shortv(r, "tx"),
 				Data.str(r, "da"), Data.dbl(r, "nd"), Data.shortv(r, "zxks"), Data.dbl(r, "qfd"), Data.str(r, "stly"),
 				ltsj == null ? null : new java.sql.Date(ltsj.getTime()), Data.shortv(r, "shzt"), Data.str(r, "stsjk"),
-				Data.str(r, "cjr"), Data.str(r, "zsds"), Data.str(r, "tmHtm") };
+				Data.str(r, "cjr"), Data.str(r, "zsds"), Data.str(r, "tmhtm") };
 	}
 }

@@ -108,10 +108,10 @@ public class Zy_ZyglServiceJs implements Zy_ZyglService {
 				Timestamp ltsj = Data.time(r, "ltsj");
 				rows.add(new Object[] { Data.str(r, "sth"), Data.shortv(r, "xdh"), Data.str(r, "kmh"), Data.str(r, "jch"),
 						Data.str(r, "bbh"), Data.str(r, "zjid"), Data.str(r, "xknl"), Data.shortv(r, "tx"),
-						Data.shortv(r, "tx"), Data.dbl(r, "fz"), Data.dbl(r, "nd"), Data.shortv(r, "zxks"), Data.dbl(r, "qfd"),
+						Data.shortv(r, "tx"), Data.dbl(r, "fs"), Data.dbl(r, "nd"), Data.shortv(r, "zxks"), Data.dbl(r, "qfd"),
 						Data.str(r, "stly"), ltsj == null ? null : new Date(ltsj.getTime()), Data.shortv(r, "shzt"),
 						Data.str(r, "stsjk"), Data.str(r, "cjr"), Data.str(r, "da"), Data.str(r, "zsds"),
-						Data.str(r, "tmHtm") });
+						Data.str(r, "tmhtm") });
 			}
 		}
 		return Tiku.page(STJS_COLS, rows, param);
@@ -183,8 +183,8 @@ public class Zy_ZyglServiceJs implements Zy_ZyglService {
 			if (jybz) {
 				sth = ttid + "-" + (i + 1);
 				Data.insert("tk_st", "sth", sth, "xdh", st.getXdh(), "kmh", st.getKmh(), "jch", st.getJch(), "bbh",
-						st.getBbh(), "jcymth", st.getJcymth(), "tx", st.getTx(), "fz", fz[i], "zxks", 1, "sfzmt", 0, "stly",
-						st.getStly(), "ltsj", st.getLtsj() == null ? null : st.getLtsj().toString(), "tmHtm", st.getTmHtm(),
+						st.getBbh(), "jcymth", st.getJcymth(), "tx", st.getTx(), "fs", fz[i], "zxks", 1, "sfzmt", 0, "stly",
+						st.getStly(), "ltsj", st.getLtsj() == null ? null : st.getLtsj().toString(), "tmhtm", st.getTmHtm(),
 						"cjr", zytt.getCjr());
 			}
 			Data.insert("zy_zyt", "ttid", ttid, "sth", sth, "xh", i + 1, "fz", fz[i]);
