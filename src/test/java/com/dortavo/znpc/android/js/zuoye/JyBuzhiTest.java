@@ -70,6 +70,6 @@ public class JyBuzhiTest {
 		assertEquals(2, questions.size());
 		Map<String, Object> second = Data.first("tk_st", "sth", questions.get(1).get("sth"));
 		assertEquals(1, Data.integer(second, "zxks"));
-		assertTrue(Data.str(second, "tmHtm").contains("P12T4_1_知识应用"));
+		assertTrue(Data.str(second, "tmhtm").contains("P12T4_1_知识应用"));
 	}
 }
