@@ -32,11 +32,13 @@ import eb.http.HttpClientManager;
 import eb.user.LoginUser;
 import server.Data;
 import server.SchoolServer;
+import server.im.ImServer;
 
 /**
  * Test support: the school server stand-in in this JVM on a free port, with its seed data and
- * services; the app's settings file (AppParam.properties) pointing the app and the region list at
- * it; and what an earlier test in this JVM left in the app's static state cleared.
+ * services, and its IM server (server.im.ImServer) on another; the app's settings file
+ * (AppParam.properties) pointing the app, the region list and the IM connection at them; and
+ * what an earlier test in this JVM left in the app's static state cleared.
  * <p>
  * Logging in for a test: {@code ServerRule.login("xs01")} (xs01/jz01/js01/jyj01, any user of the
  * stand-in's table users), see {@link #login(String, int)}.
@@ -50,9 +52,11 @@ public class ServerRule extends ExternalResource {
 		ClientLoginUser.loginTime = null;
 		SchoolServer.start(0);
 		SchoolServer.loadAll();
+		ImServer.start(0);
 		Properties p = new Properties();
 		p.setProperty("SpecAppURL", SchoolServer.getUrl() + "/yxx");
 		p.setProperty("QyCodeURL", SchoolServer.getUrl() + "/yxx");
+		p.setProperty("ImPort", String.valueOf(ImServer.getPort()));
 		try (FileOutputStream out = new FileOutputStream(new File(ClientLoginUser.curDir, "AppParam.properties"))) {
 			p.store(out, null);
 		}
@@ -115,6 +119,7 @@ public class ServerRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		ImServer.stop();
 		SchoolServer.stop();
 		SchoolServer.unregisterAll();
 	}
