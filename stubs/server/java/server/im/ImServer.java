@@ -58,6 +58,8 @@ import server.Data;
  * {@code <pull xmlns="jsxx:push"><id>..</id></pull>} (answered with
  * {@code <push id="..">body</push>} elements; status becomes 6 = received), and a pull without ids
  * answers the pushes the user has not received yet (see com.dortavo.jsxx.imc.IMPConnection).</li>
+ * <li>Archive: the chat messages clients send are kept in the tables im_msg and im_qun_msg (see
+ * ArchiveFilter); {@link #isOnline(String)} tells whether a user is online.</li>
  * </ul>
  * Table im_push (one row a push and user): id, userid (app user), content (the push body), status
  * (0 sent, 6 received, 7 read), push_time, receive_time, read_time (milliseconds).
@@ -65,6 +67,10 @@ import server.Data;
 public final class ImServer {
 
 	public static final String PUSH_TABLE = "im_push";
+	/** the archive of chat messages between users, see ArchiveFilter */
+	public static final String MSG_TABLE = "im_msg";
+	/** the archive of chat messages in groups, see ArchiveFilter */
+	public static final String QUN_MSG_TABLE = "im_qun_msg";
 	static final String PUSH_NAMESPACE = "jsxx:push";
 
 	/** IM user (lower case, without domain) -> token */
@@ -163,6 +169,17 @@ public final class ImServer {
 		return id;
 	}
 
+	/**
+	 * Whether the user is online: logged in to the IM server with an available presence.
+	 *
+	 * @param userid the app user
+	 */
+	public static boolean isOnline(String userid) throws Exception {
+		ServerRuntimeContext ctx = context();
+		return ctx != null && !ctx.getResourceRegistry()
+				.getAvailableResources(EntityImpl.parse(imUser(userid) + "@" + domain)).isEmpty();
+	}
+
 	private static synchronized ServerRuntimeContext context() {
 		return server == null ? null : server.getServerRuntimeContext();
 	}
@@ -254,6 +271,7 @@ public final class ImServer {
 			DefaultIoFilterChainBuilder chain = new DefaultIoFilterChainBuilder();
 			chain.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
 			chain.addLast("loggingFilter", new StanzaLoggingFilter());
+			chain.addLast("archive", new ArchiveFilter());
 			a.setFilterChainBuilder(chain);
 			XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
 				@Override
