@@ -12,8 +12,9 @@ import server.Data;
 
 /**
  * The IM server's message archive: each chat message a logged-in client sends is kept, a message
- * to a user (type chat) in table im_msg, one to a group's room (type groupchat) in im_qun_msg, as
- * it reaches the server (so a room's copies to its members are not kept again).
+ * to a user (type chat or normal, as the app sends them) in table im_msg, one to a group's room
+ * (type groupchat) in im_qun_msg, as it reaches the server (so a room's copies to its members are
+ * not kept again).
  * <ul>
  * <li>im_msg: packet_id, sender_id and receiver_id (IM users, lower case, e.g. yxx_xs01),
  * send_time (milliseconds), content (the message body)</li>
@@ -52,7 +53,7 @@ class ArchiveFilter extends IoFilterAdapter {
 				Data.insert(ImServer.QUN_MSG_TABLE, "packet_id", message.getAttributeValue("id"), "qid", qid.toLowerCase(),
 						"sender_id", from, "send_time", now, "content", text.getText());
 			}
-		} else if ("chat".equals(type) && target.getNode() != null) {
+		} else if ((type == null || "chat".equals(type) || "normal".equals(type)) && target.getNode() != null) {
 			Data.insert(ImServer.MSG_TABLE, "packet_id", message.getAttributeValue("id"), "sender_id", from,
 					"receiver_id", target.getNode().toLowerCase(), "send_time", now, "content", text.getText());
 		}

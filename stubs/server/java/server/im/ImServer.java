@@ -176,8 +176,13 @@ public final class ImServer {
 	 */
 	public static boolean isOnline(String userid) throws Exception {
 		ServerRuntimeContext ctx = context();
-		return ctx != null && !ctx.getResourceRegistry()
-				.getAvailableResources(EntityImpl.parse(imUser(userid) + "@" + domain)).isEmpty();
+		if (ctx == null) {
+			return false;
+		}
+		Entity jid = EntityImpl.parse(imUser(userid) + "@" + domain);
+		// getAvailableResources fails for a user who never logged in
+		return !ctx.getResourceRegistry().getBoundResources(jid, false).isEmpty()
+				&& !ctx.getResourceRegistry().getAvailableResources(jid).isEmpty();
 	}
 
 	private static synchronized ServerRuntimeContext context() {

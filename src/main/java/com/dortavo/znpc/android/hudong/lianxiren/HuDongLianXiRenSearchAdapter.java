@@ -112,6 +112,8 @@ public class HuDongLianXiRenSearchAdapter extends BaseAdapter {
 						intent.putExtra("friend", f);
 						intent.putExtra("position", pos);
 						intent.putExtra("forwardPath", path);
+						// what is forwarded (img/file), as the forward screen was given it
+						intent.putExtra("type", ((Activity) mContext).getIntent().getStringExtra("type"));
 						intent.putExtra("isZx", false);
 						// Huihuatype 0 opens a one-to-one chat; the group list passes 1.
 						intent.putExtra("huihuatype", 0);

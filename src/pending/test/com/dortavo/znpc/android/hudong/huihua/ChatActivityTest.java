@@ -1,0 +1,321 @@
+package com.dortavo.znpc.android.hudong.huihua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dortavo.jsxx.imc.msg.MsgParse;
+import com.dortavo.jsxx.imc.msg.NrFile;
+import com.dortavo.jsxx.imc.msg.NrImage;
+import com.dortavo.jsxx.imc.msg.NrObject;
+import com.dortavo.jsxx.imc.msg.NrSound;
+import com.dortavo.znpc.android.hudong.taolunzu.FileChooserActivity;
+import com.dortavo.znpc.android.utils.SoundMeter;
+
+import eb.android.view.pulltorefresh.library.PullToRefreshBase;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import com.dortavo.yxx.android.ServerRule;
+import com.dortavo.znpc.android.R;
+import com.dortavo.znpc.android.cache.IMFriendCache;
+import com.dortavo.znpc.android.hudong.ImTestSupport;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.dortavo.jsxx.imc.android.IMManager;
+
+import server.Data;
+import server.im.ImServer;
+
+/**
+ * One-to-one chat (J4, J6): ChatActivity with a friend, against the stand-in and its IM server; the
+ * friend is another XMPP client.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // a tall screen: the newest rows are in sight
+public class ChatActivityTest {
+
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	private final ImTestSupport im = new ImTestSupport();
+	private final List<Message> got = new CopyOnWriteArrayList<Message>();
+	private XMPPTCPConnection js01;
+
+	@After
+	public void tearDown() throws Exception {
+		im.close();
+	}
+
+	/** xs01 chats with js01, whose client keeps the chat messages it gets */
+	private ChatActivity openChatWithTeacher() throws Exception {
+		im.login("xs01");
+		js01 = im.other("js01");
+		js01.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				got.add((Message) packet);
+			}
+		}, new PacketTypeFilter(Message.class));
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		it.putExtra(ChatActivity.HUIHUA_TYPE, ChatActivity.HUIHUA_TYPE_GR);
+		it.putExtra("friend", IMFriendCache.cache.getFriend("js01"));
+		ChatActivity a = Robolectric.buildActivity(ChatActivity.class, it).setup().get();
+		ServerRule.settle();
+		return a;
+	}
+
+	private static String text(MsgParse msg) {
+		return msg.getText();
+	}
+
+	@Test
+	public void textAndFacesGoToTheFriendAndTheFriendsAnswerArrives() throws Exception {
+		ChatActivity a = openChatWithTeacher();
+		// the conversation so far comes from the server
+		List<ChatMsgEntity> list = a.getmDataArrays();
+		assertEquals(2, list.size());
+		assertEquals("明天带上数学作业本", list.get(0).getNr().getParam("text"));
+		assertTrue(list.get(1).isSend());
+
+		EditText input = (EditText) a.findViewById(R.id.et_sendmessage);
+		input.setText("收到");
+		input.setSelection(input.length());
+		// the first face of the face panel goes in as its text
+		a.findViewById(R.id.iv_chat_biaoqing).performClick();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+		GridView faces = (GridView) pager.getChildAt(0);
+		faces.performItemClick(faces.getChildAt(0), 0, 0);
+		a.findViewById(R.id.btn_send).performClick();
+		ImTestSupport.waitFor(() -> !got.isEmpty());
+		assertEquals(1, got.size());
+		MsgParse sent = new MsgParse();
+		sent.setBody(got.get(0).getBody());
+		assertEquals("收到[微笑]", text(sent));
+		assertEquals(3, list.size());
+		assertEquals((short) 1, list.get(2).getStatus());
+		Map<String, Object> archived = Data.first(ImServer.MSG_TABLE, "packet_id", got.get(0).getPacketID());
+		assertEquals("yxx_xs01", Data.str(archived, "sender_id"));
+
+		Message answer = new Message(IMManager.getImUrl("xs01"), Message.Type.chat);
+		MsgParse body = new MsgParse();
+		body.add("好, 明天见");
+		answer.setBody(body.getBody());
+		js01.sendPacket(answer);
+		ImTestSupport.waitFor(() -> list.size() == 4);
+		assertEquals("好, 明天见", list.get(3).getNr().getParam("text"));
+		ListView lv = a.getmListView().getRefreshableView();
+		assertTrue(lv.getCount() >= 4);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.phone_btn).getVisibility());
+		assertEquals("陈老师", ((TextView) a.findViewById(R.id.tv_chat_main_title)).getText().toString());
+	}
+
+	/** what js01's client got, as the message's first content */
+	private NrObject gotNr(int i) {
+		MsgParse p = new MsgParse();
+		p.setBody(got.get(i).getBody());
+		return p.list().get(0);
+	}
+
+	/** the bytes the stand-in keeps of a message object */
+	private static byte[] stored(String objid) {
+		return (byte[]) Data.first("im_msgobj", "objid", objid).get("data");
+	}
+
+	@Test
+	public void olderMessagesComeFromTheServerOnAPull() throws Exception {
+		// 18 more messages before the seed's two, every other one from xs01
+		for (int i = 1; i <= 18; i++) {
+			boolean mine = i % 2 == 0;
+			Data.insert(ImServer.MSG_TABLE, "packet_id", "old" + i, "sender_id", mine ? "yxx_xs01" : "yxx_js01", "receiver_id",
+					mine ? "yxx_js01" : "yxx_xs01", "send_time", String.format("2026-12-14 09:%02d:00", i), "content", "第" + i + "条");
+		}
+		ChatActivity a = openChatWithTeacher();
+		List<ChatMsgEntity> list = a.getmDataArrays();
+		assertEquals(15, list.size());
+		assertEquals("第6条", list.get(0).getNr().getParam("text"));
+
+		Field f = PullToRefreshBase.class.getDeclaredField("listener");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		PullToRefreshBase.OnRefreshListener<ListView> pull = (PullToRefreshBase.OnRefreshListener<ListView>) f.get(a.getmListView());
+		pull.onRefresh(a.getmListView());
+		ImTestSupport.waitFor(() -> list.size() == 20);
+		for (int i = 0; i < 18; i++) {
+			assertEquals("第" + (i + 1) + "条", list.get(i).getNr().getParam("text"));
+		}
+		assertEquals("好的，陈老师", list.get(19).getNr().getParam("text"));
+	}
+
+	@Test
+	public void aRecordedVoiceIsUploadedThenSent() throws Exception {
+		ChatActivity a = openChatWithTeacher();
+		a.findViewById(R.id.ivPopUp).performClick();
+		View rcd = a.findViewById(R.id.btn_rcd);
+		assertEquals(View.VISIBLE, rcd.getVisibility());
+		int[] at = new int[2];
+		rcd.getLocationInWindow(at);
+		float x = at[0] + 5, y = at[1] + 5;
+		a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		// the microphone: what the recorder writes
+		Field sensor = ChatActivity.class.getDeclaredField("mSensor");
+		sensor.setAccessible(true);
+		Field recorder = SoundMeter.class.getDeclaredField("mRecorder");
+		recorder.setAccessible(true);
+		MediaRecorder mr = (MediaRecorder) recorder.get(sensor.get(a));
+		String out = shadowOf(mr).getOutputPath();
+		Files.write(new File(out).toPath(), "amr-voice".getBytes());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		a.onTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y, 0));
+
+		ImTestSupport.waitFor(() -> !got.isEmpty());
+		NrObject nr = gotNr(0);
+		assertTrue(NrSound.isMe(nr.getId()));
+		assertEquals(3, nr.getInt("s"));
+		assertTrue(nr.getHref().endsWith(".amr"));
+		assertArrayEquals("amr-voice".getBytes(), stored(nr.getHref()));
+		List<ChatMsgEntity> list = a.getmDataArrays();
+		assertEquals(ChatMsgEntity.SEND_VOICE, list.get(list.size() - 1).getMsgType());
+		assertEquals((short) 1, list.get(list.size() - 1).getStatus());
+	}
+
+	@Test
+	public void aPhotoIsShownThenSentAndCanBeForwarded() throws Exception {
+		ChatActivity a = openChatWithTeacher();
+		a.findViewById(R.id.bt_chat_camera).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		// the camera: the picture it takes
+		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(photo.getPath()).toPath(), "jpeg-photo".getBytes());
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Intent show = shadowOf(a).getNextStartedActivity();
+		assertEquals(HuDongShowImage.class.getName(), show.getComponent().getClassName());
+		assertTrue(a.isFinishing());
+
+		HuDongShowImage preview = Robolectric.buildActivity(HuDongShowImage.class, show).setup().get();
+		preview.findViewById(R.id.btn_show_image_send).performClick();
+		Intent back = shadowOf(preview).getNextStartedActivity();
+		assertTrue(back.getBooleanExtra("sendPicture", false));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, back).setup().get();
+		ImTestSupport.waitFor(() -> !got.isEmpty());
+		NrObject nr = gotNr(0);
+		assertTrue(NrImage.isMe(nr.getId()));
+		assertArrayEquals("jpeg-photo".getBytes(), stored(nr.getHref()));
+
+		// a long press on the picture forwards it to another friend
+		ListView lv = chat.getmListView().getRefreshableView();
+		shadowOf(lv).populateItems();
+		View img = null;
+		for (int i = 0; i < lv.getChildCount() && img == null; i++) {
+			View v = lv.getChildAt(i).findViewById(R.id.iv_chatimg);
+			if (v != null && v.getVisibility() == View.VISIBLE) {
+				img = v;
+			}
+		}
+		img.performLongClick();
+		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf(menu).clickOnItem(0);
+		Intent forward = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ChatForward.class.getName(), forward.getComponent().getClassName());
+		ChatForward pick = Robolectric.buildActivity(ChatForward.class, forward).setup().get();
+		ListView friends = (ListView) pick.findViewById(R.id.lv_chat_forward_friends);
+		shadowOf(friends).populateItems();
+		View xs02 = null;
+		for (int i = 0; i < friends.getChildCount(); i++) {
+			TextView name = (TextView) friends.getChildAt(i).findViewById(R.id.tv_hudong_lianxiren_search_name);
+			if ("李小红".equals(name.getText().toString())) {
+				xs02 = friends.getChildAt(i);
+			}
+		}
+		XMPPTCPConnection friend2 = new XMPPTCPConnection(new ConnectionConfiguration(ImServer.getDomain(),
+				ImServer.getPort(), ImServer.getDomain()));
+		List<Message> got2 = new CopyOnWriteArrayList<Message>();
+		ImServer.addUser("xs02", "t-xs02");
+		friend2.connect();
+		friend2.login(IMManager.getImUserid("xs02"), "t-xs02");
+		friend2.addPacketListener(packet -> got2.add((Message) packet), new PacketTypeFilter(Message.class));
+		try {
+			xs02.performClick();
+			Intent toFriend = shadowOf(pick).getNextStartedActivity();
+			Robolectric.buildActivity(ChatActivity.class, toFriend).setup();
+			ImTestSupport.waitFor(() -> !got2.isEmpty());
+			MsgParse p = new MsgParse();
+			p.setBody(got2.get(0).getBody());
+			NrObject fwd = p.list().get(0);
+			assertTrue(NrImage.isMe(fwd.getId()));
+			assertArrayEquals("jpeg-photo".getBytes(), stored(fwd.getHref()));
+		} finally {
+			friend2.disconnect();
+		}
+	}
+
+	@Test
+	public void aChosenFileIsSent() throws Exception {
+		File doc = new File(Environment.getExternalStorageDirectory(), "作业.txt");
+		Files.write(doc.toPath(), "第三题答案".getBytes("UTF-8"));
+		ChatActivity a = openChatWithTeacher();
+		// with nothing typed the send button opens the "more" panel
+		a.findViewById(R.id.btn_send).performClick();
+		GridView more = (GridView) a.findViewById(R.id.gv_chat_addmore);
+		shadowOf(more).populateItems();
+		more.performItemClick(more.getChildAt(1), 1, 1);
+		ShadowActivity.IntentForResult choose = shadowOf(a).getNextStartedActivityForResult();
+		FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, choose.intent).setup().get();
+		ListView files = (ListView) chooser.findViewById(R.id.lv_file_chooser);
+		shadowOf(files).populateItems();
+		for (int i = 0; i < files.getChildCount(); i++) {
+			TextView name = (TextView) files.getChildAt(i).findViewById(R.id.tv_file_chooser_name);
+			if ("作业.txt".equals(name.getText().toString())) {
+				files.performItemClick(files.getChildAt(i), i, i);
+			}
+		}
+		chooser.findViewById(R.id.btn_top_ok).performClick();
+		shadowOf(a).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+		ImTestSupport.waitFor(() -> !got.isEmpty());
+		NrObject nr = gotNr(0);
+		assertTrue(NrFile.isMe(nr.getId()));
+		assertTrue(nr.getDesc().startsWith("作业.txt"));
+		assertArrayEquals("第三题答案".getBytes("UTF-8"), stored(nr.getHref()));
+	}
+}
