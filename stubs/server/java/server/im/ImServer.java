@@ -27,7 +27,6 @@ import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
-import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
@@ -58,6 +57,8 @@ import server.Data;
  * {@code <pull xmlns="jsxx:push"><id>..</id></pull>} (answered with
  * {@code <push id="..">body</push>} elements; status becomes 6 = received), and a pull without ids
  * answers the pushes the user has not received yet (see com.dortavo.jsxx.imc.IMPConnection).</li>
+ * <li>Rosters: a user's friends (table im_friend), so friends get each other's presence (see
+ * FriendRosterManager).</li>
  * <li>Archive: the chat messages clients send are kept in the tables im_msg and im_qun_msg (see
  * ArchiveFilter); {@link #isOnline(String)} tells whether a user is online.</li>
  * </ul>
@@ -98,7 +99,7 @@ public final class ImServer {
 		prefix = sysparam("prefix");
 		OpenStorageProviderRegistry storage = new OpenStorageProviderRegistry();
 		storage.add(new TokenAuthorization());
-		storage.add(new MemoryRosterManager());
+		storage.add(new FriendRosterManager());
 		storage.add(new MemoryOfflineStorageProvider());
 		XMPPServer s = new XMPPServer(domain);
 		s.setStorageProviderRegistry(storage);

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.bean.IM_Friend;
 import com.dortavo.jsxx.imc.bean.IM_Icon;
 import com.dortavo.jsxx.imc.service.IMCIconService;
@@ -18,12 +19,15 @@ import eb.android.ProgressExecutor;
 import eb.client.ClientFactory;
 import eb.pub.Utils;
 
+import java.util.Map;
+
 /**
  * 好友资料: 头像、姓名、用户名、电话、在线状态
  */
 public class InfoPerson extends Activity {
 	private IM_Friend friend;
 	private ImageView ivIcon;
+	private TextView tvZt;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +47,34 @@ public class InfoPerson extends Activity {
 		((TextView) findViewById(R.id.tv_info_person_id)).setText(friend.getFriendid());
 		((TextView) findViewById(R.id.tv_info_person_mobile)).setText(
 				Utils.isEmpty(friend.getMobile()) ? "未登记" : friend.getMobile().replace(",", "\n"));
-		((TextView) findViewById(R.id.tv_info_person_zt)).setText(friend.isOnline() ? "在线" : "离线");
+		tvZt = (TextView) findViewById(R.id.tv_info_person_zt);
+		tvZt.setText(friend.isOnline() ? "在线" : "离线");
 		loadIcon();
+		loadOnline();
+	}
+
+	/**
+	 * 在线状态以 IM 服务为准(传来的好友不带在线状态)
+	 */
+	private void loadOnline() {
+		ProgressExecutor<Boolean> pe = new ProgressExecutor<Boolean>(this, false) {
+			@Override
+			public Boolean execute() throws Exception {
+				Map<String, Integer> online = IMManager.getOnlineFriend();
+				return online != null && online.containsKey(friend.getFriendid().toLowerCase());
+			}
+
+			@Override
+			public void doResult(Boolean isOnline) {
+				tvZt.setText(isOnline ? "在线" : "离线");
+			}
+
+			@Override
+			public void doException(Exception ex) {
+				Log.d("InfoPerson", "取在线状态失败", ex);
+			}
+		};
+		pe.start();
 	}
 
 	private void loadIcon() {

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.widget.PopupWindow;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.dortavo.jsxx.imc.msg.NrFile;
 import com.dortavo.jsxx.imc.msg.NrImage;
 import com.dortavo.jsxx.imc.msg.NrObject;
 import com.dortavo.jsxx.imc.msg.NrSound;
+import com.dortavo.znpc.android.hudong.lianxiren.HuDongLianXiRenCallPhone;
 import com.dortavo.znpc.android.hudong.taolunzu.FileChooserActivity;
 import com.dortavo.znpc.android.utils.SoundMeter;
 
@@ -60,6 +62,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.dortavo.jsxx.imc.android.IMManager;
 
@@ -317,5 +321,100 @@ public class ChatActivityTest {
 		assertTrue(NrFile.isMe(nr.getId()));
 		assertTrue(nr.getDesc().startsWith("作业.txt"));
 		assertArrayEquals("第三题答案".getBytes("UTF-8"), stored(nr.getHref()));
+	}
+
+	/** the row of the list that shows this message object */
+	private static ChatMsgViewAdapter.ViewHolder row(ChatActivity a, String objid) {
+		ListView lv = a.getmListView().getRefreshableView();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			Object tag = lv.getChildAt(i).getTag();
+			if (tag instanceof ChatMsgViewAdapter.ViewHolder && objid.equals(((ChatMsgViewAdapter.ViewHolder) tag).objid)) {
+				return (ChatMsgViewAdapter.ViewHolder) tag;
+			}
+		}
+		return null;
+	}
+
+	/** js01 sends a message holding one object it has put on the server */
+	private void sendObject(NrObject nr, byte[] data) throws Exception {
+		Data.insert("im_msgobj", "objid", nr.getHref(), "userid", "js01", "name", nr.getHref(), "size", 0, "finished", true,
+				"data", data);
+		nr.setLength(data.length);
+		MsgParse body = new MsgParse();
+		body.add(nr);
+		Message m = new Message(IMManager.getImUrl("xs01"));
+		m.setBody(body.getBody());
+		js01.sendPacket(m);
+	}
+
+	@Test
+	public void aReceivedVoicePlaysAndAReceivedFileIsDownloadedOnATap() throws Exception {
+		ChatActivity a = openChatWithTeacher();
+		NrSound voice = new NrSound("v1.amr");
+		voice.setSize(4);
+		voice.setDesc("v1.amr");
+		sendObject(voice, "teacher-voice".getBytes());
+		// voices are fetched at once (the default download setting), files on a tap
+		String voicePath = IMManager.getMsgObjDir() + File.separator + "v1.amr";
+		ImTestSupport.waitFor(() -> new File(voicePath).length() == 13);
+		assertArrayEquals("teacher-voice".getBytes(), Files.readAllBytes(new File(voicePath).toPath()));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voicePath), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		ImTestSupport.waitFor(() -> row(a, "v1.amr") != null);
+		ChatMsgViewAdapter.ViewHolder v = row(a, "v1.amr");
+		assertEquals("4\"", v.tvTime.getText().toString());
+		v.tvContent.performClick();
+		assertTrue(ChatUntils.getmMediaPlayer().isPlaying());
+		ChatUntils.getmMediaPlayer().stop();
+
+		NrFile file = new NrFile("f1.pdf");
+		file.setDesc("练习卷.pdf (0.0001M)");
+		sendObject(file, "teacher-pdf".getBytes());
+		ImTestSupport.waitFor(() -> row(a, "f1.pdf") != null);
+		ChatMsgViewAdapter.ViewHolder f = row(a, "f1.pdf");
+		assertEquals("[文件] 练习卷.pdf (0.0001M)", f.tvContent.getText().toString());
+		assertEquals(View.VISIBLE, f.btnReload.getVisibility());
+		f.btnReload.performClick();
+		String filePath = IMManager.getMsgObjDir() + File.separator + "f1.pdf";
+		ImTestSupport.waitFor(() -> new File(filePath).length() == 11);
+		ImTestSupport.waitFor(() -> row(a, "f1.pdf").btnReload.getVisibility() == View.GONE);
+		row(a, "f1.pdf").tvContent.performClick();
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("file://" + filePath, open.getDataString());
+		assertArrayEquals("teacher-pdf".getBytes(), Files.readAllBytes(new File(filePath).toPath()));
+	}
+
+	@Test
+	public void aFriendWithTwoNumbersIsCalledOnTheChosenOne() throws Exception {
+		Data.first("users", "userid", "js01").put("mobile", "13700000001,13700000009");
+		ChatActivity a = openChatWithTeacher();
+		a.findViewById(R.id.phone_btn).performClick();
+		Field f = ChatActivity.class.getDeclaredField("menuWindow");
+		f.setAccessible(true);
+		PopupWindow menu = (PopupWindow) f.get(a);
+		menu.getContentView().findViewById(R.id.btn_bottomdialog_phone).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(HuDongLianXiRenCallPhone.class.getName(), pick.getComponent().getClassName());
+		HuDongLianXiRenCallPhone p = Robolectric.buildActivity(HuDongLianXiRenCallPhone.class, pick).setup().get();
+		ListView numbers = (ListView) p.findViewById(R.id.lv_callphone);
+		shadowOf(numbers).populateItems();
+		numbers.performItemClick(numbers.getChildAt(1), 1, 1);
+		Intent dial = shadowOf(p).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13700000009", dial.getDataString());
+	}
+
+	@Test
+	public void theRightButtonShowsTheFriendsProfile() throws Exception {
+		ChatActivity a = openChatWithTeacher();
+		a.findViewById(R.id.right_btn).performClick();
+		Intent it = shadowOf(a).getNextStartedActivity();
+		assertEquals(InfoPerson.class.getName(), it.getComponent().getClassName());
+		InfoPerson p = Robolectric.buildActivity(InfoPerson.class, it).setup().get();
+		ServerRule.settle();
+		assertEquals("陈老师", ((TextView) p.findViewById(R.id.tv_info_person_xm)).getText().toString());
+		assertEquals("13700000001", ((TextView) p.findViewById(R.id.tv_info_person_mobile)).getText().toString());
+		// js01's client is logged in
+		assertEquals("在线", ((TextView) p.findViewById(R.id.tv_info_person_zt)).getText().toString());
 	}
 }
