@@ -40,6 +40,7 @@ import java.time.Duration;
 import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
 import com.dortavo.znpc.android.cache.IMFriendCache;
+import com.dortavo.znpc.android.cache.IMQunAndDiscusCache;
 import com.dortavo.znpc.android.hudong.ImTestSupport;
 
 import java.util.List;
@@ -52,6 +53,8 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,7 +74,8 @@ import server.Data;
 import server.im.ImServer;
 
 /**
- * One-to-one chat (J4, J6): ChatActivity with a friend, against the stand-in and its IM server; the
+ * Chat (J4 one-to-one, J5 in a group, J6 history, J7 received voice and files, J8 forwarding, J9
+ * calling, J10 the friend's profile): ChatActivity against the stand-in and its IM server; the
  * friend is another XMPP client.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -416,5 +420,41 @@ public class ChatActivityTest {
 		assertEquals("13700000001", ((TextView) p.findViewById(R.id.tv_info_person_mobile)).getText().toString());
 		// js01's client is logged in
 		assertEquals("在线", ((TextView) p.findViewById(R.id.tv_info_person_zt)).getText().toString());
+	}
+
+	@Test
+	public void aGroupsMessagesGoThroughItsRoom() throws Exception {
+		im.login("xs01");
+		js01 = im.other("js01");
+		MultiUserChat room = new MultiUserChat(js01, IMManager.getImQunOrDiscussUrl("q1"));
+		DiscussionHistory none = new DiscussionHistory();
+		none.setMaxStanzas(0);
+		room.join("yxx_js01~test", null, none, 5000);
+		room.addMessageListener(packet -> got.add((Message) packet));
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		it.putExtra(ChatActivity.HUIHUA_TYPE, ChatActivity.HUIHUA_TYPE_QUNZU);
+		it.putExtra("im_Qun", IMQunAndDiscusCache.cache.getQun("q1"));
+		ChatActivity a = Robolectric.buildActivity(ChatActivity.class, it).setup().get();
+		ServerRule.settle();
+		List<ChatMsgEntity> list = a.getmDataArrays();
+		assertEquals("初一(1)班家校群", ((TextView) a.findViewById(R.id.tv_chat_main_title)).getText().toString());
+		assertEquals(View.GONE, a.findViewById(R.id.phone_btn).getVisibility());
+		assertEquals(1, list.size());
+		assertEquals("本周五下午开家长会", list.get(0).getNr().getParam("text"));
+
+		MsgParse notice = new MsgParse();
+		notice.add("请带好孩子的成绩单");
+		room.sendMessage(notice.getBody());
+		ImTestSupport.waitFor(() -> list.size() == 2);
+		assertEquals("陈老师", list.get(1).getName());
+		assertEquals("请带好孩子的成绩单", list.get(1).getNr().getParam("text"));
+
+		((EditText) a.findViewById(R.id.et_sendmessage)).setText("收到");
+		a.findViewById(R.id.btn_send).performClick();
+		ImTestSupport.waitFor(() -> got.stream().anyMatch(m -> m.getBody() != null && m.getBody().equals("收到")));
+		Message mine = got.stream().filter(m -> "收到".equals(m.getBody())).findFirst().get();
+		assertTrue(mine.getFrom().startsWith("yxx_q1@conference.127.0.0.1/yxx_xs01~"));
+		assertEquals("yxx_xs01", Data.str(Data.first(ImServer.QUN_MSG_TABLE, "packet_id", mine.getPacketID()), "sender_id"));
+		assertEquals(3, list.size());
 	}
 }
