@@ -1405,7 +1405,7 @@ public class ChatActivity extends ReceiveActivity {
 					sendEntity.getObjid();
 					if (id0 == null || "".equals(id0))
 						continue;
-					if (msg.isSendFailed() || !IMManager.isLogin()) {
+					if ((msg.isSendFailed() || !IMManager.isLogin()) && id0.equals(id)) {
 						sendEntity.setId(id);
 						sendEntity.setStatus((short) 9);
 						helper.updateSendStatus(9, sendEntity.getDate(), "", userId, sendEntity.getFriendid());

@@ -457,4 +457,21 @@ public class ChatActivityTest {
 		assertEquals("yxx_xs01", Data.str(Data.first(ImServer.QUN_MSG_TABLE, "packet_id", mine.getPacketID()), "sender_id"));
 		assertEquals(3, list.size());
 	}
+
+	@Test
+	public void aFailedSendMarksOnlyThatMessage() throws Exception {
+		ChatActivity a = openChatWithTeacher();
+		List<ChatMsgEntity> list = a.getmDataArrays();
+		((EditText) a.findViewById(R.id.et_sendmessage)).setText("第一条");
+		a.findViewById(R.id.btn_send).performClick();
+		ImTestSupport.waitFor(() -> list.size() == 3);
+		// the IM service reports that writing a message failed
+		com.dortavo.jsxx.imc.android.IMMsg failed = com.dortavo.jsxx.imc.android.IMMsg.genSendStatusMessage();
+		failed.setId(list.get(2).getId());
+		failed.setBody("9");
+		a.onMessageReceive(failed);
+		assertEquals((short) 9, list.get(2).getStatus());
+		// the message sent earlier (seed02, delivered) stays sent
+		assertEquals((short) 1, list.get(1).getStatus());
+	}
 }
