@@ -1390,6 +1390,8 @@ public class ChatActivity extends ReceiveActivity {
 
 		// 如果是发送消息的报告包
 		if (msg.isSendStatusMessage()) {
+			// a message was sent: on leaving, the chat's last message goes back to the conversations
+			send = true;
 			String id = msg.getId();
 			// A status report without an id is consumed and otherwise ignored.
 			if (id == null)

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Data;
@@ -160,5 +161,26 @@ public class HuDongFragmentActivityTest {
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ImTestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
 		assertNull(Data.first("im_qun_member", "qid", "q1", "userid", "xs01"));
+	}
+
+	@Test
+	public void whatWasSaidInAChatHeadsItsConversation() throws Exception {
+		im.login("xs01");
+		im.other("js01");
+		((ZnpcApplication) RuntimeEnvironment.getApplication()).setOpenType(ZnpcApplication.HUIHUA);
+		HuDongFragmentActivity a = Robolectric.buildActivity(HuDongFragmentActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.lv_hudong_huihua);
+		View js01 = row(list, R.id.tv_huihua_name, "陈老师");
+		list.performItemClick(js01, 2, 2);
+		ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open.intent).setup().get();
+		ServerRule.settle();
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("我到校门口了");
+		chat.findViewById(R.id.btn_send).performClick();
+		ImTestSupport.waitFor(() -> chat.getmDataArrays().size() == 3 && chat.getmDataArrays().get(2).getStatus() == 1);
+		chat.onBackPressed();
+		shadowOf(a).receiveResult(open.intent, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+		ImTestSupport.waitFor(() -> "陈老师".equals(text(list.getChildAt(0), R.id.tv_huihua_name)));
+		assertEquals("我到校门口了", text(list.getChildAt(0), R.id.tv_huihua_content));
 	}
 }
