@@ -64,6 +64,8 @@ public class ImTestSupport {
 		ImServer.addUser(userid, "t-" + userid);
 		other = new XMPPTCPConnection(new ConnectionConfiguration(ImServer.getDomain(), ImServer.getPort(),
 				ImServer.getDomain()));
+		// a busy machine answers slowly
+		other.setPacketReplyTimeout(20000);
 		other.connect();
 		other.login(IMManager.getImUserid(userid), "t-" + userid);
 		return other;

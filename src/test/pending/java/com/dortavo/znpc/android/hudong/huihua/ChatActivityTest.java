@@ -279,6 +279,7 @@ public class ChatActivityTest {
 				ImServer.getPort(), ImServer.getDomain()));
 		List<Message> got2 = new CopyOnWriteArrayList<Message>();
 		ImServer.addUser("xs02", "t-xs02");
+		friend2.setPacketReplyTimeout(20000);
 		friend2.connect();
 		friend2.login(IMManager.getImUserid("xs02"), "t-xs02");
 		friend2.addPacketListener(packet -> got2.add((Message) packet), new PacketTypeFilter(Message.class));
