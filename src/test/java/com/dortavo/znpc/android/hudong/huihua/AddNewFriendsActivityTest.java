@@ -13,13 +13,12 @@ import android.widget.TextView;
 
 import com.dortavo.jsxx.imc.PushMsg;
 import com.dortavo.yxx.android.ServerRule;
+import com.dortavo.znpc.android.hudong.ChatLogin;
 import com.dortavo.znpc.android.R;
-import com.dortavo.znpc.android.cache.IMFriendCache;
 import com.dortavo.znpc.android.hudong.taolunzu.FindFriendDataActivity;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +40,6 @@ public class AddNewFriendsActivityTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 
-	@Before
-	public void setUp() {
-		IMFriendCache.cache.clear();
-	}
 
 	private static void search(AddNewFriendsActivity a, String key, int type) throws Exception {
 		((EditText) a.findViewById(R.id.et_add_new_friend_name)).setText(key);
@@ -55,7 +50,7 @@ public class AddNewFriendsActivityTest {
 
 	@Test
 	public void aTeacherFindsAStudentSeesDetailsAndAsksToBeFriends() throws Exception {
-		ServerRule.login("js01");
+		ChatLogin.login("js01");
 		AddNewFriendsActivity a = Robolectric.buildActivity(AddNewFriendsActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.lv_find_friends);
 

@@ -12,13 +12,12 @@ import android.widget.TextView;
 
 import com.dortavo.jsxx.imc.PushMsg;
 import com.dortavo.yxx.android.ServerRule;
+import com.dortavo.znpc.android.hudong.ChatLogin;
 import com.dortavo.znpc.android.R;
-import com.dortavo.znpc.android.cache.IMFriendCache;
 import com.dortavo.znpc.android.cache.IMQunAndDiscusCache;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ public class CreateTaolunzuTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 
-	@Before
-	public void setUp() {
-		IMFriendCache.cache.clear();
-		IMQunAndDiscusCache.cache.clear();
-	}
 
 	/** the child of the member list showing this name */
 	private static void pick(ExpandableListView list, String xm) {
@@ -61,7 +55,7 @@ public class CreateTaolunzuTest {
 
 	@Test
 	public void aStudentStartsADiscussionWithAFriend() throws Exception {
-		ServerRule.login("xs01");
+		ChatLogin.login("xs01");
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), CreateTaolunzu.class).putExtra("type", "cjq");
 		CreateTaolunzu a = Robolectric.buildActivity(CreateTaolunzu.class, it).setup().get();
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.elv_taolunzu_friends);
@@ -92,7 +86,7 @@ public class CreateTaolunzuTest {
 
 	@Test
 	public void aTeachersGroupWaitsForTheInvitedToAgree() throws Exception {
-		ServerRule.login("js01");
+		ChatLogin.login("js01");
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), CreateTaolunzu.class).putExtra("type", "cjq");
 		CreateTaolunzu a = Robolectric.buildActivity(CreateTaolunzu.class, it).setup().get();
 		((EditText) a.findViewById(R.id.et_taolunzu_mc)).setText("教研组");

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.dortavo.jsxx.imc.bean.IM_Qun;
 import com.dortavo.yxx.android.ServerRule;
+import com.dortavo.znpc.android.hudong.ChatLogin;
 import com.dortavo.znpc.android.R;
 import com.dortavo.znpc.android.cache.IMQunAndDiscusCache;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +38,6 @@ public class QunZuChengyuanActivityTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 
-	@Before
-	public void setUp() {
-		IMQunAndDiscusCache.cache.clear();
-	}
 
 	private static QunZuChengyuanActivity open(String qid) throws Exception {
 		IM_Qun qun = IMQunAndDiscusCache.cache.getQun(qid);
@@ -57,7 +53,7 @@ public class QunZuChengyuanActivityTest {
 
 	@Test
 	public void theCreatorSeesTheMembersAndRemovesOne() throws Exception {
-		ServerRule.login("js01");
+		ChatLogin.login("js01");
 		QunZuChengyuanActivity a = open("q1");
 		ListView list = (ListView) a.findViewById(R.id.lv_qunzu_chengyuan);
 		shadowOf(list).populateItems();
@@ -86,7 +82,7 @@ public class QunZuChengyuanActivityTest {
 
 	@Test
 	public void aMemberOnlyLooks() throws Exception {
-		ServerRule.login("xs01");
+		ChatLogin.login("xs01");
 		QunZuChengyuanActivity a = open("q1");
 		assertEquals(View.GONE, a.findViewById(R.id.btn_top_ok).getVisibility());
 		ListView list = (ListView) a.findViewById(R.id.lv_qunzu_chengyuan);

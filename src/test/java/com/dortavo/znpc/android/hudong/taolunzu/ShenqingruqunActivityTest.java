@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dortavo.jsxx.imc.PushMsg;
 import com.dortavo.yxx.android.ServerRule;
+import com.dortavo.znpc.android.hudong.ChatLogin;
 import com.dortavo.znpc.android.R;
 import com.dortavo.znpc.android.cache.IMQunAndDiscusCache;
 
@@ -40,8 +41,7 @@ public class ShenqingruqunActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		IMQunAndDiscusCache.cache.clear();
-		ServerRule.login("jz02");
+		ChatLogin.login("jz02");
 		a = Robolectric.buildActivity(ShenqingruqunActivity.class).setup().get();
 	}
 

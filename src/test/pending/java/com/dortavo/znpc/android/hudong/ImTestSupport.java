@@ -10,10 +10,7 @@ import android.os.Looper;
 import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.android.IMService;
 import com.dortavo.yxx.android.ServerRule;
-import com.dortavo.znpc.android.cache.IMFriendCache;
-import com.dortavo.znpc.android.cache.IMQunAndDiscusCache;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,14 +33,7 @@ public class ImTestSupport {
 
 	/** logs userid in, starts and binds the IM service and waits until it has logged in */
 	public void login(String userid) throws Exception {
-		// an earlier test's binder
-		Field im = IMManager.class.getDeclaredField("im");
-		im.setAccessible(true);
-		im.set(null, null);
-		IMManager.curChatUser = null;
-		IMFriendCache.cache.clear();
-		IMQunAndDiscusCache.cache.clear();
-		ServerRule.login(userid);
+		ChatLogin.login(userid);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		service = Robolectric.buildService(IMService.class).create();
