@@ -187,7 +187,9 @@ public class CuotibenXqActivity extends Activity{
 				// A type outside 0 to 6 runs no query and leaves ctjDatas null, which doResult
 				// turns into an empty list.
 				switch (type) {
-				case 0://错题集列表
+				case 0://错题集列表(搜索结果只看选中的错题)
+					ctjDatas = (List<Ts_Ctj>) getIntent().getExtras().get("data");
+					if (ctjDatas == null)
 					ctjDatas = ClientFactory.createService(XsCtjService.class).queryCtjList(ksh, kmh, null, null, null, null, null, null, null, null);
 					break;
 				case 1://错题集下级试卷名称
@@ -638,9 +640,10 @@ public class CuotibenXqActivity extends Activity{
 				}
 
 				// The popup choices start from the current error's level, status and type. cwlx
-				// keeps its previous value when the error's type id matches no loaded type.
+				// is cleared (不限, as the popup shows) when the error's type id matches no loaded type.
 				cwjb = cwjbPop;
 				zwzt = zwztPop;
+				cwlx = null;
 				for(Ts_Cwlx mlx:cwlxDatas){
 					if(cwlxIdPop != null && cwlxIdPop.equals(mlx.getId())){
 						cwlx = mlx;
@@ -700,7 +703,7 @@ public class CuotibenXqActivity extends Activity{
 				};
 
 				menuWindow = new CtbBottomPopmenu(CuotibenXqActivity.this,cwlxDatas,cwjbCheckedChangeListener,sxCwlxCheckedChangeListener,zwqkCheckedChangeListener, cwjbPop, zwztPop, cwlxIdPop,okListener);
-				menuWindow.showAtLocation(findViewById(R.id.layout_ctbxq), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.layout_ctbxq), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			}
 		});
@@ -1040,8 +1043,8 @@ public class CuotibenXqActivity extends Activity{
 
 
 
-				// Only a non-empty result resets to the first page; an empty result leaves
-				// currentPosition as it was.
+				// Either result starts again at the first page; an empty result still shows one
+				// empty page.
 				if (ctjDatas != null && !ctjDatas.isEmpty()) {
 					ts_ct = ctjDatas.get(0);
 					currentPosition=1;
@@ -1050,6 +1053,7 @@ public class CuotibenXqActivity extends Activity{
 						ctjDatas=new ArrayList<Ts_Ctj>();
 					}
 					ts_ct = null;
+					currentPosition=1;
 				}
 
 				return null;

@@ -6,17 +6,21 @@ import java.io.Serializable;
 import java.util.Map;
 
 /**
- * 列表中可选中的一项: 是否选中, 加上这一项显示的内容(提升知识点、订阅套餐、支付方式或微信支付结果)
+ * 列表中的一项及其是否选中: 学习包的知识点(tszsd), 订阅套餐(dytc), 支付方式(payOrderway),
+ * 以及微信支付的结果(mapWxResult). 放在 Intent 中传递.
  */
 public class ListViewSelected implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private boolean selected;// 是否选中
-	private String tszsd;// 提升知识点
-	private Dy_tc dytc;// 订阅套餐
-	private Map<String, Object> payOrderway;// 支付方式: icon, title, info
-	private Map<String, Object> mapWxResult;// 微信支付结果
+	private boolean selected;//是否选中
+	private String tszsd;//学习包的知识点
+	private Dy_tc dytc;//订阅套餐
+	private Map<String, Object> payOrderway;//支付方式: icon, title, info
+	private Map<String, Object> mapWxResult;//微信支付的结果
+
+	public ListViewSelected() {
+	}
 
 	public boolean isSelected() {
 		return selected;
@@ -48,10 +52,6 @@ public class ListViewSelected implements Serializable {
 
 	public void setPayOrderway(Map<String, Object> payOrderway) {
 		this.payOrderway = payOrderway;
-	}
-
-	public Map<String, Object> getMapWxResult() {
-		return mapWxResult;
 	}
 
 	public void setMapWxResult(Map<String, Object> mapWxResult) {
