@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,13 +53,24 @@ public class ImTestSupport {
 	/** another user's XMPP client, logged in (one per test) */
 	public XMPPTCPConnection other(String userid) throws Exception {
 		ImServer.addUser(userid, "t-" + userid);
-		other = new XMPPTCPConnection(new ConnectionConfiguration(ImServer.getDomain(), ImServer.getPort(),
-				ImServer.getDomain()));
-		// a busy machine answers slowly
-		other.setPacketReplyTimeout(20000);
-		other.connect();
-		other.login(IMManager.getImUserid(userid), "t-" + userid);
-		return other;
+		for (int attempt = 1;; attempt++) {
+			other = new XMPPTCPConnection(new ConnectionConfiguration(ImServer.getDomain(), ImServer.getPort(),
+					ImServer.getDomain()));
+			// a busy machine answers slowly
+			other.setPacketReplyTimeout(20000);
+			other.connect();
+			try {
+				other.login(IMManager.getImUserid(userid), "t-" + userid);
+				return other;
+			} catch (SmackException.NoResponseException e) {
+				// now and then the server does not answer this client's resource binding: log in
+				// again on a new connection
+				other.disconnect();
+				if (attempt == 3) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	/**
