@@ -26,6 +26,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -44,7 +45,8 @@ import java.util.concurrent.Executors;
  * 1 + exception class + message + bytes(exception). The call goes to the implementation registered
  * for the service interface; implementations read the caller's session with getSession() and the
  * upload/download streams with getRequestStream()/getResponseStream(). A GET answers a file from
- * the file folder (update XML files, pictures).
+ * the file folder (update XML files, pictures), or, for a path that ends in a name given to
+ * registerPath (e.g. /showImg.do), what that resource answers for the query's parameters.
  * <p>
  * In-JVM use (tests): start(0) on a free port, register(...), stop(). Command line: main() takes the
  * port from the first argument or -Dserver.port (default 8090), the file folder from -Dserver.files
@@ -54,6 +56,7 @@ import java.util.concurrent.Executors;
 public final class SchoolServer {
 
 	private static final Map<String, Object> services = new ConcurrentHashMap<String, Object>();
+	private static final Map<String, Resource> paths = new ConcurrentHashMap<String, Resource>();
 	private static final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
 	private static final ThreadLocal<Call> current = new ThreadLocal<Call>();
 	private static final Map<String, Class<?>> PRIMITIVES = new HashMap<String, Class<?>>();
@@ -67,6 +70,12 @@ public final class SchoolServer {
 	private static HttpServer server;
 	private static ExecutorService executor;
 	private static File fileRoot = new File("stubs/server/files");
+
+	/** A picture or file that a GET answers (e.g. a stored photo). */
+	public interface Resource {
+		/** the bytes for the request's parameters, null when there are none */
+		byte[] get(Map<String, String> params) throws Exception;
+	}
 
 	/** What one call can reach through the static accessors. */
 	private static class Call {
@@ -131,11 +140,21 @@ public final class SchoolServer {
 
 	public static void unregisterAll() {
 		services.clear();
+		paths.clear();
+	}
+
+	/** Registers what a GET of a path ending in name (e.g. "/app/playAudio.do") answers. */
+	public static void registerPath(String name, Resource resource) {
+		paths.put(name, resource);
 	}
 
 	/** The folder that GET requests read files from (the URL path below it). */
 	public static void setFileRoot(File dir) {
 		fileRoot = dir;
+	}
+
+	public static File getFileRoot() {
+		return fileRoot;
 	}
 
 	/** The session of the call being served. */
@@ -191,8 +210,18 @@ public final class SchoolServer {
 		}
 	}
 
-	private static void handleFile(HttpExchange ex) throws IOException {
+	private static void handleFile(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
+		if (path.endsWith(".ssoeb")) {
+			// an address signed for single sign-on (eb.pub.Utils.genSsoUrl, token in ebtoken): the same resource
+			path = path.substring(0, path.length() - ".ssoeb".length());
+		}
+		for (Map.Entry<String, Resource> e : paths.entrySet()) {
+			if (path.endsWith(e.getKey())) {
+				handleResource(ex, e.getValue());
+				return;
+			}
+		}
 		File f = new File(fileRoot, path);
 		if (!f.isFile()) {
 			// without the first path segment (the app's context path, e.g. /im)
@@ -206,6 +235,24 @@ public final class SchoolServer {
 		ex.sendResponseHeaders(200, f.length());
 		try (InputStream is = new FileInputStream(f); OutputStream os = ex.getResponseBody()) {
 			is.transferTo(os);
+		}
+	}
+
+	private static void handleResource(HttpExchange ex, Resource r) throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		String query = ex.getRequestURI().getRawQuery();
+		for (String kv : query == null ? new String[0] : query.split("&")) {
+			String[] p = kv.split("=", 2);
+			params.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
+		}
+		byte[] data = r.get(params);
+		if (data == null) {
+			ex.sendResponseHeaders(404, -1);
+			return;
+		}
+		ex.sendResponseHeaders(200, data.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(data);
 		}
 	}
 

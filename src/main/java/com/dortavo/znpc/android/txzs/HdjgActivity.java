@@ -46,6 +46,7 @@ public class HdjgActivity extends Activity implements OnClickListener{
 	private int cwscCount;
 	private String kwmc;
 	private String kwh;
+	private String kmh;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,6 +66,7 @@ public class HdjgActivity extends Activity implements OnClickListener{
 				kwscList= (List<Tx_kwsc>) bundle.getSerializable("kwscList");
 				kwmc=bundle.getString("kwmc");
 				kwh=bundle.getString("kwh");
+				kmh=bundle.getString("kmh");
 			}
 		}
 	}
@@ -106,6 +108,7 @@ public class HdjgActivity extends Activity implements OnClickListener{
 				intent.putExtra("cwscList", (Serializable)cwscList);
 				intent.putExtra("kwh", kwh);
 				intent.putExtra("kwmc", kwmc);
+				intent.putExtra("kmh", kmh);
 				startActivity(intent);
 			}
 		}else if (v==btnPzsc) {

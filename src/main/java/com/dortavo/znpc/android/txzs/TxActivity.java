@@ -135,6 +135,7 @@ public class TxActivity extends TtsActivity{
 				intent.putExtra("kwscList", (Serializable)kwscs);
 				intent.putExtra("kwmc", kwmc);
 				intent.putExtra("kwh", kwh);
+				intent.putExtra("kmh", kmh);
 				startActivity(intent);
 			}else{
 				DialogUtils.showShortToast(this, "该课文没有生词,无须核对结果！");

@@ -283,6 +283,7 @@ public class TxKwListActivity   extends Activity implements android.view.View.On
                 position=Integer.parseInt(sckw);
                 intent = new Intent(TxKwListActivity.this, TxActivity.class);
                 intent.putExtra("position", position);
+                intent.putExtra("kmh", kmh);
                 intent.putExtra("kwList", (Serializable)kwList);
                 startActivity(intent);
             }else{

@@ -91,12 +91,13 @@ public class TxszActivity extends Activity implements View.OnClickListener{
 		btnBcsz.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only the exact strings "" and "0" are rejected, and only for ldcs and jgsj.
-				// cdjgsj is saved without this check.
+				// Only the exact strings "" and "0" are rejected.
 				if (edLdcs.getText().toString().equals("") || edLdcs.getText().toString().equals("0")) {
 					DialogUtils.showShortToast(TxszActivity.this, "朗读次数不能为空和0");
 				} else if(edJgsj.getText().toString().equals("") || edJgsj.getText().toString().equals("0")) {
 					DialogUtils.showShortToast(TxszActivity.this, "间隔时间不能为空和0");
+				} else if(edCdjgsj.getText().toString().equals("") || edCdjgsj.getText().toString().equals("0")) {
+					DialogUtils.showShortToast(TxszActivity.this, "重读间隔时间不能为空和0");
 				}else{
 					String ldcs = edLdcs.getText().toString();
 					String jgsj = edJgsj.getText().toString();

@@ -114,6 +114,7 @@ public class ZlybTxActivity extends  TtsActivity {
 			hdjgIntent.putExtra("kwscList", (Serializable)(hdjgscList));
 			hdjgIntent.putExtra("kwmc", kwmc);
 			hdjgIntent.putExtra("kwh", kwh);
+			hdjgIntent.putExtra("kmh", kmh);
 			startActivity(hdjgIntent);
 		}else if(v.equals(btPlay)){
 			btPause.setEnabled(true);
