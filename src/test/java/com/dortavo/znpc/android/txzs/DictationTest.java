@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -57,8 +58,8 @@ import server.Data;
 import server.SchoolServer;
 
 /**
- * Dictation (听写助手) as a student (xs01, 初一) uses it, from the assistant's home screen on,
- * against the stand-in's lessons and words (stubs/server/data/txzs.json).
+ * Dictation (听写助手) as a student (xs01, 初一) or his parent (jz01) uses it, from the assistant's
+ * home screen on, against the stand-in's lessons and words (stubs/server/data/txzs.json).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DictationTest {
@@ -68,7 +69,6 @@ public class DictationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ServerRule.login("xs01");
 		ShadowTextToSpeech.reset();
 		// the settings screen's values: read once, 1 s between words and repeats, in order
 		RuntimeEnvironment.getApplication().getSharedPreferences("txsz_info", Context.MODE_PRIVATE).edit().clear()
@@ -77,6 +77,7 @@ public class DictationTest {
 
 	@Test
 	public void dictatesALessonWithSpeechAndTheServersReadings() throws Exception {
+		ServerRule.login("xs01");
 		TxKwListActivity lessons = lessons(R.id.btYytx);
 		assertEquals("[Unit 1 My name's Gina, Unit 2 This is my sister]", column(lessons, R.id.ed_jztx_item_kw).toString());
 		TxActivity tx = lesson(lessons, 0);
@@ -112,6 +113,7 @@ public class DictationTest {
 
 	@Test
 	public void continuesTheSubjectsLastLesson() throws Exception {
+		ServerRule.login("xs01");
 		TxKwListActivity list = lessons(R.id.btYwtx);
 		assertEquals("[春, 济南的冬天, 雨的四季]", column(list, R.id.ed_jztx_item_kw).toString());
 		click(list, R.id.btn_jztx_jxtx);
@@ -133,6 +135,7 @@ public class DictationTest {
 
 	@Test
 	public void checkingTheResultPutsAWrongWordInTheBook() throws Exception {
+		ServerRule.login("jz01");
 		HdjgActivity check = checked(R.id.btYwtx, 0);
 		assertEquals("[朗润, 酝酿, 抖擞]", column(check, R.id.ed_jz_tx_hdjg_item_sc).toString());
 		View row = wrong(check, 2);
@@ -143,6 +146,7 @@ public class DictationTest {
 
 	@Test
 	public void redictatesTheWrongWordsOfTheCheck() throws Exception {
+		ServerRule.login("xs01");
 		HdjgActivity check = checked(R.id.btYytx, 0);
 		wrong(check, 2);
 		click(check, R.id.btn_jz_tx_hdjg_cczlyb);
@@ -165,6 +169,7 @@ public class DictationTest {
 
 	@Test
 	public void uploadsThePhotoOfTheSheetWithItsScore() throws Exception {
+		ServerRule.login("jz01");
 		HdjgActivity check = checked(R.id.btYwtx, 1);
 		wrong(check, 0);
 		click(check, R.id.btn_jz_tx_hdjg_jgpzsc);
@@ -195,6 +200,7 @@ public class DictationTest {
 
 	@Test
 	public void errorWordBookListsAndMastersTheWords() throws Exception {
+		ServerRule.login("xs01");
 		TxMainActivity main = Robolectric.buildActivity(TxMainActivity.class).setup().get();
 		click(main, R.id.btYwctj);
 		TxCcjActivity book = Robolectric.buildActivity(TxCcjActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -219,6 +225,7 @@ public class DictationTest {
 
 	@Test
 	public void historyShowsTheResultsWithTheirPhotos() throws Exception {
+		ServerRule.login("xs01");
 		TxKwListActivity list = lessons(R.id.btYwtx);
 		click(list, R.id.btn_jztx_txls);
 		TxlsActivity history = Robolectric.buildActivity(TxlsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -242,6 +249,7 @@ public class DictationTest {
 
 	@Test
 	public void settingsChangeHowTheWordsAreRead() throws Exception {
+		ServerRule.login("xs01");
 		RuntimeEnvironment.getApplication().getSharedPreferences("txsz_info", Context.MODE_PRIVATE).edit().clear().commit();
 		TxMainActivity main = Robolectric.buildActivity(TxMainActivity.class).setup().get();
 		click(main, R.id.btTxsz);
@@ -267,6 +275,7 @@ public class DictationTest {
 
 	@Test
 	public void downloadsTheSpeechEngineAndOpensTheSpeechSettings() throws Exception {
+		ServerRule.login("xs01");
 		TxMainActivity main = Robolectric.buildActivity(TxMainActivity.class).setup().get();
 		click(main, R.id.btnyyxz);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -350,7 +359,7 @@ public class DictationTest {
 	static void untilEnabled(Activity screen, int id) throws Exception {
 		View v = screen.findViewById(id);
 		for (int i = 0; i < 1000 && !v.isEnabled(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		assertTrue("playback ended", v.isEnabled());
