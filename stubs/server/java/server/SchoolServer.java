@@ -45,8 +45,11 @@ import java.util.concurrent.Executors;
  * 1 + exception class + message + bytes(exception). The call goes to the implementation registered
  * for the service interface; implementations read the caller's session with getSession() and the
  * upload/download streams with getRequestStream()/getResponseStream(). A GET answers a file from
- * the file folder (update XML files, pictures), or, for a path that ends in a name given to
- * registerPath (e.g. /showImg.do), what that resource answers for the query's parameters.
+ * the file folder (update XML files, pictures), or, for .../res.do?rt=..., what the service
+ * implementations registered for that rt (registerResource), or, for a path that ends in a name
+ * given to registerPath (e.g. /showImg.do), what that resource answers for the query's parameters.
+ * A plain POST (no EB-Method header) to a path that ends in a name given to registerPost answers
+ * what that handler makes of the request body (e.g. a payment provider's notification).
  * <p>
  * In-JVM use (tests): start(0) on a free port, register(...), stop(). Command line: main() takes the
  * port from the first argument or -Dserver.port (default 8090), the file folder from -Dserver.files
@@ -56,7 +59,9 @@ import java.util.concurrent.Executors;
 public final class SchoolServer {
 
 	private static final Map<String, Object> services = new ConcurrentHashMap<String, Object>();
+	private static final Map<String, Resource> resources = new ConcurrentHashMap<String, Resource>();
 	private static final Map<String, Resource> paths = new ConcurrentHashMap<String, Resource>();
+	private static final Map<String, Post> posts = new ConcurrentHashMap<String, Post>();
 	private static final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
 	private static final ThreadLocal<Call> current = new ThreadLocal<Call>();
 	private static final Map<String, Class<?>> PRIMITIVES = new HashMap<String, Class<?>>();
@@ -71,10 +76,16 @@ public final class SchoolServer {
 	private static ExecutorService executor;
 	private static File fileRoot = new File("stubs/server/files");
 
-	/** A picture or file that a GET answers (e.g. a stored photo). */
+	/** A picture or file that GET .../res.do?rt=&lt;type&gt;&amp;... or a registered path answers (e.g. a stored photo). */
 	public interface Resource {
 		/** the bytes for the request's parameters, null when there are none */
 		byte[] get(Map<String, String> params) throws Exception;
+	}
+
+	/** What a plain POST to a path ending in its name answers (see registerPost). */
+	public interface Post {
+		/** the answer's text for the request body (UTF-8) */
+		String post(String body) throws Exception;
 	}
 
 	/** What one call can reach through the static accessors. */
@@ -140,12 +151,23 @@ public final class SchoolServer {
 
 	public static void unregisterAll() {
 		services.clear();
+		posts.clear();
 		paths.clear();
 	}
 
-	/** Registers what a GET of a path ending in name (e.g. "/app/playAudio.do") answers. */
+	/** Registers what a GET of a path ending in name (e.g. "/app/playAudio.do", also signed: name.ssoeb) answers. */
 	public static void registerPath(String name, Resource resource) {
 		paths.put(name, resource);
+	}
+
+	/** Registers what a plain POST to a path ending in name (e.g. "/app/alipayNotify.do") answers. */
+	public static void registerPost(String name, Post post) {
+		posts.put(name, post);
+	}
+
+	/** Registers what GET .../res.do?rt=&lt;rt&gt; answers. */
+	public static void registerResource(String rt, Resource resource) {
+		resources.put(rt, resource);
 	}
 
 	/** The folder that GET requests read files from (the URL path below it). */
@@ -193,6 +215,10 @@ public final class SchoolServer {
 			String key = ex.getRequestHeaders().getFirst(ClientFactory.METHOD_HEADER);
 			if ("POST".equalsIgnoreCase(ex.getRequestMethod()) && key != null) {
 				handleCall(ex, key);
+			} else if ("POST".equalsIgnoreCase(ex.getRequestMethod()) && postOf(ex) != null) {
+				byte[] answer = postOf(ex).post(new String(ex.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
+				ex.sendResponseHeaders(200, answer.length);
+				ex.getResponseBody().write(answer);
 			} else if ("GET".equalsIgnoreCase(ex.getRequestMethod())) {
 				handleFile(ex);
 			} else {
@@ -210,14 +236,25 @@ public final class SchoolServer {
 		}
 	}
 
+	private static Post postOf(HttpExchange ex) {
+		String path = ex.getRequestURI().getPath();
+		for (Map.Entry<String, Post> e : posts.entrySet()) {
+			if (path.endsWith(e.getKey())) {
+				return e.getValue();
+			}
+		}
+		return null;
+	}
+
 	private static void handleFile(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
-		if (path.endsWith(".ssoeb")) {
-			// an address signed for single sign-on (eb.pub.Utils.genSsoUrl, token in ebtoken): the same resource
-			path = path.substring(0, path.length() - ".ssoeb".length());
+		// res.do, or res.do.ssoeb when the app signs the address with the login token (ebtoken)
+		if (path.endsWith("/res.do") || path.endsWith("/res.do.ssoeb")) {
+			handleResource(ex, resources.get(query(ex).get("rt")));
+			return;
 		}
 		for (Map.Entry<String, Resource> e : paths.entrySet()) {
-			if (path.endsWith(e.getKey())) {
+			if (path.endsWith(e.getKey()) || path.endsWith(e.getKey() + ".ssoeb")) {
 				handleResource(ex, e.getValue());
 				return;
 			}
@@ -238,14 +275,18 @@ public final class SchoolServer {
 		}
 	}
 
-	private static void handleResource(HttpExchange ex, Resource r) throws Exception {
+	private static Map<String, String> query(HttpExchange ex) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		String query = ex.getRequestURI().getRawQuery();
 		for (String kv : query == null ? new String[0] : query.split("&")) {
 			String[] p = kv.split("=", 2);
 			params.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
 		}
-		byte[] data = r.get(params);
+		return params;
+	}
+
+	private static void handleResource(HttpExchange ex, Resource r) throws Exception {
+		byte[] data = r == null ? null : r.get(query(ex));
 		if (data == null) {
 			ex.sendResponseHeaders(404, -1);
 			return;
