@@ -6,10 +6,6 @@ import java.util.List;
 import java.util.Map;
 
 import com.dortavo.jsxx.imc.PushMsg;
-import com.dortavo.jsxx.imc.bean.IM_Friend_SQ;
-import com.dortavo.jsxx.imc.bean.IM_Group;
-import com.dortavo.jsxx.imp.bean.IMMsg;
-import com.dortavo.yxx.im.service.IMCYxxService;
 
 import eb.dao.DataAccessException;
 import eb.dao.ResultSetData;
@@ -17,12 +13,12 @@ import eb.dao.paging.PagingResultSetData;
 import server.Data;
 
 /**
- * Stand-in for the school server: the push-message calls of IMCService/IMCYxxService (the notice
- * centre's history, read marks, deletion, the receipt status of a sent notice, pushing to users)
- * over the tables of Pushes. The friend, session and chat-history calls belong to the chat
- * stand-in, which extends this class with them.
+ * Stand-in for the school server: IMCService/IMCYxxService (registered for both), the chat
+ * stand-in's friend, session and chat-history calls with the push-message calls added: the notice
+ * centre's history, read marks, deletion, the receipt status of a sent notice, pushing to users,
+ * over the tables of Pushes.
  */
-public class IMCYxxServiceImpl implements IMCYxxService {
+public class IMCYxxServiceImpl extends server.chat.IMCYxxServiceImpl {
 
 	private static final String[] PUSH_COLUMNS = { "id", "content", "status", "read_time", "receive_time",
 			"push_time" };
@@ -103,94 +99,5 @@ public class IMCYxxServiceImpl implements IMCYxxService {
 	@Override
 	public String pushMessage(PushMsg msg, List<String> targUserids) throws Exception {
 		return Pushes.send(Notices.sender(), msg.getTitle(), msg.getBody(), targUserids);
-	}
-
-	// the chat stand-in's calls
-
-	@Override
-	public List<IM_Group> listFriend(String userid) throws Exception {
-		throw unsupported();
-	}
-
-	@Override
-	public Map<String, Short> listFriendSqzt(List<String> friendidList) throws Exception {
-		throw unsupported();
-	}
-
-	@Override
-	public IM_Friend_SQ getFriendSq(String friendid) throws Exception {
-		throw unsupported();
-	}
-
-	@Override
-	public boolean isFriend(String userid, String friendid) throws Exception {
-		throw unsupported();
-	}
-
-	@Override
-	public void agreeIntroduceMakeFriend(String sqid, boolean isagree, String tjyydm) throws Exception {
-		throw unsupported();
-	}
-
-	@Override
-	public void agreeMakeFriend(String sqid, boolean isagree, String tjyydm) throws Exception {
-		throw unsupported();
-	}
-
-	@Override
-	public void applyMakeFriend(String friendid, String tjyydm) throws Exception {
-		throw unsupported();
-	}
-
-	@Override
-	public void introduceMakeFriend(String userid, String friendFriend, String tjyydm) throws Exception {
-		throw unsupported();
-	}
-
-	@Override
-	public List<String> listOnlineFriend(String userid) throws Exception {
-		throw unsupported();
-	}
-
-	@Override
-	public List<IMMsg> listSession(String userid, int topNum) throws Exception {
-		throw unsupported();
-	}
-
-	@Override
-	public PagingResultSetData queryHistoryMessage(String userid, String friendid, boolean next, long sj,
-			int pageSize) throws Exception {
-		throw unsupported();
-	}
-
-	@Override
-	public PagingResultSetData queryHistoryPushMessage(String userid, boolean next, long sj, int pageSize)
-			throws Exception {
-		throw unsupported();
-	}
-
-	@Override
-	public PagingResultSetData queryHistoryPushMessage(String userid, int current, int pageSize) throws Exception {
-		throw unsupported();
-	}
-
-	@Override
-	public PagingResultSetData queryHistoryMessage(String userid, String friendid, int current, int pageSize)
-			throws Exception {
-		throw unsupported();
-	}
-
-	@Override
-	public int deleteQunHistorys(String... ids) throws DataAccessException {
-		throw unsupported();
-	}
-
-	@Override
-	public int deleteJsxxHistorys(String... ids) throws DataAccessException {
-		throw unsupported();
-	}
-
-	private static UnsupportedOperationException unsupported() {
-		return new UnsupportedOperationException("服务器没有此功能");
 	}
 }
