@@ -187,11 +187,7 @@ public class DBHelperCourse extends SQLiteOpenHelper {
 				"\" and xxh=\""+stu.getXxh() +"\" and njh=\""+stu.getNjh() +
 				"\" and bjh=\""+stu.getBjh() +"\" and userid=\""+stu.getUserid() +"\" and kcbmz=\""+stu.getKcbmz() +"\"";
 		db = this.getWritableDatabase();
-		if(db.equals(sql20)){
-			//不做处理
-		}else{
-			System.out.println("sql:"+sql20);
-		}
+		db.execSQL(sql20);
 	}
 	/**
 	 * 删除学生相应的课程表

@@ -125,6 +125,8 @@ public class KechengbiaoActivity_yxx extends Activity {
 	public void initKcb(){
 		getIntent();
 		listKcbName=new ArrayList<String>();
+		selectedXml="";
+		text="";
 
 		Map<String, Object> map = StudentEntity
 				.getBaseInfo(getBaseContext());
@@ -194,9 +196,7 @@ public class KechengbiaoActivity_yxx extends Activity {
 		btnAddSection.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				// Inflating through getParent() requires this activity to be hosted inside a
-				// parent activity, since getParent() returns null otherwise.
-				LayoutInflater inflater = (LayoutInflater) getParent() .getSystemService(LAYOUT_INFLATER_SERVICE);   
+				LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);   
 				View view = inflater.inflate(R.layout.kechengbiao_add_newkcb, null);   
 				AlertDialog.Builder builder = new AlertDialog.Builder(KechengbiaoActivity_yxx.this);   		   
 				final EditText etkbmz=(EditText) view.findViewById(R.id.et_kb_mz);

@@ -1,6 +1,7 @@
 package com.dortavo.znpc.android.kcb;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +20,6 @@ import com.dortavo.znpc.android.R;
 import com.dortavo.znpc.android.db.DBHelperCourse;
 import com.dortavo.znpc.android.db.StudentEntity;
 import com.dortavo.znpc.android.login.MyLoginUser;
-import com.dortavo.znpc.android.main.MainFragmentActivity;
 
 import eb.pub.Utils;
 
@@ -32,7 +32,7 @@ import java.util.Map;
  * Lists the saved course timetables for the current class and user, and lets one of them be marked
  * as the default.
  */
-public class KechengbiaoManagerActivity_yxx extends MainFragmentActivity {
+public class KechengbiaoManagerActivity_yxx extends Activity {
 
 	private ListView lvListKcb;
 	private Button btnBack;
@@ -122,8 +122,9 @@ public class KechengbiaoManagerActivity_yxx extends MainFragmentActivity {
 	 */
 	@SuppressLint("UseSparseArrays")
 	void initList(ListView lv, String selectedXml, final List<String> listKcb) {
-		// An empty list leaves the old adapter, isSelected and listeners in place.
+		// An empty list empties the view and leaves isSelected and the listeners in place.
 		if (listKcb == null || listKcb.size() == 0) {
+			lv.setAdapter(null);
 			return;
 		}
 		if (this.isSelected != null) {

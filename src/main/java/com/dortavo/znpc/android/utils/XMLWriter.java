@@ -66,8 +66,8 @@ public class XMLWriter {
 	 * @throws Exception
 	 */
 	public static List<CourseEntity> parse(InputStream is)throws Exception {
-		// Uses the same rules as PullCourseParser.parse. A section's first attribute is its id; a
-		// course's first attribute is the day (1 to 6) and its second is bz.
+		// A section's first attribute is its id; a course's day (1 to 6) and bz are read by name,
+		// because saveXml may write a course's attributes in another order.
 		List<CourseEntity> courseList = null;
 		CourseEntity course = null;
 		// List集合，用来保存课程对象
@@ -90,8 +90,8 @@ public class XMLWriter {
 						course.setId(Integer.parseInt(parser.getAttributeValue(0)));
 					} else if ("course".equals(tagName)) {
 						int attributeDay = Integer.parseInt(parser
-								.getAttributeValue(0));
-						String attributeBz = parser.getAttributeValue(1);
+								.getAttributeValue(null, "day"));
+						String attributeBz = parser.getAttributeValue(null, "bz");
 						switch (attributeDay) {
 						case 1:
 							course.setMonday(parser.nextText());

@@ -37,6 +37,7 @@ import com.dortavo.znpc.android.js.cuotiji.JsCuotijiActivity;
 import com.dortavo.znpc.android.js.fenxi.bzr.FenxiMainActivity;
 import com.dortavo.znpc.android.js.fenxi.krjs.FenxiActivity;
 import com.dortavo.znpc.android.js.zhuizong.JsZhuizongActivity;
+import com.dortavo.znpc.android.kcb.KechengbiaoActivity_yxx;
 import com.dortavo.znpc.android.login.MyLoginUser;
 import com.dortavo.znpc.android.main.LoginUser;
 import com.dortavo.znpc.android.utils.AppMethod;
@@ -119,8 +120,7 @@ public class XueYeSomeCardFragment extends Fragment {
 
 	public void getViewforFunction(FrameLayout fl) {
 
-		// Positions 0 to 3 choose the tab content. Any other position leaves the frame empty, and
-		// position 3 currently adds nothing.
+		// Positions 0 to 3 choose the tab content. Any other position leaves the frame empty.
 		if (position == 0) {// 学业分析
 			getFenxi(fl);
 		} else if (position == 1) {// 追踪
@@ -731,6 +731,14 @@ public class XueYeSomeCardFragment extends Fragment {
 	}
 
 	public void initKcbView(FrameLayout fl) {
+		View v = LayoutInflater.from(getActivity()).inflate(R.layout.kechengbiao_xueye, null);
+		v.findViewById(R.id.btn_xueye_kcb).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				startActivity(new Intent(getActivity(), KechengbiaoActivity_yxx.class));
+			}
+		});
+		fl.addView(v);
 	}
 
 	// This returns the per-cell width that fenbl() computed, which is one sixth of the screen
