@@ -27,7 +27,6 @@ import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
-import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
@@ -58,6 +57,10 @@ import server.Data;
  * {@code <pull xmlns="jsxx:push"><id>..</id></pull>} (answered with
  * {@code <push id="..">body</push>} elements; status becomes 6 = received), and a pull without ids
  * answers the pushes the user has not received yet (see com.dortavo.jsxx.imc.IMPConnection).</li>
+ * <li>Rosters: a user's friends (table im_friend), so friends get each other's presence (see
+ * FriendRosterManager).</li>
+ * <li>Archive: the chat messages clients send are kept in the tables im_msg and im_qun_msg (see
+ * ArchiveFilter); {@link #isOnline(String)} tells whether a user is online.</li>
  * </ul>
  * Table im_push (one row a push and user): id, userid (app user), content (the push body), status
  * (0 sent, 6 received, 7 read), push_time, receive_time, read_time (milliseconds).
@@ -65,6 +68,10 @@ import server.Data;
 public final class ImServer {
 
 	public static final String PUSH_TABLE = "im_push";
+	/** the archive of chat messages between users, see ArchiveFilter */
+	public static final String MSG_TABLE = "im_msg";
+	/** the archive of chat messages in groups, see ArchiveFilter */
+	public static final String QUN_MSG_TABLE = "im_qun_msg";
 	static final String PUSH_NAMESPACE = "jsxx:push";
 
 	/** IM user (lower case, without domain) -> token */
@@ -92,7 +99,7 @@ public final class ImServer {
 		prefix = sysparam("prefix");
 		OpenStorageProviderRegistry storage = new OpenStorageProviderRegistry();
 		storage.add(new TokenAuthorization());
-		storage.add(new MemoryRosterManager());
+		storage.add(new FriendRosterManager());
 		storage.add(new MemoryOfflineStorageProvider());
 		XMPPServer s = new XMPPServer(domain);
 		s.setStorageProviderRegistry(storage);
@@ -161,6 +168,22 @@ public final class ImServer {
 			ctx.getStanzaRelay().relay(to, notify, IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
 		}
 		return id;
+	}
+
+	/**
+	 * Whether the user is online: logged in to the IM server with an available presence.
+	 *
+	 * @param userid the app user
+	 */
+	public static boolean isOnline(String userid) throws Exception {
+		ServerRuntimeContext ctx = context();
+		if (ctx == null) {
+			return false;
+		}
+		Entity jid = EntityImpl.parse(imUser(userid) + "@" + domain);
+		// getAvailableResources fails for a user who never logged in
+		return !ctx.getResourceRegistry().getBoundResources(jid, false).isEmpty()
+				&& !ctx.getResourceRegistry().getAvailableResources(jid).isEmpty();
 	}
 
 	private static synchronized ServerRuntimeContext context() {
@@ -254,6 +277,7 @@ public final class ImServer {
 			DefaultIoFilterChainBuilder chain = new DefaultIoFilterChainBuilder();
 			chain.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
 			chain.addLast("loggingFilter", new StanzaLoggingFilter());
+			chain.addLast("archive", new ArchiveFilter());
 			a.setFilterChainBuilder(chain);
 			XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
 				@Override
