@@ -3,8 +3,62 @@ package com.dortavo.znfx.xscx.shared.model;
 import eb.io.Serializable;
 
 /**
- * 题型统计(只出现在 XscxService 的签名中)
+ * 一个题型的成绩与统计数据(学生小题分析的题型页); 比率与分数以文本传输
  */
 public class DataKmTx implements Serializable {
 	private static final long serialVersionUID = 1L;
+	private String mc;
+	private String cj;
+	private String mf;
+	private String bpjf;
+	private String grdfl;
+	private String zwqk;
+
+	public String getMc() {
+		return mc;
+	}
+
+	public void setMc(String mc) {
+		this.mc = mc;
+	}
+
+	public String getCj() {
+		return cj;
+	}
+
+	public void setCj(String cj) {
+		this.cj = cj;
+	}
+
+	public String getMf() {
+		return mf;
+	}
+
+	public void setMf(String mf) {
+		this.mf = mf;
+	}
+
+	public String getBpjf() {
+		return bpjf;
+	}
+
+	public void setBpjf(String bpjf) {
+		this.bpjf = bpjf;
+	}
+
+	public String getGrdfl() {
+		return grdfl;
+	}
+
+	public void setGrdfl(String grdfl) {
+		this.grdfl = grdfl;
+	}
+
+	public String getZwqk() {
+		return zwqk;
+	}
+
+	public void setZwqk(String zwqk) {
+		this.zwqk = zwqk;
+	}
 }

@@ -22,6 +22,10 @@ import java.util.List;
  */
 public class XiaotiMActivity extends TabHostActivity{
 	/**
+	 * 选项卡名称，也是选项卡的id(getTabItemId)，顺序与 mItems 相同
+	 */
+	private static final String[] TAB_NAMES = { "小题", "知识点", "题型", "知识块" };
+	/**
 	 * The extras read in initData are copied into these fields, and prepare forwards them to every
 	 * tab.
 	 */
