@@ -24,6 +24,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -42,7 +43,8 @@ import java.util.concurrent.Executors;
  * 1 + exception class + message + bytes(exception). The call goes to the implementation registered
  * for the service interface; implementations read the caller's session with getSession() and the
  * upload/download streams with getRequestStream()/getResponseStream(). A GET answers a file from
- * the file folder (update XML files, pictures).
+ * the file folder (update XML files, pictures); a GET of .../res.do?rt=NAME&amp;... is answered by the
+ * Resource registered under "res.NAME" (e.g. answer-card pictures cut from their files).
  * <p>
  * In-JVM use (tests): start(0) on a free port, register(...), stop(). Command line: main() takes the
  * port from the first argument or -Dserver.port (default 8090), the file folder from -Dserver.files
@@ -186,6 +188,10 @@ public final class SchoolServer {
 
 	private static void handleFile(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		if (path.endsWith("/res.do")) {
+			handleResource(ex);
+			return;
+		}
 		File f = new File(fileRoot, path);
 		if (!f.isFile()) {
 			// without the first path segment (the app's context path, e.g. /im)
@@ -199,6 +205,38 @@ public final class SchoolServer {
 		ex.sendResponseHeaders(200, f.length());
 		try (InputStream is = new FileInputStream(f); OutputStream os = ex.getResponseBody()) {
 			is.transferTo(os);
+		}
+	}
+
+	/**
+	 * A GET of .../res.do?rt=NAME&amp;...: the Resource registered as "res.NAME" answers it from the
+	 * query's parameters (404 when there is none or it finds nothing).
+	 */
+	private static void handleResource(HttpExchange ex) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		String query = ex.getRequestURI().getRawQuery();
+		if (query != null) {
+			for (String part : query.split("&")) {
+				String[] kv = part.split("=", 2);
+				params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+			}
+		}
+		Object res = services.get("res." + params.get("rt"));
+		byte[] data = null;
+		if (res instanceof Resource) {
+			try {
+				data = ((Resource) res).get(params, fileRoot);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		if (data == null) {
+			ex.sendResponseHeaders(404, -1);
+			return;
+		}
+		ex.sendResponseHeaders(200, data.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(data);
 		}
 	}
 
