@@ -188,6 +188,10 @@ public final class SchoolServer {
 
 	private static void handleFile(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		if (path.endsWith(".ssoeb")) {
+			// an address signed for single sign-on (eb.pub.Utils.genSsoUrl, token in ebtoken): the same resource
+			path = path.substring(0, path.length() - ".ssoeb".length());
+		}
 		if (path.endsWith("/res.do")) {
 			handleResource(ex);
 			return;

@@ -135,9 +135,9 @@ public class XyFengXiActivity2 extends ListActivity {
 				List<Vxsks>ksList=null;
 				Bundle bl=XyFengXiActivity2.this.getIntent().getExtras();
 				if(bl!=null){ 
-					// A list passed under "listks" takes precedence; the cache is used only when
+					// A list passed under "listKs" takes precedence; the cache is used only when
 					// it is absent.
-					ksList=(List)bl.get("listks");
+					ksList=(List)bl.get("listKs");
 				}
 				if(ksList==null){
 					ksList=XsTestCache.cache.sequenceValues();//考试信息保存在缓存中
@@ -432,6 +432,10 @@ public class XyFengXiActivity2 extends ListActivity {
 		intent.putExtra("sqMc", sqMc);
 		kmhh = "" + list.get(position).get("kmh");
 		kmmh = "" + list.get(position).get("img");
+		intent.putExtra("testh", testhh);
+		intent.putExtra("ksh", kaosheng);
+		intent.putExtra("kmhh", kmhh);
+		intent.putExtra("kmmc", kmmh);
 		Log.v("testhh", testhh + "");
 		// With one row, that row opens. With several rows, every row except the last opens; for
 		// example, with 4 rows, positions 0–2 open and position 3 does nothing.

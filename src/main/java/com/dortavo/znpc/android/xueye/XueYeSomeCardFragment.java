@@ -1181,7 +1181,7 @@ public class XueYeSomeCardFragment extends Fragment {
 				intent.putExtra("type", 0);
 				intent.putExtra("url", url);
 				intent.putExtra("ksh", ksh);
-				intent.putExtra("testh", testh);
+				intent.putExtra("testh", testh + "");
 				intent.putExtra("kmh", kmhh);
 				intent.putExtra("xth", xth);
 				intent.setClass(context, PhotoShowActivity.class);

@@ -189,6 +189,7 @@ public class XiaotiDtkActivity extends Activity {
 		webTm.setVisibility(View.VISIBLE);
 		if (photo!=null) {
 			//释放图片资源
+			imgDtk.setImageDrawable(null);
 			photo.recycle();
 		}
 		
@@ -246,6 +247,7 @@ public class XiaotiDtkActivity extends Activity {
 		imgDtk.setVisibility(View.VISIBLE);
 		//释放图片资源
 		if (photo!=null) {
+			imgDtk.setImageDrawable(null);
 			photo.recycle();
 		}
 		ProgressExecutor<Void> getDtk = new ProgressExecutor<Void>(this){

@@ -404,7 +404,7 @@ public class ZSdZzActivity extends Activity {
 			Intent intent = new Intent();
 			intent.setClass(ZSdZzActivity.this, ZSdZzXqActivity.class);
 
-			intent.putExtra("cuotimc", cuotimc);
+			intent.putExtra("zsdmc", cuotimc);
 			intent.putExtra("zsdid", zsdid); // 知识点编号
 			intent.putExtra("ksh", ksh); // 考生号
 			startActivity(intent);

@@ -29,19 +29,17 @@ public class ZhuiZongMActivity extends TabHostActivity{
 	private LayoutInflater mLayoutInflater;
 	
 	/**
-	 * Each intent is started right away and is also used as its tab's content. The other tab
-	 * callbacks index mItems, so it must be filled before they run.
+	 * Each intent is used as its tab's content. The other tab callbacks index mItems, so it must be
+	 * filled before they run.
 	 */
 	@Override
 	protected void prepare() {
 		// 建立intent
 		Intent intentKm = new Intent();	
 		intentKm.setClass(getBaseContext(), KeMuZzActivity.class);
-		startActivity(intentKm);
 		
 		Intent intentzsd = new Intent();
 		intentzsd.setClass(getBaseContext(), ZSdZzActivity.class);
-		startActivity(intentzsd);
 
 		
 		TabItem kemu = new TabItem("科目追踪", R.drawable.kemuzhuizong,R.drawable.tab_item_bg,  intentKm);
