@@ -43,8 +43,8 @@ import java.util.concurrent.Executors;
  * 1 + exception class + message + bytes(exception). The call goes to the implementation registered
  * for the service interface; implementations read the caller's session with getSession() and the
  * upload/download streams with getRequestStream()/getResponseStream(). A GET answers a file from
- * the file folder (update XML files, pictures); a GET of .../res.do?rt=NAME&amp;... is answered by the
- * Resource registered under "res.NAME" (e.g. answer-card pictures cut from their files).
+ * the file folder (update XML files, pictures), or, for .../res.do?rt=..., what the service
+ * implementations registered for that rt (registerResource).
  * <p>
  * In-JVM use (tests): start(0) on a free port, register(...), stop(). Command line: main() takes the
  * port from the first argument or -Dserver.port (default 8090), the file folder from -Dserver.files
@@ -54,6 +54,7 @@ import java.util.concurrent.Executors;
 public final class SchoolServer {
 
 	private static final Map<String, Object> services = new ConcurrentHashMap<String, Object>();
+	private static final Map<String, Resource> resources = new ConcurrentHashMap<String, Resource>();
 	private static final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
 	private static final ThreadLocal<Call> current = new ThreadLocal<Call>();
 	private static final Map<String, Class<?>> PRIMITIVES = new HashMap<String, Class<?>>();
@@ -67,6 +68,12 @@ public final class SchoolServer {
 	private static HttpServer server;
 	private static ExecutorService executor;
 	private static File fileRoot = new File("stubs/server/files");
+
+	/** A picture or file that GET .../res.do?rt=&lt;type&gt;&amp;... answers (e.g. a stored photo). */
+	public interface Resource {
+		/** the bytes for the request's parameters, null when there are none */
+		byte[] get(Map<String, String> params) throws Exception;
+	}
 
 	/** What one call can reach through the static accessors. */
 	private static class Call {
@@ -133,9 +140,18 @@ public final class SchoolServer {
 		services.clear();
 	}
 
+	/** Registers what GET .../res.do?rt=&lt;rt&gt; answers. */
+	public static void registerResource(String rt, Resource resource) {
+		resources.put(rt, resource);
+	}
+
 	/** The folder that GET requests read files from (the URL path below it). */
 	public static void setFileRoot(File dir) {
 		fileRoot = dir;
+	}
+
+	public static File getFileRoot() {
+		return fileRoot;
 	}
 
 	/** The session of the call being served. */
@@ -191,7 +207,7 @@ public final class SchoolServer {
 		}
 	}
 
-	private static void handleFile(HttpExchange ex) throws IOException {
+	private static void handleFile(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
 		if (path.endsWith(".ssoeb")) {
 			// an address signed for single sign-on (eb.pub.Utils.genSsoUrl, token in ebtoken): the same resource
@@ -217,28 +233,15 @@ public final class SchoolServer {
 		}
 	}
 
-	/**
-	 * A GET of .../res.do?rt=NAME&amp;...: the Resource registered as "res.NAME" answers it from the
-	 * query's parameters (404 when there is none or it finds nothing).
-	 */
-	private static void handleResource(HttpExchange ex) throws IOException {
+	private static void handleResource(HttpExchange ex) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		String query = ex.getRequestURI().getRawQuery();
-		if (query != null) {
-			for (String part : query.split("&")) {
-				String[] kv = part.split("=", 2);
-				params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-			}
+		for (String kv : query == null ? new String[0] : query.split("&")) {
+			String[] p = kv.split("=", 2);
+			params.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
 		}
-		Object res = services.get("res." + params.get("rt"));
-		byte[] data = null;
-		if (res instanceof Resource) {
-			try {
-				data = ((Resource) res).get(params, fileRoot);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
+		Resource r = resources.get(params.get("rt"));
+		byte[] data = r == null ? null : r.get(params);
 		if (data == null) {
 			ex.sendResponseHeaders(404, -1);
 			return;

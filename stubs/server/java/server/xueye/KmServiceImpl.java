@@ -8,12 +8,17 @@ import java.util.List;
 import java.util.Map;
 
 import server.Data;
+import server.SchoolServer;
 
 /**
  * KmService of the stand-in: a student's subjects (those the student has scores in) and the address
- * of a whole answer card (served by KsdtkResource).
+ * of a whole answer card (served by KsdtkResource, GET .../res.do?rt=ksdtk&amp;...).
  */
 public class KmServiceImpl implements KmService {
+
+	public KmServiceImpl() {
+		SchoolServer.registerResource("ksdtk", new KsdtkResource());
+	}
 
 	@Override
 	public List<Tkmbase> getKms(String ksh) throws Exception {

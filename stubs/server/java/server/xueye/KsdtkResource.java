@@ -9,24 +9,24 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import server.Data;
-import server.Resource;
+import server.SchoolServer;
 
 /**
  * res.do?rt=ksdtk: a student's answer card of an exam subject (testh, kmh, ksh), from the picture
  * file named in table dtk. type=1 with th=question number answers that question's part of the card
- * (its region x/y/w/h in ks_xt); otherwise the whole card.
+ * (its region x/y/w/h in ks_xt); otherwise the whole card. Registered by KmServiceImpl.
  */
-public class KsdtkResource implements Resource {
+public class KsdtkResource implements SchoolServer.Resource {
 
 	@Override
-	public byte[] get(Map<String, String> params, File fileRoot) throws Exception {
+	public byte[] get(Map<String, String> params) throws Exception {
 		int testh = Integer.parseInt(params.get("testh"));
 		String kmh = params.get("kmh");
 		Map<String, Object> dtk = Data.first("dtk", "testh", testh, "kmh", kmh, "ksh", params.get("ksh"));
 		if (dtk == null) {
 			return null;
 		}
-		File file = new File(fileRoot, Data.str(dtk, "file"));
+		File file = new File(SchoolServer.getFileRoot(), Data.str(dtk, "file"));
 		if (!file.isFile()) {
 			return null;
 		}

@@ -121,10 +121,11 @@ public class XscxServiceImpl implements XscxService {
 		return t;
 	}
 
-	/** the answer-card server: relative to the app's URL (the stand-in serves its res.do itself) */
+	/** the answer-card server (system parameter pjmark/app/url; the stand-in serves its res.do itself) */
 	@Override
 	public String getPjmarkUrl() throws Exception {
-		return "pjmark";
+		Map<String, Object> row = Data.first("sysparam", "xtdm", "pjmark", "mkdm", "app", "key", "url");
+		return row == null ? null : Data.str(row, "value");
 	}
 
 	// ---------------- scores of an exam ----------------
