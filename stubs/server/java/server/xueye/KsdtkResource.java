@@ -14,7 +14,7 @@ import server.SchoolServer;
 /**
  * res.do?rt=ksdtk: a student's answer card of an exam subject (testh, kmh, ksh), from the picture
  * file named in table dtk. type=1 with th=question number answers that question's part of the card
- * (its region x/y/w/h in ks_xt); otherwise the whole card. Registered by KmServiceImpl.
+ * (its region x/y/w/h in dtk_xt); otherwise the whole card. Registered by KmServiceImpl.
  */
 public class KsdtkResource implements SchoolServer.Resource {
 
@@ -33,7 +33,7 @@ public class KsdtkResource implements SchoolServer.Resource {
 		if (!"1".equals(params.get("type"))) {
 			return Files.readAllBytes(file.toPath());
 		}
-		Map<String, Object> q = Data.first("ks_xt", "testh", testh, "kmh", kmh, "xth", Integer.parseInt(params.get("th")));
+		Map<String, Object> q = Data.first("dtk_xt", "testh", testh, "kmh", kmh, "xth", Integer.parseInt(params.get("th")));
 		if (q == null) {
 			return null;
 		}

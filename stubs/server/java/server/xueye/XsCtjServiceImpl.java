@@ -16,8 +16,8 @@ import server.Data;
 
 /**
  * XsCtjService of the stand-in, for the 学业 tab's error statistics (易错题集): the errors of a
- * student's exams are the exam questions the student lost points on (xt_cj below the question's full
- * mark), grouped by knowledge point. Each argument is taken as the callers pass it (subject first,
+ * student's exams are the exam questions the student lost points on (ks_st_cj below the question's
+ * full mark), grouped by knowledge point. Each argument is taken as the callers pass it (subject first,
  * then the student). The error-book calls answer "服务器没有实现".
  */
 public class XsCtjServiceImpl implements XsCtjService {
@@ -78,9 +78,9 @@ public class XsCtjServiceImpl implements XsCtjService {
 			ct.setSjtm(String.valueOf(xth));
 			ct.setSth(String.valueOf(xth));
 			ct.setTk_sth(Data.str(q, "sth"));
-			ct.setKgt((short) ("00".equals(Data.str(q, "dth")) ? 1 : 0));
-			ct.setZdda(Data.str(s, "kgda"));
-			ct.setBzda(Data.str(q, "zdda"));
+			ct.setKgt((short) (Boolean.TRUE.equals(q.get("kg")) ? 1 : 0));
+			ct.setZdda(Data.str(s, "da"));
+			ct.setBzda(Data.str(q, "da"));
 			ct.setDfl(round(Data.dbl(s, "cj") / mf, 4));
 			ct.setBdfl(round(XueyeData.classQuestionAverage(testh, kmh, ksh, xth) / mf, 4));
 			ct.setZwzt((short) 0);

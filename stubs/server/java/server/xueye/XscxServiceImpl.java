@@ -263,7 +263,7 @@ public class XscxServiceImpl implements XscxService {
 			st.setKmh(kmh);
 			st.setKsh(xh);
 			st.setXth((short) xth);
-			st.setDth(Data.str(q, "dth"));
+			st.setDth(XueyeData.dth(q));
 			st.setSth(Data.str(q, "sth"));
 			st.setMc("第" + xth + "题");
 			st.setCj(num(cj));
@@ -271,8 +271,8 @@ public class XscxServiceImpl implements XscxService {
 			st.setBpjf(num(bpjf));
 			st.setGrdfl(String.valueOf(round(rate, 4)));
 			st.setBdfl(String.valueOf(round(mf == 0 ? 0 : bpjf / mf, 4)));
-			st.setZdda(Data.str(q, "zdda"));
-			st.setKgda(s == null ? null : Data.str(s, "kgda"));
+			st.setZdda(Data.str(q, "da"));
+			st.setKgda(s == null ? null : Data.str(s, "da"));
 			// 小题页 (XiaotTab1Activity) writes the fourth rating with a space
 			String zwqk = XueyeData.zwqk(rate);
 			st.setZwqk("有待加强".equals(zwqk) ? "有待 加强" : zwqk);
@@ -339,14 +339,13 @@ public class XscxServiceImpl implements XscxService {
 	public ListWrap<DataKmTx> queryKmtx_M(int testId, String kmh, String xh) throws Exception {
 		Map<String, Tally> tallies = new LinkedHashMap<String, Tally>();
 		for (Map<String, Object> q : XueyeData.questions(testId, kmh)) {
-			tally(tallies, Data.str(q, "txh")).add(testId, kmh, xh, q);
+			tally(tallies, Data.str(q, "tx")).add(testId, kmh, xh, q);
 		}
 		List<DataKmTx> list = new ArrayList<DataKmTx>();
 		for (Map.Entry<String, Tally> e : tallies.entrySet()) {
-			Map<String, Object> tx = Data.first("tx", "txh", e.getKey());
 			Tally t = e.getValue();
 			DataKmTx d = new DataKmTx();
-			d.setMc(tx == null ? e.getKey() : Data.str(tx, "mc"));
+			d.setMc(e.getKey());
 			d.setCj(num(t.cj));
 			d.setMf(num(t.mf));
 			d.setBpjf(num(t.bpjf));
@@ -487,7 +486,7 @@ public class XscxServiceImpl implements XscxService {
 				d.setKmh(kmh);
 				d.setKsh(vXh);
 				d.setXth((short) xth);
-				d.setDth(Data.str(q, "dth"));
+				d.setDth(XueyeData.dth(q));
 				d.setSth(Data.str(q, "sth"));
 				d.setNr(Data.str(zsd, "mc"));
 				d.setJc(Data.str(zsd, "jc"));
@@ -496,8 +495,8 @@ public class XscxServiceImpl implements XscxService {
 				d.setBpjf(num(bpjf));
 				d.setGrdfl(String.valueOf(round(mf == 0 ? 0 : cj / mf, 4)));
 				d.setBdfl(String.valueOf(round(mf == 0 ? 0 : bpjf / mf, 4)));
-				d.setKgda(Data.str(s, "kgda"));
-				d.setBzda(Data.str(q, "zdda"));
+				d.setKgda(Data.str(s, "da"));
+				d.setBzda(Data.str(q, "da"));
 				d.setZwqk(XueyeData.zwqk(mf == 0 ? 0 : cj / mf));
 				list.add(d);
 			}

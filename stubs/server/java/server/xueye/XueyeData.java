@@ -14,11 +14,11 @@ import server.Data;
 
 /**
  * The 学业 computations of the stand-in over the seed tables: exams ks, exam subjects ks_km (full
- * mark mf), subject scores cj, students xs (school, grade, class), and the tables of xueye.json:
- * questions of an exam subject ks_xt (xth, dth "00" for objective questions, sth of the question bank,
- * mf, question type txh, knowledge points zsdh, standard answer zdda, answer-card region x/y/w/h),
- * question scores xt_cj (cj, objective answer kgda), knowledge points zsd (of a block zskh), blocks
- * zsk, question types tx, answer cards dtk (picture file).
+ * mark mf), subject scores cj, students xs (school, grade, class), the questions of an exam subject
+ * ks_st (xth, part dth, sth of the question bank, type tx, kg for an objective question, mf, the
+ * knowledge point's name zsd, standard answer da) with each student's question score ks_st_cj (cj,
+ * the chosen answer da), and the tables of xueye.json: knowledge points zsd (id zsdh, name mc, of a
+ * block zskh), blocks zsk, answer cards dtk (picture file) with the questions' regions dtk_xt.
  * <p>
  * Averages are over the students with a score: the class (same school, grade and class), the school,
  * and all students of the region ("市/区"). A percentile is the share of the other students of the
@@ -163,9 +163,9 @@ final class XueyeData {
 		return n <= 1 ? 1 : round((double) below / (n - 1), 4);
 	}
 
-	/** an exam question (row of ks_xt) */
+	/** the questions of an exam subject (rows of ks_st), by number */
 	static List<Map<String, Object>> questions(int testh, String kmh) {
-		List<Map<String, Object>> qs = Data.where("ks_xt", "testh", testh, "kmh", kmh);
+		List<Map<String, Object>> qs = Data.where("ks_st", "testh", testh, "kmh", kmh);
 		Collections.sort(qs, new Comparator<Map<String, Object>>() {
 			@Override
 			public int compare(Map<String, Object> a, Map<String, Object> b) {
@@ -176,14 +176,14 @@ final class XueyeData {
 	}
 
 	static Map<String, Object> questionScore(int testh, String kmh, String ksh, int xth) {
-		return Data.first("xt_cj", "testh", testh, "kmh", kmh, "ksh", ksh, "xth", xth);
+		return Data.first("ks_st_cj", "testh", testh, "kmh", kmh, "ksh", ksh, "xth", xth);
 	}
 
 	/** the class average on one question */
 	static double classQuestionAverage(int testh, String kmh, String ksh, int xth) {
 		Map<String, Object> me = student(ksh);
 		List<Double> values = new ArrayList<Double>();
-		for (Map<String, Object> row : Data.where("xt_cj", "testh", testh, "kmh", kmh, "xth", xth)) {
+		for (Map<String, Object> row : Data.where("ks_st_cj", "testh", testh, "kmh", kmh, "xth", xth)) {
 			if (inGroup(me, Data.str(row, "ksh"), Group.CLASS)) {
 				values.add(Data.dbl(row, "cj"));
 			}
@@ -191,10 +191,20 @@ final class XueyeData {
 		return average(values);
 	}
 
-	@SuppressWarnings("unchecked")
+	/** the knowledge points (zsdh) of a question: the point of zsd named by the question's zsd */
 	static List<String> zsdOf(Map<String, Object> question) {
-		Object v = question.get("zsdh");
-		return v instanceof List ? (List<String>) v : new ArrayList<String>();
+		List<String> ids = new ArrayList<String>();
+		String name = Data.str(question, "zsd");
+		if (name != null) {
+			Map<String, Object> zsd = Data.first("zsd", "kmh", Data.str(question, "kmh"), "mc", name);
+			ids.add(zsd == null ? name : Data.str(zsd, "zsdh"));
+		}
+		return ids;
+	}
+
+	/** the part of a question as the app takes it: "00" for an objective question */
+	static String dth(Map<String, Object> question) {
+		return Boolean.TRUE.equals(question.get("kg")) ? "00" : Data.str(question, "dth");
 	}
 
 	/**

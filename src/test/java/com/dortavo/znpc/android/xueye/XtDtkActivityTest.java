@@ -58,12 +58,12 @@ public class XtDtkActivityTest {
 		Activity a = Robolectric.buildActivity(XtDtkActivity.class, intent).setup().get();
 		ServerRule.settle();
 		assertEquals("题目1", ((TextView) a.findViewById(R.id.tv_top_title)).getText().toString());
-		assertTrue(page(a), page(a).contains("化简 −(a−b)＋(2a−b) 的结果是"));
+		assertTrue(page(a), page(a).contains("下列方程中，是一元一次方程的是"));
 		assertTrue(page(a).contains("【答案】</b>B"));
 
 		swipeLeft(a);
 		ServerRule.settle();
 		assertEquals("题目2", ((TextView) a.findViewById(R.id.tv_top_title)).getText().toString());
-		assertTrue(page(a), page(a).contains("一个角的余角是 35°"));
+		assertTrue(page(a), page(a).contains("方程 2x＋4＝0 的解是"));
 	}
 }

@@ -104,8 +104,8 @@ public class XueyeActivityTest {
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(XtDtkActivity.class.getName(), intent.getComponent().getClassName());
 		List<DataKmSt> questions = (List<DataKmSt>) intent.getSerializableExtra("data");
-		assertEquals(5, questions.size());
-		assertEquals("ST1020201", questions.get(0).getSth());
+		assertEquals(8, questions.size());
+		assertEquals("102-02-1", questions.get(0).getSth());
 		assertEquals("初一上月考", intent.getStringExtra("testName"));
 	}
 

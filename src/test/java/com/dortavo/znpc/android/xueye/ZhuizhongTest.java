@@ -104,10 +104,10 @@ public class ZhuizhongTest {
 		ListView points = (ListView) a.findViewById(R.id.list);
 		assertEquals(4, points.getAdapter().getCount());
 		View weakest = points.getAdapter().getView(0, null, points);
-		assertEquals("线段与角", text(weakest, R.id.item2ctj));
-		assertEquals("0.81", text(weakest, R.id.item3ctj));
-		assertEquals("2", text(weakest, R.id.item4ctj));
-		points.performItemClick(points.getAdapter().getView(1, null, points), 1, 1);
+		assertEquals("有理数", text(weakest, R.id.item2ctj));
+		assertEquals("0.5", text(weakest, R.id.item3ctj));
+		assertEquals("1", text(weakest, R.id.item4ctj));
+		points.performItemClick(points.getAdapter().getView(2, null, points), 2, 2);
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(ZSdZzXqActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("一元一次方程", intent.getStringExtra("zsdmc"));
@@ -120,9 +120,9 @@ public class ZhuizhongTest {
 		assertEquals(2, tests.getAdapter().getCount());
 		View monthly = tests.getAdapter().getView(1, null, tests);
 		assertEquals("初一上月考", text(monthly, R.id.tv_fenxi_zsdzz_ks));
-		assertEquals("3、4", text(monthly, R.id.tv_fenxi_zsdzz_th));
-		// the exam's rate is the mean of its questions' rates: (16/20 + 33/40) / 2
-		assertEquals("0.81", text(monthly, R.id.tv_fenxi_zsdzz_dfl));
+		assertEquals("1、2、5、7", text(monthly, R.id.tv_fenxi_zsdzz_th));
+		// the exam's rate is the mean of its questions' rates: (5/5 + 5/5 + 10/10 + 34/40) / 4
+		assertEquals("0.96", text(monthly, R.id.tv_fenxi_zsdzz_dfl));
 	}
 
 	@Test
@@ -132,15 +132,15 @@ public class ZhuizhongTest {
 				subject(Cuotiji_TongjiActivity.class, "02", "数学")).setup().get();
 		ServerRule.settle();
 		ListView points = (ListView) a.findViewById(R.id.list);
-		assertEquals(4, points.getAdapter().getCount());
+		assertEquals(3, points.getAdapter().getCount());
 		View first = points.getAdapter().getView(0, null, points);
-		assertEquals("有理数运算", text(first, R.id.item2ctj));
-		assertEquals("81.7%", text(first, R.id.item3ctj));
-		assertEquals("2", text(first, R.id.item5ctj));
-		points.performItemClick(points.getAdapter().getView(3, null, points), 3, 3);
+		assertEquals("有理数", text(first, R.id.item2ctj));
+		assertEquals("0.0%", text(first, R.id.item3ctj));
+		assertEquals("1", text(first, R.id.item5ctj));
+		points.performItemClick(points.getAdapter().getView(2, null, points), 2, 2);
 		ServerRule.settle();
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(CtjTjMingxiActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(2, ((java.util.List<?>) intent.getSerializableExtra("zsdList")).size());
+		assertEquals(4, ((java.util.List<?>) intent.getSerializableExtra("zsdList")).size());
 	}
 }

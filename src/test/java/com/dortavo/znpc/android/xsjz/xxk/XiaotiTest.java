@@ -50,29 +50,32 @@ public class XiaotiTest {
 		Activity a = Robolectric.buildActivity(XiaotTab1Activity.class, tab(XiaotTab1Activity.class)).setup().get();
 		ServerRule.settle();
 		ListView list = (ListView) a.findViewById(R.id.lv_xiaotifenxi);
-		assertEquals(5, list.getAdapter().getCount());
+		assertEquals(8, list.getAdapter().getCount());
 		View weakest = list.getAdapter().getView(0, null, list);
-		assertEquals("5", text(weakest, R.id.tv_fenxi_xtfx_xth));
-		assertEquals("27", text(weakest, R.id.tv_fenxi_xtfx_cj));
-		assertEquals("28.33", text(weakest, R.id.tv_fenxi_xtfx_bjf));
-		assertEquals("加把劲", text(weakest, R.id.tv_fenxi_xtfx_zwqk));
-		list.performItemClick(weakest, 0, 0);
+		assertEquals("4", text(weakest, R.id.tv_fenxi_xtfx_xth));
+		assertEquals("0", text(weakest, R.id.tv_fenxi_xtfx_cj));
+		assertEquals("3.33", text(weakest, R.id.tv_fenxi_xtfx_bjf));
+		assertEquals("薄弱", text(weakest, R.id.tv_fenxi_xtfx_zwqk));
+		View next = list.getAdapter().getView(1, null, list);
+		assertEquals("6", text(next, R.id.tv_fenxi_xtfx_xth));
+		assertEquals("加把劲", text(next, R.id.tv_fenxi_xtfx_zwqk));
+		list.performItemClick(next, 1, 1);
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(XiaotiDtkActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("5", intent.getStringExtra("xth"));
+		assertEquals("6", intent.getStringExtra("xth"));
 
 		Activity dtk = Robolectric.buildActivity(XiaotiDtkActivity.class, intent).setup().get();
 		ServerRule.settle();
 		assertTrue(shadowOf((WebView) dtk.findViewById(R.id.fx_tm_webview)).getLastLoadDataWithBaseURL().data
-				.contains("∠AOB＝120°"));
+				.contains("∠α＝36°18′"));
 		View toggle = dtk.findViewById(R.id.btn_dtk_dtk);
 		toggle.performClick();
 		ServerRule.settle();
 		ImageView card = (ImageView) dtk.findViewById(R.id.fx_xt_img);
-		Bitmap q5 = ((BitmapDrawable) card.getDrawable()).getBitmap();
-		// question 5's part of the scanned card
-		assertEquals(440, q5.getWidth());
-		assertEquals(80, q5.getHeight());
+		Bitmap q6 = ((BitmapDrawable) card.getDrawable()).getBitmap();
+		// question 6's part of the scanned card
+		assertEquals(210, q6.getWidth());
+		assertEquals(56, q6.getHeight());
 		toggle.performClick();
 		ServerRule.settle();
 		toggle.performClick();
@@ -92,8 +95,8 @@ public class XiaotiTest {
 		assertEquals(2, list.getAdapter().getCount());
 		View weakest = list.getAdapter().getView(0, null, list);
 		assertEquals("图形与几何", text(weakest, R.id.tv_fenxi_zskfx_mc));
-		assertEquals("37", text(weakest, R.id.tv_fenxi_zskfx_cj));
-		assertEquals("50", text(weakest, R.id.tv_fenxi_zskfx_mf));
+		assertEquals("42", text(weakest, R.id.tv_fenxi_zskfx_cj));
+		assertEquals("60", text(weakest, R.id.tv_fenxi_zskfx_mf));
 		assertEquals("良好", text(weakest, R.id.tv_fenxi_zskfx_zwqk));
 	}
 }
