@@ -59,7 +59,7 @@ public class ZhuiZongTest {
 		Activity a = Robolectric.buildActivity(ZSdZzActivity.class).setup().get();
 		ServerRule.settle();
 		ListView points = (ListView) a.findViewById(android.R.id.list);
-		assertEquals(4, points.getAdapter().getCount());
+		assertEquals(5, points.getAdapter().getCount());
 		assertEquals("字音字形", text(points.getAdapter().getView(0, null, points), R.id.item2ctj));
 		points.performItemClick(points.getAdapter().getView(0, null, points), 0, 0);
 		Intent intent = shadowOf(a).getNextStartedActivity();
