@@ -27,6 +27,7 @@ import com.dortavo.znfx.xscx.shared.model.DataKmSt;
 import com.dortavo.znpc.android.R;
 import com.dortavo.znpc.android.cuotiben.PhotoShowActivity;
 import com.dortavo.znpc.android.js.fenxi.bzr.FenxiMainActivity;
+import com.dortavo.znpc.android.js.fenxi.krjs.FenxiActivity;
 import com.dortavo.znpc.android.xsjz.xxk.XiaotiMActivity;
 import com.dortavo.zntk.jbzl.shared.model.Tkmbase;
 
@@ -147,7 +148,7 @@ public class XueyeActivityTest {
 	}
 
 	@Test
-	public void classTeacherOpensTheClassAnalysisFromTheAnalysisPageOnly() throws Exception {
+	public void teacherOpensTheClassAndSubjectAnalysis() throws Exception {
 		XueyeActivity a = open("js01", 0);
 		View analysis = page(a, 0);
 		assertEquals(View.VISIBLE, analysis.findViewById(R.id.layout_bzr_fx_bzr).getVisibility());
@@ -156,5 +157,13 @@ public class XueyeActivityTest {
 		assertEquals(FenxiMainActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals((short) 0, intent.getShortExtra("type", (short) -1));
 		assertEquals(View.GONE, page(a, 1).findViewById(R.id.layout_bzr_fx_bzr).getVisibility());
+
+		// as a subject teacher: the exams and classes the teacher teaches
+		analysis.findViewById(R.id.btn_bzr_fx_rkjs).performClick();
+		ServerRule.settle();
+		intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(FenxiActivity.class.getName(), intent.getComponent().getClassName());
+		assertFalse(((List<?>) intent.getSerializableExtra("vrkkmList")).isEmpty());
+		assertFalse(((List<?>) intent.getSerializableExtra("vrkkmbjList")).isEmpty());
 	}
 }
