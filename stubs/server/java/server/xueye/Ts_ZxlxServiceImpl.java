@@ -11,68 +11,63 @@ import java.util.Map;
 import server.Data;
 
 /**
- * Ts_ZxlxService of the stand-in: the HTML of a question of the question bank (table st: sth, tm the
- * question, da the answer, jx the explanation). The practice calls answer "服务器没有实现".
+ * Ts_ZxlxService of the stand-in: a question of the question bank tk_st (sth, tmhtm the question,
+ * da the answer, jx the explanation) as the 学业 tab shows it (getStAll, getStDaAndJxHtml); the
+ * student/parent centre's calls (question text, online practice) are answered by
+ * server.xsjz.Ts_ZxlxServiceImpl.
  */
 public class Ts_ZxlxServiceImpl implements Ts_ZxlxService {
 
-	@Override
-	public String getStHtml(String sth) throws Exception {
-		Map<String, Object> st = Data.first("st", "sth", sth);
-		return st == null ? null : Data.str(st, "tm");
-	}
+	private final server.xsjz.Ts_ZxlxServiceImpl centre = new server.xsjz.Ts_ZxlxServiceImpl();
 
 	/** question, answer and explanation in one page */
 	@Override
 	public String getStAll(String sth) throws Exception {
-		Map<String, Object> st = Data.first("st", "sth", sth);
+		Map<String, Object> st = Data.first("tk_st", "sth", sth);
 		if (st == null) {
 			return null;
 		}
-		return "<div>" + Data.str(st, "tm") + "</div><p><b>【答案】</b>" + Data.str(st, "da")
+		return "<div>" + Data.str(st, "tmhtm") + "</div><p><b>【答案】</b>" + Data.str(st, "da")
 				+ "</p><p><b>【解析】</b>" + Data.str(st, "jx") + "</p>";
+	}
+
+	/** [0] the question, [1] the explanation, [2] the answer */
+	@Override
+	public String[] getStDaAndJxHtml(String sth) throws Exception {
+		Map<String, Object> st = Data.first("tk_st", "sth", sth);
+		if (st == null) {
+			return null;
+		}
+		return new String[] { Data.str(st, "tmhtm"), Data.str(st, "jx"), Data.str(st, "da") };
+	}
+
+	@Override
+	public String getStHtml(String sth) throws Exception {
+		return centre.getStHtml(sth);
 	}
 
 	@Override
 	public String[] getStAndJxHtml(String sth) throws Exception {
-		Map<String, Object> st = Data.first("st", "sth", sth);
-		if (st == null) {
-			return null;
-		}
-		return new String[] { Data.str(st, "tm"),
-				"<p><b>【答案】</b>" + Data.str(st, "da") + "</p><p><b>【解析】</b>" + Data.str(st, "jx") + "</p>" };
-	}
-
-	@Override
-	public String[] getStDaAndJxHtml(String sth) throws Exception {
-		Map<String, Object> st = Data.first("st", "sth", sth);
-		if (st == null) {
-			return null;
-		}
-		return new String[] { Data.str(st, "tm"), Data.str(st, "jx"), Data.str(st, "da") };
-	}
-
-	private static UnsupportedOperationException none(String method) {
-		return new UnsupportedOperationException("服务器没有实现: Ts_ZxlxService." + method);
+		return centre.getStAndJxHtml(sth);
 	}
 
 	@Override
 	public LxlxViewModel querySjsts(Zj_Sj sj, Short sjlb, String xsh) throws Exception {
-		throw none("querySjsts");
-	}
-
-	@Override
-	public LxlxViewModel querySjsts1(Zj_Sj sj, Short sjlb, String xsh, String lxjcjh) throws Exception {
-		throw none("querySjsts1");
+		return centre.querySjsts(sj, sjlb, xsh);
 	}
 
 	@Override
 	public PagingRowSet querySjStAndJx(String lxjcjh) throws Exception {
-		throw none("querySjStAndJx");
+		return centre.querySjStAndJx(lxjcjh);
 	}
 
 	@Override
 	public String submitZxlx(String lxjcjh) throws Exception {
-		throw none("submitZxlx");
+		return centre.submitZxlx(lxjcjh);
+	}
+
+	@Override
+	public LxlxViewModel querySjsts1(Zj_Sj sj, Short sjlb, String xsh, String lxjcjh) throws Exception {
+		throw new UnsupportedOperationException("服务器没有实现: Ts_ZxlxService.querySjsts1");
 	}
 }

@@ -9,6 +9,7 @@ import com.dortavo.znts.tsxl.shared.model.Ts_Ctzsd;
 import com.dortavo.znts.tsxl.shared.model.Ts_Cwlx;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +21,7 @@ import server.Data;
  * full mark), grouped by knowledge point. Each argument is taken as the callers pass it (subject first,
  * then the student). The error-book calls answer "服务器没有实现".
  */
+@SuppressWarnings("unchecked")
 public class XsCtjServiceImpl implements XsCtjService {
 
 	/** per knowledge point of the subject: the score rate on the student's wrong questions and their number */
@@ -28,29 +30,31 @@ public class XsCtjServiceImpl implements XsCtjService {
 		// the callers pass the subject first, then the student
 		String kmhArg = xh;
 		String ksh = kmh;
-		List<Ts_Ctzsd> list = new ArrayList<Ts_Ctzsd>();
-		for (Map<String, Object> zsd : Data.where("zsd", "kmh", kmhArg)) {
-			String zsdh = Data.str(zsd, "zsdh");
-			double cj = 0;
-			double mf = 0;
-			int n = 0;
-			for (Object[] e : errors(kmhArg, ksh, nj, zsdh)) {
-				cj += Data.dbl((Map<String, Object>) e[2], "cj");
-				mf += Data.dbl((Map<String, Object>) e[1], "mf");
-				n++;
-			}
-			if (n > 0) {
-				Ts_Ctzsd t = new Ts_Ctzsd();
-				t.setKeyid(zsdh);
-				t.setKeyjc(Data.str(zsd, "jc"));
-				t.setKmh(kmhArg);
-				t.setXdh(Data.shortv(zsd, "xdh"));
-				t.setDfl(round(cj / mf, 4));
-				t.setXts(n);
-				list.add(t);
+		Map<String, Ts_Ctzsd> points = new LinkedHashMap<String, Ts_Ctzsd>();
+		Map<String, double[]> sums = new LinkedHashMap<String, double[]>();
+		for (Object[] e : errors(kmhArg, ksh, nj, null)) {
+			Map<String, Object> q = (Map<String, Object>) e[1];
+			for (String zsdh : XueyeData.zsdOf(q)) {
+				Ts_Ctzsd t = points.get(zsdh);
+				if (t == null) {
+					t = new Ts_Ctzsd();
+					t.setKeyid(zsdh);
+					t.setKeyjc(XueyeData.zsdNames(zsdh)[1]);
+					t.setKmh(kmhArg);
+					t.setXdh(Data.shortv((Map<String, Object>) e[0], "xdh"));
+					points.put(zsdh, t);
+					sums.put(zsdh, new double[2]);
+				}
+				t.setXts(t.getXts() + 1);
+				sums.get(zsdh)[0] += Data.dbl((Map<String, Object>) e[2], "cj");
+				sums.get(zsdh)[1] += Data.dbl(q, "mf");
 			}
 		}
-		return list;
+		for (Map.Entry<String, Ts_Ctzsd> p : points.entrySet()) {
+			double[] sum = sums.get(p.getKey());
+			p.getValue().setDfl(round(sum[0] / sum[1], 4));
+		}
+		return new ArrayList<Ts_Ctzsd>(points.values());
 	}
 
 	/** the student's wrong exam questions of one knowledge point */
@@ -89,16 +93,17 @@ public class XsCtjServiceImpl implements XsCtjService {
 		return list;
 	}
 
-	/** [exam, question, score] of each question of the point that the student lost points on */
+	/**
+	 * [exam, question, score] of each question of the subject that the student lost points on, in
+	 * exams of the stage xdh (0: all), oldest exam first; zsdh not null keeps those of that point
+	 */
 	private static List<Object[]> errors(String kmh, String ksh, short xdh, String zsdh) {
 		List<Object[]> errors = new ArrayList<Object[]>();
-		for (Map<String, Object> ks : XueyeData.examsOf(ksh, xdh)) {
-			int testh = Data.integer(ks, "testh");
-			for (Map<String, Object> q : XueyeData.questions(testh, kmh)) {
-				Map<String, Object> s = XueyeData.questionScore(testh, kmh, ksh, Data.integer(q, "xth"));
-				if (s != null && XueyeData.zsdOf(q).contains(zsdh) && Data.dbl(s, "cj") < Data.dbl(q, "mf")) {
-					errors.add(new Object[] { ks, q, s });
-				}
+		for (Object[] e : XueyeData.studentQuestions(ksh, kmh, xdh)) {
+			Map<String, Object> q = (Map<String, Object>) e[1];
+			if (Data.dbl((Map<String, Object>) e[2], "cj") < Data.dbl(q, "mf")
+					&& (zsdh == null || XueyeData.zsdOf(q).contains(zsdh))) {
+				errors.add(e);
 			}
 		}
 		return errors;

@@ -36,10 +36,13 @@ import server.xueye.XueyeData.Tally;
  * XscxService of the stand-in (学生查询: exams, scores, question, knowledge-point, question-type and
  * block analysis, tracking across exams), computed by XueyeData from the seed tables. Each argument is
  * taken as the app's callers pass it (e.g. queryKs_M's third argument is the exam's state kszt, and
- * queryZsdtj's last two are the statistics type and the stage). Methods no screen of the stand-in's
- * jobs calls answer "服务器没有实现".
+ * queryZsdtj's last two are the statistics type and the stage). The student/parent centre's calls
+ * (getXsKs, getTest) are answered by server.xsjz.XscxServiceImpl. Methods no screen of the
+ * stand-in's jobs calls answer "服务器没有实现".
  */
 public class XscxServiceImpl implements XscxService {
+
+	private final server.xsjz.XscxServiceImpl centre = new server.xsjz.XscxServiceImpl();
 
 	// ---------------- exams and subjects ----------------
 
@@ -55,19 +58,16 @@ public class XscxServiceImpl implements XscxService {
 		return list;
 	}
 
+	/** the exams of a student in a stage, newest first (the student/parent centre's) */
 	@Override
 	public List<Vxsks> getXsKs(String xh, Short nj) throws Exception {
-		List<Vxsks> list = new ArrayList<Vxsks>();
-		for (Map<String, Object> ks : XueyeData.examsOf(xh, nj == null ? 0 : nj)) {
-			list.add(vxsks(ks));
-		}
-		return list;
+		return centre.getXsKs(xh, nj);
 	}
 
 	@Override
 	public List<Vxsks> getXsKs(String xh) {
 		try {
-			return getXsKs(xh, null);
+			return centre.getXsKs(xh, null);
 		} catch (Exception e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		}
@@ -93,18 +93,10 @@ public class XscxServiceImpl implements XscxService {
 		return list;
 	}
 
+	/** an exam by its number (the student/parent centre's) */
 	@Override
 	public Ttest getTest(int testId) throws Exception {
-		Map<String, Object> ks = XueyeData.exam(testId);
-		if (ks == null) {
-			return null;
-		}
-		Ttest t = new Ttest();
-		t.setTesth(testId);
-		t.setMc(Data.str(ks, "mc"));
-		t.setXdh(Data.shortv(ks, "xdh"));
-		t.setNjh(Data.shortv(ks, "njh"));
-		return t;
+		return centre.getTest(testId);
 	}
 
 	@Override
@@ -314,15 +306,15 @@ public class XscxServiceImpl implements XscxService {
 		Map<String, Object> ks = XueyeData.exam(testId);
 		List<DataKmZsd> list = new ArrayList<DataKmZsd>();
 		for (Map.Entry<String, Tally> e : tallies.entrySet()) {
-			Map<String, Object> zsd = Data.first("zsd", "zsdh", e.getKey());
+			String[] names = XueyeData.zsdNames(e.getKey());
 			Tally t = e.getValue();
 			DataKmZsd d = new DataKmZsd();
 			d.setTesth(testId);
 			d.setTestmc(ks == null ? null : Data.str(ks, "mc"));
 			d.setKmh(kmh);
 			d.setKsh(xh);
-			d.setNr(zsd == null ? e.getKey() : Data.str(zsd, "mc"));
-			d.setJc(zsd == null ? e.getKey() : Data.str(zsd, "jc"));
+			d.setNr(names[0]);
+			d.setJc(names[1]);
 			d.setCj(num(t.cj));
 			d.setMf(num(t.mf));
 			d.setBpjf(num(t.bpjf));
@@ -361,15 +353,8 @@ public class XscxServiceImpl implements XscxService {
 	public ListWrap<DataKmZsk> queryKmzsk_M(int testId, String kmh, String xh) throws Exception {
 		Map<String, Tally> tallies = new LinkedHashMap<String, Tally>();
 		for (Map<String, Object> q : XueyeData.questions(testId, kmh)) {
-			Set<String> blocks = new LinkedHashSet<String>();
-			for (String zsdh : XueyeData.zsdOf(q)) {
-				Map<String, Object> zsd = Data.first("zsd", "zsdh", zsdh);
-				if (zsd != null) {
-					blocks.add(Data.str(zsd, "zskh"));
-				}
-			}
-			for (String zskh : blocks) {
-				tally(tallies, zskh).add(testId, kmh, xh, q);
+			for (Map<String, Object> zsk : XueyeData.blocksOf(q)) {
+				tally(tallies, Data.str(zsk, "zskh")).add(testId, kmh, xh, q);
 			}
 		}
 		List<DataKmZsk> list = new ArrayList<DataKmZsk>();
@@ -406,6 +391,7 @@ public class XscxServiceImpl implements XscxService {
 	 * questions the student lost points on (错题), any other type all questions.
 	 */
 	@Override
+	@SuppressWarnings("unchecked")
 	public ListWrap<Object[]> queryZsdtj(String vXsxm, String km, ConstantEntity pxlx, ConstantEntity jj, short nj,
 			short px) throws Exception {
 		// the callers pass the type before the stage
@@ -414,33 +400,27 @@ public class XscxServiceImpl implements XscxService {
 		Map<String, Tally> tallies = new LinkedHashMap<String, Tally>();
 		Map<String, Set<Integer>> exams = new LinkedHashMap<String, Set<Integer>>();
 		Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
-		for (Map<String, Object> zsd : Data.where("zsd", "kmh", km)) {
-			String zsdh = Data.str(zsd, "zsdh");
-			for (Map<String, Object> ks : XueyeData.examsOf(vXsxm, xdh)) {
-				int testh = Data.integer(ks, "testh");
-				for (Map<String, Object> q : XueyeData.questions(testh, km)) {
-					if (!XueyeData.zsdOf(q).contains(zsdh)) {
-						continue;
-					}
-					Map<String, Object> s = XueyeData.questionScore(testh, km, vXsxm, Data.integer(q, "xth"));
-					if (s == null || (type == 0 && Data.dbl(s, "cj") >= Data.dbl(q, "mf"))) {
-						continue;
-					}
-					tally(tallies, zsdh).add(testh, km, vXsxm, q);
-					if (!exams.containsKey(zsdh)) {
-						exams.put(zsdh, new LinkedHashSet<Integer>());
-						counts.put(zsdh, 0);
-					}
-					exams.get(zsdh).add(testh);
-					counts.put(zsdh, counts.get(zsdh) + 1);
+		for (Object[] e : XueyeData.studentQuestions(vXsxm, km, xdh)) {
+			Map<String, Object> q = (Map<String, Object>) e[1];
+			Map<String, Object> s = (Map<String, Object>) e[2];
+			if (type == 0 && Data.dbl(s, "cj") >= Data.dbl(q, "mf")) {
+				continue;
+			}
+			int testh = Data.integer((Map<String, Object>) e[0], "testh");
+			for (String zsdh : XueyeData.zsdOf(q)) {
+				tally(tallies, zsdh).add(testh, km, vXsxm, q);
+				if (!exams.containsKey(zsdh)) {
+					exams.put(zsdh, new LinkedHashSet<Integer>());
+					counts.put(zsdh, 0);
 				}
+				exams.get(zsdh).add(testh);
+				counts.put(zsdh, counts.get(zsdh) + 1);
 			}
 		}
 		List<Object[]> rows = new ArrayList<Object[]>();
 		for (Map.Entry<String, Tally> e : tallies.entrySet()) {
-			Map<String, Object> zsd = Data.first("zsd", "zsdh", e.getKey());
-			rows.add(new Object[] { Data.str(zsd, "jc"), round(e.getValue().rate(), 2), exams.get(e.getKey()).size(),
-					counts.get(e.getKey()), e.getKey() });
+			rows.add(new Object[] { XueyeData.zsdNames(e.getKey())[1], round(e.getValue().rate(), 2),
+					exams.get(e.getKey()).size(), counts.get(e.getKey()), e.getKey() });
 		}
 		ListWrap<Object[]> wrap = new ListWrap<Object[]>();
 		wrap.setList(rows);
@@ -452,54 +432,48 @@ public class XscxServiceImpl implements XscxService {
 	 * with the student's score, oldest exam first (pxLx) or latest first.
 	 */
 	@Override
+	@SuppressWarnings("unchecked")
 	public List<DataKmZsd> queryZsdmx(String vXh, short xdNj, String vKmh, ConstantEntity pxGz, ConstantEntity pxFs,
 			boolean pxLx) throws Exception {
 		// the callers pass the knowledge point id as the third argument
 		String zsdh = vKmh;
-		Map<String, Object> zsd = Data.first("zsd", "zsdh", zsdh);
+		String[] names = XueyeData.zsdNames(zsdh);
 		List<DataKmZsd> list = new ArrayList<DataKmZsd>();
-		if (zsd == null) {
-			return list;
-		}
-		String kmh = Data.str(zsd, "kmh");
-		List<Map<String, Object>> exams = XueyeData.examsOf(vXh, xdNj);
-		if (pxLx) {
-			Collections.reverse(exams);
-		}
-		for (Map<String, Object> ks : exams) {
-			int testh = Data.integer(ks, "testh");
-			for (Map<String, Object> q : XueyeData.questions(testh, kmh)) {
-				if (!XueyeData.zsdOf(q).contains(zsdh)) {
-					continue;
-				}
-				int xth = Data.integer(q, "xth");
-				Map<String, Object> s = XueyeData.questionScore(testh, kmh, vXh, xth);
-				if (s == null) {
-					continue;
-				}
-				double cj = Data.dbl(s, "cj");
-				double mf = Data.dbl(q, "mf");
-				double bpjf = XueyeData.classQuestionAverage(testh, kmh, vXh, xth);
-				DataKmZsd d = new DataKmZsd();
-				d.setTesth(testh);
-				d.setTestmc(Data.str(ks, "mc"));
-				d.setKmh(kmh);
-				d.setKsh(vXh);
-				d.setXth((short) xth);
-				d.setDth(XueyeData.dth(q));
-				d.setSth(Data.str(q, "sth"));
-				d.setNr(Data.str(zsd, "mc"));
-				d.setJc(Data.str(zsd, "jc"));
-				d.setCj(num(cj));
-				d.setMf(num(mf));
-				d.setBpjf(num(bpjf));
-				d.setGrdfl(String.valueOf(round(mf == 0 ? 0 : cj / mf, 4)));
-				d.setBdfl(String.valueOf(round(mf == 0 ? 0 : bpjf / mf, 4)));
-				d.setKgda(Data.str(s, "da"));
-				d.setBzda(Data.str(q, "da"));
-				d.setZwqk(XueyeData.zwqk(mf == 0 ? 0 : cj / mf));
-				list.add(d);
+		for (Object[] e : XueyeData.studentQuestions(vXh, null, xdNj)) {
+			Map<String, Object> ks = (Map<String, Object>) e[0];
+			Map<String, Object> q = (Map<String, Object>) e[1];
+			Map<String, Object> s = (Map<String, Object>) e[2];
+			if (!XueyeData.zsdOf(q).contains(zsdh)) {
+				continue;
 			}
+			int testh = Data.integer(ks, "testh");
+			String kmh = Data.str(q, "kmh");
+			int xth = Data.integer(q, "xth");
+			double cj = Data.dbl(s, "cj");
+			double mf = Data.dbl(q, "mf");
+			double bpjf = XueyeData.classQuestionAverage(testh, kmh, vXh, xth);
+			DataKmZsd d = new DataKmZsd();
+			d.setTesth(testh);
+			d.setTestmc(Data.str(ks, "mc"));
+			d.setKmh(kmh);
+			d.setKsh(vXh);
+			d.setXth((short) xth);
+			d.setDth(XueyeData.dth(q));
+			d.setSth(Data.str(q, "sth"));
+			d.setNr(names[0]);
+			d.setJc(names[1]);
+			d.setCj(num(cj));
+			d.setMf(num(mf));
+			d.setBpjf(num(bpjf));
+			d.setGrdfl(String.valueOf(round(mf == 0 ? 0 : cj / mf, 4)));
+			d.setBdfl(String.valueOf(round(mf == 0 ? 0 : bpjf / mf, 4)));
+			d.setKgda(Data.str(s, "da"));
+			d.setBzda(Data.str(q, "da"));
+			d.setZwqk(XueyeData.zwqk(mf == 0 ? 0 : cj / mf));
+			list.add(d);
+		}
+		if (!pxLx) {
+			Collections.reverse(list);
 		}
 		return list;
 	}

@@ -17,8 +17,9 @@ import server.Data;
  * mark mf), subject scores cj, students xs (school, grade, class), the questions of an exam subject
  * ks_st (xth, part dth, sth of the question bank, type tx, kg for an objective question, mf, the
  * knowledge point's name zsd, standard answer da) with each student's question score ks_st_cj (cj,
- * the chosen answer da), and the tables of xueye.json: knowledge points zsd (id zsdh, name mc, of a
- * block zskh), blocks zsk, answer cards dtk (picture file) with the questions' regions dtk_xt.
+ * the chosen answer da), knowledge points zsd (id zsdh for a name mc; a point without a row has
+ * its name as id), and the tables of xueye.json: knowledge blocks zsk (with the names of their
+ * points), answer cards dtk (picture file) with the questions' regions dtk_xt.
  * <p>
  * Averages are over the students with a score: the class (same school, grade and class), the school,
  * and all students of the region ("市/区"). A percentile is the share of the other students of the
@@ -191,7 +192,7 @@ final class XueyeData {
 		return average(values);
 	}
 
-	/** the knowledge points (zsdh) of a question: the point of zsd named by the question's zsd */
+	/** the knowledge points (ids) of a question: the point that the question's zsd names */
 	static List<String> zsdOf(Map<String, Object> question) {
 		List<String> ids = new ArrayList<String>();
 		String name = Data.str(question, "zsd");
@@ -200,6 +201,45 @@ final class XueyeData {
 			ids.add(zsd == null ? name : Data.str(zsd, "zsdh"));
 		}
 		return ids;
+	}
+
+	/** a knowledge point's name and short name ([mc, jc]) by its id */
+	static String[] zsdNames(String id) {
+		Map<String, Object> zsd = Data.first("zsd", "zsdh", id);
+		return zsd == null ? new String[] { id, id } : new String[] { Data.str(zsd, "mc"), Data.str(zsd, "jc") };
+	}
+
+	/** the knowledge blocks (rows of zsk) that hold the question's point */
+	static List<Map<String, Object>> blocksOf(Map<String, Object> question) {
+		List<Map<String, Object>> blocks = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> zsk : Data.where("zsk", "kmh", Data.str(question, "kmh"))) {
+			Object names = zsk.get("zsd");
+			if (names instanceof List && ((List<?>) names).contains(Data.str(question, "zsd"))) {
+				blocks.add(zsk);
+			}
+		}
+		return blocks;
+	}
+
+	/**
+	 * The student's questions of the subject (all subjects for kmh null) over the exams of stage xdh
+	 * (0: all), oldest exam first: [exam, question, the student's score row].
+	 */
+	static List<Object[]> studentQuestions(String ksh, String kmh, int xdh) {
+		List<Map<String, Object>> exams = examsOf(ksh, xdh);
+		Collections.reverse(exams);
+		List<Object[]> list = new ArrayList<Object[]>();
+		for (Map<String, Object> ks : exams) {
+			int testh = Data.integer(ks, "testh");
+			List<Map<String, Object>> qs = kmh == null ? Data.where("ks_st", "testh", testh) : questions(testh, kmh);
+			for (Map<String, Object> q : qs) {
+				Map<String, Object> s = questionScore(testh, Data.str(q, "kmh"), ksh, Data.integer(q, "xth"));
+				if (s != null) {
+					list.add(new Object[] { ks, q, s });
+				}
+			}
+		}
+		return list;
 	}
 
 	/** the part of a question as the app takes it: "00" for an objective question */

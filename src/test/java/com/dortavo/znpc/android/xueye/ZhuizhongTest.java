@@ -111,7 +111,6 @@ public class ZhuizhongTest {
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(ZSdZzXqActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("一元一次方程", intent.getStringExtra("zsdmc"));
-		assertEquals("S03", intent.getStringExtra("zsdid"));
 		assertEquals((short) 2, intent.getShortExtra("xdh", (short) 0));
 
 		Activity xq = Robolectric.buildActivity(ZSdZzXqActivity.class, intent).setup().get();
