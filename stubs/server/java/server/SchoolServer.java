@@ -46,7 +46,9 @@ import java.util.concurrent.Executors;
  * for the service interface; implementations read the caller's session with getSession() and the
  * upload/download streams with getRequestStream()/getResponseStream(). A GET answers a file from
  * the file folder (update XML files, pictures), or, for .../res.do?rt=..., what the service
- * implementations registered for that rt (registerResource).
+ * implementations registered for that rt (registerResource). A plain POST (no EB-Method header) to
+ * a path that ends in a name given to registerPost answers what that handler makes of the request
+ * body (e.g. a payment provider's notification).
  * <p>
  * In-JVM use (tests): start(0) on a free port, register(...), stop(). Command line: main() takes the
  * port from the first argument or -Dserver.port (default 8090), the file folder from -Dserver.files
@@ -57,6 +59,7 @@ public final class SchoolServer {
 
 	private static final Map<String, Object> services = new ConcurrentHashMap<String, Object>();
 	private static final Map<String, Resource> resources = new ConcurrentHashMap<String, Resource>();
+	private static final Map<String, Post> posts = new ConcurrentHashMap<String, Post>();
 	private static final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
 	private static final ThreadLocal<Call> current = new ThreadLocal<Call>();
 	private static final Map<String, Class<?>> PRIMITIVES = new HashMap<String, Class<?>>();
@@ -75,6 +78,12 @@ public final class SchoolServer {
 	public interface Resource {
 		/** the bytes for the request's parameters, null when there are none */
 		byte[] get(Map<String, String> params) throws Exception;
+	}
+
+	/** What a plain POST to a path ending in its name answers (see registerPost). */
+	public interface Post {
+		/** the answer's text for the request body (UTF-8) */
+		String post(String body) throws Exception;
 	}
 
 	/** What one call can reach through the static accessors. */
@@ -140,6 +149,12 @@ public final class SchoolServer {
 
 	public static void unregisterAll() {
 		services.clear();
+		posts.clear();
+	}
+
+	/** Registers what a plain POST to a path ending in name (e.g. "/app/alipayNotify.do") answers. */
+	public static void registerPost(String name, Post post) {
+		posts.put(name, post);
 	}
 
 	/** Registers what GET .../res.do?rt=&lt;rt&gt; answers. */
@@ -192,6 +207,10 @@ public final class SchoolServer {
 			String key = ex.getRequestHeaders().getFirst(ClientFactory.METHOD_HEADER);
 			if ("POST".equalsIgnoreCase(ex.getRequestMethod()) && key != null) {
 				handleCall(ex, key);
+			} else if ("POST".equalsIgnoreCase(ex.getRequestMethod()) && postOf(ex) != null) {
+				byte[] answer = postOf(ex).post(new String(ex.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
+				ex.sendResponseHeaders(200, answer.length);
+				ex.getResponseBody().write(answer);
 			} else if ("GET".equalsIgnoreCase(ex.getRequestMethod())) {
 				handleFile(ex);
 			} else {
@@ -207,6 +226,16 @@ public final class SchoolServer {
 		} finally {
 			ex.close();
 		}
+	}
+
+	private static Post postOf(HttpExchange ex) {
+		String path = ex.getRequestURI().getPath();
+		for (Map.Entry<String, Post> e : posts.entrySet()) {
+			if (path.endsWith(e.getKey())) {
+				return e.getValue();
+			}
+		}
+		return null;
 	}
 
 	private static void handleFile(HttpExchange ex) throws Exception {
