@@ -11,8 +11,8 @@ import java.util.Map;
 import server.Data;
 
 /**
- * Ts_ZxlxService of the stand-in: a question of the question bank tk_st (sth, tmhtm the question,
- * da the answer, jx the explanation) as the 学业 tab shows it (getStAll, getStDaAndJxHtml); the
+ * Ts_ZxlxService of the stand-in: a question of the question bank tk_st (sth; tmhtm the question, da
+ * the answer, jx the explanation, each HTML) as the 学业 tab shows it (getStAll, getStDaAndJxHtml); the
  * student/parent centre's calls (question text, online practice) are answered by
  * server.xsjz.Ts_ZxlxServiceImpl.
  */
@@ -27,8 +27,8 @@ public class Ts_ZxlxServiceImpl implements Ts_ZxlxService {
 		if (st == null) {
 			return null;
 		}
-		return "<div>" + Data.str(st, "tmhtm") + "</div><p><b>【答案】</b>" + Data.str(st, "da")
-				+ "</p><p><b>【解析】</b>" + Data.str(st, "jx") + "</p>";
+		return Data.str(st, "tmhtm") + "<p><b>【答案】</b></p>" + Data.str(st, "da") + "<p><b>【解析】</b></p>"
+				+ Data.str(st, "jx");
 	}
 
 	/** [0] the question, [1] the explanation, [2] the answer */

@@ -59,11 +59,11 @@ public class XtDtkActivityTest {
 		ServerRule.settle();
 		assertEquals("题目1", ((TextView) a.findViewById(R.id.tv_top_title)).getText().toString());
 		assertTrue(page(a), page(a).contains("下列方程中，是一元一次方程的是"));
-		assertTrue(page(a).contains("【答案】</b>B"));
+		assertTrue(page(a).contains("答案：B"));
 
 		swipeLeft(a);
 		ServerRule.settle();
 		assertEquals("题目2", ((TextView) a.findViewById(R.id.tv_top_title)).getText().toString());
-		assertTrue(page(a), page(a).contains("方程 2x＋4＝0 的解是"));
+		assertTrue(page(a), page(a).contains("方程 3x-6=0 的解是"));
 	}
 }

@@ -67,7 +67,7 @@ public class XiaotiTest {
 		Activity dtk = Robolectric.buildActivity(XiaotiDtkActivity.class, intent).setup().get();
 		ServerRule.settle();
 		assertTrue(shadowOf((WebView) dtk.findViewById(R.id.fx_tm_webview)).getLastLoadDataWithBaseURL().data
-				.contains("∠α＝36°18′"));
+				.contains("已知∠α=62°"));
 		View toggle = dtk.findViewById(R.id.btn_dtk_dtk);
 		toggle.performClick();
 		ServerRule.settle();
