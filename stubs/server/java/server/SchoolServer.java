@@ -46,8 +46,8 @@ import java.util.concurrent.Executors;
  * for the service interface; implementations read the caller's session with getSession() and the
  * upload/download streams with getRequestStream()/getResponseStream(). A GET answers a file from
  * the file folder (update XML files, pictures), or, for .../res.do?rt=..., what the service
- * implementations registered for that rt (registerResource). A plain POST (no EB-Method header) to
- * a path that ends in a name given to registerPost answers what that handler makes of the request
+ * implementations registered for that rt (registerResource). A plain POST (no EB-Method header) to a
+ * path that ends in a name given to registerPost answers what that handler makes of the request
  * body (e.g. a payment provider's notification).
  * <p>
  * In-JVM use (tests): start(0) on a free port, register(...), stop(). Command line: main() takes the
@@ -167,6 +167,7 @@ public final class SchoolServer {
 		fileRoot = dir;
 	}
 
+	/** The folder that GET requests read files from. */
 	public static File getFileRoot() {
 		return fileRoot;
 	}
@@ -240,11 +241,8 @@ public final class SchoolServer {
 
 	private static void handleFile(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
-		if (path.endsWith(".ssoeb")) {
-			// an address signed for single sign-on (eb.pub.Utils.genSsoUrl, token in ebtoken): the same resource
-			path = path.substring(0, path.length() - ".ssoeb".length());
-		}
-		if (path.endsWith("/res.do")) {
+		// res.do, or res.do.ssoeb when the app signs the address with the login token (ebtoken)
+		if (path.endsWith("/res.do") || path.endsWith("/res.do.ssoeb")) {
 			handleResource(ex);
 			return;
 		}

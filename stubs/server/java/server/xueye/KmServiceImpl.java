@@ -3,35 +3,27 @@ package server.xueye;
 import com.dortavo.yxx.dy.service.KmService;
 import com.dortavo.zntk.jbzl.shared.model.Tkmbase;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import server.Data;
 import server.SchoolServer;
 
 /**
- * KmService of the stand-in: a student's subjects (those the student has scores in) and the address
- * of a whole answer card (served by KsdtkResource, GET .../res.do?rt=ksdtk&amp;...).
+ * KmService of the stand-in: the address of a whole answer card (served by KsdtkResource, GET
+ * .../res.do?rt=ksdtk&amp;...); a student's subjects come from server.ctb.KmServiceImpl.
  */
 public class KmServiceImpl implements KmService {
+
+	private final server.ctb.KmServiceImpl errorBook = new server.ctb.KmServiceImpl();
 
 	public KmServiceImpl() {
 		SchoolServer.registerResource("ksdtk", new KsdtkResource());
 	}
 
+	/** the subjects the student has scores in (the error book's) */
 	@Override
 	public List<Tkmbase> getKms(String ksh) throws Exception {
-		List<Tkmbase> list = new ArrayList<Tkmbase>();
-		for (String kmh : XueyeData.subjectsOf(ksh)) {
-			Map<String, Object> km = Data.first("km", "kmh", kmh);
-			Tkmbase t = new Tkmbase();
-			t.setKmh(kmh);
-			t.setMc(Data.str(km, "mc"));
-			t.setJc(Data.str(km, "jc"));
-			list.add(t);
-		}
-		return list;
+		return errorBook.getKms(ksh);
 	}
 
 	/**

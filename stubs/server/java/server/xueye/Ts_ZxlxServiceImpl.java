@@ -12,9 +12,9 @@ import server.Data;
 
 /**
  * Ts_ZxlxService of the stand-in: a question of the question bank tk_st (sth; tmhtm the question, da
- * the answer, jx the explanation, each HTML) as the 学业 tab shows it (getStAll, getStDaAndJxHtml); the
- * student/parent centre's calls (question text, online practice) are answered by
- * server.xsjz.Ts_ZxlxServiceImpl.
+ * the answer, jx the explanation, each HTML) as the 学业 tab shows it (getStAll); the calls of the
+ * student/parent centre (question text, online practice) and of the error book (getStDaAndJxHtml)
+ * are answered by server.xsjz.Ts_ZxlxServiceImpl, which holds them.
  */
 public class Ts_ZxlxServiceImpl implements Ts_ZxlxService {
 
@@ -31,14 +31,10 @@ public class Ts_ZxlxServiceImpl implements Ts_ZxlxService {
 				+ Data.str(st, "jx");
 	}
 
-	/** [0] the question, [1] the explanation, [2] the answer */
+	/** [0] the question, [1] the explanation, [2] the answer (the error book's) */
 	@Override
 	public String[] getStDaAndJxHtml(String sth) throws Exception {
-		Map<String, Object> st = Data.first("tk_st", "sth", sth);
-		if (st == null) {
-			return null;
-		}
-		return new String[] { Data.str(st, "tmhtm"), Data.str(st, "jx"), Data.str(st, "da") };
+		return centre.getStDaAndJxHtml(sth);
 	}
 
 	@Override

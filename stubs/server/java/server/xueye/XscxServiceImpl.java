@@ -23,10 +23,8 @@ import eb.pub.ListWrap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import server.Data;
 import server.xueye.XueyeData.Group;
@@ -36,9 +34,10 @@ import server.xueye.XueyeData.Tally;
  * XscxService of the stand-in (学生查询: exams, scores, question, knowledge-point, question-type and
  * block analysis, tracking across exams), computed by XueyeData from the seed tables. Each argument is
  * taken as the app's callers pass it (e.g. queryKs_M's third argument is the exam's state kszt, and
- * queryZsdtj's last two are the statistics type and the stage). The student/parent centre's calls
- * (getXsKs, getTest) are answered by server.xsjz.XscxServiceImpl. Methods no screen of the
- * stand-in's jobs calls answer "服务器没有实现".
+ * queryZsdtj's last two are the statistics type and the stage). The calls of the student/parent
+ * centre and of the error collection (getXsKs, getTest, getXsKm, queryXthPx, queryZsdtj, queryZsdmx,
+ * zsdBjzw, getPjmarkUrl) are answered by server.xsjz.XscxServiceImpl, which holds them. Methods no
+ * screen of the stand-in's jobs calls answer "服务器没有实现".
  */
 public class XscxServiceImpl implements XscxService {
 
@@ -81,16 +80,10 @@ public class XscxServiceImpl implements XscxService {
 		return v;
 	}
 
+	/** the student's subjects (the error collection's) */
 	@Override
 	public List<Vxskm> getXsKm(String xh) throws Exception {
-		List<Vxskm> list = new ArrayList<Vxskm>();
-		for (String kmh : XueyeData.subjectsOf(xh)) {
-			Vxskm km = new Vxskm();
-			km.setKmh(kmh);
-			km.setKmmc(XueyeData.subjectName(kmh));
-			list.add(km);
-		}
-		return list;
+		return centre.getXsKm(xh);
 	}
 
 	/** an exam by its number (the student/parent centre's) */
@@ -113,11 +106,10 @@ public class XscxServiceImpl implements XscxService {
 		return t;
 	}
 
-	/** the answer-card server (system parameter pjmark/app/url; the stand-in serves its res.do itself) */
+	/** the answer-card server (the error collection's: system parameter pjmark url) */
 	@Override
 	public String getPjmarkUrl() throws Exception {
-		Map<String, Object> row = Data.first("sysparam", "xtdm", "pjmark", "mkdm", "app", "key", "url");
-		return row == null ? null : Data.str(row, "value");
+		return centre.getPjmarkUrl();
 	}
 
 	// ---------------- scores of an exam ----------------
@@ -269,14 +261,9 @@ public class XscxServiceImpl implements XscxService {
 			String zwqk = XueyeData.zwqk(rate);
 			st.setZwqk("有待加强".equals(zwqk) ? "有待 加强" : zwqk);
 			st.setZwzt((short) (cj < mf ? 0 : 1));
-			List<String> zsdh = XueyeData.zsdOf(q);
-			List<String> zsdJc = new ArrayList<String>();
-			for (String h : zsdh) {
-				Map<String, Object> zsd = Data.first("zsd", "zsdh", h);
-				zsdJc.add(zsd == null ? h : Data.str(zsd, "jc"));
-			}
-			st.setListZsdh(new ArrayList<String>(zsdh));
-			st.setListZsdJc(zsdJc);
+			// a knowledge point is named by the question (its name is its id, as for the error collection)
+			st.setListZsdh(XueyeData.zsdOf(q));
+			st.setListZsdJc(XueyeData.zsdOf(q));
 			list.add(st);
 		}
 		return wrap(list);
@@ -299,22 +286,21 @@ public class XscxServiceImpl implements XscxService {
 	public ListWrap<DataKmZsd> queryKmzsd_M(int testId, String kmh, String xh) throws Exception {
 		Map<String, Tally> tallies = new LinkedHashMap<String, Tally>();
 		for (Map<String, Object> q : XueyeData.questions(testId, kmh)) {
-			for (String zsdh : XueyeData.zsdOf(q)) {
-				tally(tallies, zsdh).add(testId, kmh, xh, q);
+			for (String zsd : XueyeData.zsdOf(q)) {
+				tally(tallies, zsd).add(testId, kmh, xh, q);
 			}
 		}
 		Map<String, Object> ks = XueyeData.exam(testId);
 		List<DataKmZsd> list = new ArrayList<DataKmZsd>();
 		for (Map.Entry<String, Tally> e : tallies.entrySet()) {
-			String[] names = XueyeData.zsdNames(e.getKey());
 			Tally t = e.getValue();
 			DataKmZsd d = new DataKmZsd();
 			d.setTesth(testId);
 			d.setTestmc(ks == null ? null : Data.str(ks, "mc"));
 			d.setKmh(kmh);
 			d.setKsh(xh);
-			d.setNr(names[0]);
-			d.setJc(names[1]);
+			d.setNr(e.getKey());
+			d.setJc(e.getKey());
 			d.setCj(num(t.cj));
 			d.setMf(num(t.mf));
 			d.setBpjf(num(t.bpjf));
@@ -386,96 +372,20 @@ public class XscxServiceImpl implements XscxService {
 	// ---------------- knowledge points across exams ----------------
 
 	/**
-	 * Per knowledge point of the subject, over the student's exams of the stage nj (0: all): columns
-	 * [point, score rate, number of exams, number of questions, point id]. Type px 0 counts only the
-	 * questions the student lost points on (错题), any other type all questions.
+	 * Per knowledge point of a subject over the student's exams of a stage (the error collection's;
+	 * the knowledge-point tracking asks with type 2, the error statistics with type 0)
 	 */
 	@Override
-	@SuppressWarnings("unchecked")
 	public ListWrap<Object[]> queryZsdtj(String vXsxm, String km, ConstantEntity pxlx, ConstantEntity jj, short nj,
 			short px) throws Exception {
-		// the callers pass the type before the stage
-		short type = nj;
-		short xdh = px;
-		Map<String, Tally> tallies = new LinkedHashMap<String, Tally>();
-		Map<String, Set<Integer>> exams = new LinkedHashMap<String, Set<Integer>>();
-		Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
-		for (Object[] e : XueyeData.studentQuestions(vXsxm, km, xdh)) {
-			Map<String, Object> q = (Map<String, Object>) e[1];
-			Map<String, Object> s = (Map<String, Object>) e[2];
-			if (type == 0 && Data.dbl(s, "cj") >= Data.dbl(q, "mf")) {
-				continue;
-			}
-			int testh = Data.integer((Map<String, Object>) e[0], "testh");
-			for (String zsdh : XueyeData.zsdOf(q)) {
-				tally(tallies, zsdh).add(testh, km, vXsxm, q);
-				if (!exams.containsKey(zsdh)) {
-					exams.put(zsdh, new LinkedHashSet<Integer>());
-					counts.put(zsdh, 0);
-				}
-				exams.get(zsdh).add(testh);
-				counts.put(zsdh, counts.get(zsdh) + 1);
-			}
-		}
-		List<Object[]> rows = new ArrayList<Object[]>();
-		for (Map.Entry<String, Tally> e : tallies.entrySet()) {
-			rows.add(new Object[] { XueyeData.zsdNames(e.getKey())[1], round(e.getValue().rate(), 2),
-					exams.get(e.getKey()).size(), counts.get(e.getKey()), e.getKey() });
-		}
-		ListWrap<Object[]> wrap = new ListWrap<Object[]>();
-		wrap.setList(rows);
-		return wrap;
+		return centre.queryZsdtj(vXsxm, km, pxlx, jj, nj, px);
 	}
 
-	/**
-	 * The questions of one knowledge point over the student's exams of the stage xdNj (0: all), each
-	 * with the student's score, oldest exam first (pxLx) or latest first.
-	 */
+	/** the student's questions of a knowledge point (the error collection's) */
 	@Override
-	@SuppressWarnings("unchecked")
 	public List<DataKmZsd> queryZsdmx(String vXh, short xdNj, String vKmh, ConstantEntity pxGz, ConstantEntity pxFs,
 			boolean pxLx) throws Exception {
-		// the callers pass the knowledge point id as the third argument
-		String zsdh = vKmh;
-		String[] names = XueyeData.zsdNames(zsdh);
-		List<DataKmZsd> list = new ArrayList<DataKmZsd>();
-		for (Object[] e : XueyeData.studentQuestions(vXh, null, xdNj)) {
-			Map<String, Object> ks = (Map<String, Object>) e[0];
-			Map<String, Object> q = (Map<String, Object>) e[1];
-			Map<String, Object> s = (Map<String, Object>) e[2];
-			if (!XueyeData.zsdOf(q).contains(zsdh)) {
-				continue;
-			}
-			int testh = Data.integer(ks, "testh");
-			String kmh = Data.str(q, "kmh");
-			int xth = Data.integer(q, "xth");
-			double cj = Data.dbl(s, "cj");
-			double mf = Data.dbl(q, "mf");
-			double bpjf = XueyeData.classQuestionAverage(testh, kmh, vXh, xth);
-			DataKmZsd d = new DataKmZsd();
-			d.setTesth(testh);
-			d.setTestmc(Data.str(ks, "mc"));
-			d.setKmh(kmh);
-			d.setKsh(vXh);
-			d.setXth((short) xth);
-			d.setDth(XueyeData.dth(q));
-			d.setSth(Data.str(q, "sth"));
-			d.setNr(names[0]);
-			d.setJc(names[1]);
-			d.setCj(num(cj));
-			d.setMf(num(mf));
-			d.setBpjf(num(bpjf));
-			d.setGrdfl(String.valueOf(round(mf == 0 ? 0 : cj / mf, 4)));
-			d.setBdfl(String.valueOf(round(mf == 0 ? 0 : bpjf / mf, 4)));
-			d.setKgda(Data.str(s, "da"));
-			d.setBzda(Data.str(q, "da"));
-			d.setZwqk(XueyeData.zwqk(mf == 0 ? 0 : cj / mf));
-			list.add(d);
-		}
-		if (!pxLx) {
-			Collections.reverse(list);
-		}
-		return list;
+		return centre.queryZsdmx(vXh, xdNj, vKmh, pxGz, pxFs, pxLx);
 	}
 
 	private static <T> ListWrap<T> wrap(List<T> list) {
@@ -526,10 +436,11 @@ public class XscxServiceImpl implements XscxService {
 		throw none("queryXthPx");
 	}
 
+	/** the exam questions the student lost marks on (the error collection's) */
 	@Override
 	public List<DataKmSt> queryXthPx(String xh, String kmh, short nj, short zspx, Double filter_str,
 			ConstantEntity pxzsd, ConstantEntity zsdpx, boolean sortAsc, short stCount) throws Exception {
-		throw none("queryXthPx");
+		return centre.queryXthPx(xh, kmh, nj, zspx, filter_str, pxzsd, zsdpx, sortAsc, stCount);
 	}
 
 	@Override
@@ -619,9 +530,10 @@ public class XscxServiceImpl implements XscxService {
 		throw none("queryDxdtk");
 	}
 
+	/** marks exam questions mastered or not (the error collection's) */
 	@Override
 	public int[] zsdBjzw(List<Tctjzt> ctjzts) throws Exception {
-		throw none("zsdBjzw");
+		return centre.zsdBjzw(ctjzts);
 	}
 
 	@Override
