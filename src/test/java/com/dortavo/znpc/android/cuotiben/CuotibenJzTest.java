@@ -57,12 +57,12 @@ public class CuotibenJzTest {
 		ListView blocks = (ListView) jz.findViewById(android.R.id.list);
 		assertEquals(4, blocks.getAdapter().getCount());
 
-		// the subject picker sets 语文, in which 张小明 has no errors
+		// the subject picker sets 语文: 张小明's errors in Chinese (9, 5 of them from November's exam)
 		subject("01");
 		LocalBroadcastManager.getInstance(jz).sendBroadcast(new Intent("android.intent.action.CART_BROADCAST"));
 		ServerRule.settle();
-		assertEquals("0", text(mx, R.id.tv_ctb_mx_zts));
-		assertEquals("0", text(jz.findViewById(R.id.lv_ctbzskxq).getRootView(), R.id.tv_ctb_zskxq_byxz));
+		assertEquals("9", text(mx, R.id.tv_ctb_mx_zts));
+		assertEquals("5", text(jz.findViewById(R.id.lv_ctbzskxq).getRootView(), R.id.tv_ctb_zskxq_byxz));
 	}
 
 	private static void subject(String kmh) {

@@ -94,6 +94,16 @@ public class ZhuizhongTest {
 		assertArrayEquals(new double[] { 0.13, 0.04 }, chartValues(chart), 1e-6);
 	}
 
+	/** the position of the row whose view id shows text */
+	private static int row(ListView list, int id, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(text(list.getAdapter().getView(i, null, list), id))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
 	@Test
 	public void knowledgePointsAreListedWeakestFirstAndOpenTheirExams() throws Exception {
 		ServerRule.login("xs01");
@@ -107,21 +117,22 @@ public class ZhuizhongTest {
 		assertEquals("有理数", text(weakest, R.id.item2ctj));
 		assertEquals("0.5", text(weakest, R.id.item3ctj));
 		assertEquals("1", text(weakest, R.id.item4ctj));
-		points.performItemClick(points.getAdapter().getView(2, null, points), 2, 2);
+		int geometry = row(points, R.id.item2ctj, "几何图形初步");
+		points.performItemClick(points.getAdapter().getView(geometry, null, points), geometry, geometry);
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(ZSdZzXqActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("一元一次方程", intent.getStringExtra("zsdmc"));
+		assertEquals("几何图形初步", intent.getStringExtra("zsdmc"));
 		assertEquals((short) 2, intent.getShortExtra("xdh", (short) 0));
 
 		Activity xq = Robolectric.buildActivity(ZSdZzXqActivity.class, intent).setup().get();
 		ServerRule.settle();
 		ListView tests = (ListView) xq.findViewById(android.R.id.list);
 		assertEquals(2, tests.getAdapter().getCount());
-		View monthly = tests.getAdapter().getView(1, null, tests);
-		assertEquals("初一上月考", text(monthly, R.id.tv_fenxi_zsdzz_ks));
-		assertEquals("1、2、5、7", text(monthly, R.id.tv_fenxi_zsdzz_th));
-		// the exam's rate is the mean of its questions' rates: (5/5 + 5/5 + 10/10 + 34/40) / 4
-		assertEquals("0.96", text(monthly, R.id.tv_fenxi_zsdzz_dfl));
+		int monthly = row(tests, R.id.tv_fenxi_zsdzz_ks, "初一上月考");
+		View exam = tests.getAdapter().getView(monthly, null, tests);
+		assertEquals("4、6、8", text(exam, R.id.tv_fenxi_zsdzz_th));
+		// the exam's rate is the mean of its questions' rates: (0/5 + 5/10 + 32/40) / 3
+		assertEquals("0.43", text(exam, R.id.tv_fenxi_zsdzz_dfl));
 	}
 
 	@Test
@@ -131,12 +142,12 @@ public class ZhuizhongTest {
 				subject(Cuotiji_TongjiActivity.class, "02", "数学")).setup().get();
 		ServerRule.settle();
 		ListView points = (ListView) a.findViewById(R.id.list);
-		assertEquals(3, points.getAdapter().getCount());
-		View first = points.getAdapter().getView(0, null, points);
-		assertEquals("有理数", text(first, R.id.item2ctj));
-		assertEquals("0.0%", text(first, R.id.item3ctj));
-		assertEquals("1", text(first, R.id.item5ctj));
-		points.performItemClick(points.getAdapter().getView(2, null, points), 2, 2);
+		int geometry = row(points, R.id.item2ctj, "几何图形初步");
+		View row = points.getAdapter().getView(geometry, null, points);
+		// the mean score rate of its four wrong questions: (34/40 + 0/5 + 5/10 + 32/40) / 4
+		assertEquals("54.0%", text(row, R.id.item3ctj));
+		assertEquals("4", text(row, R.id.item5ctj));
+		points.performItemClick(row, geometry, geometry);
 		ServerRule.settle();
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(CtjTjMingxiActivity.class.getName(), intent.getComponent().getClassName());

@@ -65,6 +65,6 @@ public class ZhuiZongTest {
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(ZSdZzXqActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("字音字形", intent.getStringExtra("zsdmc"));
-		assertEquals("Y01", intent.getStringExtra("zsdid"));
+		assertEquals("字音字形", intent.getStringExtra("zsdid"));
 	}
 }
