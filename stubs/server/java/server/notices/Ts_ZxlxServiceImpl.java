@@ -4,11 +4,11 @@ import com.dortavo.zntk.sjgl.shared.model.Zj_Sj;
 import com.dortavo.znts.zxlx.shared.model.LxlxViewModel;
 
 /**
- * Stand-in for the school server: Ts_ZxlxService with the call of a pushed test paper (试卷,
- * ShiJuanActivity) added to the student centre's online practice, whose tables it shares (a paper
- * is a practice set of table lxj, its questions in lxj_st).
+ * Stand-in for the school server: Ts_ZxlxService (the 学业 tab's, which passes the student centre's
+ * calls on) with the call of a pushed test paper (试卷, ShiJuanActivity) added. A paper is a
+ * practice set of the centre's online practice (table lxj, its questions in lxj_st).
  */
-public class Ts_ZxlxServiceImpl extends server.xsjz.Ts_ZxlxServiceImpl {
+public class Ts_ZxlxServiceImpl extends server.xueye.Ts_ZxlxServiceImpl {
 
 	/**
 	 * The paper sj.sjid with the student's answers so far: the student's result of it that is not
