@@ -55,7 +55,7 @@ public class CuotibenJzTest {
 		ServerRule.settle();
 		assertEquals("4", text(jz.findViewById(R.id.lv_ctbzskxq).getRootView(), R.id.tv_ctb_zskxq_byxz));
 		ListView blocks = (ListView) jz.findViewById(android.R.id.list);
-		assertEquals(4, blocks.getAdapter().getCount());
+		assertEquals(4, blocks.getAdapter().getCount() - blocks.getHeaderViewsCount());
 
 		// the subject picker sets 语文: 张小明's errors in Chinese (9, 5 of them from November's exam)
 		subject("01");

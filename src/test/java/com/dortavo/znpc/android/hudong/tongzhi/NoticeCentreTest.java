@@ -163,9 +163,11 @@ public class NoticeCentreTest {
 
 	@Test
 	public void teacherOpensACommentaryReport() throws Exception {
+		Pushes.push("js01", "{\"ver\":\"1\",\"ty\":\"16\",\"target\":\"activity\",\"title\":\"初一上期中考试讲评报告\","
+				+ "\"testh\":\"101\",\"kmh\":\"02\"}", null);
 		openCentre("js01");
-		assertEquals(List.of("紧急", "成绩"), categories());
-		HuDongTongZhiDetailActivity d = openCategory(1);
+		assertEquals(List.of("成绩"), categories());
+		HuDongTongZhiDetailActivity d = openCategory(0);
 		assertEquals("成绩", ((TextView) d.findViewById(R.id.tv_tz_main_title)).getText().toString());
 		list(d).performItemClick(null, 1, 1);
 		ServerRule.settle();

@@ -183,10 +183,10 @@ public class SendNoticeTest {
 				shadowOf(history).getNextStartedActivity()).setup().get();
 		ListView receivers = (ListView) status.findViewById(android.R.id.list);
 		assertEquals(2, receivers.getAdapter().getCount());
-		// js01 read it, xs01 not yet
-		View js01 = receivers.getAdapter().getView(0, null, receivers);
+		// jz01 read it, xs01 not yet
+		View jz01 = receivers.getAdapter().getView(0, null, receivers);
 		assertEquals("2026-12-01 08:02:00",
-				((TextView) js01.findViewById(R.id.tv_hd_ftz_lstz_fszt_item_ydss)).getText().toString());
+				((TextView) jz01.findViewById(R.id.tv_hd_ftz_lstz_fszt_item_ydss)).getText().toString());
 		View xs01 = receivers.getAdapter().getView(1, null, receivers);
 		assertEquals("还未阅读", ((TextView) xs01.findViewById(R.id.tv_hd_ftz_lstz_fszt_item_ydss)).getText().toString());
 	}

@@ -60,6 +60,11 @@ public class XueyeActivityTest {
 		return ((PullToRefreshListView) page(a, 0).findViewById(R.id.list)).getRefreshableView();
 	}
 
+	/** subject i of the score list, whose position 0 is the pull-to-refresh list's header row */
+	private static View scoreRow(ListView list, int i) {
+		return row(list, i + list.getHeaderViewsCount());
+	}
+
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -73,26 +78,26 @@ public class XueyeActivityTest {
 		XueyeActivity a = open("xs01", 0);
 		assertEquals("初一上月考", ((Button) page(a, 0).findViewById(R.id.btXialak)).getText().toString());
 		ListView list = scoreList(a);
-		assertEquals(4, list.getAdapter().getCount());
-		View math = row(list, 1);
+		assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		View math = scoreRow(list, 1);
 		assertEquals("数学", text(math, R.id.imgfx));
 		assertEquals("96", text(math, R.id.chengji));
 		assertEquals("120", text(math, R.id.manfen));
 		// 96/120 after 105/120 in the mid-term: the score rate fell by 8.57%
 		assertEquals("8%", text(math, R.id.fudu));
-		View total = row(list, 3);
+		View total = scoreRow(list, 3);
 		assertEquals("总分", text(total, R.id.imgfx));
 		assertEquals("286", text(total, R.id.chengji));
 		assertFalse(total.findViewById(R.id.btn_xyfx_list_jx).isEnabled());
 
-		list.performItemClick(math, 1, 1);
+		list.performItemClick(math, 2, 2);
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(XiaotiMActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(102, intent.getIntExtra("testh", 0));
 		assertEquals("02", intent.getStringExtra("kmhh"));
 		assertEquals("xs01", intent.getStringExtra("ksh"));
 		// the total row opens nothing
-		list.performItemClick(total, 3, 3);
+		list.performItemClick(total, 4, 4);
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 	}
 
@@ -100,7 +105,7 @@ public class XueyeActivityTest {
 	@SuppressWarnings("unchecked")
 	public void analysisButtonOpensTheQuestionsOfTheSubject() throws Exception {
 		XueyeActivity a = open("xs01", 0);
-		row(scoreList(a), 1).findViewById(R.id.btn_xyfx_list_jx).performClick();
+		scoreRow(scoreList(a), 1).findViewById(R.id.btn_xyfx_list_jx).performClick();
 		ServerRule.settle();
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(XtDtkActivity.class.getName(), intent.getComponent().getClassName());
@@ -113,7 +118,7 @@ public class XueyeActivityTest {
 	@Test
 	public void answerCardButtonOpensTheCardOfThatExam() throws Exception {
 		XueyeActivity a = open("xs01", 0);
-		row(scoreList(a), 1).findViewById(R.id.btn_xyfx_list_dtk).performClick();
+		scoreRow(scoreList(a), 1).findViewById(R.id.btn_xyfx_list_dtk).performClick();
 		ServerRule.settle();
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(PhotoShowActivity.class.getName(), intent.getComponent().getClassName());
