@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.dortavo.znpc.android.hudong.taolunzu.ListViewSelected;
+import com.dortavo.znpc.android.zf.main.MyOrderActivity;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -61,9 +62,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			mapWxResult.put("errStr", resp.errStr);
 			ListViewSelected selected = new ListViewSelected();
 			selected.setMapWxResult(mapWxResult);
-			// 我的订单 (zf.main.MyOrderActivity)
-			Intent intent = new Intent();
-			intent.setClassName(this, "com.dortavo.znpc.android.zf.main.MyOrderActivity");
+			// 我的订单
+			Intent intent = new Intent(this, MyOrderActivity.class);
 			Bundle b = new Bundle();
 			b.putSerializable("result", selected);
 			intent.putExtras(b);

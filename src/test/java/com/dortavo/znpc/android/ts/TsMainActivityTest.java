@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +26,6 @@ import com.dortavo.znpc.android.db.DBHelperTiSheng;
  * Main's fourth tab for students and parents (提升), started as the tab starts it (no extras): my
  * learning packages (the papers pushed to the user, kept in the device's tstable), the recommended
  * packages from the server, and from them a package's contents and booking.
- * <p>
- * TsMainActivity compiles together with ShiJuanActivity and MyLoginUser (each names the other);
- * until then these tests are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TsMainActivityTest {
@@ -38,13 +34,7 @@ public class TsMainActivityTest {
 	public ServerRule server = new ServerRule();
 
 	private static Activity openTab() throws Exception {
-		Class<? extends Activity> c = null;
-		try {
-			c = Class.forName("com.dortavo.znpc.android.ts.TsMainActivity").asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			Assume.assumeNoException("TsMainActivity does not compile yet", e);
-		}
-		Activity tab = Robolectric.buildActivity(c, new Intent()).setup().visible().get();
+		Activity tab = Robolectric.buildActivity(TsMainActivity.class, new Intent()).setup().visible().get();
 		ServerRule.settle();
 		return tab;
 	}

@@ -26,8 +26,7 @@ import server.Data;
 
 /**
  * 我的订单 as the settings open it: the user's orders, newest first; an unpaid one is cancelled or
- * paid again (which replaces it by a new order). Skipped until the order screens compile (see
- * PayOrderTest).
+ * paid again (which replaces it by a new order).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderActivityTest {
@@ -39,7 +38,7 @@ public class MyOrderActivityTest {
 
 	private static ListView openOrders() throws Exception {
 		Intent intent = new Intent().putExtra("result", new ListViewSelected());
-		Activity orders = Robolectric.buildActivity(PayOrderTest.screen("MyOrderActivity"), intent).setup().visible().get();
+		Activity orders = Robolectric.buildActivity(MyOrderActivity.class, intent).setup().visible().get();
 		ServerRule.settle();
 		return (ListView) orders.findViewById(R.id.lv_my_order);
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +46,9 @@ import server.ts.WxPayGateway;
  * Choosing a package (套餐订阅) and paying it with Alipay or WeChat Pay, against the payment
  * stand-ins: left as they are they answer unpaid and the order stays unpaid; a test that plays the
  * provider's cashier pays, the provider notifies the server, and the order is paid.
- * <p>
- * The order screens compile together with MyLoginUser; until then these tests are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayOrderTest {
-
-	static final String MY_ORDERS = "com.dortavo.znpc.android.zf.main.MyOrderActivity";
 
 	@Rule
 	public ServerRule server = new ServerRule();
@@ -64,18 +59,9 @@ public class PayOrderTest {
 		WXAPIFactory.cashier = null;
 	}
 
-	static Class<? extends Activity> screen(String name) {
-		try {
-			return Class.forName("com.dortavo.znpc.android.zf.main." + name).asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			Assume.assumeNoException(name + " does not compile yet", e);
-			return null;
-		}
-	}
-
 	/** 套餐订阅: picks the package of that row and pays now; the payment screen with the providers loaded */
 	private static Activity choosePackage(int row) throws Exception {
-		Activity booking = Robolectric.buildActivity(screen("BookingOrderActivity")).setup().visible().get();
+		Activity booking = Robolectric.buildActivity(BookingOrderActivity.class).setup().visible().get();
 		ServerRule.settle();
 		ListView lv = (ListView) booking.findViewById(R.id.lv_booking_tc);
 		assertEquals(3, lv.getCount());
@@ -85,7 +71,7 @@ public class PayOrderTest {
 	}
 
 	static Activity openPayment(Intent intent) throws Exception {
-		Activity pay = Robolectric.buildActivity(screen("PayOrderActivity"), intent).setup().visible().get();
+		Activity pay = Robolectric.buildActivity(PayOrderActivity.class, intent).setup().visible().get();
 		ServerRule.settle();
 		return pay;
 	}
@@ -130,7 +116,7 @@ public class PayOrderTest {
 		assertEquals("￥40.0元", ((TextView) pay.findViewById(R.id.tv_pay_money)).getText().toString());
 		Intent next = payWith(pay, 0);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-		assertEquals(MY_ORDERS, next.getComponent().getClassName());
+		assertEquals(MyOrderActivity.class.getName(), next.getComponent().getClassName());
 		Map<String, Object> order = Data.first("dy_order", "userid", "xs01", "zt", 0);
 		assertEquals(40.0, Data.dbl(order, "je"), 0);
 		assertEquals(4, Data.integer(order, "zffs"));
@@ -151,7 +137,7 @@ public class PayOrderTest {
 		Map<String, Object> order = Data.first("dy_order", "userid", "xs01", "je", 63.0);
 		assertEquals(1, Data.integer(order, "zt"));
 
-		Activity orders = Robolectric.buildActivity(screen("MyOrderActivity"), next).setup().visible().get();
+		Activity orders = Robolectric.buildActivity(MyOrderActivity.class, next).setup().visible().get();
 		ServerRule.settle();
 		ListView lv = (ListView) orders.findViewById(R.id.lv_my_order);
 		assertEquals("智能辅导学年套餐\t\t ￥63.0元", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_order_name)).getText().toString());
@@ -203,7 +189,7 @@ public class PayOrderTest {
 		Activity entry = weChatAnswers(result);
 		assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
 		Intent next = shadowOf(entry).getNextStartedActivity();
-		assertEquals(MY_ORDERS, next.getComponent().getClassName());
+		assertEquals(MyOrderActivity.class.getName(), next.getComponent().getClassName());
 		assertNotNull(next.getSerializableExtra("result"));
 	}
 
