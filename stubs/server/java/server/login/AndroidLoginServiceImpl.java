@@ -39,9 +39,14 @@ import server.im.ImServer;
 public class AndroidLoginServiceImpl implements AndroidLoginService {
 
 	/** session attributes of a login */
-	static final String A_USERID = "userid", A_SID = "sid", A_MC = "mc";
+	static final String A_USERID = "userid", A_SID = "sid", A_MC = "mc", A_TOKEN = "token";
 	/** the message of a call made without a login; the app looks for "会话" */
 	static final String SESSION_LOST = "会话丢失,请重新登录";
+
+	public AndroidLoginServiceImpl() {
+		// the web pages' QR-code login goes by the login token
+		SchoolServer.registerResource(EwmdlResource.RT, new EwmdlResource());
+	}
 
 	/** the userid logged in in the caller's session; an exception "会话丢失..." when none */
 	public static String getLoginUserid() {
@@ -112,6 +117,7 @@ public class AndroidLoginServiceImpl implements AndroidLoginService {
 		current.setAttribute(A_USERID, userid);
 		current.setAttribute(A_SID, sid);
 		current.setAttribute(A_MC, mc);
+		current.setAttribute(A_TOKEN, token);
 		lu.setStatus(LoginUser.STATUS_LOGINED);
 		lu.setSid(sid);
 		lu.setSessionId(current.getCookie());
