@@ -287,7 +287,7 @@ public class MyLoginActivity extends Activity{
 		  if(appid_ != null){
 			  ParamProviderFactory.getParamProvider().setImAppID(appid_.substring(0, appid_.length()-1));
 		  }else{
-			  ParamProviderFactory.getParamProvider().setImAppID(tRegister_qy.getImAppID());
+			  ParamProviderFactory.getParamProvider().setImAppID(AppParam.getInstance().getSpecImAppID());
 		  }
 		  IMManager.startService();
 		  if(desIntent != null){

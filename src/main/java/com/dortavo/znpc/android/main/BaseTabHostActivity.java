@@ -283,9 +283,9 @@ public class BaseTabHostActivity extends TabActivity{
 					datas.add(ftz);
 				}
 				if(LoginUser.isTeacher()){
-					// The homework entry appears only when the teacher has classes for the current
-					// xdh.
-					if(LoginUser.getTeacher()!=null&&!LoginUser.getTeacher().getBj(XdcodeCache.cache.getCurrentXd().getXdh()).isEmpty()){
+					// The homework entry appears only when a term covers today and the teacher has
+					// classes for its xdh.
+					if(LoginUser.getTeacher()!=null&&XdcodeCache.cache.getCurrentXd()!=null&&!LoginUser.getTeacher().getBj(XdcodeCache.cache.getCurrentXd().getXdh()).isEmpty()){
 						TitleMenuBean bzzy = TitleMenuBean.setBean(R.drawable.icon_titlemenu_bzzy, "布置作业");
 						datas.add(bzzy);
 					}

@@ -394,7 +394,7 @@ public class Main extends MainTabHostActivity {
 
 		} else if (bean.getName().equals(QHHZ)) {
 			final AlertDialog.Builder choose = new AlertDialog.Builder(context);
-			String[] shenfenOrCity = (String[]) null;
+			String[] shenfenOrCity = ZnpcApplication.getChildPreference(context);
 
 			choose.setItems(shenfenOrCity, new DialogInterface.OnClickListener() {
 				@Override

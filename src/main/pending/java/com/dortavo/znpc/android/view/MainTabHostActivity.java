@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TabHost.TabSpec;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.dortavo.znpc.android.R;
@@ -20,6 +19,9 @@ import eb.android.ProgressExecutor;
 import eb.client.ParamProviderFactory;
 import eb.http.HttpClientManager;
 import eb.pub.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 程序主界面的基类：标题栏(用户名、科目、菜单)来自 BaseTabHostActivity，下方为选项卡内容，底部为选项卡。
@@ -38,7 +40,8 @@ public abstract class MainTabHostActivity extends BaseTabHostActivity {
 	 */
 	protected String[] tab_names;
 	private TabHost mTabHost;
-	private TabWidget mTabWidget;
+	/** 各选项卡的标签(图标 + 文字) */
+	private final List<View> tabItems = new ArrayList<View>();
 	private LayoutInflater mLayoutflater;
 
 	@Override
@@ -46,7 +49,6 @@ public abstract class MainTabHostActivity extends BaseTabHostActivity {
 		super.onCreate(savedInstanceState);
 		mLayoutflater = getLayoutInflater();
 		mTabHost = getTabHost();
-		mTabWidget = getTabWidget();
 		if (LoginUser.isStudent() || LoginUser.isParent()) {
 			tab_names = new String[] { "互动", "学业", "错题本", "提升" };
 		} else {
@@ -72,6 +74,7 @@ public abstract class MainTabHostActivity extends BaseTabHostActivity {
 			ImageView ivTabItem = (ImageView) tabItem.findViewById(R.id.view_tab_icon);
 			TextView tvTabItem = (TextView) tabItem.findViewById(R.id.view_tab_text);
 			setTabItemTextView(ivTabItem, tvTabItem, i);
+			tabItems.add(tabItem);
 
 			TabSpec tabSpec = mTabHost.newTabSpec(getTabItemId(i));
 			tabSpec.setIndicator(tabItem);
@@ -94,10 +97,10 @@ public abstract class MainTabHostActivity extends BaseTabHostActivity {
 	 * 设置第 idx 个选项卡的图标：name 与当前选中的选项卡id curId 相同时用选中图标 hoverIcon，否则用 icon
 	 */
 	protected void setTag(String name, int idx, String curId, int hoverIcon, int icon) {
-		if (idx < 0 || idx >= mTabWidget.getTabCount()) {
+		if (idx < 0 || idx >= tabItems.size()) {
 			return;
 		}
-		ImageView iv = (ImageView) mTabWidget.getChildTabViewAt(idx).findViewById(R.id.view_tab_icon);
+		ImageView iv = (ImageView) tabItems.get(idx).findViewById(R.id.view_tab_icon);
 		if (name != null && name.equals(curId)) {
 			iv.setBackgroundResource(hoverIcon);
 		} else {
