@@ -46,9 +46,10 @@ import java.util.concurrent.Executors;
  * for the service interface; implementations read the caller's session with getSession() and the
  * upload/download streams with getRequestStream()/getResponseStream(). A GET answers a file from
  * the file folder (update XML files, pictures), or, for .../res.do?rt=..., what the service
- * implementations registered for that rt (registerResource). A plain POST (no EB-Method header) to a
- * path that ends in a name given to registerPost answers what that handler makes of the request
- * body (e.g. a payment provider's notification).
+ * implementations registered for that rt (registerResource), or, for a path that ends in a name
+ * given to registerPath (e.g. /showImg.do), what that resource answers for the query's parameters.
+ * A plain POST (no EB-Method header) to a path that ends in a name given to registerPost answers
+ * what that handler makes of the request body (e.g. a payment provider's notification).
  * <p>
  * In-JVM use (tests): start(0) on a free port, register(...), stop(). Command line: main() takes the
  * port from the first argument or -Dserver.port (default 8090), the file folder from -Dserver.files
@@ -59,6 +60,7 @@ public final class SchoolServer {
 
 	private static final Map<String, Object> services = new ConcurrentHashMap<String, Object>();
 	private static final Map<String, Resource> resources = new ConcurrentHashMap<String, Resource>();
+	private static final Map<String, Resource> paths = new ConcurrentHashMap<String, Resource>();
 	private static final Map<String, Post> posts = new ConcurrentHashMap<String, Post>();
 	private static final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
 	private static final ThreadLocal<Call> current = new ThreadLocal<Call>();
@@ -74,7 +76,7 @@ public final class SchoolServer {
 	private static ExecutorService executor;
 	private static File fileRoot = new File("stubs/server/files");
 
-	/** A picture or file that GET .../res.do?rt=&lt;type&gt;&amp;... answers (e.g. a stored photo). */
+	/** A picture or file that GET .../res.do?rt=&lt;type&gt;&amp;... or a registered path answers (e.g. a stored photo). */
 	public interface Resource {
 		/** the bytes for the request's parameters, null when there are none */
 		byte[] get(Map<String, String> params) throws Exception;
@@ -150,6 +152,12 @@ public final class SchoolServer {
 	public static void unregisterAll() {
 		services.clear();
 		posts.clear();
+		paths.clear();
+	}
+
+	/** Registers what a GET of a path ending in name (e.g. "/app/playAudio.do", also signed: name.ssoeb) answers. */
+	public static void registerPath(String name, Resource resource) {
+		paths.put(name, resource);
 	}
 
 	/** Registers what a plain POST to a path ending in name (e.g. "/app/alipayNotify.do") answers. */
@@ -165,6 +173,10 @@ public final class SchoolServer {
 	/** The folder that GET requests read files from (the URL path below it). */
 	public static void setFileRoot(File dir) {
 		fileRoot = dir;
+	}
+
+	public static File getFileRoot() {
+		return fileRoot;
 	}
 
 	/** The session of the call being served. */
@@ -238,8 +250,14 @@ public final class SchoolServer {
 		String path = ex.getRequestURI().getPath();
 		// res.do, or res.do.ssoeb when the app signs the address with the login token (ebtoken)
 		if (path.endsWith("/res.do") || path.endsWith("/res.do.ssoeb")) {
-			handleResource(ex);
+			handleResource(ex, resources.get(query(ex).get("rt")));
 			return;
+		}
+		for (Map.Entry<String, Resource> e : paths.entrySet()) {
+			if (path.endsWith(e.getKey()) || path.endsWith(e.getKey() + ".ssoeb")) {
+				handleResource(ex, e.getValue());
+				return;
+			}
 		}
 		File f = new File(fileRoot, path);
 		if (!f.isFile()) {
@@ -257,15 +275,18 @@ public final class SchoolServer {
 		}
 	}
 
-	private static void handleResource(HttpExchange ex) throws Exception {
+	private static Map<String, String> query(HttpExchange ex) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		String query = ex.getRequestURI().getRawQuery();
 		for (String kv : query == null ? new String[0] : query.split("&")) {
 			String[] p = kv.split("=", 2);
 			params.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
 		}
-		Resource r = resources.get(params.get("rt"));
-		byte[] data = r == null ? null : r.get(params);
+		return params;
+	}
+
+	private static void handleResource(HttpExchange ex, Resource r) throws Exception {
+		byte[] data = r == null ? null : r.get(query(ex));
 		if (data == null) {
 			ex.sendResponseHeaders(404, -1);
 			return;
