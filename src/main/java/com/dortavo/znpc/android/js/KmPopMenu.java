@@ -21,6 +21,8 @@ import com.dortavo.znpc.android.R;
 import com.dortavo.znpc.android.view.asyncbitmaploader.AsyncBitmapLoader;
 import com.dortavo.zntk.jbzl.shared.model.Tkmbase;
 
+import eb.client.ParamProviderFactory;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,8 +173,8 @@ public class KmPopMenu {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			Tkmbase bean = this.kmDatas.get(position);
-			// The icon address is built from the item's getKmh value followed by ".png".
-			String iconHtml = "http://www.icons.example/public/kmicon/"+bean.getKmh()+".png";
+			// The icon address is the setting KmIconURL followed by the item's getKmh value and ".png".
+			String iconHtml = ParamProviderFactory.getParamProvider().getValue("KmIconURL")+bean.getKmh()+".png";
 			Bitmap bitmap = asyncBitmapLoader.loadBitmap(holder.imgIcon, iconHtml, new AsyncBitmapLoader.ImageCallBack() {
 				
 				@Override

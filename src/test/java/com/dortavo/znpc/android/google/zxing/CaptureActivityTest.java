@@ -25,12 +25,41 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+/**
+ * The QR scanner: the camera (Robolectric's) shows pictures that the test makes; the scanner
+ * keeps looking until a picture holds a QR code, then returns its text.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 
 	@Test
-	public void scansTheQrCodeOfThePreview() throws Exception {
+	public void scansPicturesUntilOneHoldsAQrCode() throws Exception {
 		CaptureActivity a = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+		Camera camera = camera(a);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] wall = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(wall, (byte) 200);
+		shadowOf(camera).invokePreviewCallback(wall);
+		ServerRule.settle();
+		assertFalse(a.isFinishing());
+
+		show(a, "http://127.0.0.1/yxx/res.do?rt=ewmdl&code=abc");
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("http://127.0.0.1/yxx/res.do?rt=ewmdl&code=abc",
+				shadowOf(a).getResultIntent().getStringExtra(CaptureActivity.RESULT));
+	}
+
+	/** the camera picture of a QR code of text before the scanner, which scans it */
+	public static void show(CaptureActivity a, String text) throws Exception {
+		Camera camera = camera(a);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
+		ServerRule.settle();
+	}
+
+	/** the scanner's camera, its preview started once the preview surface is there */
+	static Camera camera(CaptureActivity a) throws Exception {
 		SurfaceView sv = (SurfaceView) a.findViewById(R.id.preview_view);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(sv).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
@@ -38,22 +67,10 @@ public class CaptureActivityTest {
 		}
 		Field f = CaptureActivity.class.getDeclaredField("camera");
 		f.setAccessible(true);
-		Camera camera = (Camera) f.get(a);
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		System.out.println("size " + size.width + "x" + size.height);
-		byte[] blank = new byte[size.width * size.height * 3 / 2];
-		Arrays.fill(blank, (byte) 200);
-		shadowOf(camera).invokePreviewCallback(blank);
-		ServerRule.settle();
-		assertFalse(a.isFinishing());
-		shadowOf(camera).invokePreviewCallback(frame("http://127.0.0.1/yxx/res.do?rt=ewmdl&code=abc", size.width, size.height));
-		ServerRule.settle();
-		assertTrue(a.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals("http://127.0.0.1/yxx/res.do?rt=ewmdl&code=abc", shadowOf(a).getResultIntent().getStringExtra(CaptureActivity.RESULT));
+		return (Camera) f.get(a);
 	}
 
-	/** a preview frame (NV21) that shows the QR code of text */
+	/** a preview picture (NV21) of w x h that shows the QR code of text */
 	static byte[] frame(String text, int w, int h) throws Exception {
 		int side = Math.min(w, h);
 		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);

@@ -253,7 +253,7 @@ public class StartPathTest {
 	}
 
 	/** opens the title menu and taps the item name; returns the menu's items */
-	static List<String> menu(Activity main, String name) {
+	public static List<String> menu(Activity main, String name) {
 		main.findViewById(R.id.btchoose).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView list = (ListView) pop.getContentView().findViewById(R.id.js_pop_list);
@@ -269,7 +269,12 @@ public class StartPathTest {
 	}
 
 	static String content(TabHost tabs, String tag) {
-		return shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent().getComponent().getClassName();
+		return contentIntent(tabs, tag).getComponent().getClassName();
+	}
+
+	/** what the tab opens */
+	public static Intent contentIntent(TabHost tabs, String tag) {
+		return shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
 	}
 
 	/** the drawable of the tab's icon */
