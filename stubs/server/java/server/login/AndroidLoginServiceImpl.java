@@ -45,7 +45,7 @@ public class AndroidLoginServiceImpl implements AndroidLoginService {
 
 	public AndroidLoginServiceImpl() {
 		// the web pages' QR-code login goes by the login token
-		SchoolServer.registerResource(EwmdlResource.RT, new EwmdlResource());
+		SchoolServer.registerPath(EwmdlResource.PATH, new EwmdlResource());
 	}
 
 	/** the userid logged in in the caller's session; an exception "会话丢失..." when none */

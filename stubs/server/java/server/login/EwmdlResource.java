@@ -9,15 +9,15 @@ import server.Session;
 
 /**
  * Stand-in for the school server: QR-code login (二维码登陆) of the web pages. A web page that waits
- * for a login shows a QR code of the address {@code <appURL>/res.do?rt=ewmdl&code=<code>}, a row of
+ * for a login shows a QR code of the address {@code <appURL>/app/ewmdl.do?code=<code>}, a row of
  * table ewm_dl (code, zt 0 waiting) that the page made. The app, logged in, requests that address
- * signed with its login token (res.do.ssoeb?ebtoken=...); the row then gets the token's user (userid,
+ * signed with its login token (ewmdl.do.ssoeb?ebtoken=...); the row then gets the token's user (userid,
  * zt 1 logged in) and the page is logged in as that user. An unknown or used code, or a token of no
  * current login, answers nothing (404).
  */
 public class EwmdlResource implements SchoolServer.Resource {
 
-	public static final String RT = "ewmdl";
+	public static final String PATH = "/app/ewmdl.do";
 
 	@Override
 	public byte[] get(Map<String, String> params) {

@@ -43,10 +43,10 @@ public class CaptureActivityTest {
 		ServerRule.settle();
 		assertFalse(a.isFinishing());
 
-		show(a, "http://127.0.0.1/yxx/res.do?rt=ewmdl&code=abc");
+		show(a, "http://127.0.0.1/yxx/app/ewmdl.do?code=abc");
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals("http://127.0.0.1/yxx/res.do?rt=ewmdl&code=abc",
+		assertEquals("http://127.0.0.1/yxx/app/ewmdl.do?code=abc",
 				shadowOf(a).getResultIntent().getStringExtra(CaptureActivity.RESULT));
 	}
 

@@ -66,7 +66,7 @@ public class MainScreenTest {
 	public void aWebPageIsLoggedInByScanningItsQrCode() throws Exception {
 		GdMain main = open("xs01");
 		Data.insert("ewm_dl", "code", "W1", "zt", 0);
-		String page = ParamProviderFactory.getParamProvider().getAppURL() + "/res.do?rt=ewmdl&code=W1";
+		String page = ParamProviderFactory.getParamProvider().getAppURL() + "/app/ewmdl.do?code=W1";
 
 		scan(main, page);
 		assertEquals("网页已登录", ShadowToast.getTextOfLatestToast());
