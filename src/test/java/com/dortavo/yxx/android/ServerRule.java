@@ -68,6 +68,8 @@ public class ServerRule extends ExternalResource {
 		SysparamCache.cache.clear();
 		RegisterQyCache.cache.clear();
 		KmClientCache.cache.clear();
+		com.dortavo.znpc.android.cache.IMFriendCache.cache.clear();
+		com.dortavo.znpc.android.cache.IMQunAndDiscusCache.cache.clear();
 		com.dortavo.znpc.android.cache.XdcodeCache.cache.clear();
 		com.dortavo.znfx.xscx.client.cache.XdcodeCache.cache.clear();
 		ParamProvider pp = ParamProviderFactory.getParamProvider();
