@@ -3,7 +3,6 @@ package server.jszy;
 import com.dortavo.zntk.jbzl.shared.model.B_Jc;
 import com.dortavo.zntk.jbzl.shared.model.TUserProfile;
 import com.dortavo.zntk.stgl.shared.model.Tk_St;
-import com.dortavo.znzy.zygl.client.service.Zy_ZyglService;
 import com.dortavo.znzy.zygl.shared.model.Zy_Xszy;
 import com.dortavo.znzy.zygl.shared.model.Zy_Xszymx;
 import com.dortavo.znzy.zygl.shared.model.Zy_Zyt;
@@ -36,13 +35,12 @@ import server.SchoolServer;
  * the tables the student side reads (zy_zytt, zy_zyt, zy_xszy, zy_xszymx; see Tiku), so a set a
  * teacher assigns is the homework the class's students see.
  * <p>
- * The student's and the parent's part belongs to the homework developer's implementation of this
- * interface, which the lead joins with this one; here those methods throw
- * UnsupportedOperationException.
+ * The service registered for Zy_ZyglService, server.homework.Zy_ZyglServiceImpl, answers the
+ * student's and the parent's part and passes the teacher's calls on to this class.
  * <p>
  * The photos of the answers are answered by GET .../res.do?rt=zy (see photo).
  */
-public class Zy_ZyglServiceJs implements Zy_ZyglService {
+public class Zy_ZyglServiceJs {
 
 	/** the row layout of queryForStjs */
 	static final String[] STJS_COLS = { "STH", "XDH", "KMH", "JCH", "BBH", "ZJID", "XKNL", "TX", "TXDM", "FZ", "ND",
@@ -55,12 +53,9 @@ public class Zy_ZyglServiceJs implements Zy_ZyglService {
 	/** the row layout of queryZy4Gzy */
 	static final String[] GZY_COLS = { "KSH", "XM", "TJSJ", "PGZT", "PGSJ" };
 
-	private static final String STUDENT_PART = "学生(家长)做作业不在此实现(学生作业部分)";
-
 	public Zy_ZyglServiceJs() {
 		SchoolServer.registerResource("zy", new SchoolServer.Resource() {
-			@Override
-			public byte[] get(Map<String, String> params) throws Exception {
+					public byte[] get(Map<String, String> params) throws Exception {
 				return photo(params.get("path"));
 			}
 		});
@@ -86,13 +81,11 @@ public class Zy_ZyglServiceJs implements Zy_ZyglService {
 
 	// ---- choosing questions ----
 
-	@Override
 	public Tk_St doAddZyj(String sth) throws Exception {
 		return Tiku.st(Tiku.question(sth), null);
 	}
 
 	/** the questions of a textbook that passed review; zjId a chapter (with its sections) or a section */
-	@Override
 	public PagingRowSet queryForStjs(PagingQueryParam param, TUserProfile upf, B_Jc jc, String zjId, Short tx,
 			String xknl) throws Exception {
 		Set<String> zjs = new HashSet<String>();
@@ -124,7 +117,6 @@ public class Zy_ZyglServiceJs implements Zy_ZyglService {
 	 * the year), 1 the day of the week (1 Monday .. 7 Sunday), 1 the teacher's number of sets of that
 	 * day plus one, 1 课外 (0)
 	 */
-	@Override
 	public String getDefaultTth(String userid, short xdh, Date date) throws Exception {
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
@@ -145,13 +137,11 @@ public class Zy_ZyglServiceJs implements Zy_ZyglService {
 		return prefix + (n + 1) % 10 + "0";
 	}
 
-	@Override
 	public void saveZytt(Zy_Zytt zytt, TUserProfile upf, List<Tk_St> sts) throws Exception {
 		save(zytt, sts, false);
 	}
 
 	/** the questions are textbook or workbook exercises by page and number: they become questions answered with a photo */
-	@Override
 	public void saveZyttByJybz(Zy_Zytt zytt, TUserProfile upf, List<Tk_St> sts) throws Exception {
 		save(zytt, sts, true);
 	}
@@ -208,7 +198,6 @@ public class Zy_ZyglServiceJs implements Zy_ZyglService {
 	// ---- finding and browsing ----
 
 	/** the sets of a class in the subject of upf */
-	@Override
 	public PagingRowSet queryForZycx(PagingQueryParam param, TUserProfile upf, short xdh, short njh, short bjh)
 			throws Exception {
 		List<Object[]> rows = new ArrayList<Object[]>();
@@ -221,7 +210,6 @@ public class Zy_ZyglServiceJs implements Zy_ZyglService {
 		return Tiku.page(ZYCX_COLS, rows, param);
 	}
 
-	@Override
 	public List<Zy_Zytt> queryForZyll(List<String> ttids) throws Exception {
 		List<Zy_Zytt> list = new ArrayList<Zy_Zytt>();
 		for (String ttid : ttids) {
@@ -243,7 +231,6 @@ public class Zy_ZyglServiceJs implements Zy_ZyglService {
 		return list;
 	}
 
-	@Override
 	public List<Zy_Zytt> getZytts(Integer xxh, String kmh, short xdh, short njh, short bjh) throws Exception {
 		List<Zy_Zytt> list = new ArrayList<Zy_Zytt>();
 		for (Map<String, Object> tt : sets(xxh, kmh, xdh, njh, bjh)) {
@@ -255,7 +242,6 @@ public class Zy_ZyglServiceJs implements Zy_ZyglService {
 	// ---- each student's results ----
 
 	/** the students of a class with their score of the set (未交 when not handed in) */
-	@Override
 	public PagingRowSet queryForZymx(PagingQueryParam param, TUserProfile upf, short xdh, short njh, short bjh,
 			String tth) throws Exception {
 		List<Object[]> rows = new ArrayList<Object[]>();
@@ -274,7 +260,6 @@ public class Zy_ZyglServiceJs implements Zy_ZyglService {
 		return Tiku.page(ZYMX_COLS, rows, param);
 	}
 
-	@Override
 	public Zy_Xszy getZymxData(int xxh, String kmh, short xdh, short njh, short bjh, String ksh, String tth)
 			throws Exception {
 		Zy_Xszy xszy = new Zy_Xszy();
@@ -292,7 +277,6 @@ public class Zy_ZyglServiceJs implements Zy_ZyglService {
 	// ---- marking ----
 
 	/** the students who handed the set in, with the time and whether every question has a score */
-	@Override
 	public PagingRowSet queryZy4Gzy(PagingQueryParam param, int xxh, String kmh, short xdh, short njh, short bjh,
 			String tth) throws Exception {
 		List<Object[]> rows = new ArrayList<Object[]>();
@@ -307,7 +291,6 @@ public class Zy_ZyglServiceJs implements Zy_ZyglService {
 		return Tiku.page(GZY_COLS, rows, param);
 	}
 
-	@Override
 	public List<Zy_Xszymx> getXszy4Gzy(Integer xxh, String kmh, Short xdh, Short njh, Short bjh, String tth, String ksh)
 			throws Exception {
 		return answers(xxh, kmh, xdh, njh, bjh, tth, ksh);
@@ -318,7 +301,6 @@ public class Zy_ZyglServiceJs implements Zy_ZyglService {
 	 * (none when pz has at most one byte); the homework counts as marked once every question has a
 	 * score.
 	 */
-	@Override
 	public void doSaveXszymx4Gzy(String ksh, Integer xxh, String kmh, Short xdh, Short njh, Short bjh, String tth,
 			String sth, Double[] cjs, byte[] pz) throws Exception {
 		Map<String, Object> tt = Tiku.set(xxh, kmh, xdh, njh, bjh, tth);
@@ -456,48 +438,4 @@ public class Zy_ZyglServiceJs implements Zy_ZyglService {
 
 	// ---- the student's and the parent's part (the homework developer's) ----
 
-	@Override
-	public List<Zy_Zytt> getZytts(int xxh, String kmh, short xdh, Short njh, Short bjh, String ksh) throws Exception {
-		throw new UnsupportedOperationException(STUDENT_PART);
-	}
-
-	@Override
-	public List<Zy_Zyt> getZytByZytt(String ttid, String ksh) throws Exception {
-		throw new UnsupportedOperationException(STUDENT_PART);
-	}
-
-	@Override
-	public void doSaveXszy4Jzy(String ksh, String ttid) throws Exception {
-		throw new UnsupportedOperationException(STUDENT_PART);
-	}
-
-	@Override
-	public void doSaveXszymx4Jzgzy(String ksh, List<Zy_Zyt> zyts) throws Exception {
-		throw new UnsupportedOperationException(STUDENT_PART);
-	}
-
-	@Override
-	public void doSaveXszymx4Jzy(String ksh, String ttid, String sth, String zdda) throws Exception {
-		throw new UnsupportedOperationException(STUDENT_PART);
-	}
-
-	@Override
-	public void doSaveImage4Jzy(String ksh, String ttid, String sth, byte[] jpg) throws Exception {
-		throw new UnsupportedOperationException(STUDENT_PART);
-	}
-
-	@Override
-	public List<Object[]> queryXszybs(short xdh, String kmh, String ksh) throws Exception {
-		throw new UnsupportedOperationException(STUDENT_PART);
-	}
-
-	@Override
-	public List<Object[]> queryTtXq(short xdh, String kmh, String ksh, String tth) throws Exception {
-		throw new UnsupportedOperationException(STUDENT_PART);
-	}
-
-	@Override
-	public List<Zy_Xszymx> queryYctXq(short xdh, String kmh, String ksh, short lx) throws Exception {
-		throw new UnsupportedOperationException(STUDENT_PART);
-	}
 }

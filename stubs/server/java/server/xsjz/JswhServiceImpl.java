@@ -15,16 +15,10 @@ import server.Data;
  * kmh, jch, bbh, mc) and the syllabuses (考纲) of his school's stage (table kg: xxh, xdh, kmh, sxh
  * 省市号, nf 年份), for the remedial practice he sets himself.
  * <p>
- * Only the calls of the student/parent centre are here; getUserJc belongs to the teacher-homework
- * developer's implementation of this interface, which the lead joins with this one.
+ * Only the calls of the student/parent centre are here; the registered server.jszy.JswhServiceJs
+ * adds the teacher's getUserJc.
  */
-public class JswhServiceImpl implements JswhService {
-
-	/** the teacher-homework developer's */
-	@Override
-	public List<B_Jc> getUserJc(String teacherId) throws Exception {
-		throw new UnsupportedOperationException("JswhService.getUserJc: not in the student/parent centre");
-	}
+public abstract class JswhServiceImpl implements JswhService {
 
 	/** the textbooks of the student's school and stage in grade njh (all grades when all) */
 	@Override

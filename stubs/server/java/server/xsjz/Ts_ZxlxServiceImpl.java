@@ -1,6 +1,5 @@
 package server.xsjz;
 
-import com.dortavo.znts.zxlx.client.service.Ts_ZxlxService;
 import com.dortavo.znts.zxlx.shared.model.LxlxViewModel;
 import com.dortavo.zntk.sjgl.shared.model.Zj_Sj;
 
@@ -19,20 +18,18 @@ import server.Data;
  * marked answers with the analysis (tables of Lxj).
  * <p>
  * Only the calls of the student/parent centre and the error book (getStDaAndJxHtml, over the same
- * question bank tk_st) are here; getStAll and querySjsts1 belong to the study-tab and homework
- * developers' implementations of this interface, which the lead joins with this one.
+ * question bank tk_st) are here; the service registered for Ts_ZxlxService,
+ * server.xueye.Ts_ZxlxServiceImpl, passes these calls on to this class.
  */
-public class Ts_ZxlxServiceImpl implements Ts_ZxlxService {
+public class Ts_ZxlxServiceImpl {
 
 	private static final String[] STS_COLS = { "STH", "TX", "FS", "PXH", "ZDDA" };
 	private static final String[] JX_COLS = { "STH", "PXH", "TX", "FS", "DF", "ZDDA", "KGTDA", "TMHTM", "TMJX" };
 
-	@Override
 	public String getStHtml(String sth) throws Exception {
 		return Data.str(Lxj.question(sth), "tmhtm");
 	}
 
-	@Override
 	public String[] getStAndJxHtml(String sth) throws Exception {
 		Map<String, Object> st = Lxj.question(sth);
 		return new String[] { Data.str(st, "tmhtm"), Data.str(st, "jx") };
@@ -43,7 +40,6 @@ public class Ts_ZxlxServiceImpl implements Ts_ZxlxService {
 	 * preview of a set just built (no result is started); otherwise the student's unsubmitted
 	 * result of the set is continued, or a new one started, and its number is the model's cjid.
 	 */
-	@Override
 	public LxlxViewModel querySjsts(Zj_Sj sj, Short sjlb, String xsh) throws Exception {
 		String lxjh = sj == null ? null : sj.getSjid();
 		if (lxjh == null || Data.first("lxj", "lxjh", lxjh) == null) {
@@ -72,7 +68,6 @@ public class Ts_ZxlxServiceImpl implements Ts_ZxlxService {
 	}
 
 	/** each question of a result: score, full mark, answer, the objective answer, question and analysis */
-	@Override
 	public PagingRowSet querySjStAndJx(String lxjcjh) throws Exception {
 		Map<String, Object> cj = Lxj.result(lxjcjh);
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
@@ -95,7 +90,6 @@ public class Ts_ZxlxServiceImpl implements Ts_ZxlxService {
 	}
 
 	/** hands in a result: its score and full mark are summed, its task is done */
-	@Override
 	public String submitZxlx(String lxjcjh) throws Exception {
 		Map<String, Object> cj = Lxj.result(lxjcjh);
 		if (Data.integer(cj, "zt") == 1) {
@@ -119,22 +113,10 @@ public class Ts_ZxlxServiceImpl implements Ts_ZxlxService {
 		return Lxj.summary(cj);
 	}
 
-	/** the study-tab developer's (answer-card viewer, 小题) */
-	@Override
-	public String getStAll(String sth) throws Exception {
-		throw new UnsupportedOperationException("Ts_ZxlxService.getStAll: not in the student/parent centre");
-	}
-
 	/** [question, explanation, answer] (the error book's question page) */
-	@Override
 	public String[] getStDaAndJxHtml(String sth) throws Exception {
 		Map<String, Object> st = Lxj.question(sth);
 		return new String[] { Data.str(st, "tmhtm"), Data.str(st, "jx"), Data.str(st, "da") };
 	}
 
-	/** another area's (notices: 试卷) */
-	@Override
-	public LxlxViewModel querySjsts1(Zj_Sj sj, Short sjlb, String xsh, String lxjcjh) throws Exception {
-		throw new UnsupportedOperationException("Ts_ZxlxService.querySjsts1: not in the student/parent centre");
-	}
 }

@@ -1,6 +1,5 @@
 package server.xsjz;
 
-import com.dortavo.znfx.xscx.client.service.XscxService;
 import com.dortavo.znfx.xscx.shared.model.DataKmSt;
 import com.dortavo.znfx.xscx.shared.model.DataKmTx;
 import com.dortavo.znfx.xscx.shared.model.DataKmZf;
@@ -35,13 +34,12 @@ import server.ctb.CtbData;
  * <p>
  * Joined with the calls of the error collection (错题集: the student's subjects, the exam questions
  * lost marks on with their mastery, knowledge-point statistics, the answer-card address) over the
- * data that server.ctb.CtbData describes. The other methods belong to the study-tab (学业)
- * developer's implementation of this interface, which the lead joins with this one; here they throw.
+ * data that server.ctb.CtbData describes. The service registered for XscxService,
+ * server.xueye.XscxServiceImpl, passes these calls on to this class.
  */
-public class XscxServiceImpl implements XscxService {
+public class XscxServiceImpl {
 
 	/** the exams with scores of student xh in stage nj (the callers pass the xdh), newest first */
-	@Override
 	public List<Vxsks> getXsKs(String xh, Short nj) throws Exception {
 		List<Map<String, Object>> exams = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> ks : Data.where("ks")) {
@@ -61,7 +59,6 @@ public class XscxServiceImpl implements XscxService {
 		return list;
 	}
 
-	@Override
 	public Ttest getTest(int testId) throws Exception {
 		Map<String, Object> ks = Data.first("ks", "testh", testId);
 		if (ks == null) {
@@ -75,33 +72,7 @@ public class XscxServiceImpl implements XscxService {
 		return t;
 	}
 
-	@Override
-	public List<Vxsks> getXsks_size(String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.getXsks_size: not in the student/parent centre");
-	}
-
-	@Override
-	public List<Vxsks> getXsks_size(String xh, int size) throws Exception {
-		throw new UnsupportedOperationException("XscxService.getXsks_size: not in the student/parent centre");
-	}
-
-	@Override
-	public List<Vxsks> getXsKs(String xh) {
-		throw new UnsupportedOperationException("XscxService.getXsKs: not in the student/parent centre");
-	}
-
-	@Override
-	public List<Vxskskm> getXsKsKm(String xh, Short nj) throws Exception {
-		throw new UnsupportedOperationException("XscxService.getXsKsKm: not in the student/parent centre");
-	}
-
-	@Override
-	public List<Vxskskm> getXsKsKm(String xh) {
-		throw new UnsupportedOperationException("XscxService.getXsKsKm: not in the student/parent centre");
-	}
-
 	/** the subjects the student has scores in */
-	@Override
 	public List<Vxskm> getXsKm(String xh) throws Exception {
 		List<Vxskm> l = new ArrayList<Vxskm>();
 		for (Map<String, Object> km : CtbData.subjects(xh)) {
@@ -113,41 +84,10 @@ public class XscxServiceImpl implements XscxService {
 		return l;
 	}
 
-	@Override
-	public List<DataKmZf> queryKmlcmx(String ksh, String kmh, short nj) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmlcmx: not in the student/parent centre");
-	}
-
-	@Override
-	public List<DataKmZf> queryKmlcmx(String ksh, String kmh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmlcmx: not in the student/parent centre");
-	}
-
-	@Override
-	public List<ConstantEntity> queryXtZsd(int testId, String kmh, short nj) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryXtZsd: not in the student/parent centre");
-	}
-
-	@Override
-	public List<ConstantEntity> queryZsdXt(int testId, String kmh, String zgh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryZsdXt: not in the student/parent centre");
-	}
-
-	@Override
-	public ListWrap<DataKmZsd> queryKmzsd_M(int testId, String kmh, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmzsd_M: not in the student/parent centre");
-	}
-
-	@Override
-	public List<DataKmSt> queryXthPx(String xh, String kmh, short nj,short zspx ,ConstantEntity pxzsd, ConstantEntity zsdpx, boolean sortAsc) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryXthPx: not in the student/parent centre");
-	}
-
 	/**
 	 * The exam questions the student lost marks on, of one mastery state (1 mastered, else not
 	 * yet), by score rate; the app passes (ksh, kmh, zwzt, -, -, -, -, ascending, xdh).
 	 */
-	@Override
 	public List<DataKmSt> queryXthPx(String xh, String kmh, short zwzt, short zspx, Double filter_str,
 			ConstantEntity pxzsd, ConstantEntity zsdpx, boolean sortAsc, short xdh) throws Exception {
 		Map<String, Object> xs = CtbData.student(xh);
@@ -174,96 +114,10 @@ public class XscxServiceImpl implements XscxService {
 		return l;
 	}
 
-	@Override
-	public List<DataKmSt> queryXthPx(String xh, String kmh, short nj, short zspx, Double filter_str,ConstantEntity pxzsd, ConstantEntity zsdpx, boolean sortAsc, short stCount, List<Integer> testId) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryXthPx: not in the student/parent centre");
-	}
-
-	@Override
-	public List<DataKmZsd> queryXtPxmx(int testId, String kmh, short nj, short zspx, String xt, ConstantEntity pxzsd, ConstantEntity zsdpx, boolean sortAsc) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryXtPxmx: not in the student/parent centre");
-	}
-
-	@Override
-	public ListResult<DataKmZsk> queryKmzsk_R(int testId, String kmh, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmzsk_R: not in the student/parent centre");
-	}
-
-	@Override
-	public ListWrap[] queryKmzsdzsk(int testId, String kmh, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmzsdzsk: not in the student/parent centre");
-	}
-
-	@Override
-	public ListWrap<DataKmZsk> queryKmzsk_M(int testId, String kmh, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmzsk_M: not in the student/parent centre");
-	}
-
-	@Override
-	public ListWrap<DataKmSt> queryKmst_M(int testId, String kmh, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmst_M: not in the student/parent centre");
-	}
-
-	@Override
-	public ListResult<DataKmSt> queryKmst_R(int testId, String kmh, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmst_R: not in the student/parent centre");
-	}
-
-	@Override
-	public ListWrap<DataKmSt> queryKmTkSth_M(int testId, String kmh, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmTkSth_M: not in the student/parent centre");
-	}
-
-	@Override
-	public ListWrap<DataKmTx> queryKmtx_M(int testId, String kmh, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmtx_M: not in the student/parent centre");
-	}
-
-	@Override
-	public ListResult[] queryKmzsds(int testId, String km, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmzsds: not in the student/parent centre");
-	}
-
-	@Override
-	public ListResult<DataKmZsd> queryKmzsd_R(int testId, String km, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmzsd_R: not in the student/parent centre");
-	}
-
-	@Override
-	public ListResult[] queryKmxts(int testId, String km, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmxts: not in the student/parent centre");
-	}
-
-	@Override
-	public ListWrap[] queryKmxt(int testId, String km, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKmxt: not in the student/parent centre");
-	}
-
-	@Override
-	public List<DataKmZf> queryKs(int testId, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKs: not in the student/parent centre");
-	}
-
-	@Override
-	public List<DataKmZf> queryKs(int testId, String xh, short nj) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKs: not in the student/parent centre");
-	}
-
-	@Override
-	public List<DataKmZf> queryKs_M(int testId, String xh) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKs_M: not in the student/parent centre");
-	}
-
-	@Override
-	public List<DataKmZf> queryKs_M(int testId, String xh, short xdNj) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryKs_M: not in the student/parent centre");
-	}
-
 	/**
 	 * The exam questions of a knowledge point that the student lost marks on; the app passes (ksh,
 	 * xdh, zsdh, -, -, -).
 	 */
-	@Override
 	public List<DataKmZsd> queryZsdmx(String xh, short xdh, String zsdh, ConstantEntity pxGz, ConstantEntity pxFs,
 			boolean pxLx) throws Exception {
 		Map<String, Object> xs = CtbData.student(xh);
@@ -301,38 +155,7 @@ public class XscxServiceImpl implements XscxService {
 		return l;
 	}
 
-	@Override
-	public List<DataKmZsd> queryZsdmx(String vXh, short xdNj, String vKmh, ConstantEntity pxGz, ConstantEntity pxFs, boolean pxLx, List<Integer> ids) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryZsdmx: not in the student/parent centre");
-	}
-
-	@Override
-	public List<DataKmZsd> queryZsdmx(int testId, String xh, short nj, short zspx, String kmh, String zsd, ConstantEntity pxGz, ConstantEntity pxFs, boolean pxLx) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryZsdmx: not in the student/parent centre");
-	}
-
-	@Override
-	public List<DataKmZsd> queryZsdmx(int testId, String xh, short nj, short zspx, String kmh, String zsd, ConstantEntity pxGz, ConstantEntity pxFs, boolean pxLx, List<Integer> ids) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryZsdmx: not in the student/parent centre");
-	}
-
-	@Override
-	public ListWrap[] queryXsPmmx(int testId, String kmh, String xz, String zgh, int ksid, int ks, int kmid) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryXsPmmx: not in the student/parent centre");
-	}
-
-	@Override
-	public ListWrap<Object[]> queryDxdtk(int ksid, String kmh, short nj) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryDxdtk: not in the student/parent centre");
-	}
-
-	@Override
-	public boolean getIsShowStj() throws Exception {
-		throw new UnsupportedOperationException("XscxService.getIsShowStj: not in the student/parent centre");
-	}
-
 	/** marks exam questions mastered (zt 1) or not (zt 0); one count per record */
-	@Override
 	public int[] zsdBjzw(List<Tctjzt> ctjzts) throws Exception {
 		int[] n = new int[ctjzts.size()];
 		for (int i = 0; i < n.length; i++) {
@@ -351,32 +174,11 @@ public class XscxServiceImpl implements XscxService {
 		return n;
 	}
 
-	@Override
-	public int zsdBjzw(Tctjzt ctjzt) throws Exception {
-		throw new UnsupportedOperationException("XscxService.zsdBjzw: not in the student/parent centre");
-	}
-
-	@Override
-	public Tedition getEdition() throws Exception {
-		throw new UnsupportedOperationException("XscxService.getEdition: not in the student/parent centre");
-	}
-
-	@Override
-	public int[] ckCtj(List<Tctjzt> losCtjzt) throws Exception {
-		throw new UnsupportedOperationException("XscxService.ckCtj: not in the student/parent centre");
-	}
-
-	@Override
-	public ListWrap<Object[]> queryZsdtj(String vXsxm, String vKmh, ConstantEntity ty, ConstantEntity tyjj, short nj) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryZsdtj: not in the student/parent centre");
-	}
-
 	/**
 	 * Per knowledge point of the subject: [short name, the student's score rate, number of exams,
 	 * number of questions lost marks on, zsdh]; type 0 (the error collection) leaves out the points
 	 * without lost marks. The app passes (ksh, kmh, -, -, type, xdh).
 	 */
-	@Override
 	public ListWrap<Object[]> queryZsdtj(String xh, String kmh, ConstantEntity pxlx, ConstantEntity jj, short type,
 			short xdh) throws Exception {
 		Set<String> points = new LinkedHashSet<String>();
@@ -409,18 +211,7 @@ public class XscxServiceImpl implements XscxService {
 		return w;
 	}
 
-	@Override
-	public ListWrap<Object[]> queryZsdtj(String vXsxm, String km, ConstantEntity pxlx, ConstantEntity zstype, short nj, short px, List<Integer> ids) throws Exception {
-		throw new UnsupportedOperationException("XscxService.queryZsdtj: not in the student/parent centre");
-	}
-
-	@Override
-	public int addTsj(String loginShh, int kssj, String kmh, short nj, ListWrap<Object[]> retList) throws Exception {
-		throw new UnsupportedOperationException("XscxService.addTsj: not in the student/parent centre");
-	}
-
 	/** where the answer-card pictures are (the sysparam pjmark url) */
-	@Override
 	public String getPjmarkUrl() throws Exception {
 		return Data.str(Data.first("sysparam", "xtdm", "pjmark", "key", "url"), "value");
 	}
