@@ -297,7 +297,7 @@ public class Main extends MainTabHostActivity {
 				public void onClick(DialogInterface dialog, int id) {
 					int defaultChild = ZnpcApplication.DefaultChildPreference(context, id);
 					// Only a changed choice is saved under userid + "defaultChild". After saving,
-					// the IM service is stopped and Main is relaunched. commit writes
+					// the IM service is stopped, and reloadApp starts it again and relaunches Main. commit writes
 					// synchronously, so the value is stored before the relaunch.
 					if (id != defaultChild) {// 如果与上次设置不同，重新保存
 						spZyse.edit().putInt(LoginUser.getUserid() + "defaultChild", id)
@@ -577,7 +577,7 @@ public class Main extends MainTabHostActivity {
 	}
 
 	public static void reloadApp(Activity context) {
-		
+		IMManager.startService();
 		Intent intent = new Intent();
 		intent.setClass(context, Main.class);
 		// "other" matches no branch in SkipPushActionMsg, so the relaunch rebuilds the tabs

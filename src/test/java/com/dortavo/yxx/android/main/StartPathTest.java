@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.jivesoftware.smack.packet.Message;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,10 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.dortavo.jsxx.imc.android.IMManager;
+import com.dortavo.jsxx.imc.android.IMService;
+import com.dortavo.jsxx.imc.msg.MsgParse;
+import com.dortavo.yxx.android.AppStart;
 import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
 import com.dortavo.znpc.android.cuotiben.CuotibenFragementActivity;
@@ -57,6 +62,7 @@ import server.Data;
 import server.SchoolServer;
 import server.Session;
 import com.dortavo.znpc.android.hudong.HuDongFragmentActivity;
+import com.dortavo.znpc.android.hudong.ImTestSupport;
 import com.dortavo.znpc.android.ts.TsMainActivity;
 import com.dortavo.znpc.android.xueye.XueyeActivity;
 
@@ -116,8 +122,35 @@ public class StartPathTest {
 		assertEquals(Arrays.asList("切换孩子", "二维码登陆", "发起群聊", "加入群组", "加好友", "设置", "安全退出"), items);
 		AlertDialog sw = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Arrays.asList("张小明", "赵小丽"), Arrays.asList(shadowOf(sw).getItems()));
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		shadowOf(sw).clickOnItem(0);
 		assertEquals("张小明家长", text(main(Main.class), R.id.edTitleText));
+		// the chat service, stopped for the switch, is started again for the parent
+		Intent im = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(IMService.class.getName(), im.getComponent().getClassName());
+		assertEquals("yxx_jz01", im.getStringExtra("userid"));
+	}
+
+	@Test
+	public void theStartRunsTheChatServiceAndAMessageArrivesOnTheChatPage() throws Exception {
+		HuDongFragmentActivity a = (HuDongFragmentActivity) AppStart.start("xs01", "123456");
+		ImTestSupport im = new ImTestSupport();
+		try {
+			ImTestSupport.waitFor(IMManager::isLogin);
+			((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+			Message m = new Message(IMManager.getImUrl("xs01"));
+			MsgParse body = new MsgParse();
+			body.add("明天见");
+			m.setBody(body.getBody());
+			im.other("js01").sendPacket(m);
+			ListView list = (ListView) a.findViewById(R.id.lv_hudong_huihua);
+			ImTestSupport.waitFor(() -> list.getChildCount() > 0
+					&& "明天见".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_huihua_content)).getText().toString()));
+			assertEquals("陈老师", ((TextView) list.getChildAt(0).findViewById(R.id.tv_huihua_name)).getText().toString());
+		} finally {
+			im.close();
+			AppStart.stopServices();
+		}
 	}
 
 	@Test
