@@ -8,6 +8,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dortavo.znpc.android.R;
+import com.dortavo.znpc.android.cuotiji.CtjMainActivity;
 import com.dortavo.znpc.android.view.TabHostActivity;
 import com.dortavo.znpc.android.xsjz.xxk.TabItem;
 import com.dortavo.zntk.jbzl.shared.model.Tkmbase;
@@ -16,13 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 学业-易错题集：一个科目的错题集。收到科目 km 与考生号 ksh，转给各选项卡。
+ * 学业-易错题集：一个科目的错题集。收到科目 km 与考生号 ksh，转给错题统计选项卡；
+ * 按小题排序选项卡是整个错题集(CtjMainActivity)。
  */
 public class CuoTiJiMActivity_yxx extends TabHostActivity {
 	/**
 	 * 选项卡的id就是这些名称，updateTab 按同样的名称判断选中的选项卡
 	 */
-	private static String[] TAB_NAMES = new String[] { "错题统计" };
+	private static String[] TAB_NAMES = new String[] { "错题统计", "按小题排序" };
 	List<TabItem> mItems;
 	private Tkmbase km;
 	private LayoutInflater mLayoutInflater;
@@ -37,8 +39,13 @@ public class CuoTiJiMActivity_yxx extends TabHostActivity {
 		tjIntent.putExtra("ksh", ksh);
 		TabItem tj = new TabItem(TAB_NAMES[0], R.drawable.tab_ctj_tj, R.drawable.tab_item_bg, tjIntent);
 
+		// 错题集(按小题排序 / 错题集统计)有自己的科目学段选择，不用 km 与 ksh
+		Intent pxIntent = new Intent(this, CtjMainActivity.class);
+		TabItem px = new TabItem(TAB_NAMES[1], R.drawable.tab_ctj_px, R.drawable.tab_item_bg, pxIntent);
+
 		mItems = new ArrayList<TabItem>();
 		mItems.add(tj);
+		mItems.add(px);
 
 		mLayoutInflater = this.getLayoutInflater();
 	}
@@ -66,7 +73,7 @@ public class CuoTiJiMActivity_yxx extends TabHostActivity {
 	}
 
 	/**
-	 * 选项卡界面(Cuotiji_TongjiActivity)有自己的标题栏
+	 * 选项卡界面有自己的标题栏(Cuotiji_TongjiActivity)或页签条(CtjMainActivity)
 	 */
 	@Override
 	protected View getTop() {
@@ -76,5 +83,6 @@ public class CuoTiJiMActivity_yxx extends TabHostActivity {
 	@Override
 	protected void updateTab(TabHost tabHost, String tabId) {
 		setTag(TAB_NAMES[0], 0, tabId, R.drawable.tab_ctj_tj_hover, R.drawable.tab_ctj_tj);
+		setTag(TAB_NAMES[1], 1, tabId, R.drawable.tab_ctj_px_hover, R.drawable.tab_ctj_px);
 	}
 }

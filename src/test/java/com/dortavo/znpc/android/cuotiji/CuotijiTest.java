@@ -21,12 +21,15 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dortavo.yxx.android.ServerRule;
+import com.dortavo.yxx.android.main.StartPathTest;
 import com.dortavo.znfx.xscx.client.service.XscxService;
 import com.dortavo.znpc.android.R;
 import com.dortavo.znpc.android.application.ZnpcApplication;
 import com.dortavo.znpc.android.cache.XdcodeCache;
 import com.dortavo.znpc.android.xsjz.xxk.ctj.CtjPxMingxiActivity;
 import com.dortavo.znpc.android.xsjz.xxk.ctj.CtjTjMingxiActivity;
+import com.dortavo.znpc.android.xueye.CuoTiJiMActivity_yxx;
+import com.dortavo.zntk.jbzl.shared.model.Tkmbase;
 
 import eb.android.view.camera.CameraIntent;
 import eb.client.ClientFactory;
@@ -102,6 +105,27 @@ public class CuotijiTest {
 		return v;
 	}
 
+	/** the ranking's 拍照: the in-app camera's shot, cropped as it is, in the editor */
+	private CtjCuotibianjiActivity photographed() throws Exception {
+		host.findViewById(R.id.img_camera).performClick();
+		Intent shot = shadowOf(host).getNextStartedActivity();
+		CtjCameraActivity camera = Robolectric.buildActivity(CtjCameraActivity.class, shot).setup().get();
+		SurfaceView surface = find(camera.getWindow().getDecorView(), SurfaceView.class);
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(surface.getHolder());
+		}
+		button(camera.getWindow().getDecorView(), "拍照").performClick();
+		assertTrue(new File(CameraIntent.getPath(shot)).isFile());
+
+		CtjTupianChuliActivity crop = Robolectric
+				.buildActivity(CtjTupianChuliActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
+		crop.findViewById(R.id.btn_top_ok).performClick();
+		CtjCuotibianjiActivity edit = Robolectric
+				.buildActivity(CtjCuotibianjiActivity.class, shadowOf(crop).getNextStartedActivity()).setup().get();
+		ServerRule.settle();
+		return edit;
+	}
+
 	@Test
 	public void errorsByScoreRateOpenTheirQuestionAndAreMarkedMastered() throws Exception {
 		ranking();
@@ -148,22 +172,7 @@ public class CuotijiTest {
 	@Test
 	public void aQuestionPhotographedInTheAppIsCroppedAndSaved() throws Exception {
 		ranking();
-		host.findViewById(R.id.img_camera).performClick();
-		Intent shot = shadowOf(host).getNextStartedActivity();
-		CtjCameraActivity camera = Robolectric.buildActivity(CtjCameraActivity.class, shot).setup().get();
-		SurfaceView surface = find(camera.getWindow().getDecorView(), SurfaceView.class);
-		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			c.surfaceCreated(surface.getHolder());
-		}
-		button(camera.getWindow().getDecorView(), "拍照").performClick();
-		assertTrue(new File(CameraIntent.getPath(shot)).isFile());
-
-		CtjTupianChuliActivity crop = Robolectric
-				.buildActivity(CtjTupianChuliActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
-		crop.findViewById(R.id.btn_top_ok).performClick();
-		CtjCuotibianjiActivity edit = Robolectric
-				.buildActivity(CtjCuotibianjiActivity.class, shadowOf(crop).getNextStartedActivity()).setup().get();
-		ServerRule.settle();
+		CtjCuotibianjiActivity edit = photographed();
 		RadioGroup subjects = (RadioGroup) edit.findViewById(R.id.rg_ctj_bj_km);
 		assertEquals(3, subjects.getChildCount());
 		((RadioButton) subjects.getChildAt(1)).setChecked(true);
@@ -179,6 +188,33 @@ public class CuotijiTest {
 		assertEquals("lx1", saved.get("cwlx"));
 		assertTrue(((byte[]) saved.get("pic")).length > 0);
 		assertTrue(ZnpcApplication.getIsUpDateCtj());
+	}
+
+	@Test
+	public void theSubjectsErrorTabRanksTheErrorsAndAPhotographedOneJoinsThem() throws Exception {
+		Tkmbase km = new Tkmbase();
+		km.setKmh("02");
+		CuoTiJiMActivity_yxx tabs = Robolectric.buildActivity(CuoTiJiMActivity_yxx.class,
+				new Intent().putExtra("km", km).putExtra("ksh", "xs01")).setup().get();
+		host = Robolectric.buildActivity(CtjMainActivity.class,
+				StartPathTest.contentIntent(tabs.getTabHost(), "按小题排序")).setup().get();
+		ServerRule.settle();
+		ListView lv = (ListView) host.findViewById(R.id.lv_xsjz_cuotiji_px);
+		assertEquals(9, lv.getCount());
+
+		CtjCuotibianjiActivity edit = photographed();
+		((RadioButton) ((RadioGroup) edit.findViewById(R.id.rg_ctj_bj_km)).getChildAt(1)).setChecked(true);
+		ServerRule.settle();
+		((EditText) edit.findViewById(R.id.ed_ctj_bj_th)).setText("课本P45");
+		edit.findViewById(R.id.btn_ctj_bj_bc_gb).performClick();
+		ServerRule.settle();
+
+		// back on the ranking: 已掌握 and again 未掌握 queries it anew
+		host.findViewById(R.id.btn_ctj_px_zwzt).performClick();
+		ServerRule.settle();
+		host.findViewById(R.id.btn_ctj_px_zwzt).performClick();
+		ServerRule.settle();
+		assertEquals(10, lv.getCount());
 	}
 
 	@Test
