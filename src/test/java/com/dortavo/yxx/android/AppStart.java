@@ -4,10 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +54,8 @@ public class AppStart {
 
 	/** the manifest's services: class name -> the service, its binder given to bindService */
 	static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-	/** the services created so far */
-	static final Set<String> created = new HashSet<>();
+	/** the services created so far, in their order */
+	static final List<String> created = new ArrayList<>();
 	static int startId;
 
 	@Test
@@ -118,7 +118,8 @@ public class AppStart {
 			String name = it.getComponent().getClassName();
 			ServiceController<? extends Service> c = services.get(name);
 			if (it != last && c != null) {
-				if (created.add(name)) {
+				if (!created.contains(name)) {
+					created.add(name);
 					c.create();
 				}
 				c.withIntent(it).startCommand(0, ++startId);
@@ -126,10 +127,10 @@ public class AppStart {
 		}
 	}
 
-	/** destroys the services that were created (the end of the app's process) */
+	/** destroys the services that were created, the last first (the end of the app's process) */
 	public static void stopServices() {
-		for (String name : created) {
-			services.get(name).destroy();
+		for (int i = created.size() - 1; i >= 0; i--) {
+			services.get(created.get(i)).destroy();
 		}
 		created.clear();
 	}

@@ -260,7 +260,9 @@ public class KeepAliveService extends Service {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e1) {
-                            break;
+                            // onDestroy interrupts the thread: it ends without another check
+                            log.info("KeepAliveThread exit");
+                            return;
                         }
                         // Every 30 seconds of remaining wait, a lost login ends the wait and
                         // triggers a check right away.

@@ -251,5 +251,12 @@ public class IMServiceTest {
 		} finally {
 			keepAlive.destroy();
 		}
+		// the keep-alive thread ends with its service, so it logs no one in again
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("IMKeepAliveThread".equals(t.getName())) {
+				t.join(10000);
+				assertFalse(t.isAlive());
+			}
+		}
 	}
 }

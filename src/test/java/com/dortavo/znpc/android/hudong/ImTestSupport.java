@@ -1,5 +1,6 @@
 package com.dortavo.znpc.android.hudong;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -48,6 +49,7 @@ public class ImTestSupport {
 		service.get().onStartCommand(started, 0, 1);
 		ServerRule.settle();
 		waitFor(IMManager::isLogin);
+		assertTrue("the IM login did not finish", IMManager.isLogin());
 	}
 
 	/** another user's XMPP client, logged in (one per test) */
