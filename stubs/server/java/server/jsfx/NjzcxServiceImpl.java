@@ -135,8 +135,9 @@ public class NjzcxServiceImpl implements NjzcxService {
 
 	/**
 	 * 年级总表: for the total ("00") and each subject, the grade's row and then each class's row
-	 * (mc "数学 初一(1)班"): takers, 低分 and 优秀 counts, lowest and highest score, average, and the
-	 * pass, score, excellent and low rates; njh -1 for the exam's grade
+	 * (mc "数学 初一(1)班"): takers, 低分 and 优秀 counts, lowest and highest score, its average and the
+	 * school's (the grade's in the school), and the pass, score, excellent and low rates; njh -1 for
+	 * the exam's grade
 	 */
 	@Override
 	public List<DataBjKmZf> queryNjzb_M(int xxh, int testh, short njh) throws Exception {
@@ -152,18 +153,19 @@ public class NjzcxServiceImpl implements NjzcxService {
 			return list;
 		}
 		for (String kmh : kms) {
-			list.add(zf(testh, kmh, Cj.kmmc(kmh) + " 全年级", grade));
+			list.add(zf(testh, kmh, Cj.kmmc(kmh) + " 全年级", grade, grade));
 			for (Map<String, Object> bj : Data.where("bj", "xxh", xxh, "njh", nj)) {
 				List<Map<String, Object>> cls = Cj.takers(testh, xxh, nj, Data.integer(bj, "bjh"));
 				if (!cls.isEmpty()) {
-					list.add(zf(testh, kmh, Cj.kmmc(kmh) + " " + Data.str(bj, "mc"), cls));
+					list.add(zf(testh, kmh, Cj.kmmc(kmh) + " " + Data.str(bj, "mc"), cls, grade));
 				}
 			}
 		}
 		return list;
 	}
 
-	private static DataBjKmZf zf(int testh, String kmh, String mc, List<Map<String, Object>> students) {
+	private static DataBjKmZf zf(int testh, String kmh, String mc, List<Map<String, Object>> students,
+			List<Map<String, Object>> school) {
 		List<Double> s = Cj.scores(testh, students, kmh);
 		double mf = Cj.mf(testh, kmh);
 		DataBjKmZf zf = new DataBjKmZf();
@@ -174,7 +176,8 @@ public class NjzcxServiceImpl implements NjzcxService {
 		zf.setYxrs(Cj.countAtLeast(s, mf * 0.85));
 		zf.setZdf(s.isEmpty() ? 0 : Collections.min(s));
 		zf.setZgf(s.isEmpty() ? 0 : Collections.max(s));
-		zf.setXpjf(Cj.r2(Cj.avg(s)));
+		zf.setBpjf(Cj.r2(Cj.avg(s)));
+		zf.setXpjf(Cj.r2(Cj.avg(Cj.scores(testh, school, kmh))));
 		zf.setXjgl(Cj.r4(Cj.jgl(s, mf)));
 		zf.setXdfl(Cj.r4(mf == 0 ? 0 : Cj.avg(s) / mf));
 		zf.setYdl(Cj.r4(Cj.yxl(s, mf)));

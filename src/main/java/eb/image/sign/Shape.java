@@ -194,13 +194,14 @@ public class Shape implements SignSerialize , SignSplit , Cloneable
 	@Override
 	public Object clone()
 	{
-		// Object.clone is shallow, so the copy shares point and style with the original. The catch
-		// cannot fire because the class implements Cloneable; if it did, this same instance would
-		// be returned.
+		// The copy gets its own point, so moving it leaves the original; the style is shared. The
+		// catch cannot fire because the class implements Cloneable; if it did, this same instance
+		// would be returned.
 		Object o = this;
 		try
 		{
 			o = super.clone();
+			((Shape)o).point = (point == null) ? null : new Point(point.x , point.y);
 		}
 		catch(CloneNotSupportedException e)
 		{

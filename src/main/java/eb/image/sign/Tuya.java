@@ -107,6 +107,22 @@ public class Tuya extends Shape
 	}
 
 	@Override
+	public Object clone()
+	{
+		// The copy gets its own points, as Shape.clone gives it its own anchor.
+		Tuya t = (Tuya)super.clone();
+		t.vPoint = null;
+		if(vPoint != null)
+		{
+			for(Point p : vPoint)
+			{
+				t.addPoint(p.x , p.y);
+			}
+		}
+		return t;
+	}
+
+	@Override
 	public void merge(int x, int y) {
 		if((x == 0) && (y == 0))
 		{

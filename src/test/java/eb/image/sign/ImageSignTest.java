@@ -56,4 +56,12 @@ public class ImageSignTest {
 		assertEquals("v{1,2};s{t{0},l{FF0010,5},f{10,50},p{(10,50),(20,60)}}", sign.split(100, 199).toSignString());
 		assertNull(sign.split(200, 299).toSignString());
 	}
+
+	@Test
+	public void splitLeavesTheSignItCutsFrom() {
+		ImageSign sign = drawn();
+		String before = sign.toSignString();
+		sign.split(100, 199);
+		assertEquals(before, sign.toSignString());
+	}
 }

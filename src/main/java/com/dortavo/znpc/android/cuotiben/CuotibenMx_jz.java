@@ -245,6 +245,7 @@ public class CuotibenMx_jz extends BaseFragment {
                     DialogUtils.showShortToast(CuotibenMx_jz.this.getActivity(),"找不到错题本明细数据");
                     setViewInitData();
                 }else{
+                    setViewInitData();
                     //cwjb：1错误级别轻微,2一般,3严重,4是0分
                     //汇总错题总数
                     int ctbCount = 0;

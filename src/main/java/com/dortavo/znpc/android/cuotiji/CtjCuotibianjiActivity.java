@@ -281,8 +281,8 @@ public class CtjCuotibianjiActivity extends Activity {
 					// itself is assigned in doResult.
 					String ksh;
 					if (LoginUser.isParent()) {
-						ksh = ((Student) LoginUser.getParent().getStudents().get(0))
-								.getId();
+						ksh = ZnpcApplication.getStudent(LoginUser.getParent(),
+								CtjCuotibianjiActivity.this).getId();
 					} else if (LoginUser.isStudent()) {
 						ksh = LoginUser.getStudent().getId();
 					} else {

@@ -120,7 +120,7 @@ public class PopMenuWjj {
 	        parent.getLocationInWindow(location);  
 	       
 			// For example, a 1080 by 1920 screen gives a popup of 864 by 960 px.
-			ZnpcApplication application = new ZnpcApplication();
+			ZnpcApplication application = (ZnpcApplication) context.getApplicationContext();
 			// Popup takes 80% of the screen width and half of its height
 			window = new PopupWindow(v, (int)(application.getWidth()*0.8),
 					(int)(application.getHeight()*0.5));

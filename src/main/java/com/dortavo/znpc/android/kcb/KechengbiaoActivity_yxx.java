@@ -202,6 +202,7 @@ public class KechengbiaoActivity_yxx extends Activity {
 				final EditText etkbmz=(EditText) view.findViewById(R.id.et_kb_mz);
 				final Spinner spfzkb=(Spinner) view.findViewById(R.id.sp_kb_fz);
 				CheckBox cbSelected=(CheckBox) view.findViewById(R.id.cbisSelected);
+				xz=0;
 				Button btnOk=(Button) view.findViewById(R.id.btn_ok_addnewkb);
 				Button btnCancel=(Button) view.findViewById(R.id.btn_cancel_addnewkb);
 				//////添加复制班级
@@ -226,8 +227,7 @@ public class KechengbiaoActivity_yxx extends Activity {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						// Checked means the new table becomes the selected one (xz 0), unchecked
-						// stores it as xz 1. The field keeps its value between dialogs and starts
-						// at 0.
+						// stores it as xz 1. Each dialog starts at 0, as its box starts checked.
 						if(isChecked==true){
 							xz=0;
 						}else{

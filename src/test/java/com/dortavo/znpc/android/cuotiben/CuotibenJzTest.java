@@ -65,6 +65,22 @@ public class CuotibenJzTest {
 		assertEquals("5", text(jz.findViewById(R.id.lv_ctbzskxq).getRootView(), R.id.tv_ctb_zskxq_byxz));
 	}
 
+	@Test
+	public void aLevelMissingInTheNewSubjectCountsNone() throws Exception {
+		ServerRule.login("jz01");
+		subject("02");
+		CuotibenFragementActivity_JZ jz = Robolectric.buildActivity(CuotibenFragementActivity_JZ.class).setup().get();
+		ServerRule.settle();
+		View mx = jz.findViewById(R.id.tv_ctb_mx_zts).getRootView();
+		assertEquals("2", text(mx, R.id.tv_ctb_mx_yb));
+		// 语文 has no error of the level 一般
+		subject("01");
+		LocalBroadcastManager.getInstance(jz).sendBroadcast(new Intent("android.intent.action.CART_BROADCAST"));
+		ServerRule.settle();
+		assertEquals("一般 0%", text(mx, R.id.tv_ctb_mx_yb_bfb));
+		assertEquals("0", text(mx, R.id.tv_ctb_mx_yb));
+	}
+
 	private static void subject(String kmh) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("defaultKmh", kmh)
 				.commit();

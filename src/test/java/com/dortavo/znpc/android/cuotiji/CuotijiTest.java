@@ -1,6 +1,7 @@
 package com.dortavo.znpc.android.cuotiji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,10 @@ import android.widget.TextView;
 
 import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znfx.xscx.client.service.XscxService;
+import com.dortavo.znts.tsxl.shared.model.Ts_Ctj;
 import com.dortavo.znpc.android.R;
 import com.dortavo.znpc.android.application.ZnpcApplication;
+import com.dortavo.znpc.android.utils.AppMethod;
 import com.dortavo.znpc.android.cache.XdcodeCache;
 import com.dortavo.znpc.android.xsjz.xxk.ctj.CtjPxMingxiActivity;
 import com.dortavo.znpc.android.xsjz.xxk.ctj.CtjTjMingxiActivity;
@@ -35,6 +38,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -123,6 +128,24 @@ public class CuotijiTest {
 		host.findViewById(R.id.btn_ctj_px_zwzt).performClick();
 		ServerRule.settle();
 		assertEquals(1, ((ListView) host.findViewById(R.id.lv_xsjz_cuotiji_px)).getCount());
+	}
+
+	@Test
+	public void aParentsSecondChildSeesHerOwnAnswerCard() throws Exception {
+		ServerRule.login("jz01", 1);
+		// 赵小丽 (xs04) has an answer card too
+		Data.insert("dtk", "testh", 102, "kmh", "02", "ksh", "xs04", "file", "dtk/102_02_xs01.png");
+		AppMethod.DeletePic("xs04", "102", "02", "4");
+		Ts_Ctj error = new Ts_Ctj();
+		error.setLyh("102");
+		error.setKmh("02");
+		error.setSth("4");
+		CtjPxMingxiActivity detail = Robolectric.buildActivity(CtjPxMingxiActivity.class, new Intent()
+				.putExtra("zsdList", new ArrayList<Ts_Ctj>(List.of(error))).putExtra("position", 0)).setup().get();
+		detail.findViewById(R.id.btn_ctj_px_mx_stjx_dtk).performClick();
+		ServerRule.settle();
+		// the card shown is the one kept for her
+		assertNotNull(AppMethod.returnBitMap(null, "xs04", "102", "02", "4", detail));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -179,6 +180,25 @@ public class KechengbiaoTest {
 		ServerRule.settle();
 		assertEquals("课程表", title(a));
 		assertEquals("", cell(a, 1, R.id.btn_show_xqe));
+	}
+
+	@Test
+	public void aTableAddedAfterOneUncheckedIsTheDefault() throws Exception {
+		ServerRule.login("xs01");
+		KechengbiaoActivity_yxx a = open().get();
+		a.findViewById(R.id.btn_add_section).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_kb_mz)).setText("备用");
+		((CheckBox) d.findViewById(R.id.cbisSelected)).setChecked(false);
+		d.findViewById(R.id.btn_ok_addnewkb).performClick();
+		// the next dialog's box is checked again: its table is the default
+		a.findViewById(R.id.btn_add_section).performClick();
+		d = ShadowDialog.getLatestDialog();
+		assertTrue(((CheckBox) d.findViewById(R.id.cbisSelected)).isChecked());
+		((EditText) d.findViewById(R.id.et_kb_mz)).setText("下学期");
+		d.findViewById(R.id.btn_ok_addnewkb).performClick();
+		a.findViewById(R.id.btn_manager).performClick();
+		assertEquals(Arrays.asList("课程表", "备用", "下学期【默认】"), names(manager(a).get()));
 	}
 
 	@Test

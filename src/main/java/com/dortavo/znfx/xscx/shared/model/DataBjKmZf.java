@@ -14,7 +14,8 @@ public class DataBjKmZf implements Serializable {
 	private int yxrs; // 优秀人数
 	private double zdf;
 	private double zgf;
-	private double xpjf;
+	private double bpjf; // 本行(班级或年级)的平均分
+	private double xpjf; // 校平均分
 	private double xjgl;
 	private double xdfl;
 	private double ydl;
@@ -74,6 +75,14 @@ public class DataBjKmZf implements Serializable {
 
 	public void setZgf(double zgf) {
 		this.zgf = zgf;
+	}
+
+	public double getBpjf() {
+		return bpjf;
+	}
+
+	public void setBpjf(double bpjf) {
+		this.bpjf = bpjf;
 	}
 
 	public double getXpjf() {

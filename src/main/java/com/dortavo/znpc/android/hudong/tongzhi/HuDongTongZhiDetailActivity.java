@@ -476,7 +476,7 @@ public class HuDongTongZhiDetailActivity extends Activity{
 												@Override
 												public Short execute() throws Exception {
 													String sqid = sm.getParam("sqid");
-													String nr = pm.getNr();
+													String nr = etNr.getText().toString();
 													try{
 														ClientFactory.createService(IMCService.class).agreeMakeFriend(sqid, sfty, nr);
 														// Returns 0 on success and 1 on failure. The group

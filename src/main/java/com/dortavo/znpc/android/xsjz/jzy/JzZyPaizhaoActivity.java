@@ -199,6 +199,7 @@ public class JzZyPaizhaoActivity extends Activity implements OnClickListener{
 				layoutDefen.setVisibility(View.VISIBLE);
 				loadPhoto();
 			} else {
+				layoutDefen.setVisibility(View.GONE);
 				// This unboxes zmt, so getSfzmt() must not be null for questions that are not
 				// photo answers.
 				if (zmt ==(short) 1) {

@@ -105,9 +105,8 @@ public class YinDaoJdActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void doResult(PagingRowSet lxrwData) {
 				BaseRowSet rs = lxrwData.getData();
-				// The result replaces rowdata rather than appending, and hang then equals the rows
-				// received, so the adapter shows exactly what was loaded.
-				rowdata.clear();
+				// The rows are appended to rowdata (a fresh load clears it first), and a short
+				// reply shrinks hang to the rows held.
 				while (rs.next()) {
 					Map<String, Object> row = new HashMap<String, Object>();
 					row.put("BT", rs.getString("BT"));
@@ -121,7 +120,9 @@ public class YinDaoJdActivity extends Activity implements View.OnClickListener{
 					rowdata.add(row);
 				}
 				rowSize = rowdata.size();
-				hang = rowSize;
+				if (rowSize < hang) {
+					hang = rowSize;
+				}
 				mListView1.invalidateViews();
 			}
 		};
@@ -134,6 +135,7 @@ public class YinDaoJdActivity extends Activity implements View.OnClickListener{
 		// refetch.
 		if (app.getNewLxrw() == 1) {
 			offset=0;
+			hang=20;
 			rowdata.clear();
 			refresh();
 			app.setNewLxrw(0);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,23 +16,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dortavo.jsxx.imc.PushMsg;
 import com.dortavo.jsxx.imc.android.IMMsg;
+import com.dortavo.jsxx.imc.service.IMCService;
 import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
 
+import eb.client.ClientFactory;
 import server.Data;
 import server.SchoolServer;
+import server.im.ImServer;
 import server.notices.Pushes;
 
 /**
@@ -159,6 +169,25 @@ public class NoticeCentreTest {
 		assertEquals("内容：明天因大雪停课一天。", ((TextView) jj.findViewById(R.id.tv_tongzhi_jinji_nr)).getText().toString());
 		assertNull(alarms.getNextScheduledAlarm());
 		assertTrue(Data.shortv(Data.first(Pushes.TABLE, "id", "p1"), "status") == Pushes.READ);
+	}
+
+	@Test
+	public void aFriendRequestIsRefusedWithTheReasonTyped() throws Exception {
+		ServerRule.login("js01");
+		ClientFactory.createService(IMCService.class).applyMakeFriend("xs02", "加个好友吧");
+		openCentre("xs02");
+		HuDongTongZhiDetailActivity d = openCategory(0);
+		list(d).performItemClick(null, 1, 1);
+		ServerRule.settle();
+		AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
+		((RadioButton) answer.findViewById(R.id.rb_hudong_tjhy_no)).setChecked(true);
+		((EditText) answer.findViewById(R.id.et_hudong_tjhy_qqxx)).setText("不认识你");
+		answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ServerRule.settle();
+		List<Map<String, Object>> told = Data.where(ImServer.PUSH_TABLE, "userid", "js01");
+		PushMsg push = new PushMsg();
+		push.setBody(Data.str(told.get(told.size() - 1), "content"));
+		assertTrue(push.getNr(), push.getNr().endsWith("拒绝了您的好友申请:不认识你"));
 	}
 
 	@Test

@@ -101,6 +101,20 @@ public class ParentHomeworkTest {
 		assertEquals(1, Data.integer(Data.first("zy_xszy", "ttid", "tt-1216", "ksh", "xs01"), "jzyzt"));
 	}
 
+	@Test
+	public void theScoreBarLeavesWithThePhotoQuestion() throws Exception {
+		ServerRule.login("jz01");
+		JzZyPaizhaoActivity marking = open(JzZyPaizhaoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				JzZyPaizhaoActivity.class).putExtra("ttid", "tt-1216").putExtra("zt", (short) 0));
+		for (int i = 0; i < 4; i++) {
+			next(marking);
+		}
+		assertEquals(View.VISIBLE, marking.findViewById(R.id.layout_dafen).getVisibility());
+		// the next question is answered in the app, and scored by the answer
+		next(marking);
+		assertEquals(View.GONE, marking.findViewById(R.id.layout_dafen).getVisibility());
+	}
+
 	private static void next(Activity marking) throws Exception {
 		marking.findViewById(R.id.xsjz_yd_show_bt_next_dt).performClick();
 		ServerRule.settle();

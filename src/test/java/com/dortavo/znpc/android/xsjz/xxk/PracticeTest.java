@@ -108,6 +108,22 @@ public class PracticeTest {
 	}
 
 	@Test
+	public void moreShowsTheTasksPastTheFirstTwenty() throws Exception {
+		for (int i = 0; i < 24; i++) {
+			Data.insert("bjts_rw", "id", "RW1" + i, "xsh", "xs01", "kmh", "01", "bt", "练习" + i, "bzsj",
+					"2026-11-01 20:00:00", "zt", 1);
+		}
+		XsjzLogin.parent("jz01", "xs01");
+		YinDaoJdActivity tasks = Robolectric.buildActivity(YinDaoJdActivity.class).setup().get();
+		ServerRule.settle();
+		assertEquals(20, column(tasks, R.id.item2jd).size());
+		ListView list = (ListView) tasks.findViewById(android.R.id.list);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		ServerRule.settle();
+		assertEquals(24, column(tasks, R.id.item2jd).size());
+	}
+
+	@Test
 	public void studentSetsAPracticeOnAWeakPointAndStartsIt() throws Exception {
 		XsjzLogin.student("xs01");
 		BujiutishengActivity points = Robolectric.buildActivity(BujiutishengActivity.class).setup().get();

@@ -348,7 +348,7 @@ public class JyjFenxiNjzbActivity extends Activity {
 			// "#.0" keeps one decimal and drops a leading zero. For example, 0.856 prints "85.6%"
 			// and 0.004 prints ".4%".
 			DecimalFormat df = new DecimalFormat("#.0");
-			holder.pjf.setText("" + zf.getXpjf());
+			holder.pjf.setText("" + zf.getBpjf());
 			holder.pjf1.setText("" + zf.getXpjf());
 			String jgl = df.format(zf.getXjgl() * 100) + "%";
 			holder.jgl.setText("" + jgl);

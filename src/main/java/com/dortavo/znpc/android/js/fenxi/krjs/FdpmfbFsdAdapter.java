@@ -120,6 +120,7 @@ public class FdpmfbFsdAdapter extends BaseAdapter {
 		int width=((AppMethod.getWidthandHeight((Activity) context)[0])-92)/6;
 		LayoutParams tvparam=new LayoutParams(width,LayoutParams.WRAP_CONTENT);
 		LayoutParams tvparam2=new LayoutParams(avgwidth,LayoutParams.WRAP_CONTENT);
+		viewHolder.layoutFsds.removeAllViews();
 		
 		// When chaochumokuai is positive, cells use the width derived from the screen; otherwise
 		// they use the avgwidth given to the constructor.

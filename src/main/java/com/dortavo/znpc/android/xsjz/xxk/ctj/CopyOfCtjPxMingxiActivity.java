@@ -243,8 +243,8 @@ public class CopyOfCtjPxMingxiActivity extends Activity {
 				String kmh=zsd.getKmh();
 				String ksh = null;
 				if(LoginUser.isParent()){
-					 // For a parent account, the first student in the parent's list is used.
-					 ksh=((Student)LoginUser.getParent().getStudents().get(0)).getId();
+					 // For a parent account, the chosen child is used.
+					 ksh=ZnpcApplication.getStudent(LoginUser.getParent(), CopyOfCtjPxMingxiActivity.this).getId();
 				}else if(LoginUser.isStudent()){
 					 ksh=LoginUser.getStudent().getId();
 				}

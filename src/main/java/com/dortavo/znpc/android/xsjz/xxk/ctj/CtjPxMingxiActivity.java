@@ -242,11 +242,11 @@ public class CtjPxMingxiActivity extends Activity {
 				String testh = ctj.getLyh();
 				String kmh = ctj.getKmh();
 				// ksh stays null unless the login is a parent or a student. For a parent, the
-				// first listed student's id is used.
+				// chosen child's id is used.
 				String ksh = null;
 				//考号从登录状态中得到
 				if(LoginUser.isParent()){
-					ksh = ((Student) LoginUser.getParent().getStudents().get(0)).getId();
+					ksh = ZnpcApplication.getStudent(LoginUser.getParent(), CtjPxMingxiActivity.this).getId();
 				}else if(LoginUser.isStudent()){
 					ksh = LoginUser.getStudent().getId();
 				}

@@ -349,10 +349,10 @@ public class CtjTjMingxiActivity extends Activity {
 				String kmh=ct.getKmh();
 				String xth=ct.getSth();
 				String ksh=null;
-				// A parent uses their first student's id. For any other role ksh stays null and is
+				// A parent uses the chosen child's id. For any other role ksh stays null and is
 				// concatenated as "null".
 				if(LoginUser.isParent()){
-					ksh=((Student)LoginUser.getParent().getStudents().get(0)).getId();
+					ksh=ZnpcApplication.getStudent(LoginUser.getParent(), CtjTjMingxiActivity.this).getId();
 				}else if(LoginUser.isStudent()){
 					ksh=LoginUser.getStudent().getId();
 				}

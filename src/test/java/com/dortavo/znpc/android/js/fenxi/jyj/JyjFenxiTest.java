@@ -87,4 +87,13 @@ public class JyjFenxiTest {
 		assertEquals("75.0%", text(grade, R.id.tv_njz_fx_njzb_jgl));
 		assertEquals("25.0%", text(grade, R.id.tv_njz_fx_njzb_yxl));
 	}
+
+	@Test
+	public void classRowShowsTheSchoolsAverageBesideItsOwn() throws Exception {
+		Activity screen = open(JyjFenxiNjzbActivity.class);
+		View cls = row(screen, 1);
+		assertEquals("数学 初一(1)班", text(cls, R.id.tv_njz_fx_njzb_km));
+		assertEquals("86.0", text(cls, R.id.tv_njz_fx_njzb_pjf));
+		assertEquals("92.25", text(cls, R.id.tv_njz_fx_njzb_pjf1));
+	}
 }

@@ -13,8 +13,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.dortavo.yxx.android.ServerRule;
+import com.dortavo.znpc.android.R;
 import com.dortavo.znfx.xscx.shared.model.Vrkkm;
 
 /**
@@ -46,5 +50,17 @@ public class FenxiActivityTest {
 		assertEquals(120.0, FenxiActivity.getVrkkm().getMfval(), 0);
 		assertEquals("初一(1)班", FenxiActivity.getVrkkmbj().getBjmc());
 		assertEquals(101, FenxiActivity.getVrkkmbj().getTesth());
+	}
+
+	@Test
+	public void scoreBandsShowEachCountOnceInAReusedRow() throws Exception {
+		pushedExamOpensItsSubjectAndFirstClass();
+		FdpmfbTab tab = Robolectric.buildActivity(FdpmfbTab.class).setup().get();
+		ServerRule.settle();
+		// the list binds its first row again into the same view, as it does when it lays out anew
+		ListView bands = (ListView) tab.findViewById(R.id.lv_js_fx_fdpmfb_fsd);
+		View row = bands.getAdapter().getView(0, bands.getChildAt(0), bands);
+		int cells = ((LinearLayout) tab.findViewById(R.id.layout_js_fdpmfb_item_fsd)).getChildCount();
+		assertEquals(cells, ((LinearLayout) row.findViewById(R.id.layout_js_fdpmfb_item_fsd)).getChildCount());
 	}
 }
