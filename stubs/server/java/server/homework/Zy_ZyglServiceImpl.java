@@ -42,7 +42,7 @@ import server.jszy.Zy_ZyglServiceJs;
  * <li>zy_zytt: homework sets: id, xxh, xdh, njh, bjh, kmh, tth, mc, cjr, bzsj</li>
  * <li>zy_zyt: the questions of a set: ttid, sth, xh, fz</li>
  * <li>zy_xszy: a student's homework: ttid, ksh, jzyzt (1 handed in), pgzt (1 every question
- * scored), tjsj</li>
+ * scored, or the parent's marking handed in), tjsj</li>
  * <li>zy_xszymx: a student's answer to a question: ttid, ksh, sth, da (a group's sub-answers joined
  * with ~!~, "paizhao" for a photo), cj, lx (0, 1 good question, 2 wrong question), zp (the photo,
  * JPEG bytes)</li>
@@ -211,7 +211,7 @@ public class Zy_ZyglServiceImpl implements Zy_ZyglService {
 
 	/**
 	 * The parent's scores: each question's cjs (one score per sub-question) are added up into the
-	 * question's score; then the homework is handed in.
+	 * question's score; then the homework is handed in, marked (pgzt 1, what the parent's list reads).
 	 */
 	@Override
 	public void doSaveXszymx4Jzgzy(String ksh, List<Zy_Zyt> zyts) throws Exception {
@@ -242,6 +242,7 @@ public class Zy_ZyglServiceImpl implements Zy_ZyglService {
 		}
 		if (ttid != null) {
 			handIn(ksh, ttid);
+			xszy(ksh, ttid).put("pgzt", 1);
 		}
 	}
 

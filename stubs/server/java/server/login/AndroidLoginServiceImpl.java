@@ -26,8 +26,9 @@ import server.Session;
 import server.im.ImServer;
 
 /**
- * Stand-in for the school server: logging in. A login checks the password of table users and puts
- * the user into the caller's session (attributes userid, sid, mc = the device); the answer carries
+ * Stand-in for the school server: logging in. A login checks the password of table users (the user
+ * id found whatever its case) and puts the user into the caller's session (attributes userid, sid,
+ * mc = the device); the answer carries
  * the user object that the app's LoginUser casts by user type (uty 2 Student, 4 Parent with its
  * children, 1 TTeacher, 8 JyjUser), the user's profile rows (table user_profile) and a token (the
  * IM password). A user still logged in on another device gets status 2 (STATUS_FOURCELOGOUT) with
@@ -66,14 +67,24 @@ public class AndroidLoginServiceImpl implements AndroidLoginService {
 	@Override
 	public LoginUser login(String userId, String password, String mc, String deviceName, String appStr, String ip,
 			boolean isCheckDevice) throws DataAccessException {
-		return doLogin(Data.first("users", "userid", userId), password, mc);
+		return doLogin(user(userId), password, mc);
+	}
+
+	/** the users row of a user id whatever its case (the older login form sends it in capitals), null if none */
+	private static Map<String, Object> user(String userId) {
+		for (Map<String, Object> r : Data.where("users")) {
+			if (Data.str(r, "userid").equalsIgnoreCase(userId)) {
+				return r;
+			}
+		}
+		return null;
 	}
 
 	/** 账号登录: the account is the user id, or the registered mobile number or e-mail */
 	@Override
 	public LoginUser accountLogin(String userId, String password, String mc, String deviceName, String appStr,
 			String ip, boolean isCheckDevice) throws DataAccessException {
-		Map<String, Object> row = Data.first("users", "userid", userId);
+		Map<String, Object> row = user(userId);
 		if (row == null && userId != null && !userId.isEmpty()) {
 			row = Data.first("users", "mobile", userId);
 			if (row == null) {

@@ -27,13 +27,14 @@ import server.login.AndroidLoginServiceImpl;
  * mc, ms, jg price, qx months, zkl discount rate or none), dy_order orders (id = the out_trade_no,
  * userid, tcid, zffs provider, zt 0 unpaid / 1 paid / 2 cancelled, je amount, cjsj, jssj valid
  * until, zfsj paid at, memo) and zf_tgs providers (tgsbh 4 Alipay / 5 WeChat Pay, lx, mc, appid,
- * zh partner or merchant number, my the merchant's key, notify and url: paths on this server).
+ * zh partner or merchant number, my the merchant's key, gy Alipay's copy of its public key, notify and
+ * url: paths on this server).
  * <p>
  * An order is paid only by the provider's notification, as with the real providers: Alipay posts
  * a form to .../app/alipayNotify.do, WeChat Pay (server.ts.WxPayGateway) posts XML to
  * .../app/wxpayNotify.do; a notification whose order, provider and amount match marks the order
- * paid, valid for the package's months from then. The merchant's keys are not in the seed data
- * (zf_tgs.my is empty): whoever runs the stand-in sets them (tests put fresh ones into zf_tgs).
+ * paid, valid for the package's months from then. Alipay's key pair (my and gy of provider 4) was
+ * made for the stand-in; WeChat Pay's key is empty.
  */
 public class OrderServiceImpl implements OrderService {
 

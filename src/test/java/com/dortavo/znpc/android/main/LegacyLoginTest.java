@@ -19,6 +19,8 @@ import android.widget.EditText;
 
 import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
+import com.dortavo.znpc.android.js.JsMainActivity;
+import com.dortavo.znpc.android.xsjz.JzMainActivity;
 import com.dortavo.znpc.android.xsjz.XsMainActivity;
 
 import eb.android.AndroidUtils;
@@ -42,24 +44,41 @@ public class LegacyLoginTest {
 		ClientLoginUser.curDir = appDir;
 	}
 
-	@Test
-	public void studentLogsInAndGetsTheStudentsHome() throws Exception {
+	/** logs userid in on the form with the stand-in's password; the screen */
+	private static LoginActivity logIn(String userid) throws Exception {
 		// the screen keeps its settings in its own folder "znpc": they point it at the stand-in too
 		Files.copy(new File(ClientLoginUser.curDir, "AppParam.properties").toPath(),
 				new File(AndroidUtils.getAppDir("znpc"), "AppParam.properties").toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		ServerRule.settle();
-		((EditText) login.findViewById(R.id.edUserId)).setText("xs05");
+		((EditText) login.findViewById(R.id.edUserId)).setText(userid);
 		((EditText) login.findViewById(R.id.edPwd)).setText("123456");
 		login.findViewById(R.id.btLogin).performClick();
 		ServerRule.settle();
+		return login;
+	}
 
-		assertEquals(XsMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	/** the home screen that the login opened */
+	private static String home(LoginActivity login) {
+		return shadowOf(login).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void studentLogsInAndGetsTheStudentsHome() throws Exception {
+		LoginActivity login = logIn("xs05");
+		assertEquals(XsMainActivity.class.getName(), home(login));
 		SharedPreferences sp = login.getSharedPreferences("znpc_sp", 0);
 		assertEquals(2, sp.getInt("ConstantsUTY", 0));
 		assertEquals(2, sp.getInt("rwly", 0));
 		assertEquals("XS05", sp.getString("studentId", null));
 		assertEquals("XS05", sp.getString("user_name", null));
+	}
+
+	@Test
+	public void theSeedsLowerCaseUsersReachTheirHomes() throws Exception {
+		assertEquals(XsMainActivity.class.getName(), home(logIn("xs01")));
+		assertEquals(JzMainActivity.class.getName(), home(logIn("jz01")));
+		assertEquals(JsMainActivity.class.getName(), home(logIn("js01")));
 	}
 }

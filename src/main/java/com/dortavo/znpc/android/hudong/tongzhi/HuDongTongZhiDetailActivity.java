@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.msg.SysMsg;
 import com.dortavo.jsxx.imc.service.IMCQunService;
 import com.dortavo.jsxx.imc.service.IMCService;
@@ -519,6 +520,7 @@ public class HuDongTongZhiDetailActivity extends Activity{
 											String sqid = sm.getParam("sqid");
 											try{
 												ClientFactory.createService(IMCQunService.class).agreeInviteJoinQun(sqid, true, "");
+												IMManager.joinQun(HuDongTongZhiDetailActivity.this, sm.getQid());
 												return 1;
 											}catch(Exception e){
 												return 0;

@@ -558,6 +558,7 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 						IMManager.resetUserName();
 					} else {
 						if (ty.equals("qun_remove")
+								|| ty.equals("qun_member_join_pass")
 								|| ty.equals("qun_member_invite_reject")
 								|| ty.equals("qun_member_invite")
 								|| ty.equals("qun_member_join_reject")) {

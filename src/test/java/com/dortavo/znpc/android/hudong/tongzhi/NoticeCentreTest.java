@@ -8,17 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.support.v4.app.FragmentActivity;
@@ -26,9 +33,20 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.android.IMMsg;
+import com.dortavo.jsxx.imc.msg.MsgParse;
+import com.dortavo.jsxx.imc.service.IMCQunService;
 import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
+import com.dortavo.znpc.android.cache.IMQunAndDiscusCache;
+import com.dortavo.znpc.android.hudong.ImTestSupport;
+import com.dortavo.znpc.android.hudong.huihua.ChatActivity;
+
+import eb.client.ClientFactory;
+import eb.http.HttpClient;
+import eb.http.HttpClientManager;
+import eb.user.AndroidLoginService;
 
 import server.Data;
 import server.SchoolServer;
@@ -37,7 +55,8 @@ import server.notices.Pushes;
 /**
  * J15-J18: the notice centre of the 互动 tab (hosted here in a plain FragmentActivity, as the
  * tab's pager would show it), a category's list with read and delete, a push that arrives while it
- * is open, the reminder while an urgent notice is unread, and reading the urgent notice.
+ * is open, the reminder while an urgent notice is unread, and reading the urgent notice; J14/J16:
+ * joining a group by an invitation or an approved request, whose room the phone then joins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeCentreTest {
@@ -48,8 +67,19 @@ public class NoticeCentreTest {
 	private FragmentActivity host;
 	private HuDongTongZhiFragment fragment;
 
+	private final ImTestSupport im = new ImTestSupport();
+
+	@After
+	public void tearDown() throws Exception {
+		im.close();
+	}
+
 	private void openCentre(String userid) throws Exception {
 		ServerRule.login(userid);
+		showCentre();
+	}
+
+	private void showCentre() throws Exception {
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		fragment = HuDongTongZhiFragment.newInstance(0);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
@@ -191,5 +221,56 @@ public class NoticeCentreTest {
 		Intent it = shadowOf(d).getNextStartedActivityForResult().intent;
 		assertEquals(PushWebActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(url, it.getStringExtra(PushWebActivity.INTENT_URL));
+	}
+
+	/** what another user does on their own phone: calls in a session of their own */
+	private static void as(String userid, Callable<?> calls) throws Exception {
+		HttpClient mine = HttpClientManager.getInstance().getHttpClient();
+		HttpClientManager.getInstance().resetHttpClient();
+		try {
+			ClientFactory.createService(AndroidLoginService.class).login(userid, "123456", userid, null, null, null, false);
+			calls.call();
+		} finally {
+			HttpClientManager.getInstance().setHttpClient(mine);
+		}
+	}
+
+	/** once this phone is in the group's room, what userid says there reaches the group's chat screen */
+	private void saidInTheRoomArrives(String userid, String qid, String text) throws Exception {
+		MultiUserChat room = new MultiUserChat(im.other(userid), IMManager.getImQunOrDiscussUrl(qid));
+		DiscussionHistory none = new DiscussionHistory();
+		none.setMaxStanzas(0);
+		room.join(IMManager.getImUserid(userid) + "~test", null, none, 5000);
+		ImTestSupport.waitFor(() -> room.getOccupantsCount() == 2);
+		assertEquals("the phone is in the room", 2, room.getOccupantsCount());
+		Intent it = new Intent(host, ChatActivity.class).putExtra(ChatActivity.HUIHUA_TYPE, ChatActivity.HUIHUA_TYPE_QUNZU);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				it.putExtra("im_Qun", IMQunAndDiscusCache.cache.getQun(qid))).setup().get();
+		MsgParse body = new MsgParse();
+		body.add(text);
+		room.sendMessage(body.getBody());
+		ImTestSupport.waitFor(() -> chat.getmDataArrays().stream().anyMatch(m -> text.equals(m.getNr().getParam("text"))));
+		assertTrue(chat.getmDataArrays().stream().anyMatch(m -> text.equals(m.getNr().getParam("text"))));
+	}
+
+	@Test
+	public void aGroupJoinedByInvitationOrApprovalBringsItsMessages() throws Exception {
+		ServerRule.login("jz02");
+		ClientFactory.createService(IMCQunService.class).applyJoinQun("q1", "");
+		as("js02", () -> { ClientFactory.createService(IMCQunService.class).inviteJoinQun("q3", "jz02", ""); return null; });
+		im.login("jz02");
+		showCentre();
+
+		// 系统: the invitation to 数学兴趣群, accepted
+		HuDongTongZhiDetailActivity d = openCategory(categories().indexOf("系统"));
+		list(d).performItemClick(null, 1, 1);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ServerRule.settle();
+		saidInTheRoomArrives("js02", "q3", "欢迎新成员");
+
+		// the creator of 初一(1)班家校群 agrees to the request
+		String sqid = Data.str(Data.first("im_qun_sq", "qid", "q1", "userid", "jz02"), "sqid");
+		as("js01", () -> { ClientFactory.createService(IMCQunService.class).agreeApplyJoinQun(sqid, true, ""); return null; });
+		saidInTheRoomArrives("js01", "q1", "明天开家长会");
 	}
 }

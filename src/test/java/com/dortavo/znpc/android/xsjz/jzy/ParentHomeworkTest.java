@@ -101,6 +101,23 @@ public class ParentHomeworkTest {
 		assertEquals(1, Data.integer(Data.first("zy_xszy", "ttid", "tt-1216", "ksh", "xs01"), "jzyzt"));
 	}
 
+	@Test
+	public void aHandedInMarkingIsListedAsEntered() throws Exception {
+		ServerRule.login("jz01");
+		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("defaultKmh", "02")
+				.commit();
+		JzZyttActivity list = Robolectric.buildActivity(JzZyttActivity.class).setup().get();
+		ServerRule.settle();
+		((ListView) list.findViewById(R.id.lv_jz_zy_zytt)).performItemClick(null, 0, 0);
+		ServerRule.settle();
+		JzZyPaizhaoActivity marking = open(JzZyPaizhaoActivity.class, shadowOf(list).getNextStartedActivity());
+		marking.findViewById(R.id.xsjz_yd_show_bt_jiaojuan_dt).performClick();
+		confirm();
+		list = Robolectric.buildActivity(JzZyttActivity.class).setup().get();
+		ServerRule.settle();
+		assertEquals("1 12161 6 17.0 已录入", row((ListView) list.findViewById(R.id.lv_jz_zy_zytt), 0));
+	}
+
 	private static void next(Activity marking) throws Exception {
 		marking.findViewById(R.id.xsjz_yd_show_bt_next_dt).performClick();
 		ServerRule.settle();

@@ -30,9 +30,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
+import java.security.KeyFactory;
+import java.security.PublicKey;
 import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,13 +94,10 @@ public class PayOrderTest {
 		throw new AssertionError("the payment did not end");
 	}
 
-	/** the merchant's Alipay key: a fresh key pair, its private key in the provider's settings */
-	static KeyPair alipayKey() throws Exception {
-		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-		g.initialize(1024);
-		KeyPair kp = g.generateKeyPair();
-		Data.first("zf_tgs", "tgsbh", 4).put("my", Base64.encodeToString(kp.getPrivate().getEncoded(), Base64.NO_WRAP));
-		return kp;
+	/** the merchant's Alipay public key that the seed gives Alipay (gy; the provider's my is its private key) */
+	static PublicKey alipayKey() throws Exception {
+		return KeyFactory.getInstance("RSA").generatePublic(
+				new X509EncodedKeySpec(Base64.decode(Data.str(Data.first("zf_tgs", "tgsbh", 4), "gy"), Base64.DEFAULT)));
 	}
 
 	private static Map<String, Object> onlyOrder(String userid, int zffs) {
@@ -111,7 +109,6 @@ public class PayOrderTest {
 	@Test
 	public void alipayLeftUnpaidKeepsTheOrderUnpaid() throws Exception {
 		ServerRule.login("xs01");
-		alipayKey();
 		Activity pay = choosePackage(1);
 		assertEquals("￥40.0元", ((TextView) pay.findViewById(R.id.tv_pay_money)).getText().toString());
 		Intent next = payWith(pay, 0);
@@ -125,11 +122,11 @@ public class PayOrderTest {
 	@Test
 	public void alipayPaidMarksTheOrderPaid() throws Exception {
 		ServerRule.login("xs01");
-		final KeyPair kp = alipayKey();
+		final PublicKey key = alipayKey();
 		PayTask.cashier = new PayTask.Cashier() {
 			@Override
 			public String pay(String orderInfo) {
-				return alipay(orderInfo, kp);
+				return alipay(orderInfo, key);
 			}
 		};
 		Intent next = payWith(choosePackage(2), 0);
@@ -148,13 +145,13 @@ public class PayOrderTest {
 	 * Alipay's cashier paying a signed order string: checks the signature with the merchant's public
 	 * key, notifies the merchant's notify_url and answers 9000; 4000 for a wrong signature
 	 */
-	private static String alipay(String orderInfo, KeyPair kp) {
+	private static String alipay(String orderInfo, PublicKey key) {
 		try {
 			int s = orderInfo.indexOf("&sign=\"");
 			String content = orderInfo.substring(0, s);
 			String sign = URLDecoder.decode(orderInfo.substring(s + 7, orderInfo.indexOf('"', s + 7)), "UTF-8");
 			Signature v = Signature.getInstance("SHA1WithRSA");
-			v.initVerify(kp.getPublic());
+			v.initVerify(key);
 			v.update(content.getBytes(StandardCharsets.UTF_8));
 			if (!v.verify(Base64.decode(sign, Base64.DEFAULT))) {
 				return "resultStatus={4000};memo={订单支付失败};result={}";
