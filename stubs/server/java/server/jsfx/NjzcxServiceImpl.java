@@ -153,19 +153,20 @@ public class NjzcxServiceImpl implements NjzcxService {
 			return list;
 		}
 		for (String kmh : kms) {
-			list.add(zf(testh, kmh, Cj.kmmc(kmh) + " 全年级", grade, grade));
+			double xpjf = Cj.r2(Cj.avg(Cj.scores(testh, grade, kmh)));
+			list.add(zf(testh, kmh, Cj.kmmc(kmh) + " 全年级", grade, xpjf));
 			for (Map<String, Object> bj : Data.where("bj", "xxh", xxh, "njh", nj)) {
 				List<Map<String, Object>> cls = Cj.takers(testh, xxh, nj, Data.integer(bj, "bjh"));
 				if (!cls.isEmpty()) {
-					list.add(zf(testh, kmh, Cj.kmmc(kmh) + " " + Data.str(bj, "mc"), cls, grade));
+					list.add(zf(testh, kmh, Cj.kmmc(kmh) + " " + Data.str(bj, "mc"), cls, xpjf));
 				}
 			}
 		}
 		return list;
 	}
 
-	private static DataBjKmZf zf(int testh, String kmh, String mc, List<Map<String, Object>> students,
-			List<Map<String, Object>> school) {
+	/** xpjf: the school's average (the grade's in the school) */
+	private static DataBjKmZf zf(int testh, String kmh, String mc, List<Map<String, Object>> students, double xpjf) {
 		List<Double> s = Cj.scores(testh, students, kmh);
 		double mf = Cj.mf(testh, kmh);
 		DataBjKmZf zf = new DataBjKmZf();
@@ -177,7 +178,7 @@ public class NjzcxServiceImpl implements NjzcxService {
 		zf.setZdf(s.isEmpty() ? 0 : Collections.min(s));
 		zf.setZgf(s.isEmpty() ? 0 : Collections.max(s));
 		zf.setBpjf(Cj.r2(Cj.avg(s)));
-		zf.setXpjf(Cj.r2(Cj.avg(Cj.scores(testh, school, kmh))));
+		zf.setXpjf(xpjf);
 		zf.setXjgl(Cj.r4(Cj.jgl(s, mf)));
 		zf.setXdfl(Cj.r4(mf == 0 ? 0 : Cj.avg(s) / mf));
 		zf.setYdl(Cj.r4(Cj.yxl(s, mf)));
