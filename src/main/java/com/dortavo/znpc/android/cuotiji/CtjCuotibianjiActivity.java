@@ -424,6 +424,7 @@ public class CtjCuotibianjiActivity extends Activity {
 				// runs.
 				cwlxs = ClientFactory.createService(XsCtjService.class)
 						.queryCwlx(kmh, ksh);
+				mCwlx = null;
 				if (type != null && !type.isEmpty()) {
 					for(Ts_Cwlx cwlx:cwlxs){
 						if(cwlx.getId().equals(bjct.getCwlx())){

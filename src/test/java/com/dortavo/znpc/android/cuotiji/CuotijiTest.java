@@ -214,6 +214,22 @@ public class CuotijiTest {
 	}
 
 	@Test
+	public void aSubjectWithoutErrorTypesKeepsNoTypeOfTheSubjectBefore() throws Exception {
+		ranking();
+		CtjCuotibianjiActivity edit = photographed();
+		RadioGroup subjects = (RadioGroup) edit.findViewById(R.id.rg_ctj_bj_km);
+		((RadioButton) subjects.getChildAt(0)).setChecked(true);
+		ServerRule.settle();
+		((RadioButton) subjects.getChildAt(2)).setChecked(true);
+		ServerRule.settle();
+		((EditText) edit.findViewById(R.id.ed_ctj_bj_th)).setText("课本P46");
+		edit.findViewById(R.id.btn_ctj_bj_bc_gb).performClick();
+		ServerRule.settle();
+		assertEquals("条件不齐全！", ShadowToast.getTextOfLatestToast());
+		assertNull(Data.first("ctj", "sth", "课本P46"));
+	}
+
+	@Test
 	public void theSubjectsErrorTabRanksTheErrorsAndAPhotographedOneJoinsThem() throws Exception {
 		Tkmbase km = new Tkmbase();
 		km.setKmh("02");

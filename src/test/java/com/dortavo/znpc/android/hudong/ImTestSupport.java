@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dortavo.jsxx.imc.android.IM;
 import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.android.IMService;
 import com.dortavo.yxx.android.ServerRule;
@@ -48,6 +49,20 @@ public class ImTestSupport {
 		} while (!IMService.class.getName().equals(started.getComponent().getClassName()));
 		service.get().onStartCommand(started, 0, 1);
 		ServerRule.settle();
+		waitFor(IMManager::isLogin);
+		assertTrue("the IM login did not finish", IMManager.isLogin());
+	}
+
+	/**
+	 * drops the phone's connection and has the IM service connect again, as KeepAliveService does:
+	 * now and then the server does not answer a new stream, and it tries again
+	 */
+	public void reconnect() throws Exception {
+		IM im = IM.Stub.asInterface(service.get().onBind(null));
+		im.disconnect();
+		for (int attempt = 1; !im.reConnection() && attempt < 3; attempt++) {
+			Thread.sleep(1000);
+		}
 		waitFor(IMManager::isLogin);
 		assertTrue("the IM login did not finish", IMManager.isLogin());
 	}

@@ -533,6 +533,7 @@ public class HuDongTongZhiDetailActivity extends Activity{
 												// cache. Approving someone else's join request does
 												// not.
 												IMQunAndDiscusCache.cache.refresh();
+												IMManager.resetQunName();
 												DialogUtils.showShortToast(HuDongTongZhiDetailActivity.this,  "操作成功！");
 											}else{
 												DialogUtils.showShortToast(HuDongTongZhiDetailActivity.this,"操作失败！");

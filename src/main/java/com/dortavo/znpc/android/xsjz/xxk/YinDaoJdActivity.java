@@ -93,10 +93,10 @@ public class YinDaoJdActivity extends Activity implements View.OnClickListener{
 				FindSqlParamGener gener = FindSqlParamGener.genAndGener();
 				gener.addParam(new FindSqlParam("xsh=?", xsh));
 				gener.addParam(new FindSqlParam("kmh=?", kmh));
-				// Asks for hang + 1 rows from offset; callers set hang to 20 first, so a fresh
-				// load requests 21 rows.
+				// Asks for the rows from offset up to hang + 1; callers set hang to 20 first, so a
+				// fresh load requests 21 rows and each "more" the next 20.
 				PagingQueryParam queryObject = new PagingQueryParam(
-						offset, hang + 1, gener);
+						offset, hang + 1 - offset, gener);
 				lxrwData = ClientFactory.createService(Ts_BjtsRwService.class).query(
 						queryObject, null);
 				return lxrwData;
@@ -301,7 +301,7 @@ public class YinDaoJdActivity extends Activity implements View.OnClickListener{
 				if (hang < rowSize) {
 					hang = hang + 20;
 					adapter.notifyDataSetChanged();
-					// Example: hang 20 becomes 40 and offset becomes 21.
+					// Example: hang 20 becomes 40 and offset becomes 21, the rows already held.
 					offset = hang - 19;
 					refresh();
 				}

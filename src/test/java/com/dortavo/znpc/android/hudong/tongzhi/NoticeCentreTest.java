@@ -299,4 +299,19 @@ public class NoticeCentreTest {
 		as("js01", () -> { ClientFactory.createService(IMCQunService.class).agreeApplyJoinQun(sqid, true, ""); return null; });
 		saidInTheRoomArrives("js01", "q1", "明天开家长会");
 	}
+
+	@Test
+	public void anAcceptedGroupIsRejoinedAfterAReconnection() throws Exception {
+		ServerRule.login("jz02");
+		as("js02", () -> { ClientFactory.createService(IMCQunService.class).inviteJoinQun("q3", "jz02", ""); return null; });
+		im.login("jz02");
+		showCentre();
+		HuDongTongZhiDetailActivity d = openCategory(categories().indexOf("系统"));
+		list(d).performItemClick(null, 1, 1);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ServerRule.settle();
+
+		im.reconnect();
+		saidInTheRoomArrives("js02", "q3", "重连后的消息");
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -108,8 +109,8 @@ public class PracticeTest {
 	}
 
 	@Test
-	public void moreShowsTheTasksPastTheFirstTwenty() throws Exception {
-		for (int i = 0; i < 24; i++) {
+	public void moreShowsTheTasksPastTheFirstTwentyEachOnce() throws Exception {
+		for (int i = 0; i < 50; i++) {
 			Data.insert("bjts_rw", "id", "RW1" + i, "xsh", "xs01", "kmh", "01", "bt", "练习" + i, "bzsj",
 					"2026-11-01 20:00:00", "zt", 1);
 		}
@@ -120,7 +121,12 @@ public class PracticeTest {
 		ListView list = (ListView) tasks.findViewById(android.R.id.list);
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		ServerRule.settle();
-		assertEquals(24, column(tasks, R.id.item2jd).size());
+		assertEquals(40, column(tasks, R.id.item2jd).size());
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		ServerRule.settle();
+		List<String> titles = column(tasks, R.id.item2jd);
+		assertEquals(50, titles.size());
+		assertEquals(50, new HashSet<String>(titles).size());
 	}
 
 	@Test
