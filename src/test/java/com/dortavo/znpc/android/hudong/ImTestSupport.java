@@ -53,13 +53,17 @@ public class ImTestSupport {
 		assertTrue("the IM login did not finish", IMManager.isLogin());
 	}
 
+	/** the phone loses its connection */
+	public void disconnect() throws Exception {
+		IM.Stub.asInterface(service.get().onBind(null)).disconnect();
+	}
+
 	/**
-	 * drops the phone's connection and has the IM service connect again, as KeepAliveService does:
-	 * now and then the server does not answer a new stream, and it tries again
+	 * the IM service connects again, as KeepAliveService has it do: now and then the server does
+	 * not answer a new stream, and it tries again
 	 */
 	public void reconnect() throws Exception {
 		IM im = IM.Stub.asInterface(service.get().onBind(null));
-		im.disconnect();
 		for (int attempt = 1; !im.reConnection() && attempt < 3; attempt++) {
 			Thread.sleep(1000);
 		}

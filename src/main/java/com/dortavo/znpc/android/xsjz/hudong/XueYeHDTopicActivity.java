@@ -144,7 +144,7 @@ public class XueYeHDTopicActivity extends Activity {
 					gener.addParam(new FindSqlParam("a.status<?", (short) 3));
 					// Asks for one row beyond hang. For example, 21 rows on the first page. If all
 					// 21 arrive, rowSize 21 > hang 20 and the footer allows loading more.
-					PagingQueryParam queryObject = new PagingQueryParam(offset, hang+1, gener);
+					PagingQueryParam queryObject = new PagingQueryParam(offset, hang+1-offset, gener);
 					
 					// topicId comes from the preference ItemClickEvent writes. It is "" when
 					// nothing was stored.

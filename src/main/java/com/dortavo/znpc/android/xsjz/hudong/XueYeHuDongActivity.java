@@ -297,7 +297,7 @@ public class XueYeHuDongActivity extends Activity {
 				// One row more than hang is requested. If at least hang rows arrive, more may
 				// follow, and the footer offers to load them.
 				PagingQueryParam queryObject = new PagingQueryParam(offset,
-						hang + 1, gener);
+						hang + 1 - offset, gener);
 				TopicService topicService = ClientFactory
 						.createService(TopicService.class);
 
@@ -356,7 +356,7 @@ public class XueYeHuDongActivity extends Activity {
 				FindSqlParamGener gener = FindSqlParamGener.genAndGener();
 				gener.addParam(new FindSqlParam("a.status<?", (short) 3));
 				PagingQueryParam queryObject = new PagingQueryParam(offset,
-						hang + 1, gener);
+						hang + 1 - offset, gener);
 				TopicService topicService = ClientFactory
 						.createService(TopicService.class);
 				// Sub-forums are fetched again for the selected forum, because listftm2 may still

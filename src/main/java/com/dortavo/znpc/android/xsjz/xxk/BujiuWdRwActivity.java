@@ -107,7 +107,7 @@ public class BujiuWdRwActivity extends Activity implements View.OnClickListener 
 				// One row more than the visible count is requested, so a reply longer than hang
 				// means more data exists. With hang 20 the query asks for 21 rows, and getting all
 				// 21 sets rowSize to 21 and keeps the "more" footer active.
-				PagingQueryParam queryObject = new PagingQueryParam(offset,hang+1,gener);
+				PagingQueryParam queryObject = new PagingQueryParam(offset,hang+1-offset,gener);
 				lxrwData = ClientFactory.createService(Ts_BjtsRwService.class).query(queryObject, null);
 				return lxrwData;
 			}

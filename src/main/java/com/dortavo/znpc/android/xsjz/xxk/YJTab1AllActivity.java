@@ -120,7 +120,7 @@ public class YJTab1AllActivity extends Activity  {
 			public PagingRowSet execute() throws Exception {
 			// This asks for one row more than a page. On the first page, hang = 20 requests 21
 			// rows, and getting all 21 keeps the "more" footer showing.
-			PagingQueryParam queryObject = new PagingQueryParam(offset,hang+1, gener);
+			PagingQueryParam queryObject = new PagingQueryParam(offset,hang+1-offset, gener);
 			queryObject.setGener(gener);
 	
 			lxrwData =ClientFactory.createService(YjService.class).query(queryObject, null);

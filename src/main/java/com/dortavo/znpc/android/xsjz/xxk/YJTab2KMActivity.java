@@ -97,7 +97,7 @@ public class YJTab2KMActivity extends Activity {
 					hang=hang+20;
 					adapter.notifyDataSetChanged();
 					// With hang=40 after one click, offset becomes 21 and the next query asks for
-					// 41 rows from there.
+					// the next 20 rows from there.
 					offset=hang-19;
 					shuaXin(true);
 				}				
@@ -128,7 +128,7 @@ public class YJTab2KMActivity extends Activity {
 			@Override
 			public PagingRowSet execute() throws Exception {
 				// Asks for one more row than hang.
-				PagingQueryParam queryObject = new PagingQueryParam(offset, hang + 1, gener);
+				PagingQueryParam queryObject = new PagingQueryParam(offset, hang + 1 - offset, gener);
 				lxrwData = ClientFactory.createService(YjService.class).query(queryObject, null);
 				return lxrwData;
 			}

@@ -103,8 +103,8 @@ public class YJTab3ZSDActivity extends Activity {
 		ProgressExecutor<PagingRowSet> peYujingZSD = new ProgressExecutor<PagingRowSet>(this) {
 			@Override
 			public PagingRowSet execute() throws Exception {
-				// Page size is hang + 1, starting at offset.
-				PagingQueryParam queryObject = new PagingQueryParam(offset, hang + 1, gener);
+				// Asks for the rows from offset up to hang + 1.
+				PagingQueryParam queryObject = new PagingQueryParam(offset, hang + 1 - offset, gener);
 				lxrwData = ClientFactory.createService(YjService.class).query(queryObject, null);
 				return lxrwData;
 			}

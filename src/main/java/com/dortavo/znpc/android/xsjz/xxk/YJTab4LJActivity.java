@@ -109,10 +109,10 @@ public class YJTab4LJActivity extends Activity {
 				this) {
 			@Override
 			public PagingRowSet execute() throws Exception {
-				// Asks for hang + 1 rows starting at offset. On the first load that is 21 rows
+				// Asks for the rows from offset up to hang + 1. On the first load that is 21 rows
 				// from 0.
 				PagingQueryParam queryObject = new PagingQueryParam(offset,
-						hang + 1, gener);
+						hang + 1 - offset, gener);
 				lxrwData = ClientFactory.createService(
 						YjService.class).query(queryObject, null);
 				return lxrwData;

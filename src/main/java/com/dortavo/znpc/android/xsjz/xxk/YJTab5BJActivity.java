@@ -108,9 +108,10 @@ public class YJTab5BJActivity extends Activity {
 
 			@Override
 			public PagingRowSet execute() throws Exception {
-				// Requests hang + 1 rows from offset, which is 21 rows from 0 on the first load.
+				// Requests the rows from offset up to hang + 1, which is 21 rows from 0 on the first
+				// load.
 				PagingQueryParam queryObject = new PagingQueryParam(offset,
-						hang + 1, gener);
+						hang + 1 - offset, gener);
 				lxrwData = ClientFactory.createService(
 						YjService.class).query(queryObject, null);
 				return lxrwData;

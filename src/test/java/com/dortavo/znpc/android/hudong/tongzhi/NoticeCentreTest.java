@@ -263,12 +263,21 @@ public class NoticeCentreTest {
 
 	/** once this phone is in the group's room, what userid says there reaches the group's chat screen */
 	private void saidInTheRoomArrives(String userid, String qid, String text) throws Exception {
+		saidArrives(withThePhone(userid, qid), qid, text);
+	}
+
+	/** userid's client in the group's room, once it sees the phone there */
+	private MultiUserChat withThePhone(String userid, String qid) throws Exception {
 		MultiUserChat room = new MultiUserChat(im.other(userid), IMManager.getImQunOrDiscussUrl(qid));
 		DiscussionHistory none = new DiscussionHistory();
 		none.setMaxStanzas(0);
 		room.join(IMManager.getImUserid(userid) + "~test", null, none, 5000);
 		ImTestSupport.waitFor(() -> room.getOccupantsCount() == 2);
 		assertEquals("the phone is in the room", 2, room.getOccupantsCount());
+		return room;
+	}
+
+	private void saidArrives(MultiUserChat room, String qid, String text) throws Exception {
 		Intent it = new Intent(host, ChatActivity.class).putExtra(ChatActivity.HUIHUA_TYPE, ChatActivity.HUIHUA_TYPE_QUNZU);
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
 				it.putExtra("im_Qun", IMQunAndDiscusCache.cache.getQun(qid))).setup().get();
@@ -311,7 +320,13 @@ public class NoticeCentreTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ServerRule.settle();
 
+		MultiUserChat room = withThePhone("js02", "q3");
+		im.disconnect();
+		ImTestSupport.waitFor(() -> room.getOccupantsCount() == 1);
+		assertEquals("the phone has left the room", 1, room.getOccupantsCount());
 		im.reconnect();
-		saidInTheRoomArrives("js02", "q3", "重连后的消息");
+		ImTestSupport.waitFor(() -> room.getOccupantsCount() == 2);
+		assertEquals("the phone is in the room again", 2, room.getOccupantsCount());
+		saidArrives(room, "q3", "重连后的消息");
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -112,6 +113,31 @@ public class ForumTest {
 		assertEquals(1, shadowOf(edit).getResultCode());
 		assertEquals("一元一次方程的解法(补充)", Data.first("hd_topic", "id", "T002").get("subject"));
 		assertEquals("GROUP_BJ_1001_2_7_1_SX", Data.first("hd_topic", "id", "T002").get("forumid"));
+	}
+
+	@Test
+	public void moreShowsTheTopicsAndRepliesPastTheFirstTwentyEachOnce() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			Data.insert("hd_topic", "id", "TM" + i, "forumid", "GROUP_BJ_1001_2_7_1", "subject", "话题" + i, "content",
+					"内容" + i, "istop", 0, "status", 0, "authorid", "xs02", "createtime", "2026-10-01 19:00:00");
+			Data.insert("hd_reply", "id", "RM" + i, "topic_id", "T001", "authorid", "xs03", "content", "回复" + i,
+					"status", 0, "createtime", "2026-11-03 21:00:00");
+		}
+		XueYeHuDongActivity forum = Robolectric.buildActivity(XueYeHuDongActivity.class).setup().get();
+		ServerRule.settle();
+		assertTwoMoresShowEachOf53Once(forum, R.id.item2hudong);
+		assertTwoMoresShowEachOf53Once(openTopic("T001"), R.id.item2hdtopic);
+	}
+
+	private static void assertTwoMoresShowEachOf53Once(Activity screen, int id) throws Exception {
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		for (int click = 0; click < 2; click++) {
+			list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+			ServerRule.settle();
+		}
+		List<String> texts = column(screen, id);
+		assertEquals(53, texts.size());
+		assertEquals(53, new HashSet<String>(texts).size());
 	}
 
 	/** the topic screen of a topic, as a tap on its row opens it */

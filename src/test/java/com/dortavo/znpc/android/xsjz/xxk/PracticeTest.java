@@ -112,10 +112,16 @@ public class PracticeTest {
 	public void moreShowsTheTasksPastTheFirstTwentyEachOnce() throws Exception {
 		for (int i = 0; i < 50; i++) {
 			Data.insert("bjts_rw", "id", "RW1" + i, "xsh", "xs01", "kmh", "01", "bt", "练习" + i, "bzsj",
-					"2026-11-01 20:00:00", "zt", 1);
+					"2026-11-01 20:00:00", "zt", 1, "rwly", 2);
 		}
+		// the parent's 练习监督 and the student's own task list
 		XsjzLogin.parent("jz01", "xs01");
-		YinDaoJdActivity tasks = Robolectric.buildActivity(YinDaoJdActivity.class).setup().get();
+		assertTwiceMoreShowsEachTaskOnce(Robolectric.buildActivity(YinDaoJdActivity.class).setup().get());
+		XsjzLogin.student("xs01");
+		assertTwiceMoreShowsEachTaskOnce(Robolectric.buildActivity(BujiuWdRwActivity.class).setup().get());
+	}
+
+	private static void assertTwiceMoreShowsEachTaskOnce(Activity tasks) throws Exception {
 		ServerRule.settle();
 		assertEquals(20, column(tasks, R.id.item2jd).size());
 		ListView list = (ListView) tasks.findViewById(android.R.id.list);
