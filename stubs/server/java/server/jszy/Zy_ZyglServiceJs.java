@@ -5,7 +5,6 @@ import com.dortavo.zntk.jbzl.shared.model.TUserProfile;
 import com.dortavo.zntk.stgl.shared.model.Tk_St;
 import com.dortavo.znzy.zygl.shared.model.Zy_Xszy;
 import com.dortavo.znzy.zygl.shared.model.Zy_Xszymx;
-import com.dortavo.znzy.zygl.shared.model.Zy_Zyt;
 import com.dortavo.znzy.zygl.shared.model.Zy_Zytt;
 
 import eb.dao.paging.PagingQueryParam;
@@ -55,7 +54,8 @@ public class Zy_ZyglServiceJs {
 
 	public Zy_ZyglServiceJs() {
 		SchoolServer.registerResource("zy", new SchoolServer.Resource() {
-					public byte[] get(Map<String, String> params) throws Exception {
+			@Override
+			public byte[] get(Map<String, String> params) throws Exception {
 				return photo(params.get("path"));
 			}
 		});
@@ -435,7 +435,4 @@ public class Zy_ZyglServiceJs {
 	private static String time(java.util.Date d) {
 		return d == null ? null : new Timestamp(d.getTime()).toString();
 	}
-
-	// ---- the student's and the parent's part (the homework developer's) ----
-
 }

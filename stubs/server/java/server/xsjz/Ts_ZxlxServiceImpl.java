@@ -118,5 +118,4 @@ public class Ts_ZxlxServiceImpl {
 		Map<String, Object> st = Lxj.question(sth);
 		return new String[] { Data.str(st, "tmhtm"), Data.str(st, "jx"), Data.str(st, "da") };
 	}
-
 }

@@ -1,17 +1,11 @@
 package server.xsjz;
 
 import com.dortavo.znfx.xscx.shared.model.DataKmSt;
-import com.dortavo.znfx.xscx.shared.model.DataKmTx;
-import com.dortavo.znfx.xscx.shared.model.DataKmZf;
 import com.dortavo.znfx.xscx.shared.model.DataKmZsd;
-import com.dortavo.znfx.xscx.shared.model.DataKmZsk;
-import com.dortavo.znfx.xscx.shared.model.ListResult;
 import com.dortavo.znfx.xscx.shared.model.Tctjzt;
-import com.dortavo.znfx.xscx.shared.model.Tedition;
 import com.dortavo.znfx.xscx.shared.model.Ttest;
 import com.dortavo.znfx.xscx.shared.model.Vxskm;
 import com.dortavo.znfx.xscx.shared.model.Vxsks;
-import com.dortavo.znfx.xscx.shared.model.Vxskskm;
 
 import eb.entity.ConstantEntity;
 import eb.pub.ListWrap;

@@ -23,7 +23,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.app.TabActivity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;

@@ -39,7 +39,6 @@ import com.dortavo.znpc.android.login.MyLoginUser;
 import com.dortavo.znpc.android.main.LoginUser;
 import com.dortavo.znpc.android.photoview.PhotoViewAttacher;
 import com.dortavo.znpc.android.utils.AppMethod;
-import com.dortavo.znpc.userParam.shared.model.Student;
 import com.dortavo.zntk.jbzl.shared.model.Tkmbase;
 import com.dortavo.znts.tsxl.shared.model.Ts_Ctj;
 import com.dortavo.znts.tsxl.shared.model.Ts_Ctly;

@@ -11,7 +11,6 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Rule;
@@ -33,7 +32,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.dortavo.jsxx.imc.android.IMManager;
@@ -56,9 +54,7 @@ import com.dortavo.znpc.android.js.fenxi.jyj.JyjXueyeActivity;
 
 import eb.android.AppParam;
 import eb.client.ClientLoginUser;
-import eb.client.ParamProviderFactory;
 import eb.http.HttpClientManager;
-import server.Data;
 import server.SchoolServer;
 import server.Session;
 import com.dortavo.znpc.android.hudong.HuDongFragmentActivity;

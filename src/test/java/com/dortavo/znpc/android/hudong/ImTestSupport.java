@@ -1,5 +1,6 @@
 package com.dortavo.znpc.android.hudong;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import java.util.function.BooleanSupplier;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -53,22 +56,34 @@ public class ImTestSupport {
 		assertTrue("the IM login did not finish", IMManager.isLogin());
 	}
 
-	/** the phone loses its connection */
-	public void disconnect() throws Exception {
-		IM.Stub.asInterface(service.get().onBind(null)).disconnect();
+	/** userid's client in the group's room, once it sees the phone there */
+	public MultiUserChat withThePhone(String userid, String qid) throws Exception {
+		MultiUserChat room = new MultiUserChat(other(userid), IMManager.getImQunOrDiscussUrl(qid));
+		DiscussionHistory none = new DiscussionHistory();
+		none.setMaxStanzas(0);
+		room.join(IMManager.getImUserid(userid) + "~test", null, none, 5000);
+		waitFor(() -> room.getOccupantsCount() == 2);
+		assertEquals("the phone is in the room", 2, room.getOccupantsCount());
+		return room;
 	}
 
 	/**
-	 * the IM service connects again, as KeepAliveService has it do: now and then the server does
-	 * not answer a new stream, and it tries again
+	 * the phone loses its connection, and the room sees it leave; the IM service connects again, as
+	 * KeepAliveService has it do (now and then the server does not answer a new stream, and it
+	 * tries again), and the phone is back in the room
 	 */
-	public void reconnect() throws Exception {
+	public void reconnectsIntoTheRoom(MultiUserChat room) throws Exception {
 		IM im = IM.Stub.asInterface(service.get().onBind(null));
+		im.disconnect();
+		waitFor(() -> room.getOccupantsCount() == 1);
+		assertEquals("the phone has left the room", 1, room.getOccupantsCount());
 		for (int attempt = 1; !im.reConnection() && attempt < 3; attempt++) {
 			Thread.sleep(1000);
 		}
 		waitFor(IMManager::isLogin);
 		assertTrue("the IM login did not finish", IMManager.isLogin());
+		waitFor(() -> room.getOccupantsCount() == 2);
+		assertEquals("the phone is in the room again", 2, room.getOccupantsCount());
 	}
 
 	/** another user's XMPP client, logged in (one per test) */

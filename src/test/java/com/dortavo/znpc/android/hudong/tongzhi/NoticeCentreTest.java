@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Rule;
@@ -263,18 +262,7 @@ public class NoticeCentreTest {
 
 	/** once this phone is in the group's room, what userid says there reaches the group's chat screen */
 	private void saidInTheRoomArrives(String userid, String qid, String text) throws Exception {
-		saidArrives(withThePhone(userid, qid), qid, text);
-	}
-
-	/** userid's client in the group's room, once it sees the phone there */
-	private MultiUserChat withThePhone(String userid, String qid) throws Exception {
-		MultiUserChat room = new MultiUserChat(im.other(userid), IMManager.getImQunOrDiscussUrl(qid));
-		DiscussionHistory none = new DiscussionHistory();
-		none.setMaxStanzas(0);
-		room.join(IMManager.getImUserid(userid) + "~test", null, none, 5000);
-		ImTestSupport.waitFor(() -> room.getOccupantsCount() == 2);
-		assertEquals("the phone is in the room", 2, room.getOccupantsCount());
-		return room;
+		saidArrives(im.withThePhone(userid, qid), qid, text);
 	}
 
 	private void saidArrives(MultiUserChat room, String qid, String text) throws Exception {
@@ -320,13 +308,8 @@ public class NoticeCentreTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ServerRule.settle();
 
-		MultiUserChat room = withThePhone("js02", "q3");
-		im.disconnect();
-		ImTestSupport.waitFor(() -> room.getOccupantsCount() == 1);
-		assertEquals("the phone has left the room", 1, room.getOccupantsCount());
-		im.reconnect();
-		ImTestSupport.waitFor(() -> room.getOccupantsCount() == 2);
-		assertEquals("the phone is in the room again", 2, room.getOccupantsCount());
+		MultiUserChat room = im.withThePhone("js02", "q3");
+		im.reconnectsIntoTheRoom(room);
 		saidArrives(room, "q3", "重连后的消息");
 	}
 }

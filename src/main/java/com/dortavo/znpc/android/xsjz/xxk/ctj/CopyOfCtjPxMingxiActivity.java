@@ -26,7 +26,6 @@ import com.dortavo.znpc.android.main.LoginUser;
 import com.dortavo.znpc.android.photoview.PhotoViewAttacher;
 import com.dortavo.znpc.android.utils.AppMethod;
 import com.dortavo.znpc.android.view.SFWebView;
-import com.dortavo.znpc.userParam.shared.model.Student;
 import com.dortavo.znts.zxlx.client.service.Ts_ZxlxService;
 
 import eb.android.DialogUtils;
