@@ -12,7 +12,10 @@ import android.os.Looper;
 import com.dortavo.jsxx.imc.android.IM;
 import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.android.IMService;
+import com.dortavo.jsxx.imc.msg.MsgParse;
 import com.dortavo.yxx.android.ServerRule;
+import com.dortavo.znpc.android.cache.IMQunAndDiscusCache;
+import com.dortavo.znpc.android.hudong.huihua.ChatActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -70,9 +73,9 @@ public class ImTestSupport {
 	/**
 	 * the phone loses its connection, and the room sees it leave; the IM service connects again, as
 	 * KeepAliveService has it do (now and then the server does not answer a new stream, and it
-	 * tries again), and the phone is back in the room
+	 * tries again)
 	 */
-	public void reconnectsIntoTheRoom(MultiUserChat room) throws Exception {
+	public void reconnect(MultiUserChat room) throws Exception {
 		IM im = IM.Stub.asInterface(service.get().onBind(null));
 		im.disconnect();
 		waitFor(() -> room.getOccupantsCount() == 1);
@@ -82,8 +85,23 @@ public class ImTestSupport {
 		}
 		waitFor(IMManager::isLogin);
 		assertTrue("the IM login did not finish", IMManager.isLogin());
-		waitFor(() -> room.getOccupantsCount() == 2);
-		assertEquals("the phone is in the room again", 2, room.getOccupantsCount());
+	}
+
+	/**
+	 * what is said in the room reaches the group's chat screen on the phone (the server may hand
+	 * the room's presences on out of order, so the messages tell whether the phone is in it)
+	 */
+	public static void saidArrives(MultiUserChat room, String qid, String text) throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+				.putExtra(ChatActivity.HUIHUA_TYPE, ChatActivity.HUIHUA_TYPE_QUNZU);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				it.putExtra("im_Qun", IMQunAndDiscusCache.cache.getQun(qid))).setup().get();
+		MsgParse body = new MsgParse();
+		body.add(text);
+		room.sendMessage(body.getBody());
+		waitFor(() -> chat.getmDataArrays().stream().anyMatch(m -> text.equals(m.getNr().getParam("text"))));
+		assertTrue("what is said in the room reaches the chat screen",
+				chat.getmDataArrays().stream().anyMatch(m -> text.equals(m.getNr().getParam("text"))));
 	}
 
 	/** another user's XMPP client, logged in (one per test) */

@@ -36,16 +36,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dortavo.jsxx.imc.PushMsg;
-import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.android.IMMsg;
-import com.dortavo.jsxx.imc.msg.MsgParse;
 import com.dortavo.jsxx.imc.service.IMCQunService;
 import com.dortavo.jsxx.imc.service.IMCService;
 import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
-import com.dortavo.znpc.android.cache.IMQunAndDiscusCache;
 import com.dortavo.znpc.android.hudong.ImTestSupport;
-import com.dortavo.znpc.android.hudong.huihua.ChatActivity;
 
 import eb.client.ClientFactory;
 import eb.http.HttpClient;
@@ -262,18 +258,7 @@ public class NoticeCentreTest {
 
 	/** once this phone is in the group's room, what userid says there reaches the group's chat screen */
 	private void saidInTheRoomArrives(String userid, String qid, String text) throws Exception {
-		saidArrives(im.withThePhone(userid, qid), qid, text);
-	}
-
-	private void saidArrives(MultiUserChat room, String qid, String text) throws Exception {
-		Intent it = new Intent(host, ChatActivity.class).putExtra(ChatActivity.HUIHUA_TYPE, ChatActivity.HUIHUA_TYPE_QUNZU);
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-				it.putExtra("im_Qun", IMQunAndDiscusCache.cache.getQun(qid))).setup().get();
-		MsgParse body = new MsgParse();
-		body.add(text);
-		room.sendMessage(body.getBody());
-		ImTestSupport.waitFor(() -> chat.getmDataArrays().stream().anyMatch(m -> text.equals(m.getNr().getParam("text"))));
-		assertTrue(chat.getmDataArrays().stream().anyMatch(m -> text.equals(m.getNr().getParam("text"))));
+		ImTestSupport.saidArrives(im.withThePhone(userid, qid), qid, text);
 	}
 
 	@Test
@@ -309,7 +294,7 @@ public class NoticeCentreTest {
 		ServerRule.settle();
 
 		MultiUserChat room = im.withThePhone("js02", "q3");
-		im.reconnectsIntoTheRoom(room);
-		saidArrives(room, "q3", "重连后的消息");
+		im.reconnect(room);
+		ImTestSupport.saidArrives(room, "q3", "重连后的消息");
 	}
 }
