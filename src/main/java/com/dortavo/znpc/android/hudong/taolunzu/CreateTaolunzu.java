@@ -167,6 +167,7 @@ public class CreateTaolunzu extends Activity {
 				invite(service, q);
 				IMQunAndDiscusCache.cache.refresh();
 				IMManager.joinQun(CreateTaolunzu.this, qid);
+				IMManager.resetQunName();
 				return qid;
 			}
 

@@ -13,11 +13,14 @@ import android.widget.TextView;
 import com.dortavo.jsxx.imc.PushMsg;
 import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.hudong.ChatLogin;
+import com.dortavo.znpc.android.hudong.ImTestSupport;
 import com.dortavo.znpc.android.R;
 import com.dortavo.znpc.android.cache.IMQunAndDiscusCache;
 
 import java.util.Map;
 
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,13 @@ public class CreateTaolunzuTest {
 
 	@Rule
 	public ServerRule server = new ServerRule();
+
+	private final ImTestSupport im = new ImTestSupport();
+
+	@After
+	public void tearDown() throws Exception {
+		im.close();
+	}
 
 
 	/** the child of the member list showing this name */
@@ -82,6 +92,22 @@ public class CreateTaolunzuTest {
 		assertEquals("discus_join", push.getParam("type"));
 		assertEquals(qid, push.getParam("qid"));
 		assertEquals("周末春游", IMQunAndDiscusCache.cache.getQun(qid).getMc());
+	}
+
+	@Test
+	public void aNewDiscussionIsRejoinedAfterAReconnection() throws Exception {
+		im.login("xs01");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), CreateTaolunzu.class).putExtra("type", "cjq");
+		CreateTaolunzu a = Robolectric.buildActivity(CreateTaolunzu.class, it).setup().get();
+		((EditText) a.findViewById(R.id.et_taolunzu_mc)).setText("周末春游");
+		pick((ExpandableListView) a.findViewById(R.id.elv_taolunzu_friends), "王小刚");
+		a.findViewById(R.id.btn_top_ok).performClick();
+		ServerRule.settle();
+
+		String qid = Data.str(Data.first("im_qun", "mc", "周末春游"), "qid");
+		MultiUserChat room = im.withThePhone("xs03", qid);
+		im.reconnect(room);
+		ImTestSupport.saidArrives(room, qid, "集合时间改到八点");
 	}
 
 	@Test
