@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.core.session.IoSession;
@@ -19,14 +20,18 @@ import org.apache.vysper.mina.StanzaLoggingFilter;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
+import org.apache.vysper.storage.StorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.authorization.UserAuthorization;
+import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
+import org.apache.vysper.xmpp.delivery.inbound.DeliveringInternalInboundStanzaRelay;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
+import org.apache.vysper.xmpp.protocol.ProtocolWorker;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
@@ -113,6 +118,8 @@ public final class ImServer {
 		LoopbackEndpoint e = new LoopbackEndpoint(port);
 		s.addEndpoint(e);
 		s.start();
+		ServerRuntimeContext ctx = s.getServerRuntimeContext();
+		((StanzaRelayBroker) ctx.getStanzaRelay()).setInternalRelay(new InOrderRelay(ctx, storage));
 		s.addModule(new XmppPingModule());
 		s.addModule(new MUCModule("conference"));
 		s.addModule(new PushModule());
@@ -253,11 +260,26 @@ public final class ImServer {
 	}
 
 	/**
+	 * Vysper's relay of the stanzas to this server's users and rooms, with one thread instead of the
+	 * stock pool, so that the stanzas of a sender reach a receiver in the order sent, as XMPP has it
+	 * (RFC 6120, 10.1): a room does not take a client's leave after the join that the client sent next.
+	 */
+	static class InOrderRelay extends DeliveringInternalInboundStanzaRelay {
+
+		InOrderRelay(ServerRuntimeContext context, StorageProviderRegistry storage) {
+			super(context.getServerEnitity(), context.getResourceRegistry(), storage);
+			executor = Executors.newSingleThreadExecutor();
+			setServerRuntimeContext(context);
+		}
+	}
+
+	/**
 	 * Vysper's TCP endpoint, bound to 127.0.0.1 (the stock one binds every address), whose streams
 	 * need no STARTTLS before log-in.
 	 */
 	static class LoopbackEndpoint implements Endpoint {
 
+		private final ProtocolWorker worker = new ProtocolWorker();
 		private ServerRuntimeContext context;
 		private NioSocketAcceptor acceptor;
 		int port;
@@ -287,6 +309,19 @@ public final class ImServer {
 					// stream counts as encrypted, so clients log in without STARTTLS
 					((SessionStateHolder) session.getAttribute("vysperSessionStateHolder"))
 							.setState(SessionState.ENCRYPTED);
+				}
+
+				@Override
+				public void messageReceived(IoSession session, Object message) throws Exception {
+					if (!(message instanceof Stanza)) {
+						super.messageReceived(session, message);
+						return;
+					}
+					// a client's stanzas are handled in the order sent, as XMPP has it (RFC 6120,
+					// 10.1), here one after another (Vysper's own processor hands them to a pool of
+					// threads, which can let a client's leave of a room come after its next join)
+					worker.processStanza(context, (SessionContext) session.getAttribute("vysperSession"), (Stanza) message,
+							(SessionStateHolder) session.getAttribute("vysperSessionStateHolder"));
 				}
 			};
 			handler.setServerRuntimeContext(context);

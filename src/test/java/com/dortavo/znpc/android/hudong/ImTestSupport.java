@@ -87,10 +87,7 @@ public class ImTestSupport {
 		assertTrue("the IM login did not finish", IMManager.isLogin());
 	}
 
-	/**
-	 * what is said in the room reaches the group's chat screen on the phone (the server may hand
-	 * the room's presences on out of order, so the messages tell whether the phone is in it)
-	 */
+	/** what is said in the room reaches the group's chat screen on the phone */
 	public static void saidArrives(MultiUserChat room, String qid, String text) throws Exception {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
 				.putExtra(ChatActivity.HUIHUA_TYPE, ChatActivity.HUIHUA_TYPE_QUNZU);
