@@ -261,19 +261,25 @@ public class NoticeCentreTest {
 		ImTestSupport.saidArrives(im.withThePhone(userid, qid), qid, text);
 	}
 
-	@Test
-	public void aGroupJoinedByInvitationOrApprovalBringsItsMessages() throws Exception {
-		ServerRule.login("jz02");
-		ClientFactory.createService(IMCQunService.class).applyJoinQun("q1", "");
+	/**
+	 * js02 invites jz02 to 数学兴趣群 (q3); jz02's phone, with the IM service running, accepts it in
+	 * the notice centre's 系统 category
+	 */
+	private void acceptTheInvitationToQ3() throws Exception {
 		as("js02", () -> { ClientFactory.createService(IMCQunService.class).inviteJoinQun("q3", "jz02", ""); return null; });
 		im.login("jz02");
 		showCentre();
-
-		// 系统: the invitation to 数学兴趣群, accepted
 		HuDongTongZhiDetailActivity d = openCategory(categories().indexOf("系统"));
 		list(d).performItemClick(null, 1, 1);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ServerRule.settle();
+	}
+
+	@Test
+	public void aGroupJoinedByInvitationOrApprovalBringsItsMessages() throws Exception {
+		ServerRule.login("jz02");
+		ClientFactory.createService(IMCQunService.class).applyJoinQun("q1", "");
+		acceptTheInvitationToQ3();
 		saidInTheRoomArrives("js02", "q3", "欢迎新成员");
 
 		// the creator of 初一(1)班家校群 agrees to the request
@@ -285,13 +291,7 @@ public class NoticeCentreTest {
 	@Test
 	public void anAcceptedGroupIsRejoinedAfterAReconnection() throws Exception {
 		ServerRule.login("jz02");
-		as("js02", () -> { ClientFactory.createService(IMCQunService.class).inviteJoinQun("q3", "jz02", ""); return null; });
-		im.login("jz02");
-		showCentre();
-		HuDongTongZhiDetailActivity d = openCategory(categories().indexOf("系统"));
-		list(d).performItemClick(null, 1, 1);
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ServerRule.settle();
+		acceptTheInvitationToQ3();
 
 		MultiUserChat room = im.withThePhone("js02", "q3");
 		im.reconnect(room);
