@@ -366,12 +366,24 @@ public class IMManager {
                 @Override
                 protected void callbackExec() {
                     super.callbackExec();
-                    try {
-                        waitingLogin();
-                        asyncSendMessage0(con, to, msg, isQunOrDiscus, callback);
-                    } catch (Exception ex1) {
-                        Log.d(TAG,"重连发送消息异常",ex1);
-                    }
+                    ProgressExecutor<Void> retry = new ProgressExecutor<Void>(null) {
+                        @Override
+                        public Void execute() throws Exception {
+                            waitingLogin();
+                            return null;
+                        }
+
+                        @Override
+                        public void doResult(Void t) {
+                            asyncSendMessage0(con, to, msg, isQunOrDiscus, callback);
+                        }
+
+                        @Override
+                        public void doException(Exception ex1) {
+                            Log.d(TAG,"重连发送消息异常",ex1);
+                        }
+                    };
+                    retry.start();
                 }
             };
             startService(conn);
@@ -455,12 +467,24 @@ public class IMManager {
                         @Override
                         protected void callbackExec() {
                             super.callbackExec();
-                            try {
-                                waitingLogin();
-                                asyncSendMessage0(con, to, msg, isQunOrDiscus, callback);
-                            } catch (Exception ex1) {
-                                Log.d(TAG,"重连发送消息异常",ex1);
-                            }
+                            ProgressExecutor<Void> retry = new ProgressExecutor<Void>(null) {
+                                @Override
+                                public Void execute() throws Exception {
+                                    waitingLogin();
+                                    return null;
+                                }
+
+                                @Override
+                                public void doResult(Void t) {
+                                    asyncSendMessage0(con, to, msg, isQunOrDiscus, callback);
+                                }
+
+                                @Override
+                                public void doException(Exception ex1) {
+                                    Log.d(TAG,"重连发送消息异常",ex1);
+                                }
+                            };
+                            retry.start();
                         }
                     };
                     startService(conn);
@@ -697,6 +721,7 @@ public class IMManager {
                 } else {
                     Log.d(TAG, "本地文件不存在:" + mo.getLocalPath());
                 }
+                return null;
             }
 
             UploadClient client = null;
@@ -704,6 +729,10 @@ public class IMManager {
                 client = new UploadClient(mo.getLocalPath());
             } catch (IOException e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onFailure(e);
+                }
+                return null;
             }
             client.setStreamMonitor(monitor);
             MessageObjectService service = ClientFactory
@@ -854,6 +883,10 @@ public class IMManager {
             service.download(objid, client);
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure(e);
+            }
+            return "exception";
         }
         return mo.getLocalPath();
     }
@@ -904,6 +937,7 @@ public class IMManager {
                 } else {
                     Log.d(TAG, "本地文件不存在:" + mo.getLocalPath());
                 }
+                return null;
             }
             ProgressExecutor<Boolean> pe = new ProgressExecutor<Boolean>(null) {
                 @Override
