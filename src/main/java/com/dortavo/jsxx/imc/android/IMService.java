@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 import org.jivesoftware.smack.AbstractConnectionListener;
@@ -75,7 +76,7 @@ public class IMService extends Service {
 	private Timer receiveCheckTimer;
 	private SmackAndroid smack;
 
-	private Map<String, IMMsg> mMsg = new HashMap<String, IMMsg>();
+	private Map<String, IMMsg> mMsg = new ConcurrentHashMap<String, IMMsg>();
 	private Map<String, String> mUserName = new HashMap<String, String>();
 	private Map<String, String> mQunName = new HashMap<String, String>();
 	private Map<String, Integer> mNotify = new HashMap<String, Integer>();
@@ -325,7 +326,7 @@ public class IMService extends Service {
 		@Override
 		public boolean fireReceived(String id) throws RemoteException {
 			boolean result = false;
-			if(mMsg.containsKey(id)){
+			if(id!=null&&mMsg.containsKey(id)){
 				mMsg.remove(id);
 				result = true;
 			}
@@ -776,10 +777,15 @@ public class IMService extends Service {
 			if(domain==null)
 				domain = "im.example";
 			if(conn!=null){
-				if(!currentUserid.equalsIgnoreCase(userid)){
+				if(currentUserid==null||!currentUserid.equalsIgnoreCase(userid)){
 					if(log.isDebugEnabled())
 						log.debug("切换用户");
-					conn.disconnect();
+					try {
+						conn.disconnect();
+					} catch (SmackException.NotConnectedException e) {
+						if(log.isDebugEnabled())
+							log.debug("断开连接失败",e);
+					}
 					conn=null;
 					id_muc_map.clear();
 					currentDomain = null;
@@ -897,11 +903,11 @@ public class IMService extends Service {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		String ring = nmring;
 		String shark = nmshark;
-		if (ring.equals("true") && shark.equals("false")) {
+		if ("true".equals(ring) && "false".equals(shark)) {
 			notification.defaults |= Notification.DEFAULT_SOUND;
-		} else if (ring.equals("false") && shark.equals("true")){
+		} else if ("false".equals(ring) && "true".equals(shark)){
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
-		} else if (ring.equals("true") && shark.equals("true")){
+		} else if ("true".equals(ring) && "true".equals(shark)){
 			notification.defaults |= Notification.DEFAULT_SOUND;
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 		}
