@@ -319,6 +319,9 @@ public class OAUtils {
 			b.append("\n-");
 			b.append(it.getLab()).append("\ufffd\ufffd");
 			String displayedVal = it.getDisplayedVal();
+			if(displayedVal == null){
+				displayedVal = "";
+			}
 			// A value that has line breaks or is longer than 30 characters starts on a new line,
 			// with every line indented one space. For example, "a\nb" becomes "\n a\n b".
 			if(displayedVal.contains("\n") || displayedVal.contains("\r") || displayedVal.length() > 30){
