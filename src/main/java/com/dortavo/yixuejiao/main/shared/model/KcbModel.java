@@ -211,9 +211,9 @@ public class KcbModel  {
 			xqMap.put(xqj, row);
 		}
 		
-		// The column count equals the row count, e.g. six rows cover WEEK[0] to WEEK[5], Monday to
-		// Saturday. Row[0] is the weekday and row[i] is period i.
-		int limit=data.size();
+		// The column count follows the weekdays present: five, six with Saturday, seven with
+		// Sunday. Row[0] is the weekday and row[i] is period i.
+		int limit=xqMap.containsKey(WEEK[WEEK.length-1])?7:xqMap.containsKey(WEEK[WEEK.length-2])?6:5;
 		
 		
 		for (short i = 1; i <= Yxj_b_kc.J_LIMIT; i++) {
