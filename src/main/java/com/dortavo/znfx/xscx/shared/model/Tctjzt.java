@@ -40,11 +40,11 @@ public class Tctjzt implements Serializable {
 			Tctjzt entity = (Tctjzt) obj;
 			if (testh != entity.getTesth()) {
 				b = false;
-			} else if (!kmh.equals(entity.getKmh())) {
+			} else if (kmh == null ? entity.getKmh() != null : !kmh.equals(entity.getKmh())) {
 				b = false;
-			} else if (!ksh.equals(entity.getKsh())) {
+			} else if (ksh == null ? entity.getKsh() != null : !ksh.equals(entity.getKsh())) {
 				b = false;
-			} else if (!zsdh.equals(entity.getZsdh())) {
+			} else if (zsdh == null ? entity.getZsdh() != null : !zsdh.equals(entity.getZsdh())) {
 				b = false;
 			}
 		}
