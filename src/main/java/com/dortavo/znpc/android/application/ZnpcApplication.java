@@ -432,10 +432,10 @@ public class ZnpcApplication extends EBApplication {
 					njh = ttest.getNjh() + "";
 				} catch (Exception e) {
 					e.printStackTrace();
+					njh = null;
 				}
 			}
-		// If the lookup throws, the previous static njh is returned, which is null before any
-		// success.
+		// If the lookup throws, null is returned.
 		return njh;
 	}
 	private int newLxrw;// 新的任务
@@ -728,18 +728,21 @@ public class ZnpcApplication extends EBApplication {
 		Student student = null;
 		// Split on an empty stored string gives a one-element array holding "", so no saved child
 		// list falls back to the parent's first student. Otherwise the name at the saved index is
-		// matched against the parent's students, and the result is null if none match.
+		// matched against the parent's students, falling back to the first student if none match.
 		if(childName[0].equals("")||childName==null){
 			student = parent.getStudents().get(0);
 		}else{
 			int indext = DefaultChildPreference(context,0);
 			if(parent!=null){
 				List<Student> listStu = parent.getStudents();
-				for (int i = 0; i <listStu.size(); i++) {
+				for (int i = 0; indext < childName.length && i <listStu.size(); i++) {
 					if(listStu.get(i).getName().equals(childName[indext])){
 						student = listStu.get(i);
 						break;
 					}
+				}
+				if(student==null&&!listStu.isEmpty()){
+					student = listStu.get(0);
 				}
 			}
 		}
