@@ -283,10 +283,11 @@ public class IMFriendCache extends AndroidCache<String, IM_Group> {
 	public void resetOnline2() {
 		Map<String, Integer> mOnline = null;
 		try {
-			// If this fetch fails, mOnline stays null and every friend below is set offline.
+			// If this fetch fails, the current statuses are left as they are.
 			mOnline = IMManager.getOnlineFriend();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		List<IM_Group> vGroup = this.values();
@@ -333,15 +334,15 @@ public class IMFriendCache extends AndroidCache<String, IM_Group> {
 				List<IM_Friend> vFriend = g.listFriend();
 				if (vFriend != null) {
 					for (IM_Friend f : vFriend) {
-						// Only the key is lowercased. It is matched against the id, the name and
+						// The key and the fields are lowercased. It is matched against the id, the name and
 						// the name's first-letter pinyin, and a friend in several groups is added
 						// once per group.
-						if (f.getFriendid().indexOf(skey) >= 0) {
+						if (f.getFriendid().toLowerCase().indexOf(skey) >= 0) {
 							vResult.add(f);
-						} else if (f.getXm().indexOf(skey) >= 0) {
+						} else if (f.getXm().toLowerCase().indexOf(skey) >= 0) {
 							vResult.add(f);
 						} else if (ChineseWord.getFirstPinYin(f.getXm())
-								.indexOf(skey) >= 0) {
+								.toLowerCase().indexOf(skey) >= 0) {
 							vResult.add(f);
 						}
 					}
