@@ -531,6 +531,10 @@ public class CuotibenFragementActivity extends MainFragmentActivity {
 						final String defaultKm = ZnpcApplication.getKmh(CuotibenFragementActivity.this);
 						String ksh = ZnpcApplication.getKsh(CuotibenFragementActivity.this);
 						cwjbList = ClientFactory.createService(XsCtjService.class).queryCtjNumByCwjb(ksh, defaultKm, null);
+						if (cwjbList != null && cwjbList.size() == 1) {
+							// 错误级别无法解析时按异常处理
+							Short.parseShort(cwjbList.get(0).get("cwjb") + "");
+						}
 						return (cwjbList != null && cwjbList.isEmpty()) ? 2: (cwjbList != null && cwjbList.size() == 1) ? 1: (cwjbList != null && cwjbList.size() > 1) ? 0: 3;
 					}
 
@@ -545,8 +549,8 @@ public class CuotibenFragementActivity extends MainFragmentActivity {
 						} else if (t == 1) {
 							String cwjb_mc = "";
 							// The map value is turned into text with + "" before parsing, so a
-							// number or a string both work. A missing key gives "null" and
-							// parseShort throws. Levels 1 to 4 get a label, anything else gets
+							// number or a string both work. A missing key gives "null", which
+							// execute has already rejected. Levels 1 to 4 get a label, anything else gets
 							// "未知".
 							short cwjb = Short.parseShort(cwjbList.get(0).get("cwjb") + "");
 							if (cwjb == 1) {
@@ -736,7 +740,7 @@ public class CuotibenFragementActivity extends MainFragmentActivity {
 	public List<Ts_Ctj> mate(String key) {
 		List<Ts_Ctj> vResult = new ArrayList<Ts_Ctj>();
 		if (key != null && !"".equals(key)) {
-			// Only the key is lowercased; field text is compared as stored.
+			// The key and the field text are both compared in lower case.
 			String skey = key.toLowerCase();
 			if (allCtjs != null) {
 				for (Ts_Ctj t : allCtjs) {
@@ -749,10 +753,10 @@ public class CuotibenFragementActivity extends MainFragmentActivity {
 					String memo = t.getMemo();
 					if (memo == null)
 						memo = "";
-					if (sth.indexOf(skey) >= 0) {
+					if (sth.toLowerCase().indexOf(skey) >= 0) {
 						vResult.add(t);
 						continue;
-					} else if (sjtm.indexOf(skey) >= 0) {
+					} else if (sjtm.toLowerCase().indexOf(skey) >= 0) {
 						vResult.add(t);
 						continue;
 					} else if ("自拍错题".indexOf(skey) >= 0 && t.getLylb() == 3) {
@@ -761,7 +765,7 @@ public class CuotibenFragementActivity extends MainFragmentActivity {
 					} else if ("系统作业".indexOf(skey) >= 0 && t.getLylb() == 2) {
 						vResult.add(t);
 						continue;
-					} else if (memo.indexOf(skey) >= 0) {
+					} else if (memo.toLowerCase().indexOf(skey) >= 0) {
 						vResult.add(t);
 						continue;
 					} else if (ChineseWord.getFirstPinYin(sjtm).indexOf(skey) >= 0) {
@@ -825,10 +829,14 @@ public class CuotibenFragementActivity extends MainFragmentActivity {
 					.query(uri, filePathColumn, null, null, null);
 			// A null or empty cursor, or a missing DATA column, throws here and onActivityResult
 			// turns it into a toast.
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath;
+			try {
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 			skipToShowImg(picturePath, REQUEST_XC);
 		}
 	}
@@ -859,20 +867,22 @@ public class CuotibenFragementActivity extends MainFragmentActivity {
 		Bitmap bitmap1 = BitmapFactory.decodeFile(path, opts);
 
 		// Gallery images are written to a fresh path from getImagePath, leaving the picked file as
-		// it is. If getImagePath throws, path stays the picked file and that file is overwritten.
+		// it is. If getImagePath throws, nothing is written and the error is passed on.
 		// Camera images are compressed in place.
 		if (type == REQUEST_XC) {
 			try {
 				path = PictureUtils.getImagePath(LoginUser.userDir);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IOException(e);
 			}
 		}
 		Log.i("TAG", "PATH=" + path);
 		File f = new File(path);
 
+		BufferedOutputStream bos = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(f));
 			// This writes JPEG at quality 90. If the decode failed, bitmap1 is null, and the
 			// NullPointerException is not caught here, so it reaches onActivityResult.
@@ -881,8 +891,14 @@ public class CuotibenFragementActivity extends MainFragmentActivity {
 			bos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (bos != null) {
+				bos.close();
+			}
 		}
 		// This frees the pixel memory right after writing instead of waiting for the garbage
 		// collector.
