@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortavo.znpc.android.R;
 
@@ -171,9 +172,9 @@ public class CuotibenImageCut extends Activity implements OnTouchListener{
                     bitmap = Bitmap.createBitmap(bitmap, tempx, tempy, imgeView.getWidth(), imgeView.getHeight());
                 }
                 File f = new File(picPathName);
-                FileOutputStream fos;
-                // Write errors are only printed; the code below still opens the next screen on the
-                // same path.
+                FileOutputStream fos = null;
+                // Write errors are printed and shown to the user, and the next screen is not
+                // opened.
                 try {
                     fos = new FileOutputStream(f);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
@@ -184,8 +185,20 @@ public class CuotibenImageCut extends Activity implements OnTouchListener{
                 bos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(CuotibenImageCut.this, "保存失败", Toast.LENGTH_SHORT).show();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(CuotibenImageCut.this, "保存失败", Toast.LENGTH_SHORT).show();
+                    return;
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                
                 Intent intent = new Intent(CuotibenImageCut.this, CuotibenZpbjActivity.class);
