@@ -45,6 +45,8 @@ public class CuotibenMx_jz extends BaseFragment {
      */
     private boolean mHasLoadedOnce;
 
+    private BroadcastReceiver mItemViewListClickReceiver;
+
     private View mFragmentView;
 
     private TextView tvZts;
@@ -106,6 +108,15 @@ public class CuotibenMx_jz extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        if (mItemViewListClickReceiver != null && getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 懒加载，仅当用户可见且view初始化结束后才会执行
      */
@@ -130,7 +141,7 @@ public class CuotibenMx_jz extends BaseFragment {
         // Only broadcasts sent through LocalBroadcastManager with this action trigger a refresh;
         // system-wide broadcasts with the same action do not reach it.
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent != null){
