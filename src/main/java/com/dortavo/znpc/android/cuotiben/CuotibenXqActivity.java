@@ -531,9 +531,10 @@ public class CuotibenXqActivity extends Activity{
 												}
 											}
 
-											// Only the stored page count changes; the pager is not
-											// notified here.
+											// The stored page count changes and the pager is
+											// notified of it.
 											awesomeAdapter.SizeChange(count);
+											awesomeAdapter.notifyDataSetChanged();
 											 // When the deleted error was the last one, step back
 											 // one page. With 5 errors and page 5 deleted, size
 											 // becomes 4 and currentPosition becomes 4.
@@ -550,6 +551,7 @@ public class CuotibenXqActivity extends Activity{
 													refresh();
 												}
 											}else {
+												ts_ct = null;
 												refresh();
 											}
 										}else{
@@ -644,7 +646,7 @@ public class CuotibenXqActivity extends Activity{
 				cwjb = cwjbPop;
 				zwzt = zwztPop;
 				cwlx = null;
-				for(Ts_Cwlx mlx:cwlxDatas){
+				for(Ts_Cwlx mlx:cwlxDatas != null ? cwlxDatas : new ArrayList<Ts_Cwlx>()){
 					if(cwlxIdPop != null && cwlxIdPop.equals(mlx.getId())){
 						cwlx = mlx;
 					}
@@ -804,6 +806,10 @@ public class CuotibenXqActivity extends Activity{
 
 			@Override
 			public void doException(Exception ex) {
+				DialogUtils.showShortToast(CuotibenXqActivity.this, "操作失败！");
+				tmUrl = "无";
+				jxUrl = "无";
+				bitmap = null;
 				setViewtoData();
 			}
 
@@ -861,9 +867,9 @@ public class CuotibenXqActivity extends Activity{
 				wvCttm.loadDataWithBaseURL("", tmUrl,mimeType,encoding,"");
 				wvDajx.loadDataWithBaseURL("", jxUrl,mimeType,encoding,"");
 				// Rates are shown multiplied by 100.
-				this.tvQtdfl.setText(AppMethod.get2decimal(ts_ct.getQtdfl())*100.0+"");
-				this.tvBjdfl.setText(AppMethod.get2decimal(ts_ct.getBdfl())*100.0+"");
-				this.tvGrdfl.setText(AppMethod.get2decimal(ts_ct.getDfl())*100.0+"");
+				this.tvQtdfl.setText(AppMethod.get2decimal(AppMethod.get2decimal(ts_ct.getQtdfl())*100.0)+"");
+				this.tvBjdfl.setText(AppMethod.get2decimal(AppMethod.get2decimal(ts_ct.getBdfl())*100.0)+"");
+				this.tvGrdfl.setText(AppMethod.get2decimal(AppMethod.get2decimal(ts_ct.getDfl())*100.0)+"");
 
 			}
 
