@@ -49,6 +49,7 @@ public class CuotibenZskxq_jz extends BaseFragment{
 	private TextView tvByxz;
 	private TextView tvBy;
 	private ZskXqAdapter adapter;
+	private BroadcastReceiver mItemViewListClickReceiver;
 	// 年
 	private int mYear;
 	// 月
@@ -86,6 +87,16 @@ public class CuotibenZskxq_jz extends BaseFragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mItemViewListClickReceiver != null && getActivity() != null) {
+			LocalBroadcastManager.getInstance(getActivity())
+					.unregisterReceiver(mItemViewListClickReceiver);
+			mItemViewListClickReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -184,6 +195,7 @@ public class CuotibenZskxq_jz extends BaseFragment{
 				DialogUtils.showShortToast(CuotibenZskxq_jz.this.getActivity(), "找不到本月新增的知识块：异常");
 				// On failure the list is emptied, but the count label keeps its previous value.
 				adapter.notify(null);
+				lvZskqk.onRefreshComplete();
 			}
 		};
 		getData.start();
@@ -356,6 +368,8 @@ public class CuotibenZskxq_jz extends BaseFragment{
 			if (zsk != null) {
 				if (zsk.get("mc") != null) {
 					holder.tvZskMc.setText(zsk.get("mc").toString());
+				} else {
+					holder.tvZskMc.setText("");
 				}
 				// zs is the block's total question count, the sum of the unmastered, mastered and
 				// to-strengthen counts.
@@ -365,21 +379,21 @@ public class CuotibenZskxq_jz extends BaseFragment{
 					// Values are read through toString, so numeric and string entries both parse.
 					// Non-numeric text throws NumberFormatException.
 					wzw = Integer.parseInt(zsk.get("wzw").toString());
-					holder.tvWzw.setText("未掌握 " + wzw);
 					zs += wzw;
 				}
+				holder.tvWzw.setText("未掌握 " + wzw);
 				int yzw = 0;
 				if (zsk.get("yzw") != null) {
 					yzw = Integer.parseInt(zsk.get("yzw").toString());
-					holder.tvYzw.setText("已掌握 " + yzw);
 					zs += yzw;
 				}
+				holder.tvYzw.setText("已掌握 " + yzw);
 				int djq = 0;
 				if (zsk.get("djq") != null) {
 					djq = Integer.parseInt(zsk.get("djq").toString());
-					holder.tvDjq.setText("待加强 " + djq);
 					zs += djq;
 				}
+				holder.tvDjq.setText("待加强 " + djq);
 				// 掌握程度：已掌握占比换算为0~10分
 				float zwcd = zs > 0 ? ((float) yzw / (float) zs) * 10 : 0;
 				// Example: wzw 2, yzw 6 and djq 2 give zs 10 and a rating of 6.0. With zs 0 the
@@ -399,7 +413,7 @@ public class CuotibenZskxq_jz extends BaseFragment{
 		IntentFilter intentFilter = new IntentFilter();
 		// Only intents sent through LocalBroadcastManager within this app reach this receiver.
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent != null) {
