@@ -68,7 +68,7 @@ public class PhotoShowActivity extends Activity {
 			}
 		});
 		TextView tvTitle = (TextView) findViewById(R.id.tv_ctbxq_title);
-		tvTitle.setText(xth);
+		tvTitle.setText(getIntent().getExtras().getString("xth"));
 		Button btnRight = (Button) findViewById(R.id.btn_ctbxq_right);
 
 		btnRight.setVisibility(View.GONE);
