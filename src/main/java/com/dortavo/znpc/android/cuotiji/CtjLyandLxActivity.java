@@ -240,6 +240,8 @@ public class CtjLyandLxActivity extends Activity {
 					@Override
 					public boolean action() {						
 						ProgressExecutor<String> delectLylx = new ProgressExecutor<String>(CtjLyandLxActivity.this) {
+							private Ts_Ctly removedLy;
+							private Ts_Cwlx removedLx;
 							@Override
 							public String execute() throws Exception {
 								String s;
@@ -252,15 +254,7 @@ public class CtjLyandLxActivity extends Activity {
 									// the local list untouched.
 									if(delectType ==1){
 										if(ctlys != null && !ctlys.isEmpty()){
-											for(Ts_Ctly c : ctlys){
-												if(c.getId().equals(ctly.getId())){
-													// Breaking right after remove avoids a
-													// ConcurrentModificationException from continuing
-													// the loop.
-													ctlys.remove(c);
-													break;
-												}
-											}
+											removedLy = ctly;
 										}									
 										s= "错题来源删除成功！";
 									}else{
@@ -270,12 +264,7 @@ public class CtjLyandLxActivity extends Activity {
 									Ts_Cwlx cwlx = (Ts_Cwlx) v.getItemAtPosition(position);
 									int delectType = ClientFactory.createService(XsCtjService.class).deleteCwlx(cwlx.getId());
 									if(delectType ==1){
-										for(Ts_Cwlx c : cwlxs){
-											if(c.getId().equals(cwlx.getId())){
-												cwlxs.remove(c);
-												break;
-											}
-										}
+										removedLx = cwlx;
 										s= "错题类型删除成功！";
 									}else{
 										s= "错题类型删除失败！";
@@ -289,8 +278,27 @@ public class CtjLyandLxActivity extends Activity {
 							public void doResult(String t) {
 								DialogUtils.showLongToast(CtjLyandLxActivity.this, t);
 								if(type == ZDYLY){
+									if(removedLy != null){
+										for(Ts_Ctly c : ctlys){
+											if(c.getId().equals(removedLy.getId())){
+												// Breaking right after remove avoids a
+												// ConcurrentModificationException from continuing
+												// the loop.
+												ctlys.remove(c);
+												break;
+											}
+										}
+									}
 									adapter.notifyDataSetChanged();
 								}else if(type ==ZDYLX){
+									if(removedLx != null){
+										for(Ts_Cwlx c : cwlxs){
+											if(c.getId().equals(removedLx.getId())){
+												cwlxs.remove(c);
+												break;
+											}
+										}
+									}
 									adapter.notifyDataSetChanged();
 								}
 							}	
