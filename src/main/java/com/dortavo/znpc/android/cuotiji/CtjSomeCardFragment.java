@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
@@ -236,6 +237,7 @@ public class CtjSomeCardFragment extends Fragment
 			private Button btnJx;
 			private Button btnDtk;
 			private LinearLayout layoutRight;
+			private ColorStateList chengjiColor;
 		}
 		
 		@SuppressLint("ResourceAsColor")
@@ -254,6 +256,7 @@ public class CtjSomeCardFragment extends Fragment
 					convertView = minflater.inflate(R.layout.xyfx_list, null);
 					viewhold.tvKeMu = (TextView) convertView.findViewById(R.id.imgfx);
 					viewhold.tvChengji = (TextView) convertView.findViewById(R.id.chengji);
+					viewhold.chengjiColor = viewhold.tvChengji.getTextColors();
 					viewhold.tvManfen = (TextView) convertView.findViewById(R.id.manfen);
 					viewhold.img = (ImageView) convertView.findViewById(R.id.jintuibu_icon);
 					viewhold.tvFudu = (TextView) convertView.findViewById(R.id.fudu);
@@ -286,6 +289,7 @@ public class CtjSomeCardFragment extends Fragment
 				if(flag>JTU)
 				{
 					viewhold.img.setBackgroundResource(R.drawable.rise_icon);
+					viewhold.tvChengji.setTextColor(viewhold.chengjiColor);
 				}
 				else if(flag<-JTU)
 				{
@@ -295,6 +299,7 @@ public class CtjSomeCardFragment extends Fragment
 				else
 				{
 					viewhold.img.setBackgroundResource(R.drawable.fair_icon);
+					viewhold.tvChengji.setTextColor(viewhold.chengjiColor);
 				}
 				
 				// Even and odd rows get different backgrounds, set on every bind because rows are
@@ -465,7 +470,7 @@ public class CtjSomeCardFragment extends Fragment
 
 		@Override
 		public int getCount() {
-			return listKm.size();
+			return listKm == null ? 0 : listKm.size();
 		}
 
 		@Override
