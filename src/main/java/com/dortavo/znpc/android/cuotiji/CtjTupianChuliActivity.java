@@ -440,10 +440,12 @@ public class CtjTupianChuliActivity extends Activity {
 		opts.inJustDecodeBounds = false;
 		opts.inInputShareable = true;
 		opts.inPurgeable = true;
-		// When the path is empty or the file can't be decoded, this returns null, and the null is
-		// still passed to setImage.
+		// When the path is empty or the file can't be decoded, this returns null, and then no
+		// image is added.
 		Bitmap img = BitmapFactory.decodeFile(path, opts);
-		setImage(img);
+		if (img != null) {
+			setImage(img);
+		}
 	}
 
 	private void setImageFromUri(Uri uri) throws Exception {
@@ -541,9 +543,9 @@ public class CtjTupianChuliActivity extends Activity {
 				// 保存图片
 				String path = LoginUser.userDir + "/crop/";
 				Date curDate = new Date(System.currentTimeMillis());
-				// java.sql.Date prints only the day (yyyy-mm-dd), so a second crop on the same day
-				// gets the same file name.
-				String picName = curDate.toString() + ".jpg";
+				// java.sql.Date prints only the day (yyyy-mm-dd), so the time in milliseconds is
+				// added to give each crop its own file name.
+				String picName = curDate.toString() + "_" + curDate.getTime() + ".jpg";
 				Log.i("TAG", "路径="+path+picName);
 				AppMethod.saveBitmap(path,picName, img);
 				
