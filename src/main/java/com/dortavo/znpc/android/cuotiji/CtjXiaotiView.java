@@ -214,8 +214,8 @@ public class CtjXiaotiView {
 			public void onClick(View arg0) {
 				LayoutInflater factory = LayoutInflater.from(mContext);
 				// A new layout is built each time, so the rb fields point at the latest dialog.
-				// level and the button text change as soon as a radio is checked. Cancel only
-				// resets the text, and level keeps the checked value.
+				// level and the button text change as soon as a radio is checked. Cancel resets
+				// the text and sets level back to keeping everything.
 				View parentSx = factory.inflate(R.layout.xsjz_ctj_px_gdtj, null);
 				rgGdtj = (RadioGroup) parentSx.findViewById(R.id.rg_xsjz_ctj_px_gdtj);
 				rb0 = (RadioButton) parentSx.findViewById(R.id.rb_xsjz_ctj_px_del_0);
@@ -255,6 +255,7 @@ public class CtjXiaotiView {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								btnGdgl.setText("筛选");
+								level = 100;
 							}
 						}).show();
 			}
