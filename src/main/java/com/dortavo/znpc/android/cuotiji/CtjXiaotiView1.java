@@ -57,9 +57,11 @@ public class CtjXiaotiView1 {
 				break;
 			}
 		}
-		Log.i("TAG","1ctjList="+ctjList.size());
-		for(Ts_Ctj ts_Ctj : ctjList){
-			Log.i("TAG","ts_Ctj="+ts_Ctj.getTestmc());
+		if(ctjList!=null){
+			Log.i("TAG","1ctjList="+ctjList.size());
+			for(Ts_Ctj ts_Ctj : ctjList){
+				Log.i("TAG","ts_Ctj="+ts_Ctj.getTestmc());
+			}
 		}
 		// A null list is replaced by an empty one so that clear and add in doResult work.
 		if(ctjList!=null){
