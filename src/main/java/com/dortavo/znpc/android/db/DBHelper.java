@@ -61,7 +61,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public void del(int id) {
-		if (db == null) {
+		if (db == null || !db.isOpen()) {
 			db = getWritableDatabase();
 		}
 		db.delete(TABLE_NAME, "id=?", new String[] { String.valueOf(id) });
@@ -81,7 +81,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		String sql = "select * from msg where id=?";
 		Cursor c = db.rawQuery(sql,new String[] { id });
 		// Only the row count is used: any row with this id makes the result true.
-		return c.getCount()>0;
+		boolean exists = c.getCount()>0;
+		c.close();
+		return exists;
 	}
 	
 	//更新数据
