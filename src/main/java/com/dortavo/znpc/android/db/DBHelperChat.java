@@ -182,6 +182,7 @@ public class DBHelperChat extends SQLiteOpenHelper {
 		// Any existing row with this packedId for the same user, friend and app counts as a
 		// repeat.
 		if (c.getCount() > 0) {
+			c.close();
 			return true;
 		}
 		if (c != null) {
@@ -323,8 +324,10 @@ public class DBHelperChat extends SQLiteOpenHelper {
 				downladPos = c.getInt(c.getColumnIndex("downloadPos"));
 			}
 		} else {
+			c.close();
 			return downladPos;
 		}
+		c.close();
 		return downladPos;
 	}
 
@@ -367,8 +370,8 @@ public class DBHelperChat extends SQLiteOpenHelper {
 					list.add(path);
 				}
 			}
-			c.close();
 		}
+		c.close();
 		return list;
 	}
 
@@ -438,7 +441,7 @@ public class DBHelperChat extends SQLiteOpenHelper {
 
 	@Override
 	protected void finalize() throws Throwable {
-		if (db.isOpen()) {
+		if (db != null && db.isOpen()) {
 			db.close();
 		}
 		super.finalize();
