@@ -185,9 +185,9 @@ public class DBHelperCourse extends SQLiteOpenHelper {
 	public void updateXzToNXz(StudentEntity stu){
 		String sql20 = "update "+STUDENT_TABLE_NAME+" set xz=\"1\" where xdh=\""+stu.getXdh() +
 				"\" and xxh=\""+stu.getXxh() +"\" and njh=\""+stu.getNjh() +
-				"\" and bjh=\""+stu.getBjh() +"\" and userid=\""+stu.getUserid() +"\" and kcbmz=\""+stu.getKcbmz() +"\"";
+				"\" and bjh=\""+stu.getBjh() +"\" and userid=? and kcbmz=?";
 		db = this.getWritableDatabase();
-		db.execSQL(sql20);
+		db.execSQL(sql20, new Object[]{String.valueOf(stu.getUserid()), String.valueOf(stu.getKcbmz())});
 	}
 	/**
 	 * 删除学生相应的课程表
@@ -338,7 +338,7 @@ public class DBHelperCourse extends SQLiteOpenHelper {
 	
     @Override
     protected void finalize() throws Throwable{
-    	if(db.isOpen()){
+    	if(db != null && db.isOpen()){
     		db.close();
     	}
     	super.finalize();
