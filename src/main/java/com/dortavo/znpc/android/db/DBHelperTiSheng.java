@@ -224,7 +224,7 @@ public class DBHelperTiSheng extends SQLiteOpenHelper {
 	//对象被回收时关闭打开的数据库
     @Override
     protected void finalize() throws Throwable{
-    	if(db.isOpen()){
+    	if(db != null && db.isOpen()){
     		db.close();
     	}
     	super.finalize();
