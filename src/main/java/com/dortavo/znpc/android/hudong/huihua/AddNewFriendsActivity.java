@@ -123,8 +123,8 @@ public class AddNewFriendsActivity extends Activity {
 		btnSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Return codes: 0 means results are listed, 1 means nothing was found, 2 means a
-				// match is already a friend.
+				// Return codes: 0 means results are listed, 1 means nothing was found, 2 means
+				// every match is already a friend.
 				ProgressExecutor<Integer> findFriends = new ProgressExecutor<Integer>(AddNewFriendsActivity.this) {
 					// Filled on the worker thread in execute and read in doResult, so doResult
 					// only uses it when the result is 0.
@@ -137,15 +137,17 @@ public class AddNewFriendsActivity extends Activity {
 						// parents. Each list may be null and is then skipped.
 						List<?>[] data = service.queryFriends(gjc, lx);
 						findFriends = new ArrayList<FindFriend>();
+						boolean hasFriend = false;
 						if (data != null) {
 							@SuppressWarnings("unchecked")
 							List<Friend_js> jsList = (List<Friend_js>) data[0];
 							if (jsList != null) {
 								for (Friend_js js : jsList) {
-									// A single match that is already in the friend cache ends the
-									// whole search with 2, and every other match is dropped.
+									// A match that is already in the friend cache is skipped, and
+									// the other matches are still listed.
 									if (IMFriendCache.cache.getFriend(js.getUserid()) != null) {
-										return 2;
+										hasFriend = true;
+										continue;
 									}
 									FindFriend friend = new FindFriend();
 									friend.setXm(js.getXm());
@@ -161,7 +163,8 @@ public class AddNewFriendsActivity extends Activity {
 							if (xsList != null) {
 								for (Friend_xs xs : xsList) {
 									if (IMFriendCache.cache.getFriend(xs.getUserid()) != null) {
-										return 2;
+										hasFriend = true;
+										continue;
 									}
 									FindFriend friend = new FindFriend();
 									friend.setXm(xs.getXm());
@@ -177,7 +180,8 @@ public class AddNewFriendsActivity extends Activity {
 							if (jzList != null) {
 								for (Friend_jz jz : jzList) {
 									if (IMFriendCache.cache.getFriend(jz.getUserid()) != null) {
-										return 2;
+										hasFriend = true;
+										continue;
 									}
 									FindFriend friend = new FindFriend();
 									friend.setXm(jz.getXm());
@@ -191,6 +195,9 @@ public class AddNewFriendsActivity extends Activity {
 						}
 						if (findFriends != null && !findFriends.isEmpty()) {
 							return 0;
+						}
+						if (hasFriend) {
+							return 2;
 						}
 						return 1;
 					}
