@@ -51,10 +51,12 @@ public class ChatForward extends FragmentActivity {
 		if (hhType == ChatActivity.HUIHUA_TYPE_QUNZU) {
 			tvTitle.setText("转发到群组");
 			llFriends.setVisibility(View.GONE);
-			HuDongQunzuFragment fragment = HuDongQunzuFragment.newInstance(ChatActivity.POS);
-			fragment.getArguments().putString("path", path);
-			fragment.getArguments().putString("type", type);
-			getSupportFragmentManager().beginTransaction().add(R.id.fl_chat_forward_qunzu, fragment).commit();
+			if (savedInstanceState == null) {
+				HuDongQunzuFragment fragment = HuDongQunzuFragment.newInstance(ChatActivity.POS);
+				fragment.getArguments().putString("path", path);
+				fragment.getArguments().putString("type", type);
+				getSupportFragmentManager().beginTransaction().add(R.id.fl_chat_forward_qunzu, fragment).commit();
+			}
 		} else {
 			tvTitle.setText("转发到联系人");
 			llFriends.setVisibility(View.VISIBLE);
