@@ -74,6 +74,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	private final Map<Integer, String> map = new HashMap<Integer, String>();
 	// 已开始上传或下载的消息对象
 	private final Set<String> started = new HashSet<String>();
+	// 下载失败的消息对象, 不再自动下载
+	private final Set<String> failed = new HashSet<String>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private Map<String, Integer> faces;
 
@@ -293,7 +295,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		if (Utils.isEmpty(p) || !new File(p).exists()) {
 			p = helper.getPath(entity.getObjid(), userId, appid, entity.getFriendid());
 		}
-		if (Utils.isEmpty(p) || !new File(p).exists() || started.contains(entity.getObjid())) {
+		if (Utils.isEmpty(p) || !new File(p).exists() || (!entity.isSend() && started.contains(entity.getObjid()))) {
 			return null;
 		}
 		return p;
@@ -307,7 +309,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			holder.tvTipForDownload.setText("下载中");
 			return;
 		}
-		if ("true".equals(downloadStatus.get(kind))) {
+		if ("true".equals(downloadStatus.get(kind)) && !failed.contains(entity.getObjid())) {
 			download(entity);
 		} else {
 			holder.btnReload.setVisibility(View.VISIBLE);
@@ -347,6 +349,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(Throwable caught) {
 						started.remove(entity.getObjid());
+						failed.add(entity.getObjid());
 						helper.updateISDownload(DBHelperChat.FAIL, "", entity.getObjid(), userId, appid,
 								entity.getFriendid());
 						ChatUntils.saveToLog4j("下载失败:" + entity.getObjid() + " " + caught);
