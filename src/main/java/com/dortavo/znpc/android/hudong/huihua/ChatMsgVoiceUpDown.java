@@ -13,12 +13,17 @@ import eb.io.StreamMonitor;
 import eb.pub.Callback;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Binds one voice-message row: the duration label, the direction icon, the upload or download
  * state, and the tap-to-play handler.
  */
 public class ChatMsgVoiceUpDown {
+
+    private static final Set<Object> uploading = Collections.synchronizedSet(new HashSet<Object>());
 
     private ChatMsgEntity entity;
     private ChatMsgViewAdapter.ViewHolder holder;
@@ -77,7 +82,8 @@ public class ChatMsgVoiceUpDown {
                 // Uploads a sent message that has no upload flag yet, unless the caller reports a
                 // failure. Flag 1, which uploadVoice writes on failure, retries on every binding
                 // whatever the direction or failure state.
-                if ((entity.isSend() && !isFailure && uploadflag == 0) || uploadflag == 1) {
+                if (((entity.isSend() && !isFailure && uploadflag == 0) || uploadflag == 1)
+                        && uploading.add(entity.getObjid())) {
                     uploadVoice();
                 }
             } else {
@@ -146,7 +152,7 @@ public class ChatMsgVoiceUpDown {
 
         }
         // A tap only stops playback whenever the player is playing, even if another row started
-        // it. The path is read from the helper at tap time, not taken from the path found above.
+        // it. The path is looked up at tap time with the same fallbacks, not taken from the path found above.
         holder.tvContent.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -155,6 +161,10 @@ public class ChatMsgVoiceUpDown {
                     ChatUntils.getmMediaPlayer().stop();
                 } else {
                     String localPath = helper.getPath(entity.getObjid(), userid, appid, entity.getFriendid());
+                    if (localPath == null || localPath.equals("")) {
+                        localPath = entity.isSend() ? entity.getPath() : helper.queryFileDownloadSuccess(
+                                entity.getObjid(), entity.getSenderid(), entity.getFriendid());
+                    }
                     ChatUntils.playMusic(localPath, entity.getPosition());
                 }
 
@@ -252,6 +262,7 @@ public class ChatMsgVoiceUpDown {
                         // the uploadflag == 1 branch and retries.
                         helper.updateSendStatus(9, currentTime, entity.getObjid(), userId, entity.getFriendid());
                         helper.updateIsUpload(1, entity.getObjid(), userId, entity.getFriendid());
+                        uploading.remove(entity.getObjid());
                     }
 
                     @Override
@@ -260,6 +271,7 @@ public class ChatMsgVoiceUpDown {
                         // is sent to the friend.
                         helper.updateIsUpload(2, entity.getObjid(), userId, entity.getFriendid());
                         ChatUntils.sendMsgToFriend(ctx, entity, entity.getDate(), null, null, 0, false);
+                        uploading.remove(entity.getObjid());
                     }
                 };
                 StreamMonitor streamMonitor = new StreamMonitor() {
@@ -279,7 +291,13 @@ public class ChatMsgVoiceUpDown {
                     }
                 };
 
-                String path = IMManager.processUploadMessage(entity.getObjid(), callback, streamMonitor);
+                String path;
+                try {
+                    path = IMManager.processUploadMessage(entity.getObjid(), callback, streamMonitor);
+                } catch (Exception e) {
+                    uploading.remove(entity.getObjid());
+                    throw e;
+                }
 
                 return path;
 
