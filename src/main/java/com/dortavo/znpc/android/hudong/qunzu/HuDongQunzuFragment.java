@@ -137,8 +137,6 @@ public class HuDongQunzuFragment extends ReceiveFragment {
 					int pos, long id) {
 				IM_Qun im_Qun = (IM_Qun) parent.getItemAtPosition(pos);
 				Activity a=new ZnpcApplication().getChatActivity();
-				if(a!=null)
-					a.finish();
 
 				// In forward mode the user confirms first. Confirming opens the chat and finishes
 				// the host activity.
@@ -150,6 +148,8 @@ public class HuDongQunzuFragment extends ReceiveFragment {
 				
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							if(a!=null)
+								a.finish();
 							skipToChatActivity(im_Qun);
 							getActivity().finish();
 						}
@@ -164,6 +164,8 @@ public class HuDongQunzuFragment extends ReceiveFragment {
 		
 					chat.create().show();
 				}else{
+					if(a!=null)
+						a.finish();
 					skipToChatActivity(im_Qun);
 				}
 			}
