@@ -318,9 +318,11 @@ public class FatongzhiActivity extends Activity {
 						public void doResult(List<OrgObject> orgs) {
 							// Stamps every returned org with the current xdh before the list is
 							// handed to JyjFtzActivity.
-							for (OrgObject orgObject : orgs) {
-								orgObject.setXdh(XdcodeCache.cache
-										.getCurrentXd().getXdh());
+							if (orgs != null) {
+								for (OrgObject orgObject : orgs) {
+									orgObject.setXdh(XdcodeCache.cache
+											.getCurrentXd().getXdh());
+								}
 							}
 
 							if (orgs != null && orgs.size() > 0) {
