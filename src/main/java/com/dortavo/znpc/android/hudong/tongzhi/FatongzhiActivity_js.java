@@ -76,6 +76,10 @@ public class FatongzhiActivity_js extends Activity {
 	public HashMap<Integer, Boolean> ischeck;// 用来记录是否被选中
 	private String imgPath;
 	/**
+	 * Path of the last photo the camera returned successfully, or null when none was taken.
+	 */
+	private String pzPath;
+	/**
 	 * Request code for the camera capture.
 	 */
 	private static final int PHOTO_SELECT = 0;
@@ -178,12 +182,8 @@ public class FatongzhiActivity_js extends Activity {
 						// 内容
 						String nr = edNr.getText().toString();
 						String cjr = LoginUser.getUserid();
-						// 将ImageView转换为byte[]
-						imgPz.setDrawingCacheEnabled(true);
-						Bitmap bm = imgPz.getDrawingCache();
-						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-						byte[] pic = baos.toByteArray();
+						// 将拍摄的照片转换为byte[]
+						byte[] pic = imgPath != null ? getDefaultIcon(imgPz) : null;
 						return ClientFactory
 								.createService(TzService.class)
 								.sendTz(xxh, jsids, bt, nr, pic, cjr);
@@ -205,11 +205,8 @@ public class FatongzhiActivity_js extends Activity {
 						}
 					}
 				};
-				// The cached bitmap of the photo view decides whether content may be left empty:
-				// sending needs text in the content box or a non-null drawing cache here.
-				imgPz.setDrawingCacheEnabled(true);
-				Bitmap bm = imgPz.getDrawingCache();
-				imgPz.setDrawingCacheEnabled(false);
+				// A taken photo decides whether content may be left empty:
+				// sending needs text in the content box or a captured photo here.
 				// Checks run in this order (recipients, then title, then content or photo), and
 				// the request starts only when all of them pass.
 				if (jsids == null || "".equals(jsids)) {
@@ -220,7 +217,7 @@ public class FatongzhiActivity_js extends Activity {
 					DialogUtils.showShortToast(FatongzhiActivity_js.this,
 							"请填写通知标题！");
 				} else if ((edNr.getText() == null || edNr.getText().toString()
-						.equals("")) && bm == null) {
+						.equals("")) && imgPath == null) {
 					DialogUtils.showShortToast(FatongzhiActivity_js.this,
 							"请填写通知内容或者拍摄照片！");
 				} else {
@@ -405,6 +402,7 @@ public class FatongzhiActivity_js extends Activity {
 			}
 		} else if (requestCode == PHOTO_SELECT) {
 			if (resultCode == RESULT_OK) {
+				pzPath = imgPath;
 				try {
 					Bitmap mBitmap;
 					// Reads the EXIF rotation from the saved file and rotates the 80x140-bounded
@@ -416,6 +414,8 @@ public class FatongzhiActivity_js extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				imgPath = pzPath;
 			}
 		} else if (requestCode == JsFtzActivity_js.JSFTZ) {
 			if (data != null) {
