@@ -45,6 +45,7 @@ public class FatongzhiLsjl extends Activity {
 	private ListView lvLsjls;
 
 	private int currentPage;
+	private int shownPage = 1;
 	private int sumPage;
 	private Button btnLast;
 	private Button btnNext;
@@ -77,8 +78,8 @@ public class FatongzhiLsjl extends Activity {
 
 	/**
 	 * The intent must carry an extras bundle holding "lstzs", otherwise the size check below
-	 * fails. The page count is size/10 + 1 when there are at least 10 rows: 25 rows give 3 pages,
-	 * and 20 rows also give 3.
+	 * fails. The senders pass only the first page (up to 10 rows), so a full page gives 2 pages: the
+	 * next one may hold more, and an empty next page only shows a toast.
 	 */
 	private void initData() {
 		Intent intent = getIntent();
@@ -144,7 +145,12 @@ public class FatongzhiLsjl extends Activity {
 				// Only empty text is rejected at this point; the accepted page range is 1 to
 				// sumPage inclusive.
 				if (edGotoPage.getText().toString() != null && !"".equals(edGotoPage.getText().toString())) {
-					int i = Integer.parseInt(edGotoPage.getText().toString());
+					int i;
+					try {
+						i = Integer.parseInt(edGotoPage.getText().toString());
+					} catch (NumberFormatException e) {
+						i = 0;
+					}
 					if (i <= sumPage && i > 0) {
 						currentPage = i;
 						getdata();
@@ -304,16 +310,18 @@ public class FatongzhiLsjl extends Activity {
 	}
 
 	private void getdata() {
-		// The label changes before the request runs.
-		tvPageCount.setText(currentPage + "/" + sumPage);
+		// The label changes once the requested page has rows.
 		ProgressExecutor<List<Object[]>> getMsgStatus = new ProgressExecutor<List<Object[]>>(this) {
 
 			@Override
 			public void doResult(List<Object[]> data) {
 				if (data == null || data.size() <= 0) {
+					currentPage = shownPage;
 					DialogUtils.showShortToast(FatongzhiLsjl.this, "没有历史通知记录！");
 				} else {
 					lstzs = data;
+					shownPage = currentPage;
+					tvPageCount.setText(currentPage + "/" + sumPage);
 					((BaseAdapter) lvLsjls.getAdapter()).notifyDataSetChanged();
 				}
 			}
@@ -321,10 +329,15 @@ public class FatongzhiLsjl extends Activity {
 			@Override
 			public List<Object[]> execute() throws Exception {
 				// The start row is 1-based. Page 3 starts at (3-1)*10+1 = 21.
-				PagingRowSet rowSet = ClientFactory.createService(NoticeInfoService.class).getMyNotice(
-						LoginUser.getUserid(), (currentPage - 1) * 10 + 1, 10);
-				List<Object[]> data = rowSet.getData().getvRow();
-				return data;
+				try {
+					PagingRowSet rowSet = ClientFactory.createService(NoticeInfoService.class).getMyNotice(
+							LoginUser.getUserid(), (currentPage - 1) * 10 + 1, 10);
+					List<Object[]> data = rowSet.getData().getvRow();
+					return data;
+				} catch (Exception e) {
+					currentPage = shownPage;
+					throw e;
+				}
 			}
 		};
 		getMsgStatus.start();
