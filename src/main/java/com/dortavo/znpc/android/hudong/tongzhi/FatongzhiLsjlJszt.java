@@ -139,7 +139,12 @@ public class FatongzhiLsjlJszt extends Activity {
 			public void onClick(View v) {
 				// Only empty input is rejected here; the valid range is 1 to sumPage.
 				if (edGotoPage.getText().toString() != null && !"".equals(edGotoPage.getText().toString())) {
-					int i = Integer.parseInt(edGotoPage.getText().toString());
+					int i;
+					try {
+						i = Integer.parseInt(edGotoPage.getText().toString());
+					} catch (NumberFormatException e) {
+						i = 0;
+					}
 					if (i <= sumPage && i > 0) {
 						currentPage = i;
 						getdata();
