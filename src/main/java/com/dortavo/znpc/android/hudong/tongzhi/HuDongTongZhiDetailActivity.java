@@ -175,15 +175,15 @@ public class HuDongTongZhiDetailActivity extends Activity{
 
 						@Override
 						public Void execute() throws Exception {
-							// Each footer pull widens the shown window by 10 messages from the
-							// already loaded listPush.
-							itemSize+=10;
-							addDataNewList();
 							return null;
 						}
 
 						@Override
 						public void doResult(Void t) {
+							// Each footer pull widens the shown window by 10 messages from the
+							// already loaded listPush.
+							itemSize+=10;
+							addDataNewList();
 							if(childAdapter == null){
 								childAdapter = new HuDongTongZhiChildAdapter(HuDongTongZhiDetailActivity.this, showListPush, isShowDel,
 										checkMap);
@@ -271,6 +271,7 @@ public class HuDongTongZhiDetailActivity extends Activity{
 								String sql = "delete  from msg where id=" + DatabaseUtils.sqlEscapeString(pm.getId());
 								helper.execSQL(sql);
 								showListPush.remove(j);
+								listPush.remove(pm);
 							}
 						}
 
@@ -327,17 +328,28 @@ public class HuDongTongZhiDetailActivity extends Activity{
 					final YXXPushMessage pm = (YXXPushMessage) parent.getItemAtPosition(position);
 					if(SysMsg.isMe(pm)){
 						if(!pm.isRead()){
-							try {
-								ClientFactory.createService(IMCYxxService.class).readPushMsg(pm.getId());
-								// The read state is written to the server, to the in-memory
-								// message and to the local table, so the list and later loads
-								// agree.
-								pm.setStatus((short) 7);
-								helper.modifyStatus(7, pm.getId());
-								childAdapter.notifyDataSetChanged();
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							new ProgressExecutor<Void>(HuDongTongZhiDetailActivity.this) {
+								@Override
+								public Void execute() throws Exception {
+									ClientFactory.createService(IMCYxxService.class).readPushMsg(pm.getId());
+									return null;
+								}
+
+								@Override
+								public void doResult(Void v) {
+									// The read state is written to the server, to the in-memory
+									// message and to the local table, so the list and later loads
+									// agree.
+									pm.setStatus((short) 7);
+									helper.modifyStatus(7, pm.getId());
+									childAdapter.notifyDataSetChanged();
+								}
+
+								@Override
+								public void doException(Exception e) {
+									e.printStackTrace();
+								}
+							}.start();
 						}
 						final SysMsg sm = SysMsg.init(pm);
 						if(sm.getType()==null){
@@ -438,7 +450,7 @@ public class HuDongTongZhiDetailActivity extends Activity{
 											tvBj.setText("班级：");
 											List<Tksbj> xsBj = friend.getXsBj();
 											String xsBjmc = "";
-											if(xsBj!=null){
+											if(xsBj!=null && !xsBj.isEmpty()){
 												// A student shows only the name of the first class
 												// in the list.
 												xsBjmc = xsBj.get(0).getMc();
@@ -597,9 +609,8 @@ public class HuDongTongZhiDetailActivity extends Activity{
 								if (pm.isTishen()) {// 修改待提审数状态
 									String zy_type = pm.getParam("zy_type");
 									// Only type 21 messages whose zy_type is "zysj" update the
-									// pending-review row. zy_type must be non-null when the type
-									// is 21.
-									if (pm.getTy()==21&&zy_type.equals("zysj")) {
+									// pending-review row; a missing zy_type updates nothing.
+									if (pm.getTy()==21&&"zysj".equals(zy_type)) {
 										helper.update(pm.getId(), String.valueOf(7), "1");
 									}
 								}	
@@ -621,6 +632,7 @@ public class HuDongTongZhiDetailActivity extends Activity{
 											// list, so the for-each iterator never advances past
 											// the change.
 											showListPush.remove(pm1);
+											listPush.remove(pm1);
 											break;
 										}
 									}
