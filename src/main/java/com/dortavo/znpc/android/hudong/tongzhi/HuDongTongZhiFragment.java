@@ -264,8 +264,8 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 								YXXPushMessage pm = pmList.get(i);
 								ContentValues values = new ContentValues();
 								values.put("id", pm.getId());
-								values.put("pushtime", pm.getPushTime()
-										.getTime());
+								values.put("pushtime", pm.getPushTime() == null ? 0L
+										: pm.getPushTime().getTime());
 								values.put("msgcenter", pm.getBody());
 								values.put("userId", userId);
 								values.put("appid", appid);
@@ -278,8 +278,7 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 									if (helper.isExit(pm.getId())) {
 										helper.update(pm.getId(),
 												String.valueOf(pm.getStatus()),
-												String.valueOf(pm.getPushTime()
-														.getTime()));
+												String.valueOf(values.getAsLong("pushtime")));
 									} else {
 										helper.insert(values, "msg");
 									}
@@ -308,6 +307,7 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 							List<YXXPushMessage> cjPmList = new ArrayList<YXXPushMessage>();// 成绩消息
 							List<YXXPushMessage> zyPmList = new ArrayList<YXXPushMessage>();// 作业消息
 
+							try {
 							while (c.moveToNext()) {
 								String id = c.getString(c.getColumnIndex("id"));
 								String msgcenter = c.getString(c
@@ -367,7 +367,7 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 									// are recorded in tstable once per user. isRepeate keeps the
 									// same key from being stored twice.
 									if (pm.getTy() == 21
-											&& zy_type.equals("zysj")) {
+											&& "zysj".equals(zy_type)) {
 										DBHelperTiSheng helpers = new DBHelperTiSheng(
 												getActivity());
 										helpers.createChatTable();
@@ -388,7 +388,9 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 									zyPmList.add(pm);
 								}
 							}
-							c.close();
+							} finally {
+								c.close();
+							}
 
 							// True when any homework or urgent notice is unread. That decides
 							// whether the reminder alarm keeps running.
@@ -579,7 +581,7 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 			} else if (pm.isTargetActivity()) {
 				String zy_type = pm.getParam("zy_type");
 				// Same tstable recording as initData: once per user and zy_key.
-				if (pm.getTy() == 21 && zy_type.equals("zysj")) {
+				if (pm.getTy() == 21 && "zysj".equals(zy_type)) {
 					DBHelperTiSheng helpers = new DBHelperTiSheng(getActivity());
 					helpers.createChatTable();
 					String key=pm.getParam("zy_key");
@@ -657,7 +659,17 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 						values.put("userId", userId);
 						values.put("appid", appid);
 						values.put("status", pm.getStatus());
-						helper.insert(values, "msg");
+						try {
+							if (helper.isExit(pm.getId())) {
+								helper.update(pm.getId(),
+										String.valueOf(pm.getStatus()),
+										String.valueOf(values.getAsLong("pushtime")));
+							} else {
+								helper.insert(values, "msg");
+							}
+						} catch (Exception e) {
+							Log.i("TAG", "e=" + e);
+						}
 					}
 					String sql = "select * from msg where userId=?"
 							+ " and appid=?";
@@ -718,6 +730,22 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 						}else if (pm.isCj() || pm.isTishen() || pm.isFuxi()||pm.isWeike()||pm.isShijuan()
 								|| (pm.isJpbg() && LoginUser.isTeacher())) {
 							cjPmList.add(pm);
+							String zy_type = pm.getParam("zy_type");
+							if (pm.getTy() == 21 && "zysj".equals(zy_type)) {
+								DBHelperTiSheng helpers = new DBHelperTiSheng(
+										getActivity());
+								helpers.createChatTable();
+								String key = pm.getParam("zy_key");
+								if (!helpers.isRepeate(
+										MyLoginUser.getUserid(), key)) {
+									String bt = pm.getParam("zy_bt");
+									ContentValues cv = new ContentValues();
+									cv.put("key", key);
+									cv.put("bt", bt);
+									cv.put("userid", MyLoginUser.getUserid());
+									helpers.insert(cv, "tstable");
+								}
+							}
 						} else if (pm.isZy()) {
 							zyPmList.add(pm);
 						}
