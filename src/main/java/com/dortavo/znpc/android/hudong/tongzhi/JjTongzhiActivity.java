@@ -31,6 +31,9 @@ import eb.android.utils.PictureUtils;
 import eb.client.ClientFactory;
 import eb.client.ParamProviderFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Shows one urgent notice passed in the "pm" extra. The notice is marked read on open, then the
  * full notice is loaded from TzService.
@@ -112,8 +115,17 @@ public class JjTongzhiActivity extends Activity{
 				}else{
 					tvBt.setText("标题："+pm.getTitle());
 					tvNr.setText("内容："+pm.getNr());
-					Bitmap bm = BitmapFactory.decodeStream(JjTongzhiActivity.this.getResources().
-			    			openRawResource(R.drawable.notfind_img));
+					InputStream in = JjTongzhiActivity.this.getResources().
+			    			openRawResource(R.drawable.notfind_img);
+					Bitmap bm;
+					try {
+						bm = BitmapFactory.decodeStream(in);
+					} finally {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
+					}
 					imgPic.setImageBitmap(bm);
 				}
 			}
@@ -139,7 +151,9 @@ public class JjTongzhiActivity extends Activity{
 
 			// No stored row means the message is inserted already at status 7. Otherwise the row
 			// and the in-memory message are both updated.
-			if (c.getCount() == 0) { // 没有记录
+			boolean noRow = c.getCount() == 0;
+			c.close();
+			if (noRow) { // 没有记录
 				ContentValues values = new ContentValues();
 				values.put("id", pmMsg.getId());
 				values.put("pushtime", pmMsg.getPushTime()
@@ -173,6 +187,9 @@ public class JjTongzhiActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
+				if (tz == null) {
+					return;
+				}
 				Intent intent = new Intent(JjTongzhiActivity.this,ShowImageActivity.class);
 				intent.putExtra("title", btStr);
 				intent.putExtra("bytePic", tz.getPic());
