@@ -131,7 +131,7 @@ public class JsFtzActivity_js extends Activity {
 	 * 显示第 position 个分组的教师；换组时前一组的选择清除
 	 */
 	private void showGroup(int position) {
-		if (tzdxgroupbean != null) {
+		if (tzdxgroupbean != null && tzdxgroupbean != groups.get(position)) {
 			setSelected(tzdxgroupbean, false);
 		}
 		tzdxgroupbean = groups.get(position);
