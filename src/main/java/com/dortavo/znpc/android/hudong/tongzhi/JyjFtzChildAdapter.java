@@ -60,17 +60,17 @@ public class JyjFtzChildAdapter extends BaseAdapter {
 		this.checkStates = new HashMap<Integer, Map<Integer, Integer>>();
 		// checkbox visibility per group and child
 		if (this.isShowDel) {
-			for (int i = 0; i < objs.size(); i++) {
+			for (int i = 0; i < orgs.size(); i++) {
 				Map<Integer, Integer> map = new HashMap<Integer, Integer>();
-				for (int j = 0; j < objs.get(i).size(); j++) {
+				for (int j = 0; j < orgs.get(i).size(); j++) {
 					map.put(j, View.VISIBLE);
 				}
 				checkStates.put(i, map);
 			}
 		} else {
-			for (int i = 0; i < objs.size(); i++) {
+			for (int i = 0; i < orgs.size(); i++) {
 				Map<Integer, Integer> map = new HashMap<Integer, Integer>();
-				for (int j = 0; j < objs.get(i).size(); j++) {
+				for (int j = 0; j < orgs.get(i).size(); j++) {
 					map.put(j, View.GONE);
 				}
 				checkStates.put(i, map);
