@@ -238,7 +238,9 @@ public class ShiJuanActivity extends Activity {
 		btnRefresh.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				onShuaxin();
+				if (!sjData.isEmpty()) {
+					onShuaxin();
+				}
 			}
 		});
 		btnOk.setOnClickListener(new OnClickListener() {// 交卷
@@ -660,12 +662,14 @@ public class ShiJuanActivity extends Activity {
 			@Override
 			public void doResult(PagingRowSet t) {
 				BaseRowSet brs = t.getData();
+				// Rows cached by an earlier submission are updated, not inserted again.
+				boolean cached = helperTs.isLxjcid(MyLoginUser.getUserid(), sjId);
 				helperTs.updateLxjcid(MyLoginUser.getUserid(), sjId,
 						zy_lxjcjh);
 				while (brs.next()) {
 					String zdda = brs.getString("ZDDA");
 					String sth = brs.getString("STH");
-					if (isJiaojuan) {
+					if (cached) {
 						helperTsDetail.updateZdda(MyLoginUser.getUserid(),
 								sjId, zy_lxjcjh, sth, zdda);
 					} else {
