@@ -63,8 +63,8 @@ public class XiaoxiToJpbgActivity extends Activity {
 
 		initData();
 
-		// Runs the fetch in the background. The class list is taken from the first subject only,
-		// and BjAdapter shows it whatever subject is picked.
+		// Runs the fetch in the background. The class list starts from the first subject, and
+		// picking another subject replaces it with that subject's classes.
 		new ProgressExecutor<Void>(this) {//获取Vrkkm
 			public Void execute() throws Exception {
 				String userId = LoginUser.getClientUser().getUserid();
@@ -218,6 +218,8 @@ public class XiaoxiToJpbgActivity extends Activity {
 				List<Vrkkmbj> lsKmbj = vrkkm.getLsKmbj();
 				if (lsKmbj != null) {
 					if (!lsKmbj.isEmpty()) {
+						vrkkmbjs = lsKmbj;
+						initBj();
 					}
 				}
 				openordown();
