@@ -32,6 +32,8 @@ import eb.pub.ListWrap;
 import eb.pub.Utils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,8 +187,16 @@ public class XiaoxiToXtDtkActivity extends Activity {
 					if(type==14){
 						webView.loadDataWithBaseURL("", "没有找到答案解析", mimeType, encoding, "");
 					}else {
-						Bitmap bitmap = BitmapFactory
-								.decodeStream(XiaoxiToXtDtkActivity.this.getResources().openRawResource(R.drawable.notfind_img));
+						InputStream in = XiaoxiToXtDtkActivity.this.getResources().openRawResource(R.drawable.notfind_img);
+						Bitmap bitmap;
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							try {
+								in.close();
+							} catch (IOException e) {
+							}
+						}
 							imgPhoto.setImageBitmap(bitmap);
 					}
 					if (imgPhoto != null) {
@@ -250,8 +260,15 @@ public class XiaoxiToXtDtkActivity extends Activity {
 						imgPhoto.setImageBitmap(bitmap);
 					} else {
                         // Falls back to the bundled "not found" image when no bitmap came back.
-                        bitmap = BitmapFactory
-                        		.decodeStream(XiaoxiToXtDtkActivity.this.getResources().openRawResource(R.drawable.notfind_img));
+                        InputStream in = XiaoxiToXtDtkActivity.this.getResources().openRawResource(R.drawable.notfind_img);
+                        try {
+                        	bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                        	try {
+                        		in.close();
+                        	} catch (IOException e) {
+                        	}
+                        }
 						imgPhoto.setImageBitmap(bitmap);
 					}
 					if (imgPhoto != null) {
@@ -276,10 +293,11 @@ public class XiaoxiToXtDtkActivity extends Activity {
 	            opts.inPreferredConfig = Bitmap.Config.ARGB_8888;  
 	            BitmapFactory.decodeFile(path, opts);  
 			    opts.inJustDecodeBounds = false;
-			    WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
+			    Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+			    WeakReference<Bitmap> weak = new WeakReference<Bitmap>(decoded);
 			    // If decoding fails, bitmap stays null and the image view is cleared.
-			    if(weak!=null&&weak.get()!=null){  
-			        bitmap = Bitmap.createBitmap(weak.get()); 
+			    if(decoded!=null){  
+			        bitmap = Bitmap.createBitmap(decoded); 
 			    } 
                 imgPhoto.setImageBitmap(bitmap);
 				if (imgPhoto != null){
