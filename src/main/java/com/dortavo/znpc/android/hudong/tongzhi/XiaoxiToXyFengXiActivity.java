@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -248,6 +249,7 @@ public class XiaoxiToXyFengXiActivity extends Activity {
                 holder.tvKeMu = (TextView) convertView.findViewById(R.id.imgfx);
                 holder.tvChengji = (TextView) convertView
                         .findViewById(R.id.chengji);
+                holder.chengjiColors = holder.tvChengji.getTextColors();
                 holder.tvManfen = (TextView) convertView
                         .findViewById(R.id.manfen);
                 holder.img = (ImageView) convertView
@@ -298,6 +300,7 @@ public class XiaoxiToXyFengXiActivity extends Activity {
             holder.tvFudu.setText(fudu + "%");
             // Changes within ±0.01 (1%) count as no change and get the flat icon. Only a decline
             // also turns the score red.
+            holder.tvChengji.setTextColor(holder.chengjiColors);
             if (flag > 0.01) {
                 holder.img.setBackgroundResource(R.drawable.rise_icon);
             } else if (flag < -0.01) {
@@ -392,6 +395,7 @@ public class XiaoxiToXyFengXiActivity extends Activity {
         class viewHolder {
             private TextView tvKeMu;
             private TextView tvChengji;
+            private ColorStateList chengjiColors;
             private TextView tvManfen;
             private TextView tvFudu;
             private ImageView img;
@@ -508,7 +512,8 @@ public class XiaoxiToXyFengXiActivity extends Activity {
                 public void doException(Exception ex) {
                     super.doException(ex);
                     file.delete();
-                    getXzKm(kmh, xxh, bjh, kemuName);
+                    DialogUtils.showShortToast(
+                            XiaoxiToXyFengXiActivity.this, "下载失败！");
                 }
             };
             XzkmCj.start();
