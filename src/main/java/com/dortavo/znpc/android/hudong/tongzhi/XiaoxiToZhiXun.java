@@ -118,7 +118,7 @@ public class XiaoxiToZhiXun extends Activity {
 				if(result!=null){
 				String infoNr = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\">";
 					infoNr+=result.getNr();
-					if (infoNr != null && !"".equals(infoNr)) {
+					if (result.getNr() != null && !"".equals(result.getNr())) {
 						String relativeUrlPrefix = "../../ckeShow.do";
 						if (infoNr.indexOf(relativeUrlPrefix) != -1) {
 							String dxAppridUrlPrefix = ParamProviderFactory
