@@ -68,8 +68,8 @@ public class WeikeActivity extends Activity {
 	}
 
 	private void initViewData() {
-		webView.setWebChromeClient(new WebChromeClient());
-		webView.setWebViewClient(new WebViewClient());
+		webView.setWebChromeClient(chromeClient);
+		webView.setWebViewClient(new MyWebviewCient());
 		Log.i("TAG", "url:"+url);
 		url="<html><body><video width=\"100%\" height=\"100%\" controls  autoplay  name=\"media\" style=\"max-width: 100%; max-height: 100%;\" "
 				+ "><source src=\""+TextUtils.htmlEncode(url)+"\"  ></video></body></html>";
