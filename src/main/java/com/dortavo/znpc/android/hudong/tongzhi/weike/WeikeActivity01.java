@@ -15,6 +15,7 @@ import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.MediaController;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortavo.znpc.android.R;
 
@@ -59,6 +60,8 @@ public class WeikeActivity01 extends Activity {
 
 	private int errorCnt = 0;
 
+	private volatile boolean destroyed = false;
+
 	/** 当前播放位置 */
 	private int curPosition = 0;
 
@@ -85,6 +88,13 @@ public class WeikeActivity01 extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void findViews() {
@@ -174,6 +184,9 @@ public class WeikeActivity01 extends Activity {
 	private final Handler mHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case VIDEO_STATE_UPDATE:
 				// Percentage of the full file, cached part included.
@@ -313,6 +326,14 @@ public class WeikeActivity01 extends Activity {
 							mHandler.sendEmptyMessage(CACHE_VIDEO_END);
 							return;
 						}
+						// A full-body reply means the range was not honoured, so the cache is
+						// rewritten from the start.
+						if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK && readLen > 0) {
+							fos.close();
+							fos = new FileOutputStream(fileCache, false);
+							readLen = 0;
+							readSize = 0;
+						}
 						is = urlConnection.getInputStream();
 						mediaLength = urlConnection.getContentLength();
 
@@ -332,7 +353,7 @@ public class WeikeActivity01 extends Activity {
 						long savedBuff = 0;
 						mHandler.sendEmptyMessage(VIDEO_STATE_UPDATE);
 
-						while (true) {
+						while (!destroyed) {
 							readCount = is.read(buffer);
 							if (-1 == readCount) {
 								/** 缓存结束 */
@@ -343,10 +364,11 @@ public class WeikeActivity01 extends Activity {
 							try {
 								fos.write(buffer, 0, readCount);
 								// Only counted after a successful write; a failed write is logged
-								// and the loop keeps reading.
+								// and ends the download.
 								readSize+=readCount;
 							} catch (Exception e) {
 								e.printStackTrace();
+								throw e;
 							}
 
 							// Playback starts once more than READY_BUFF (2048000) bytes arrive
@@ -363,6 +385,15 @@ public class WeikeActivity01 extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (!destroyed) {
+							dismissProgressDialog();
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(WeikeActivity01.this, "视频加载失败", Toast.LENGTH_SHORT).show();
+								}
+							});
+						}
 					} finally {
 						if (fos != null) {
 							try {
