@@ -139,7 +139,7 @@ public class PopMenuWjj {
 		});
 		window.update();
 		// Centre the popup horizontally under the anchor
-		window.showAsDropDown(parent, Math.abs(parent.getWidth()-window.getWidth())/2, 0);
+		window.showAsDropDown(parent, (parent.getWidth()-window.getWidth())/2, 0);
 
 	}
 
