@@ -424,10 +424,11 @@ public class JsCuotijiActivity extends Activity implements AdapterView.OnItemCli
 
 					vrkkm = km;
 					for (Vrkkmbj bj : vrkkmbjs) {
-						// Takes the first class with the same testh, so the class label follows
-						// the subject change. If no class matches, vrkkmbj keeps its previous
-						// value.
-						if (vrkkm.getTesth() == bj.getTesth()) {
+						// Takes the first class with the same subject and testh, so the class
+						// label follows the subject change. If no class matches, vrkkmbj keeps
+						// its previous value.
+						if (vrkkm.getKmh().equals(bj.getKmh())
+								&& vrkkm.getTesth() == bj.getTesth()) {
 							vrkkmbj = bj;
 							break;
 						}
