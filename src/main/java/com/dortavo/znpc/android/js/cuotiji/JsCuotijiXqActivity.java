@@ -40,6 +40,8 @@ import eb.android.utils.PictureUtils;
 import eb.client.ClientFactory;
 import eb.pub.ListWrap;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -299,8 +301,17 @@ public class JsCuotijiXqActivity extends Activity {
 					if (bitmap != null) {
 						imgDtk.setImageBitmap(bitmap);
 					} else {
-						bitmap = BitmapFactory.decodeStream(getResources()
-								.openRawResource(R.drawable.notfind_img));
+						InputStream in = getResources()
+								.openRawResource(R.drawable.notfind_img);
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							try {
+								in.close();
+							} catch (IOException e) {
+								Log.w("TAG", "close failed", e);
+							}
+						}
 						imgDtk.setImageBitmap(bitmap);
 					}
 					if (imgDtk != null) {
