@@ -291,8 +291,12 @@ public class Fenxi2cjcActivity extends Activity {
 	 * 刷新界面
 	 */
 	public void shuaXin() {
-		// mAdapter is created only once the first load finds exams, so shuaXin must not run before
-		// that.
+		// mAdapter is created here when the first load found no exams.
+		if (mAdapter == null) {
+			mAdapter = new DataAdapter1();
+			mListView.setAdapter(mAdapter);
+			mInflater1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		}
 		mAdapter.notifyDataSetChanged();
 		listDatas.clear();
 		ProgressExecutor<ListWrap<Object[]>> peFenXi = new ProgressExecutor<ListWrap<Object[]>>(
