@@ -316,8 +316,11 @@ public class Fenxi3pjsActivity extends Activity{
 							testDatas.add(map);
 						}
 						if(listTesth.size() > 0){
-							// The current test goes back to the first test in the new list.
-							testh = listTesth.get(0);
+							// The current test is kept while the new list still holds it; otherwise it
+							// goes back to the first test in the new list.
+							if(!listTesth.contains(testh)){
+								testh = listTesth.get(0);
+							}
 						}else{
 							testh = 0;
 						}
@@ -365,6 +368,12 @@ public class Fenxi3pjsActivity extends Activity{
     }
 
     private void shuaXin() {
+        // mAdapter is created here when the first load found no tests.
+        if (mAdapter == null) {
+            mAdapter = new DataAdapter();
+            mListView1.setAdapter(mAdapter);
+            mInflater1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
         mAdapter.notifyDataSetChanged();
 
         rowdata.clear();
@@ -457,6 +466,7 @@ public class Fenxi3pjsActivity extends Activity{
                 // hang is updated only after rowdata is refilled, because getCount reports hang
                 // rather than rowdata.size().
                 hang = rowdata.size();
+                mAdapter.notifyDataSetChanged();
                 mListView1.invalidateViews();
             }
         };
