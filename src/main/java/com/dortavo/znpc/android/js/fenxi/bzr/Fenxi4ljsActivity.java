@@ -387,7 +387,9 @@ public class Fenxi4ljsActivity extends Activity {
 						}
 
 						if (listTesth.size() > 0) {
-							testh = listTesth.get(0);
+							if (!listTesth.contains(testh)) {
+								testh = listTesth.get(0);
+							}
 						} else {
 							testh = 0;
 						}
@@ -474,6 +476,32 @@ public class Fenxi4ljsActivity extends Activity {
 				String ss = etSxl.getText() + "";
 				// With testh at 0, lpjs stays null and doResult shows the no-data toast.
 				if (testh != 0) {
+					vKmhZfty = ClientFactory.createService(BzrcxService.class)
+							.getKmhZfty(testh);
+					zfList = ClientFactory.createService(BzrcxService.class)
+							.getVkszfs(testh);
+					kmList = ClientFactory.createService(BzrcxService.class)
+							.getAllKm(testh);
+					if (zfList == null) {
+						zfList = new ArrayList<Vkszf>();
+					}
+					if (kmList == null) {
+						kmList = new ArrayList<Tkm>();
+					}
+					HashMap<String, String> kmMap = new HashMap<String, String>();
+					for (Tkm km : kmList) {
+						if (!kmMap.containsKey(km.getKmh())) {
+							kmMap.put(km.getKmh(), km.getMc());
+						}
+					}
+					HashMap<String, String> zfMap = new HashMap<String, String>();
+					for (Vkszf zf : zfList) {
+						if (!zfMap.containsKey(zf.getTy())) {
+							zfMap.put(zf.getTy(), zf.getTyname());
+						}
+					}
+					hskm = kmMap;
+					hszf = zfMap;
 
 					double sxbl = Double.parseDouble(ss) / 100;
 					lpjs = ClientFactory.createService(BzrcxService.class)
@@ -502,16 +530,18 @@ public class Fenxi4ljsActivity extends Activity {
 						int i = 3;
 						for (String kmhzfty : vKmhZfty) {
 							if (hskm.containsKey(kmhzfty)) {
-								// On refresh only null is left out; a "-1" value is shown as it
-								// is.
-								if (objects[i] == null) {
+								// A null or "-1" value is left out of the text, as on the
+								// initial load.
+								if (objects[i] == null
+										|| "-1".equals(objects[i].toString())) {
 
 								} else {
 									str += hskm.get(kmhzfty) + ":"
 											+ objects[i] + " \n ";
 								}
 							} else if (hszf.containsKey(kmhzfty)) {
-								if (objects[i] == null) {
+								if (objects[i] == null
+										|| "-1".equals(objects[i].toString())) {
 
 								} else {
 									str += hszf.get(kmhzfty) + ":" + objects[i]
