@@ -121,7 +121,7 @@ public class Fenxi5fdpmFsdAdapter extends BaseAdapter {
 
 	protected void resetViewHolder(ViewHolder holder) {
 		holder.edFsd.setText(null);
-		holder.layoutFsds=new LinearLayout(context);
+		holder.layoutFsds.removeAllViews();
 	}
 
 
