@@ -277,7 +277,7 @@ public class JyjFenxiCjcActivity extends Activity {
 
 			// Values at 4 and 5 are fractions shown as percentages. For example, 0.853 is shown as
 			// "85.3%". A missing or empty value stays "0".
-			DecimalFormat df = new DecimalFormat("#.0");
+			DecimalFormat df = new DecimalFormat("0.0");
 
 			String bbfw = "0";
 			String xbfw = "0";
@@ -407,32 +407,34 @@ public class JyjFenxiCjcActivity extends Activity {
 	public void queryCjc() {
 		ProgressExecutor<ListWrap<Object[]>> queryNjzb = new ProgressExecutor<ListWrap<Object[]>>(
 				this) {
+			private List<String> kmhs;
+
 			@Override
 			public ListWrap<Object[]> execute() throws Exception {
 				// 获取可选考试科目
 				BzrcxService bzSer = ClientFactory
 						.createService(BzrcxService.class);
 				List<String> kmhList = bzSer.getKmhZfty(testh);
-				vKmhZfty = new ArrayList<String>();
+				kmhs = new ArrayList<String>();
 
 				if (kmVkscj != null) {
 					for (String kmm : kmhList) {
 						if ((kmm.equals("zf") && kmVkscj.getKmh().equals("00"))
 								|| kmm.equals(kmVkscj.getKmh())) {
-							vKmhZfty.add(kmm);
+							kmhs.add(kmm);
 						}
 					}
 				} else {
 					for (String kmh : kmhList) {
-						vKmhZfty.add(kmh);
+						kmhs.add(kmh);
 					}
 				}
 				// With no codes to query, null is returned, and doResult shows the empty list and
 				// the toast.
-				if (vKmhZfty.size() > 0) {
+				if (kmhs.size() > 0) {
 					NjzcxService njzcxSer = ClientFactory
 							.createService(NjzcxService.class);
-					return njzcxSer.queryCjc(xxh, testh, vKmhZfty);
+					return njzcxSer.queryCjc(xxh, testh, kmhs);
 				} else {
 					return null;
 				}
@@ -442,6 +444,7 @@ public class JyjFenxiCjcActivity extends Activity {
 			public void doResult(ListWrap<Object[]> result) {
 				// The list is cleared first so rows from the previous subject never mix with the
 				// new ones.
+				vKmhZfty = kmhs;
 				cjcList.clear();
 				if (result != null && result.getList().size() > 0) {
 					if (kmVkscj != null) {
