@@ -275,7 +275,7 @@ public class JyjFenxiLjsActivity extends Activity {
 							if (datas != null && !datas.isEmpty()) {
 
 								for (Object[] objects : datas) {
-									if (!"-1".equals(objects[4].toString())) {
+									if (!"-1".equals(String.valueOf(objects[4]))) {
 										ljsList.add(objects);
 									}
 								}
@@ -292,6 +292,9 @@ public class JyjFenxiLjsActivity extends Activity {
 						ljsList = t[1].getList();
 					}
 
+					if (ljsList == null) {
+						ljsList = new ArrayList<Object[]>();
+					}
 					// Writing the server's range back into the dialog means the next queryLjs
 					// reuses it unless the user edits it.
 					fsXzList = t[0].getList();
@@ -339,6 +342,7 @@ public class JyjFenxiLjsActivity extends Activity {
 	public void queryLjs() {
 		ProgressExecutor<ListWrap<Object[]>[]> queryNjzb = new ProgressExecutor<ListWrap<Object[]>[]>(
 				this) {
+			private List<String> kmhList;
 
 			@Override
 			public ListWrap<Object[]>[] execute() throws Exception {
@@ -346,7 +350,8 @@ public class JyjFenxiLjsActivity extends Activity {
 				List<String> kmData = ClientFactory.createService(
 						BzrcxService.class).getKmhZfty(testh);
 
-				vKmhZfty = new ArrayList<String>();
+				List<String> vKmhZfty = new ArrayList<String>();
+				kmhList = vKmhZfty;
 				if(kmVkscj!=null){
 					for (String s : kmData) {
 						if(s.equals("zf") && kmVkscj.getKmh().equals("00") || s.equals(kmVkscj.getKmh())){
@@ -386,9 +391,10 @@ public class JyjFenxiLjsActivity extends Activity {
 			@Override
 			public void doResult(ListWrap<Object[]>[] t) {
 
-				// Unlike upDate, this also treats an empty row list as no result and keeps the
-				// current button text.
-				if (t != null && t[1].getList().size() > 0) {
+				vKmhZfty = kmhList;
+				// Unlike upDate, this also treats an empty or missing row list as no result and
+				// keeps the current button text.
+				if (t != null && t[1].getList() != null && t[1].getList().size() > 0) {
 					ljsList.clear();
 					if (kmVkscj != null) {
 						if (!"00".equals(kmVkscj.getKmh())) {
@@ -396,7 +402,7 @@ public class JyjFenxiLjsActivity extends Activity {
 							if (datas != null && !datas.isEmpty()) {
 
 								for (Object[] objects : datas) {
-									if (!"-1".equals(objects[4].toString())) {
+									if (!"-1".equals(String.valueOf(objects[4]))) {
 										ljsList.add(objects);
 									}
 								}
@@ -501,11 +507,10 @@ public class JyjFenxiLjsActivity extends Activity {
 			holder.xh.setText(data[0] == null ? "" : data[0].toString());
 			holder.xm.setText(data[1] == null ? "未知" : data[1].toString());
 			holder.xbfwmc.setText("校百分位：");
-			DecimalFormat df = new DecimalFormat("#.00");
+			DecimalFormat df = new DecimalFormat("0.00");
 			String bfw = "0";
 			if (data[3] != null && !"".equals(data[3].toString())) {
-				// The value is a fraction: 0.8534 shows as "85.34%". With "#.00", 0.005 shows as
-				// ".50%".
+				// The value is a fraction: 0.8534 shows as "85.34%", and 0.005 as "0.50%".
 				bfw = df.format((Double.parseDouble(data[3].toString()) * 100))
 						+ "%";
 			}
