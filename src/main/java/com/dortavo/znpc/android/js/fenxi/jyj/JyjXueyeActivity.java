@@ -397,6 +397,8 @@ public class JyjXueyeActivity extends MainFragmentActivity {
                 int testh = ttest.getTesth();
                 kmList = ClientFactory.createService(MKsXkCxService.class)
                         .getUserVkscj(testh, true, true, null);
+                kscj = null;
+                data = null;
                 if(kmList != null && !kmList.isEmpty()) {
                     kscj = kmList.get(0);
                     short sxh = (short) MyLoginUser.getJyjUser().getSxh();
@@ -411,6 +413,8 @@ public class JyjXueyeActivity extends MainFragmentActivity {
                 // 设置各Button的值
                 if(kscj != null){
                     btnKm.setText(kscj.getMc());
+                } else {
+                    btnKm.setText("");
                 }
                 // 设置lvXuexiao中的数据
                 if (data != null && data.length > 2){
@@ -419,6 +423,8 @@ public class JyjXueyeActivity extends MainFragmentActivity {
                     xxStsDataList = data[1];
                     adapter = new XxTestAdapter(xxStsDataList);
                     lvXuexiao.setAdapter(adapter);
+                } else {
+                    lvXuexiao.setAdapter(null);
                 }
             }
             
