@@ -69,7 +69,7 @@ public class CjcAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Kmkscj kscj = kscjs.get(position);
-		double kmzf = kscj.getKmzf();
+		double kmzf = kscj == null ? 0 : kscj.getKmzf();
 		holder.tvKsh.setText(kscj == null? "" : kscj.getKsh());
 		holder.tvXm.setText(kscj == null? "" : kscj.getXm());
 		holder.tvZf.setText(kscj == null? "" : kmzf + "");
