@@ -109,9 +109,9 @@ public class CjcTab extends Activity {
 				// Replacing the list here keeps the sort handlers working on the latest result. An
 				// empty result still gets a new adapter, so old rows are cleared. A null result
 				// leaves the previous adapter in place.
-				listKmkscj = t;
 				edBj.setText(FenxiActivity.getVrkkmbj() != null ? FenxiActivity.getVrkkmbj().getBjmc() : "班级");
 				if(t != null) {
+					listKmkscj = t;
 					if (t.isEmpty()) {
 						Toast.makeText(CjcTab.this, "数据记录为0", Toast.LENGTH_SHORT).show();
 						adapter = new CjcAdapter(CjcTab.this, t);
@@ -336,6 +336,7 @@ public class CjcTab extends Activity {
 		public void onClick(View v) {
 			int width = AppMethod.getWidthandHeight(CjcTab.this)[0];
 			width = (int) (width * 0.5);
+			vrkkms = FenxiActivity.getVrkkms();
 			menu = new PopMenu(v, CjcTab.this,
 					CreateDataKm(vrkkms, FenxiActivity.getVrkkm()), new ListClickListenerKm(
 							vrkkms), null, width);
@@ -417,6 +418,10 @@ public class CjcTab extends Activity {
 		public void onClick(View v) {
 			int width = AppMethod.getWidthandHeight(CjcTab.this)[0];
 			width = (int) (width * 0.5);
+			List<Vrkkmbj> current = FenxiActivity.getVrkkmbjs();
+			if (current != null) {
+				vrkkmbjs = current;
+			}
 			menu = new PopMenu(v, CjcTab.this, CreateDataBj(vrkkmbjs,
 					FenxiActivity.getVrkkm(), FenxiActivity.getVrkkmbj()), new ListClickListenerBj(
 					vrkkmbjs), null, width);
