@@ -2,6 +2,7 @@ package com.dortavo.znpc.android.js.fenxi.krjs;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -129,7 +130,7 @@ public class FdpmfbFsdAdapter extends BaseAdapter {
 				
 				// A divider one pixel wide comes before every cell.
 				View view=new View(context);
-				view.setBackgroundColor(R.style.vertical_layout);
+				applyDividerBackground(view);
 				view.setLayoutParams(lp1);
 				viewHolder.layoutFsds.addView(view);
 					TextView modelname=new TextView(context);
@@ -146,7 +147,7 @@ public class FdpmfbFsdAdapter extends BaseAdapter {
 			for(int i=0;i<vFsd.size();i++){
 				
 				View view=new View(context);
-				view.setBackgroundColor(R.style.vertical_layout);
+				applyDividerBackground(view);
 				view.setLayoutParams(lp1);
 				viewHolder.layoutFsds.addView(view);
 					TextView modelname=new TextView(context);
@@ -194,6 +195,14 @@ public class FdpmfbFsdAdapter extends BaseAdapter {
 		LinearLayout layoutFsds;
 		
 		
+	}
+	/**
+	 * Gives a divider the background declared in the vertical_layout style.
+	 */
+	private void applyDividerBackground(View view){
+		TypedArray a = context.obtainStyledAttributes(R.style.vertical_layout, new int[]{android.R.attr.background});
+		view.setBackgroundDrawable(a.getDrawable(0));
+		a.recycle();
 	}
 	protected void resetViewHolder(ViewHolder vh){
 		vh.edFsd.setText(null);
