@@ -120,8 +120,8 @@ public class FdpmfbTab extends Activity {
 							if (vrkkmbjs != null && !vrkkmbjs.isEmpty()) {
 								FenxiActivity.setVrkkmbjs(vrkkmbjs);// keep vrkkmbjs
 							} else {
-								// An empty class list is stored instead of null. The BjPop
-								// attached earlier keeps the list it was constructed with.
+								// An empty class list is stored instead of null; BjPop reads it when
+								// it opens.
 								vrkkmbjs = new ArrayList<Vrkkmbj>();
 								FenxiActivity.setVrkkmbjs(vrkkmbjs);// keep vrkkmbjs
 							}
@@ -162,7 +162,7 @@ public class FdpmfbTab extends Activity {
 			if (vFsd.size() > 0) {
 				for (int i = 0; i < vFsd.size(); i++) {
 					View view = new View(FdpmfbTab.this);
-					view.setBackgroundColor(R.style.vertical_layout);
+					view.setBackgroundColor(getResources().getColor(R.color.divider_color));
 					view.setLayoutParams(imgParams);
 					layoutFsd.addView(view);
 					// 给分数段list数组赋值
@@ -190,7 +190,7 @@ public class FdpmfbTab extends Activity {
 				}
 			} else {
 				View view = new View(FdpmfbTab.this);
-				view.setBackgroundColor(R.style.vertical_layout);
+				view.setBackgroundColor(getResources().getColor(R.color.divider_color));
 				view.setLayoutParams(imgParams);
 				layoutFsd.addView(view);
 				TextView textView = new TextView(FdpmfbTab.this);
@@ -204,7 +204,7 @@ public class FdpmfbTab extends Activity {
 		} else {
 			for (int i = 0; i < vFsd.size(); i++) {
 				View view = new View(FdpmfbTab.this);
-				view.setBackgroundColor(R.style.vertical_layout);
+				view.setBackgroundColor(getResources().getColor(R.color.divider_color));
 				view.setLayoutParams(imgParams);
 				layoutFsd.addView(view);
 				// 给分数段list数组赋值
@@ -240,6 +240,7 @@ public class FdpmfbTab extends Activity {
 		public void onClick(View v) {
 			int width = AppMethod.getWidthandHeight(FdpmfbTab.this)[0];// activity width
 			width = (int) (width * 0.5);
+			vrkkms = FenxiActivity.getVrkkms();
 			menu = new PopMenu(v, FdpmfbTab.this, CreateDataKm(vrkkms), new ListClickListenerKm(vrkkms), null, width);
 			menu.changPopState(v);
 		}
@@ -284,7 +285,7 @@ public class FdpmfbTab extends Activity {
 					}
 				}
 			}
-			List<Double> vFsd = CxPub.getFsds(FenxiActivity.getVrkkm().getMfval(), fsjg, 35.0);
+			vFsd = CxPub.getFsds(FenxiActivity.getVrkkm().getMfval(), fsjg, 35.0);
 			String[] strs = new String[vFsd.size()];
 			AutoRow(vFsd, strs);
 			if (menu.window != null) {
@@ -326,7 +327,7 @@ public class FdpmfbTab extends Activity {
 		public void onClick(View v) {
 			int width = AppMethod.getWidthandHeight(FdpmfbTab.this)[0];// activity width
 			width = (int) (width * 0.5);
-			menu = new PopMenu(v, FdpmfbTab.this, CreateDataBj(vrkkmbjs, FenxiActivity.getVrkkm()), new ListClickListenerBj(vrkkmbjs), null, width);
+			menu = new PopMenu(v, FdpmfbTab.this, CreateDataBj(FenxiActivity.getVrkkmbjs(), FenxiActivity.getVrkkm()), new ListClickListenerBj(FenxiActivity.getVrkkmbjs()), null, width);
 			menu.changPopState(v);
 		}
 	}
@@ -451,9 +452,8 @@ public class FdpmfbTab extends Activity {
 			// HorizontalScrollView, so both scroll sideways together.
 			HorizontalScrollView headSrcrollView = (HorizontalScrollView) fsd_head.findViewById(R.id.horizontalScrollView1);
 			headSrcrollView.onTouchEvent(event);
-			// Returning true consumes the event, so the touched view's own onTouchEvent is not
-			// run.
-			return true;
+			// Returning false lets the touched view's own onTouchEvent run as well.
+			return false;
 		}
 	}
 }
