@@ -283,6 +283,7 @@ public class KgtxzlTab extends Activity {
 			// 宽度
 			int width = AppMethod.getWidthandHeight(KgtxzlTab.this)[0];
 			width = (int) (width * 0.5);
+			vrkkms = FenxiActivity.getVrkkms();
 
 			menu = new PopMenu(v, KgtxzlTab.this, CreateDataKm(vrkkms),
 					new ListClickListenerKm(vrkkms), null, width);
@@ -356,6 +357,7 @@ public class KgtxzlTab extends Activity {
 			// 宽度
 			int width = AppMethod.getWidthandHeight(KgtxzlTab.this)[0];
 			width = (int) (width * 0.5);
+			vrkkmbjs = FenxiActivity.getVrkkmbjs();
 			menu = new PopMenu(v, KgtxzlTab.this, CreateDataBj(vrkkmbjs),
 					new ListClickListenerBj(vrkkmbjs), null, width);
 			menu.changPopState(v);
