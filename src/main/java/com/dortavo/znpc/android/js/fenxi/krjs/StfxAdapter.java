@@ -70,7 +70,7 @@ public class StfxAdapter extends BaseAdapter{
 		holder.edJgl.setText((st==null)?"":st.getJgl());
 		holder.edNjjf.setText((st==null)?"":st.getXpjf());
 		//根据难度设置背景颜色
-		double nandu=Double.parseDouble(st.getBdfl()==null?"0":st.getBdfl().toString());
+		double nandu=Double.parseDouble((st==null||st.getBdfl()==null)?"0":st.getBdfl().toString());
 		if(nandu>=0.85&&nandu<=1){
 			holder.edSt.setBackgroundResource(R.color.youxiu);
 		}else if(nandu>=0.75&&nandu<0.85){
