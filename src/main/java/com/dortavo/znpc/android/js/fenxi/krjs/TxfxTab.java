@@ -125,7 +125,7 @@ public class TxfxTab extends Activity {
             }
         });
 
-        // This listener keeps the list reference passed here, at setup time.
+        // This listener reads the current class list each time it opens.
         relaLayoutBj.setOnClickListener(new BjPop(FenxiActivity.getVrkkmbjs())); // 选择班级
     }
 
@@ -178,7 +178,7 @@ public class TxfxTab extends Activity {
     }
 
     /**
-     * Keeps the exam list passed at construction and builds a fresh half-width menu on each click.
+     * Reads the current exam list and builds a fresh half-width menu on each click.
      */
     class KmPop implements View.OnClickListener {
         private List<Vrkkm> vrkkms;
@@ -189,6 +189,7 @@ public class TxfxTab extends Activity {
 
         @Override
         public void onClick(View v) {
+            vrkkms = FenxiActivity.getVrkkms();
             int width = (AppMethod.getWidthandHeight(TxfxTab.this)[0]);
             width = (int) (width * 0.5);
             menu = new PopMenu(
@@ -211,6 +212,8 @@ public class TxfxTab extends Activity {
 
         @Override
         public void onClick(View v) {
+            List<Vrkkmbj> current = FenxiActivity.getVrkkmbjs();
+            vrkkmbjs = current != null ? current : new ArrayList<Vrkkmbj>();
             int width = (AppMethod.getWidthandHeight(TxfxTab.this)[0]);
             width = (int) (width * 0.5);
             menu = new PopMenu(v, TxfxTab.this, CreateDataBj(vrkkmbjs,
