@@ -71,9 +71,8 @@ public class ZsdFxTab extends Activity {
         edKm.setText(FenxiActivity.getVrkkm() != null ? FenxiActivity.getVrkkm().getKmmc() : "科目");
         edBj.setText(FenxiActivity.getVrkkmbj() != null ? FenxiActivity.getVrkkmbj().getBjmc() : "班级");
         new QueryXkZsdfx(ZsdFxTab.this).start();
-        // KmPop keeps the lists that exist when this runs. A later setVrkkms or setVrkkmbjs does
-        // not reach it, unlike the add-test popup, which reads the current lists when its result
-        // arrives.
+        // KmPop reads the current lists each time it opens, like the add-test popup, which reads
+        // the current lists when its result arrives.
         relaLayoutKm.setOnClickListener(new KmPop(FenxiActivity.getVrkkms(), FenxiActivity.getVrkkmbjs()));
         relaLayoutAddTest.setOnClickListener(new OnClickListener(){
             @Override
@@ -121,8 +120,8 @@ public class ZsdFxTab extends Activity {
                 }.start();
             }
         });
-        // BjPop also keeps the class list from this moment. Classes stored later by choosing a
-        // subject do not appear in this popup.
+        // BjPop also reads the current class list each time it opens, so classes stored later by
+        // choosing a subject appear in this popup.
         relaLayoutBj.setOnClickListener(new BjPop(FenxiActivity.getVrkkmbjs()));
     }
 
@@ -179,7 +178,7 @@ public class ZsdFxTab extends Activity {
             DataKmZsd zsd = listdata.get(position);
             // The int sum happens before the string conversion, so position 0 shows "1".
             holder.edXh.setText(position + 1 + "");
-            if (zsd.getJc() != null) {
+            if (zsd != null && zsd.getJc() != null) {
                 holder.edZsd.setText(zsd.getJc());
             } else {
                 holder.edZsd.setText("未知知识点");
@@ -193,7 +192,7 @@ public class ZsdFxTab extends Activity {
             // A null rate counts as 0 and falls in the lowest band. A non-numeric string makes
             // parseDouble throw. A value above 1.0 or NaN matches no branch, so a recycled row
             // keeps the colour of the row it last showed.
-            double d = Double.parseDouble(zsd.getBdfl() == null ? "0" : zsd.getBdfl().toString());
+            double d = Double.parseDouble((zsd == null || zsd.getBdfl() == null) ? "0" : zsd.getBdfl().toString());
             // The bands are [0.85, 1.0], [0.75, 0.85), [0.6, 0.75) and below 0.6. For example, 0.8
             // gets lianghao and 0.59 gets youdaijiaqiang.
             if (d >= 0.85 && d <= 1.0) {
@@ -240,6 +239,8 @@ public class ZsdFxTab extends Activity {
         public void onClick(View v){
             int width = AppMethod.getWidthandHeight(ZsdFxTab.this)[0];
             width = (int) (width * 0.5);
+            vrkkms = FenxiActivity.getVrkkms();
+            vrkkmbjs = FenxiActivity.getVrkkmbjs();
             menu = new PopMenu(v, ZsdFxTab.this, CreateDataKm(vrkkms), new ListClickListenerKm(vrkkms, vrkkmbjs), null, width);
             menu.changPopState(v);
         }
@@ -304,6 +305,7 @@ public class ZsdFxTab extends Activity {
         public void onClick(View v){
             int width = AppMethod.getWidthandHeight(ZsdFxTab.this)[0];
             width = (int) (width * 0.5);
+            vrkkmbjs = FenxiActivity.getVrkkmbjs();
             menu = new PopMenu(v, ZsdFxTab.this, CreateDataBj(vrkkmbjs, FenxiActivity.getVrkkm()), new ListClickListenerBj(
                     vrkkmbjs), null, width);
             menu.changPopState(v);
