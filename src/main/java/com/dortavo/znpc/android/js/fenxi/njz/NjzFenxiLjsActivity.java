@@ -407,13 +407,13 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 			holder.xbfwmc.setText("校百分位：");
 			holder.xh.setText(data[0] == null ? "" : data[0].toString());
 			holder.xm.setText(data[1] == null ? "未知" : data[1].toString());
-			DecimalFormat df = new DecimalFormat("#.00");
+			DecimalFormat df = new DecimalFormat("0.00");
 			String bfw;
 			if (null == data[3] || "".equals(data[3].toString())) {
 				bfw = "0";
 			} else {
-				// The percentile arrives as a fraction. 0.1234 shows as "12.34%", and with the
-				// "#.00" pattern 0.005 shows as ".50%".
+				// The percentile arrives as a fraction. 0.1234 shows as "12.34%", and 0.005 as
+				// "0.50%".
 				bfw = df.format(Double.parseDouble(data[3].toString()) * 100) + "%";
 			}
 			holder.km.setText(bfw);
@@ -481,21 +481,26 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 		ProgressExecutor<ListWrap<Object[]>[]> queryNjzb = new ProgressExecutor<ListWrap<Object[]>[]>(
 				this) {
 
+			private List<String> kmhList;
+
 			@Override
 			public ListWrap<Object[]>[] execute() throws Exception {
+				// 考试查询科目集合
+				kmList = ClientFactory.createService(MKsXkCxService.class).getUserVkscj(
+						testh, true, true, null);
 				List<String> kmData = ClientFactory.createService(BzrcxService.class)
 						.getKmhZfty(testh);
-				vKmhZfty = new ArrayList<String>();
+				kmhList = new ArrayList<String>();
 				if (kmVkscj != null) {
 					for (String s : kmData) {
 						if (s.equals("zf") && kmVkscj.getKmh().equals("00")
 								|| s.equals(kmVkscj.getKmh())) {
-							vKmhZfty.add(s);
+							kmhList.add(s);
 						}
 					}
 				} else {
 					for (String s : kmData) {
-						vKmhZfty.add(s);
+						kmhList.add(s);
 					}
 				}
 				String ss = etSxl.getText() + "";
@@ -511,12 +516,17 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 					zffsfw = null;
 				}
 				ListWrap<Object[]>[] data = ClientFactory.createService(
-						NjzcxService.class).queryLjs(xxh, testh, vKmhZfty, sxbl, zffsfw);
+						NjzcxService.class).queryLjs(xxh, testh, kmhList, sxbl, zffsfw);
 				return data;
 			}
 
 			@Override
 			public void doResult(ListWrap<Object[]>[] t) {
+				vKmhZfty = kmhList;
+				if (adapter == null) {
+					adapter = new PksAdapter(NjzFenxiLjsActivity.this, null);
+					mListView.setAdapter(adapter);
+				}
 				// When one subject other than "00" is chosen, vKmhZfty holds only that code.
 				// Column 4 is then its score, and rows with "-1" there are dropped.
 				if (t != null && t[1].getList().size() > 0) {
@@ -546,8 +556,8 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 						if (fsXzList.get(0) != null && fsXzList.get(0)[2] != null)
 							etFsUp.setText(fsXzList.get(0)[2].toString());
 					}
-					// The adapter is created in upDate's result callback, and this call expects it
-					// to be there already.
+					// The adapter is created in upDate's result callback, or at the start of this
+					// callback if that never ran.
 					adapter.notifyData(ljsList);
 				} else {
 					ljsList.clear();
