@@ -452,38 +452,47 @@ public class NjzFenxiPksActivity extends NjzFenxiActivity {
 	}
 
 	/**
-	 * Re-runs the query for the current exam, subject, level and threshold, and refreshes the
-	 * existing adapter.
+	 * Reloads the current exam's subjects, re-runs the query for the current exam, subject, level
+	 * and threshold, and refreshes the existing adapter.
 	 */
 	public void queryPks() {
 		ProgressExecutor<ListWrap<Object[]>[]> queryNjzb = new ProgressExecutor<ListWrap<Object[]>[]>(
 				this) {
+			private List<String> kmhList;
+
 			@Override
 			public ListWrap<Object[]>[] execute() throws Exception {
+				kmList = ClientFactory.createService(MKsXkCxService.class).getUserVkscj(testh, true,true,null);
 				List<String> kmData = ClientFactory.createService(BzrcxService.class).getKmhZfty(testh);
-				vKmhZfty = new ArrayList<String>();
+				kmhList = new ArrayList<String>();
 				if(kmVkscj!=null){
 					for(String s:kmData){
 						if(s.equals("zf")&&kmVkscj.getKmh().equals("00")||s.equals(kmVkscj.getKmh())) {
-							vKmhZfty.add(s);
+							kmhList.add(s);
 						}
 					}
 				}else{
 					for(String s:kmData){
-						vKmhZfty.add(s);
+						kmhList.add(s);
 					}
 				}
 				String ss = etSxl.getText() + "";
 				double sxbl = Double.parseDouble(ss)/100;
 				ListWrap<Object[]>[] data1 = ClientFactory.createService(
-						NjzcxService.class).queryPjs(xxh, testh,vKmhZfty, cdNum, sxbl);
+						NjzcxService.class).queryPjs(xxh, testh,kmhList, cdNum, sxbl);
 
 				return data1;
 			}
 
 			@Override
 			public void doResult(ListWrap<Object[]>[] t) {
-				// Reuses the adapter created by upDate and only swaps its list.
+				// Reuses the adapter created by upDate, or creates it when that load did not, and
+				// only swaps its list.
+				vKmhZfty = kmhList;
+				if (adapter == null) {
+					adapter = new PksAdapter(NjzFenxiPksActivity.this, null);
+					mListView.setAdapter(adapter);
+				}
 				if (t != null && t[1].getList().size() > 0) {
 					pksList.clear();
 					List<Object[]> data = t[1].getList();
