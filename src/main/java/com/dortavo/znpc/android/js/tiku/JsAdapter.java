@@ -49,7 +49,7 @@ public class JsAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return data.get(position)[position];
+		return data.get(position);
 	}
 
 	@Override
