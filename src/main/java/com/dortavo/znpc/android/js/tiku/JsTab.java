@@ -110,8 +110,10 @@ public class JsTab extends Activity {
 				dqys = 1;
 				b_Jcs = ClientFactory.createService(JswhService.class).getUserJc(LoginUser.getTeacher().getTeacherId());
 				jcs = getJcs(b_Jcs);
-				// The first jc is used for the first query, so this needs at least one jc; an
-				// empty list throws here.
+				// The first jc is used for the first query; an empty list leaves nothing to query.
+				if (b_Jcs.isEmpty()) {
+					return null;
+				}
 				jc = b_Jcs.get(0);
 				// Copies lx into lb on the chosen jc before it is sent to queryForStjs; the jc
 				// click handler does the same.
@@ -133,9 +135,11 @@ public class JsTab extends Activity {
 			public void doResult(PagingRowSet t) {
 				// Shows entry 0 of each list: the first jc and the two "all" entries, matching jc,
 				// tx = null and xknl = null above.
-				edJc.setText(jcs.get(0).get(KEY).toString());
-				edTx.setText(txs.get(0).get(KEY).toString());
-				edXknl.setText(xknls.get(0).get(KEY).toString());
+				if(jc!=null){
+					edJc.setText(jcs.get(0).get(KEY).toString());
+					edTx.setText(txs.get(0).get(KEY).toString());
+					edXknl.setText(xknls.get(0).get(KEY).toString());
+				}
 				if(t!=null){
 					zongshu = t.getTotalCount();
 					// With mysm at 10, any total from 0 to 10 gives 1 page, otherwise the count is
@@ -248,11 +252,14 @@ public class JsTab extends Activity {
 				if(edZys.getText().toString().equals("0")){
 					Toast.makeText(JsTab.this, "还未查到任何数据", Toast.LENGTH_SHORT).show();
 				}else{
-					dqys = Integer.parseInt(edDqys.getText().toString());
+					int ys = Integer.parseInt(edDqys.getText().toString());
 					// A page beyond the last one does not start a query.
-					if(dqys>zys){
+					if(ys<1){
+						Toast.makeText(JsTab.this, "请输入你要跳转的页数", Toast.LENGTH_SHORT).show();
+					}else if(ys>zys){
 						DialogUtils.showShortToast(JsTab.this, "超过总页数");
 					}else{
+						dqys = ys;
 						// The offset is the row index where the page starts: page 3 with 10 per
 						// page starts at row 20.
 						qswz = mysm*(dqys-1);
@@ -347,6 +354,9 @@ public class JsTab extends Activity {
 			Map<String, Object> map = (Map<String, Object>) parent
 					.getItemAtPosition(position);
 			edJc.setText(map.get(KEY).toString());
+			qswz = 0;
+			dqys = 1;
+			edDqys.setText(dqys+"");
 			// getJcs adds no leading entry, so the clicked position is also the index into b_Jcs.
 			jc = b_Jcs.get(position);
 			jc.setLb(jc.getLx());
@@ -376,6 +386,9 @@ public class JsTab extends Activity {
 			Map<String, Object> map = (Map<String, Object>) parent
 					.getItemAtPosition(position);
 			edTx.setText(map.get(KEY).toString());
+			qswz = 0;
+			dqys = 1;
+			edDqys.setText(dqys+"");
 			// Choosing "all types" leaves tx null, which drops the type filter.
 			for (B_Tx bTx : b_Txs) {
 				if(map.get(KEY).toString()==bTx.getMc()){
@@ -433,6 +446,9 @@ public class JsTab extends Activity {
 			Map<String, Object> map = (Map<String, Object>) parent
 					.getItemAtPosition(position);
 			edXknl.setText(map.get(KEY).toString());
+			qswz = 0;
+			dqys = 1;
+			edDqys.setText(dqys+"");
 			// The loop ends with xknl set to the item whose name matches, or null when nothing
 			// matches, as with "all abilities".
 			for(B_Xknl nl:b_Xknls){
