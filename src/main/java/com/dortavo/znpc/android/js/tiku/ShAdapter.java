@@ -38,6 +38,7 @@ public class ShAdapter extends BaseAdapter {
 	 */
 	private Map<Short, String> map;
 	private ViewHolder holder;
+	private Map<Object[], Boolean> shState = new HashMap<Object[], Boolean>();
 	final String mimeType = "text/html";
 	final String encoding = "utf-8";
 	private ZnpcApplication application = new ZnpcApplication();
@@ -72,7 +73,7 @@ public class ShAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return data.get(position)[position];
+		return data.get(position);
 	}
 
 	@Override
@@ -146,6 +147,9 @@ public class ShAdapter extends BaseAdapter {
 		// position. They capture this position and this row's buttons.
 		holder.btTg.setOnClickListener(new btTgOnClickListener(holder.btTg, holder.btBtg, position));
 		holder.btBtg.setOnClickListener(new btBtgOnClickListener(holder.btTg, holder.btBtg, position));
+		Boolean passed = shState.get(objs);
+		holder.btTg.setEnabled(passed == null || !passed);
+		holder.btBtg.setEnabled(passed == null || passed);
 		return convertView;
 	}
 
@@ -180,6 +184,7 @@ public class ShAdapter extends BaseAdapter {
 			buttonTg.setEnabled(false);
 			buttonBtg.setEnabled(true);
 			Object[] objs = data.get(position);
+			shState.put(objs, true);
 			List<String> sthsList = new ArrayList<String>();
 			// objs[0] goes to doStsh as the only entry. It must be non-null, since toString runs
 			// before the try.
@@ -216,6 +221,7 @@ public class ShAdapter extends BaseAdapter {
 					buttonTg.setEnabled(true);
 					buttonBtg.setEnabled(false);
 					Object[] objs = data.get(position);
+					shState.put(objs, false);
 					List<String> sthsList = new ArrayList<String>();
 					sthsList.add(objs[0].toString());
 					try {
