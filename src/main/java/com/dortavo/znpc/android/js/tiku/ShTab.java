@@ -95,8 +95,11 @@ public class ShTab extends Activity {
 			public PagingRowSet execute() throws Exception {
 				b_Jcs = ClientFactory.createService(JswhService.class).getUserJc(LoginUser.getTeacher().getTeacherId());
 				jcs = getJcs(b_Jcs);
-				// The first jc is the default. An empty list from getUserJc makes get(0) throw
-				// here.
+				// The first jc is the default. An empty list from getUserJc leaves nothing to
+				// query.
+				if (b_Jcs.isEmpty()) {
+					return null;
+				}
 				jc = b_Jcs.get(0);
 				// lb is copied from lx before every query. JcItemClickListener repeats this for a
 				// newly picked jc.
@@ -112,7 +115,9 @@ public class ShTab extends Activity {
 			public void doResult(PagingRowSet result) {
 				// jcs is built from b_Jcs in the same order, so index 0 names the default jc.
 				// JcItemClickListener relies on the same index match.
-				edJc.setText(jcs.get(0).get("key").toString());
+				if (jcs != null && !jcs.isEmpty()) {
+					edJc.setText(jcs.get(0).get("key").toString());
+				}
 				if (result != null) {
 					zongshu = result.getTotalCount();
 					// Ceiling of total over 10, never below 1. For example, 0 or 10 gives 1 page,
@@ -186,6 +191,9 @@ public class ShTab extends Activity {
 			// position indexes b_Jcs directly, which holds because jcs keeps b_Jcs order.
 			jc = b_Jcs.get(position);
 			jc.setLb(jc.getLx());
+			dqys = 1;
+			qswz = 0;
+			edDqys.setText(String.valueOf(dqys));
 			if (menu != null) {
 				menu.window.dismiss();
 			}
@@ -245,12 +253,13 @@ public class ShTab extends Activity {
 				if ("0".equals(edZys.getText().toString())) {
 					Toast.makeText(ShTab.this, "还未查到任何数据", Toast.LENGTH_SHORT).show();
 				} else {
-					// dqys takes the typed value before the range check. Text that is not an int
-					// makes parseInt throw.
-					dqys = Integer.parseInt(edDqys.getText().toString());
-					if (dqys > zys) {
+					// dqys takes the typed value only after the range check. Text that is not an
+					// int makes parseInt throw.
+					int ys = Integer.parseInt(edDqys.getText().toString());
+					if (ys > zys) {
 						DialogUtils.showShortToast(ShTab.this, "超过总页数");
 					} else {
+						dqys = ys;
 						qswz = mysm * (dqys - 1);
 						new StshExecutor().start();
 					}
