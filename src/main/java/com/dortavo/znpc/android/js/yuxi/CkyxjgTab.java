@@ -20,6 +20,6 @@ public class CkyxjgTab extends Activity {
 	 protected void initView()
 	 {
 		 TextView tiukuMain=(TextView)findViewById(R.id.edTikuMain);
-		 tiukuMain.setText("布置预习题");
+		 tiukuMain.setText("查看预习结果");
 	 }
 }
