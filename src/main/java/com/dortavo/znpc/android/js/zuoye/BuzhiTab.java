@@ -138,6 +138,9 @@ public class BuzhiTab extends Activity implements View.OnClickListener {
 					}
 				}
 
+				if (jc == null) {
+					return null;
+				}
 				jc.setLb(jc.getLx());
 				mysm = 10;
 				qswz = 0;
@@ -152,9 +155,9 @@ public class BuzhiTab extends Activity implements View.OnClickListener {
 				List<Object[]> list = null;
 				if (pagingRowSet != null) {
 					int zongshu = pagingRowSet.getTotalCount();
-					// Page count from the total, e.g. 25 rows at 10 per page gives 25/10+1 = 3,
+					// Page count from the total rounded up, e.g. 25 rows at 10 per page gives 3,
 					// and 0 rows gives 1.
-					zys = zongshu / mysm + 1;
+					zys = Math.max(1, (zongshu + mysm - 1) / mysm);
 					list = pagingRowSet.getData().getvRow();
 				}
 				return list;
@@ -162,7 +165,7 @@ public class BuzhiTab extends Activity implements View.OnClickListener {
 
 			@Override
 			public void doResult(List<Object[]> t) {
-				edJc.setText(jc.getMc());
+				edJc.setText(jc != null ? jc.getMc() : "");
 				edDqys.setText("1");
 				llJc = (LinearLayout) findViewById(R.id.layout_js_zy_bz_lb);
 				llJc.setOnClickListener(new LayoutJcOnClick());
@@ -240,6 +243,9 @@ public class BuzhiTab extends Activity implements View.OnClickListener {
 							}else {
 								zjId = jieNode.getId();
 							}
+							qswz = 0;
+							dqys = 1;
+							edDqys.setText("1");
 							new BzzyExecutor().start();
                     }  
 					})
@@ -412,7 +418,12 @@ public class BuzhiTab extends Activity implements View.OnClickListener {
 			}else if ("0".equals(edZys.getText().toString())) {
 				Toast.makeText(this, "还未查到任何数据", Toast.LENGTH_SHORT).show();
 			}else {
-				dqys = Integer.parseInt(edDqys.getText().toString());
+				int ys = Integer.parseInt(edDqys.getText().toString());
+				if (ys < 1 || ys > Integer.parseInt(edZys.getText().toString())) {
+					Toast.makeText(this, "页数超出范围", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				dqys = ys;
 				// Offset of the chosen page, e.g. page 3 at 10 per page starts at row 20.
 				qswz=mysm*(dqys-1);
 				new BzzyExecutor().start();
@@ -468,7 +479,7 @@ public class BuzhiTab extends Activity implements View.OnClickListener {
 
 		@Override
 		public Object getItem(int position) {
-			return data.get(position)[position];
+			return data.get(position);
 		}
 
 		@Override
@@ -533,7 +544,7 @@ public class BuzhiTab extends Activity implements View.OnClickListener {
 			if (objs[14]!=null) {
 				holder.edLtrq.setText(objs[14].toString());
 			}else{
-				holder.edQfd.setText("未知");
+				holder.edLtrq.setText("未知");
 			}
 			if (objs[19]!=null) {
 				holder.edZsd.setText(objs[19].toString());
@@ -711,6 +722,9 @@ public class BuzhiTab extends Activity implements View.OnClickListener {
 			zhangNode=null;
 			jieNode=null;
 			zjId=null;
+			qswz = 0;
+			dqys = 1;
+			edDqys.setText("1");
 			new BzzyExecutor().start();
 
 		}
@@ -775,7 +789,7 @@ public class BuzhiTab extends Activity implements View.OnClickListener {
 				int zongshu = pagingRowSet.getTotalCount();
 				// Same page count as the first load, e.g. 25 rows at 10 per page gives 3. edZys
 				// shows it and the next-page check compares against it.
-				zys = zongshu / mysm + 1;
+				zys = Math.max(1, (zongshu + mysm - 1) / mysm);
 				list = pagingRowSet.getData().getvRow();
 			}
 			return list;
