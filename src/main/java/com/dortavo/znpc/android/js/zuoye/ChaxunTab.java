@@ -300,9 +300,9 @@ public class ChaxunTab extends Activity {
 		public void doResult(PagingRowSet t) {
 			if(t!=null){
 				int zongshu = t.getTotalCount();
-				// Total pages are whole pages plus one, e.g. 2500 rows with mysm 1000 give 2 + 1 =
-				// 3; BtNextOnClick compares the current page against this text.
-				int zys = zongshu /mysm+1;
+				// Total pages round up, e.g. 2500 rows with mysm 1000 give 3 and 0 rows give 0;
+				// BtNextOnClick compares the current page against this text.
+				int zys = (zongshu + mysm - 1) / mysm;
 				edZys.setText(zys+"");//总页数
 				List<Object[]> data = t.getData().getvRow();
 				zycxs = new ArrayList<ZycxBean>();
@@ -366,9 +366,21 @@ public class ChaxunTab extends Activity {
 				{
 					Toast.makeText(ChaxunTab.this, "还未查到任何数据", Toast.LENGTH_SHORT).show();
 				}else{
-					// The page field is expected to hold a whole number, since parseInt takes its
-					// text as it stands.
-					dqys = Integer.parseInt(edDqys.getText().toString());
+					// The page field must hold a whole number from 1 to the total page count.
+					int ys;
+					try {
+						ys = Integer.parseInt(edDqys.getText().toString().trim());
+						if (ys > Integer.parseInt(edZys.getText().toString())) {
+							ys = 0;
+						}
+					} catch (NumberFormatException e) {
+						ys = 0;
+					}
+					if (ys < 1) {
+						Toast.makeText(ChaxunTab.this, "请输入你要跳转的页数", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					dqys = ys;
 					edDqys.setText(dqys+"");
 					// The offset is one page size per earlier page, e.g. page 3 with mysm 1000
 					// starts at row 2000.
@@ -431,7 +443,7 @@ public class ChaxunTab extends Activity {
 		@Override
 		public void onClick(View v) {
 			// edZys holds the total page count set by the last query result.
-			if (dqys == Integer.parseInt(edZys.getText().toString())) {
+			if (dqys >= Integer.parseInt(edZys.getText().toString())) {
 				Toast.makeText(ChaxunTab.this, "没有下一页了", Toast.LENGTH_SHORT)
 						.show();
 			} else if (dqys == 0) {
@@ -484,6 +496,7 @@ public class ChaxunTab extends Activity {
 			}
 			//改变当前学段，重新获取其下的年级信息
 			getNjbj();
+			resetPage();
 			new cxExecutor().start();
 			if(menu!=null){
 				menu.window.dismiss();
@@ -491,6 +504,13 @@ public class ChaxunTab extends Activity {
 		}
 	};
 	
+	private void resetPage() {
+		dqys = 1;
+		qswz = 0;
+		edDqys.setText(dqys + "");
+		queryParam.setOffset(qswz);
+	}
+
 	/**
 	 * 选择年级班期间(弹出框代码逻辑)
 	 *
@@ -527,6 +547,7 @@ public class ChaxunTab extends Activity {
 					edNj.setText(teachBjMc);
 				}
 			}
+			resetPage();
 			new cxExecutor().start();
 			//这里调用弹出框的关闭
 			if(menu!=null){
