@@ -242,7 +242,9 @@ public class JyBuzhi extends Activity implements View.OnClickListener {
 						jc = b_Jcs.get(0);
 					}
 				}
-				tvJc.setText(jc.getMc());
+				if (jc != null) {
+					tvJc.setText(jc.getMc());
+				}
 				// Menus become clickable only after loading, so PopMenu never gets the lists
 				// before they are filled.
 				llJc.setOnClickListener(JyBuzhi.this);
@@ -359,13 +361,13 @@ public class JyBuzhi extends Activity implements View.OnClickListener {
 					st.setJcymth(jybzBean.getJcymth());
 					st.setXdh(jybzBean.getJc().getXd());
 					st.setSfzmt(Tk_St.SFZMT_F);
-					st.setStly(lb);
+					st.setStly(sthLb(jybzBean.getSth()));
 					st.setLtsj(new Timestamp(System.currentTimeMillis()));
 					// Every question gets score 5.0, and xh numbers them from 1 in folder order.
 					st.setFz(5.0);
 					st.setXh(t);
 					t++;
-					st.setTmHtm("<div><font>来自</font>"+jybzBean.getJc().getMc()+jybzBean.getJc().getBbJc()+":<br><br>" + jybzBean.getSth() + lb + yylx + "</div>");
+					st.setTmHtm("<div><font>来自</font>"+jybzBean.getJc().getMc()+jybzBean.getJc().getBbJc()+":<br><br>" + jybzBean.getSth() + "</div>");
 					zyjst.add(st);
 				}
 				// ArrayList is Serializable; the Tk_St elements must be too for the extra to be
@@ -391,6 +393,19 @@ public class JyBuzhi extends Activity implements View.OnClickListener {
 		}
 
 		return yylxs;
+	}
+
+	/**
+	 * Reads the category from a question key, which ends with the category and an optional yylx.
+	 */
+	private String sthLb(String sth) {
+		String s = sth;
+		if (s.endsWith("_" + ZSYY)) {
+			s = s.substring(0, s.length() - ZSYY.length() - 1);
+		} else if (s.endsWith("_" + ZSDH)) {
+			s = s.substring(0, s.length() - ZSDH.length() - 1);
+		}
+		return s.substring(s.length() - 2);
 	}
 
 	private List<Map<String, Object>> getLbMcs() {
@@ -548,10 +563,10 @@ public class JyBuzhi extends Activity implements View.OnClickListener {
 			JybzBean jybz = jybzBeanData.get(position);
 			holder.edTx.setText(jybz.getTx().getMc());
 			holder.edLtrq.setText(jybz.getLtsj());
-			if (lb == "_0") {
+			if ("_0".equals(sthLb(jybz.getSth()))) {
 				holder.edLb.setText("类别：" + JIAOCAI);
 				holder.edLy.setText(JIAOCAI);
-			}else if (lb == "_1") {
+			}else if ("_1".equals(sthLb(jybz.getSth()))) {
 				holder.edLb.setText("类别：" + JIAOFU);
 				holder.edLy.setText(JIAOFU);
 			}
