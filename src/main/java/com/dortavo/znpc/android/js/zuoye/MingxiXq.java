@@ -70,6 +70,8 @@ public class MingxiXq extends Activity implements OnClickListener {
 		xszy = (Zy_Xszy) bl.get("zy_Xszy");
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		width = dm.widthPixels;
+		height = dm.heightPixels;
 	}
 
 	private void initView() {
