@@ -38,7 +38,7 @@ public class MxStudentAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return data.get(position)[position];
+		return data.get(position);
 	}
 
 	@Override
