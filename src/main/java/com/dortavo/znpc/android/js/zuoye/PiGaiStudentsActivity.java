@@ -347,7 +347,6 @@ public class PiGaiStudentsActivity extends Activity {
 	}
 
 	protected void shuaXin() {
-		studatas.clear();
 		ProgressExecutor<PagingRowSet> peStudents = new ProgressExecutor<PagingRowSet>(
 				this) {
 
@@ -364,6 +363,7 @@ public class PiGaiStudentsActivity extends Activity {
 			@Override
 			public void doResult(PagingRowSet stuData) {
 				BaseRowSet rs = stuData.getData();
+				studatas.clear();
 				// Rows are copied into maps under the same keys getView() and ItemClickEvent read.
 				while (rs.next()) {
 					Map<String, Object> row = new HashMap<String, Object>();
@@ -497,8 +497,7 @@ public class PiGaiStudentsActivity extends Activity {
 			String xm = null;
 			try {
 				Map<String, Object> row = studatas.get(position);
-				// If the row is missing, ksh keeps its previous value, xm stays null, and PigaiTab
-				// is still opened.
+				// If the row is missing, PigaiTab is not opened.
 				ksh = row.get("ksh").toString();
 				xm = row.get("xm").toString();
 			} catch (Exception e) {
@@ -506,6 +505,7 @@ public class PiGaiStudentsActivity extends Activity {
 				Toast.makeText(PiGaiStudentsActivity.this, "返回空",
 						Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
+				return;
 			}
 
 			Intent intent = new Intent();
