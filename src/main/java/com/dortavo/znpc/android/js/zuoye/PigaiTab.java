@@ -473,6 +473,8 @@ public class PigaiTab extends Activity {
 		setButtonStyle();
 		byte[] pzdatas = mx.getPz();
 		ImageSignData sd = new ImageSignData();
+		imageShow.setImage((Bitmap) null);
+		imageShow.setImageSignData(new ImageSignData());
 		try {
 			// Image fetch and annotation restore share one try, so a failed download also skips
 			// restoring that item's annotations.
