@@ -241,8 +241,8 @@ public class Sczy extends Activity {
 
 		public void onFocusChange(View v, boolean hasFocus) {
 			// While the code is invalid, every other input and the OK button stay disabled.
-			// Entering a valid code re-enables them and rebuilds the description from the code's
-			// digits.
+			// Entering a valid code re-enables them (the weight input only in by-score mode) and
+			// rebuilds the description from the code's digits.
 			if (hasFocus) {
 				Toast.makeText(Sczy.this, "请输入五位数字，如11340", 0).show();
 			} else {
@@ -267,7 +267,7 @@ public class Sczy extends Activity {
 					edBzsj.setEnabled(true);
 					edWcsj.setEnabled(true);
 					edJffs.setEnabled(true);
-					edGtqz.setEnabled(true);
+					edGtqz.setEnabled(jffs == 0);
 					btnOk.setEnabled(true);
 
 					// 初始化作业描述
@@ -579,6 +579,8 @@ public class Sczy extends Activity {
 			if (menu != null) {
 				menu.window.dismiss();
 			}
+			bjh = 0;
+			edBjh.setText("");
 			getNjBj();
 		}
 
@@ -601,8 +603,8 @@ public class Sczy extends Activity {
 			map.put(KEY, objectBj[j]);
 			bjhs.add(map);
 		}
-		// A grade with no taught classes leaves the class button disabled, so bjh keeps its
-		// previous value.
+		// A grade with no taught classes leaves the class button disabled, so no class of it can
+		// be chosen.
 		if (bjhs.size() == 0) {
 			edBjh.setEnabled(false);
 		} else {
@@ -713,7 +715,7 @@ public class Sczy extends Activity {
 			if ("".equals(edZyms.getText().toString()) || edZyms.getText().toString() == null) {
 				DialogUtils.showShortToast(Sczy.this, "作业描述不能为空！");
 				return;
-			} else if (ZnpcApplication.getProfile(getBaseContext()) == null || xdh == 0 || njh == 0 || bjh == 0 || "".equals(edTth.getText().toString())) {
+			} else if (ZnpcApplication.getProfile(getBaseContext()) == null || xdh == 0 || njh == 0 || bjh == 0 || !checkString(edTth.getText().toString())) {
 				DialogUtils.showShortToast(Sczy.this, "请将创建作业的必要的条件填齐 ");
 				return;
 			} else {
@@ -866,10 +868,13 @@ public class Sczy extends Activity {
 	private Object[] getBjList() {
 		try {
 			// If fetching the teacher's classes throws, only a toast is shown and the loop below
-			// runs on whatever teachBjs already holds.
+			// runs on whatever teachBjs already holds, or on an empty list if nothing was loaded.
 			this.teachBjs = LoginUser.getTeacher().getTeachBjList();
 		} catch (Exception e) {
 			DialogUtils.showShortToast(this, "没有获取到教师班级信息:" + e.toString());
+			if (this.teachBjs == null) {
+				this.teachBjs = new ArrayList<TTeachBjSet>();
+			}
 		}
 		// The set is a LinkedHashSet, so each grade number appears once, in the order it first
 		// appears in teachBjs.
