@@ -358,9 +358,13 @@ public class KechengbiaoActivity_yxx extends Activity {
 				if(beSelectedData.size()!=0){
 					kmmc=beSelectedData.get(0).toString();
 				}
-				btn.setText(kmmc);
 				String bz=etKmbz.getText().toString();
 				String newtext=upadateXml(kmmc,bz,pos,xqj,courseXmlName);
+				if(newtext.equals("")){
+					tempDialog.dismiss();
+					return;
+				}
+				btn.setText(kmmc);
 				helper.updateXml(StudentEntity.getStudentEntity(courseXmlName,1,newtext, "", "", getBaseContext(), userid));
 				kcbAdapter = new KcbAdapter(getCourseDataFromXml(newtext,courseXmlName),courseXmlName,KechengbiaoActivity_yxx.this);	
 				lvKcb.setAdapter(kcbAdapter);
@@ -485,7 +489,13 @@ public class KechengbiaoActivity_yxx extends Activity {
 			String paths = XMLWriter.BufferedWriterXml(text, xmlName);
 			if(!paths.equals("")){
 				InputStream is = new FileInputStream(new File(paths));
-				List<CourseEntity> coursesList = XMLWriter.parse(is);
+				List<CourseEntity> coursesList;
+				try {
+					coursesList = XMLWriter.parse(is);
+				} finally {
+					is.close();
+					new File(paths).delete();
+				}
 				for (CourseEntity course : coursesList) {
 					Map<String, String> mapData = new HashMap<String, String>();
 					mapData.put("Id", course.getId() + "");
