@@ -76,6 +76,7 @@ public class KechengbiaoManagerActivity_yxx extends Activity {
 	 */
 	private void initData() {
 		this.listKcb = new ArrayList<String>();
+		this.selectedXml = "";
 		Map<String, Object> map = StudentEntity
 				.getBaseInfo(this.getBaseContext());
 		// Each of these keys must be present and hold an Integer, because a missing one throws
@@ -238,7 +239,7 @@ public class KechengbiaoManagerActivity_yxx extends Activity {
 						});
 				deleteDialog.create().show();
 
-				return false;
+				return true;
 			}
 		});
 	}
