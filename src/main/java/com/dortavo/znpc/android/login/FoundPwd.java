@@ -92,7 +92,7 @@ public class FoundPwd extends Activity {
 		int selectedIndex = 0;
 		for(int i=0;i<qyList.size();i++){
 			// With duplicate names, the last matching index is selected.
-			if(qy.getQymc().equals(qyList.get(i).getQymc())){
+			if(qy != null && qy.getQymc().equals(qyList.get(i).getQymc())){
 				selectedIndex = i;
 			}
 		}
