@@ -38,6 +38,7 @@ public class InitAppActivity extends Activity implements ViewPager.OnPageChangeL
 	 */
 	private void initDots() {
 		ViewPager vp = (ViewPager) findViewById(R.id.viewpager);
+		vp.setOnPageChangeListener(this);
 		int count = vp.getAdapter() == null ? 0 : vp.getAdapter().getCount();
 		llDots.removeAllViews();
 		for (int i = 0; i < count; i++) {
