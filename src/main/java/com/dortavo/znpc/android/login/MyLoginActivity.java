@@ -286,7 +286,7 @@ public class MyLoginActivity extends Activity{
 		  }
 		  if(appid_ != null){
 			  ParamProviderFactory.getParamProvider().setImAppID(appid_.substring(0, appid_.length()-1));
-		  }else{
+		  }else if(tRegister_qy != null){
 			  ParamProviderFactory.getParamProvider().setImAppID(tRegister_qy.getImAppID());
 		  }
 		  IMManager.startService();
