@@ -77,7 +77,7 @@ public class MyLoginUser extends LoginUser {
 			if(pm.getTy()==21){
 				String zy_type=pm.getParam("zy_type");
 				intent=new Intent();
-				if(zy_type.equals("zywk")){
+				if("zywk".equals(zy_type)){
 					intent.setClass(con, WeikeActivity01.class);
 					String url=pm.getParam("zy_url");
 					intent.putExtra("url", url);
@@ -90,7 +90,7 @@ public class MyLoginUser extends LoginUser {
 					String hzm=pm.getParam("zy_hzm");
 					intent.putExtra("hzm", hzm);
 					intent.putExtra("cache", Environment.getExternalStorageDirectory().getAbsolutePath()+"/VideoCache/"+key+".mp4");
-				}else if(zy_type.equals("zysj")){
+				}else if("zysj".equals(zy_type)){
 					intent.setClass(con, ShiJuanActivity.class);
 					String key=pm.getParam("zy_key");
 					intent.putExtra("sjid", key);
