@@ -3,6 +3,7 @@ package com.dortavo.znpc.android.login;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
@@ -178,6 +179,7 @@ public class RegisterQrActivity extends Activity{
 											.doRegister(tRegister);
 									s = 0;
 								} catch (Exception e) {
+									Log.e("RegisterQrActivity", "doRegister failed", e);
 									s = 1;
 								}
 								return s;
