@@ -37,6 +37,7 @@ public class BaseTabHostActivity extends TabActivity{
 	private Button btnTitleKm;
 	private Button btnLogo;
 	private TitltPopMenu menu;
+	private KmPopMenu kmMenu;
 	private SharedPreferences spZyse;
 	private List<Tkmbase> kmDatas;
 	private String[] childName;//孩子姓名
@@ -60,9 +61,11 @@ public class BaseTabHostActivity extends TabActivity{
 	}
 	@Override
 	protected void onDestroy() {
-		// Closes the title menu's popup so its window does not outlive the activity.
+		// Closes the title menu's and subject popups so their windows do not outlive the activity.
 		if(menu!=null)
 			menu.window.dismiss();
+		if(kmMenu!=null)
+			kmMenu.window.dismiss();
 		super.onDestroy();
 	}
 	/**
@@ -146,8 +149,8 @@ public class BaseTabHostActivity extends TabActivity{
 			initKm();
 		btnTitleKm.setOnClickListener(new View.OnClickListener() {
 			
-			// Holds the subject popup, apart from the title-menu field that onDestroy dismisses;
-			// kmItemClick closes this one.
+			// Holds the subject popup, apart from the title-menu field; kmItemClick closes this
+			// one, and onDestroy closes it through kmMenu.
 			private KmPopMenu menu;
 
 			@Override
@@ -181,12 +184,12 @@ public class BaseTabHostActivity extends TabActivity{
 						public void doResult(Void t) {
 							if(kmDatas!=null&&!kmDatas.isEmpty()){
 								KmPopMenu menu1 = new KmPopMenu(anchor, BaseTabHostActivity.this, kmDatas, kmItemClick,popwidth);
-								menu = menu1;
+								menu = kmMenu = menu1;
 							}
 						}
 				}.start();
 				}else{
-					menu = new KmPopMenu(v, BaseTabHostActivity.this, kmDatas, kmItemClick,popwidth);
+					kmMenu = menu = new KmPopMenu(v, BaseTabHostActivity.this, kmDatas, kmItemClick,popwidth);
 				}
 			}
 			// The subject number is committed before the broadcast goes out, so a receiver reading
