@@ -57,7 +57,7 @@ public class LoginUser extends ClientLoginUser{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		TTeacher teacher = (TTeacher) user.getUserObject();
+		TTeacher teacher = user != null && user.getUserObject() instanceof TTeacher ? (TTeacher) user.getUserObject() : null;
 		return teacher != null ? teacher.isBzr() : false;
 	}
 
@@ -67,7 +67,7 @@ public class LoginUser extends ClientLoginUser{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		TTeacher teacher = (TTeacher) user.getUserObject();
+		TTeacher teacher = user != null && user.getUserObject() instanceof TTeacher ? (TTeacher) user.getUserObject() : null;
 		return teacher != null ? teacher.isNjz() : false;
 	}
 
@@ -80,7 +80,7 @@ public class LoginUser extends ClientLoginUser{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		TTeacher teacher = (TTeacher) user.getUserObject();
+		TTeacher teacher = user != null && user.getUserObject() instanceof TTeacher ? (TTeacher) user.getUserObject() : null;
 		return teacher != null ? teacher.isJdzr() : false;
 	}
 
@@ -93,7 +93,7 @@ public class LoginUser extends ClientLoginUser{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		TTeacher teacher = (TTeacher) user.getUserObject();
+		TTeacher teacher = user != null && user.getUserObject() instanceof TTeacher ? (TTeacher) user.getUserObject() : null;
 		return teacher != null ? teacher.isXz() : false;
 	}
 
@@ -114,8 +114,8 @@ public class LoginUser extends ClientLoginUser{
 				}
 				for (TTeachLbSet bj : bzrlist) {
 					Txdcode xd = XdcodeCache.cache.get(bj.getXdh());
-					if (ret == null
-							|| xd.getJssj().compareTo(maxXd.getJssj()) > 0) {
+					if (xd != null
+							&& (maxXd == null || xd.getJssj().compareTo(maxXd.getJssj()) > 0)) {
 						maxXd = xd;
 						ret = bj;
 					}
