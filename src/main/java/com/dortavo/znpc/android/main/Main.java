@@ -147,12 +147,19 @@ public class Main extends MainTabHostActivity {
 		// launches start on that tab unless it is set again.
 		String tag = myApp.getTag();
 		setCurrentTabByTag(tag);
+		int currentTab = 0;
+		for (int i = 0; i < mItems.size(); i++) {
+			if (mItems.get(i).getTitle().equals(tag)) {
+				currentTab = i;
+			}
+		}
 		myApp.setTag("互动");
 		// Registered here and cleared in onDestroy.
 		ZnpcApplication.setMaintActivity(this);
 
-		// Position 0 shows the "more" button and hides the subject selector.
-		modifyMainBarStyle(0, getTabNames(0));
+		// The bar style follows the tab that was opened; position 0 shows the "more" button and
+		// hides the subject selector.
+		modifyMainBarStyle(currentTab, getTabNames(currentTab));
 	}
 	
 	// 根据推送消息的类型跳转到对应界面
@@ -169,6 +176,7 @@ public class Main extends MainTabHostActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				DialogUtils.showLongToast(this, "无法打开推送消息");
 			}
 		}else if (type.equals("xx")) {
 			im = (IMMsg) getIntent().getExtras().getSerializable("im");
@@ -290,7 +298,7 @@ public class Main extends MainTabHostActivity {
 
 		} else if (map.get("key").equals(QHHZ)) {
 			AlertDialog.Builder choose = new AlertDialog.Builder(context);
-			String[] shenfenOrCity = (String[]) null;
+			String[] shenfenOrCity = ZnpcApplication.getChildPreference(context);
 
 			choose.setItems(shenfenOrCity, new DialogInterface.OnClickListener() {
 				@Override
