@@ -40,6 +40,7 @@ public class MainFragmentActivity extends FragmentActivity {
 			};
 	
 			dlg = DialogUtils.showConfirmDialog(this, "提示", "您确定要退出程序？", okAction);
+			return true;
 		}
 		 return super.onKeyDown(keyCode, event);
 	}
