@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity {
 				byte[] b = getIntent().getByteArrayExtra("bitmap");
 				iconId = getIntent().getStringExtra("iconId");
 				String prefIconId = spZyse.getString("iconId", "");
-				if (iconId.equals(prefIconId) && iconId == prefIconId) {
+				if (iconId.equals(prefIconId)) {
 					System.out.println("==");
 				} else {
 					getMyIcon(path);
@@ -410,10 +410,14 @@ public class SettingActivity extends BaseActivity {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getBaseContext().getContentResolver().query(uri,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath;
+			try {
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 			skipToShowImg(picturePath);
 		}
 	}
