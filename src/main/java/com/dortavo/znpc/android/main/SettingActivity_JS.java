@@ -128,7 +128,7 @@ public class SettingActivity_JS extends MainFragmentActivity {
 				// Only when the incoming iconId passes this check against the cached "iconId" is
 				// the refresh skipped. Otherwise getMyIcon runs, and it downloads only if no local
 				// head photo file exists.
-				if (iconId.equals(prefIconId)&&iconId==prefIconId) {
+				if (iconId.equals(prefIconId)) {
 					System.out.println("==");
 				} else {
 					getMyIcon(path);
@@ -405,10 +405,14 @@ public class SettingActivity_JS extends MainFragmentActivity {
 			// of the first row.
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getBaseContext().getContentResolver().query(uri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath;
+			try {
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 			skipToShowImg(picturePath);
 		}
 
