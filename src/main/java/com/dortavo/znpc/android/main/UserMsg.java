@@ -72,11 +72,11 @@ public class UserMsg  extends Activity{
 				DialogUtils.showShortToast(UserMsg.this, "请输入新密码或确认密码！");
 			}else if(strNewPwd.equals(strAgainNewPwd)){
 				try {
-					// A failure to build the request is only printed, and the user sees no
-					// message.
+					// A failure to build the request is printed and reported to the user.
 					new ChangePwd(LoginUser.getClientUser().getUserid(), strOldPwd, strNewPwd).start();
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtils.showShortToast(UserMsg.this, "修改密码失败！");
 				}
 			}else{
 				DialogUtils.showShortToast(UserMsg.this, "新密码与确认密码不一致！");
