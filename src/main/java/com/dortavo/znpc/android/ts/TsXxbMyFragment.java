@@ -74,9 +74,8 @@ public class TsXxbMyFragment extends ReceiveFragment {
 		helper = new DBHelperTiSheng(getActivity());
 		helper.createChatTable();
 		Data = helper.queryTs(xsh);
-		// The adapter is replaced only when rows exist. An empty result leaves the previous
-		// adapter in place.
-		if (Data.size() > 0 && Data != null) {
+		// The adapter is replaced on every query, so an empty result clears the previous rows.
+		if (Data != null) {
 			adapter = new TsSjAdatper(getActivity(), Data);
 			lvXxb.setAdapter(adapter);
 		}
