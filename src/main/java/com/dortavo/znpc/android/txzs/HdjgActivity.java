@@ -182,6 +182,9 @@ public class HdjgActivity extends Activity implements OnClickListener{
 
 			@Override
 			public void onClick(View v) {
+				if(cwscList.contains(cwsc)){
+					return;
+				}
 				edDf.setText("0");
 				cwscList.add(cwsc);
 				
