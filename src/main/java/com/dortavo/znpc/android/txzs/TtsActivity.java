@@ -54,9 +54,13 @@ public abstract class TtsActivity extends Activity implements Runnable,OnClickLi
 	 * 是否按知识点集中顺序出生词
 	 */
 	protected boolean isSeqCc;
-	protected boolean isStop;
-	protected boolean isPause;
-	protected boolean isPlay;
+	protected volatile boolean isStop;
+	protected volatile boolean isPause;
+	protected volatile boolean isPlay;
+	/**
+	 * 音频片段是否正在播放
+	 */
+	private volatile boolean audioPlaying;
 	protected ListView lvWord;
 	protected TextToSpeech tts;
 	/**
@@ -223,7 +227,7 @@ public abstract class TtsActivity extends Activity implements Runnable,OnClickLi
 				words:
 				for(int i=0;i<count;i++){
 					if(isStop)break;
-					while(isPause){
+					while(isPause||audioPlaying){
 						//暂停听写
 						Thread.sleep(50);
 					}
@@ -254,7 +258,7 @@ public abstract class TtsActivity extends Activity implements Runnable,OnClickLi
 							if(isStop){
 								break words;
 							}
-							while(isPause){
+							while(isPause||audioPlaying){
 								//暂停听写
 								Thread.sleep(50);
 							}
@@ -272,12 +276,6 @@ public abstract class TtsActivity extends Activity implements Runnable,OnClickLi
 							if(j < readCount - 1){
 								Thread.sleep(reReadInterval);
 							}
-
-							if(i==count-1){
-								msg=new Message();
-								msg.what=1;
-								handler.sendMessage(msg);
-							}
 						}
 						if(i<count-1){
 							Thread.sleep(interval);
@@ -287,9 +285,12 @@ public abstract class TtsActivity extends Activity implements Runnable,OnClickLi
 			} catch (InterruptedException e) {
 				Log.i("ERROR", e.getMessage());
 			}
-			isStop=true;
-			isPlay=false;
 		}
+		if(!isStop){
+			handler.sendEmptyMessage(1);
+		}
+		isStop=true;
+		isPlay=false;
 	}
 	
 	private static String baseUrl;
@@ -314,12 +315,23 @@ public abstract class TtsActivity extends Activity implements Runnable,OnClickLi
 				String audioUrl = baseUrl+curKwsc.getKwh()+"&audio="+curKwsc.getAudio();				
 				
 				byte[] ba = HttpClientManager.getInstance().getHttpClient().getUrlFile(audioUrl);
+				if(ba==null||ba.length==0){
+					return false;
+				}
 				fos = new FileOutputStream(file);
-				fos.write(ba);	
-				fos.flush();
-				fos.close();
+				boolean written=false;
+				try{
+					fos.write(ba);	
+					fos.flush();
+					written=true;
+				}finally{
+					fos.close();
+					if(!written){
+						file.delete();
+					}
+				}
 			}
-			isPause=true;
+			audioPlaying=true;
 			playAudio(localFile);
 		} catch (Exception e) {
 			sfczzy=false;
@@ -358,7 +370,8 @@ public abstract class TtsActivity extends Activity implements Runnable,OnClickLi
 			playMp3();
 		}catch(Exception e){
 			System.out.print("Error:"+e.getMessage());
-			isPause=false;
+			audioPlaying=false;
+			handler.sendEmptyMessage(2);
 		}
 	}
 	public void playAudio(Uri audioFile){
@@ -370,7 +383,7 @@ public abstract class TtsActivity extends Activity implements Runnable,OnClickLi
 			playMp3();
 		}catch(Exception e){
 			System.out.print("Error:"+e.getMessage());
-			isPause=false;
+			audioPlaying=false;
 		}
 	}
 	protected void playMp3() throws IOException {
@@ -379,7 +392,7 @@ public abstract class TtsActivity extends Activity implements Runnable,OnClickLi
 		mp.setOnCompletionListener(new OnCompletionListener() {
 			public void onCompletion(MediaPlayer player) {
 				player.release();
-				isPause=false;
+				audioPlaying=false;
 			}
 		});
 	}
