@@ -41,7 +41,7 @@ public class TtsEngineFile {
 			executor1.start();
 		}else{
 			//Android版本>=4.0的安装TTS_Service_1.0.apk
-			String url=baseUrl+"/app/tts/"+TTS_Service;
+			String url=baseUrl+"app/tts/"+TTS_Service;
 			StringBuilder path=new StringBuilder();
 			path.append(AndroidUtils.getTempDir()).append("/tts/");
 			File ttsDir=new File(path.toString());
