@@ -61,7 +61,9 @@ public class TxActivity extends TtsActivity{
 			readCount = Integer.parseInt(ldcs);
 			// Stored as seconds and converted to milliseconds, e.g. "3" gives 3000.
 			interval = Integer.parseInt(jgsj)*1000;
-			reReadInterval = Integer.parseInt(cdjgsj)*1000;
+			if(!cdjgsj.equals("")){
+				reReadInterval = Integer.parseInt(cdjgsj)*1000;
+			}
 			// Only "sx" and "sj" change the order; any other value leaves isSeqCc unchanged.
 			if(ldfs.equals("sx")){
 				isSeqCc = true;
