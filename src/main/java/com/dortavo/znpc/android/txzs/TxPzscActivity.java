@@ -1,6 +1,7 @@
 package com.dortavo.znpc.android.txzs;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -40,6 +41,8 @@ import java.io.FilenameFilter;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -74,10 +77,12 @@ public class TxPzscActivity extends Activity {
 	private int index;
 	private double jzpf;
 	private String kwh;
+	private boolean recreated;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		recreated = savedInstanceState != null;
 		setContentView(R.layout.tx_pzsc);
 		initData();
 		initView();
@@ -91,6 +96,12 @@ public class TxPzscActivity extends Activity {
 			DialogUtils.showLongToast(TxPzscActivity.this,
 					"显示默认图片失败:" + e.getMessage());
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		recreated = false;
 	}
 
 	private void initData() {
@@ -159,12 +170,18 @@ public class TxPzscActivity extends Activity {
 		final String fnPart = LoginUser.getUserid() + "_";
 		File[] fs = file.listFiles(new FilenameFilter() {
 			public boolean accept(File dir, String filename) {
-				return filename.endsWith(".jpg") && filename.indexOf(fnPart) >= 0;
+				return filename.endsWith(".jpg") && filename.startsWith(fnPart);
 			}
 		});
-		// Files load in the order listFiles returns them, which is not guaranteed to be sequence
-		// order.
+		// Files load in sequence order.
 		if (fs != null) {
+			Arrays.sort(fs, new Comparator<File>() {
+				public int compare(File a, File b) {
+					int x = fileSeq(a.getName(), fnPart);
+					int y = fileSeq(b.getName(), fnPart);
+					return x < y ? -1 : (x == y ? 0 : 1);
+				}
+			});
 			for (File f : fs) {
 				setImageFromFile(f.getPath());
 			}
@@ -173,6 +190,14 @@ public class TxPzscActivity extends Activity {
 			index = 1;
 		}
 		addImageCqRect();
+	}
+
+	private static int fileSeq(String name, String prefix) {
+		try {
+			return Integer.parseInt(name.substring(prefix.length(), name.length() - 4));
+		} catch (NumberFormatException e) {
+			return Integer.MAX_VALUE;
+		}
 	}
 
 	private void initListener() {
@@ -204,6 +229,10 @@ public class TxPzscActivity extends Activity {
 							Uri.fromFile(new File(fn)));
 					intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.3);
 					startActivityForResult(intent, REQUEST_CAMERA);
+				} catch (ActivityNotFoundException e) {
+					// No camera started, so no result comes back to undo the increment.
+					index--;
+					DialogUtils.showLongToast(TxPzscActivity.this, "异常：" + e);
 				} catch (Exception e) {
 					DialogUtils.showLongToast(TxPzscActivity.this, "异常：" + e);
 				}
@@ -310,6 +339,11 @@ public class TxPzscActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// After recreation, showDefaultImage has already loaded the camera's file and set the
+		// index from the files found.
+		if (recreated && requestCode == REQUEST_CAMERA) {
+			return;
+		}
 		// Undoes the increment made by the photo button's getZyTmpPath. For a camera result,
 		// dealImage calls getZyTmpPath again to get the same path, so a capture from index 1 ends
 		// at 2 and a cancelled one stays at 1.
@@ -352,7 +386,10 @@ public class TxPzscActivity extends Activity {
 		opts.inInputShareable = true;
 		opts.inPurgeable = true;
 		Bitmap img = BitmapFactory.decodeFile(path, opts);
-		setImage(img);
+		// A file that can't be decoded adds no image.
+		if (img != null) {
+			setImage(img);
+		}
 	}
 
 	private void setImageFromUri(Uri uri) throws Exception {
@@ -499,12 +536,12 @@ public class TxPzscActivity extends Activity {
 								file.delete();
 							}
 							finish();
+							// The view is cleared only after a successful save.
+							imageShow.getImageView().clear();
 						} else {
 							DialogUtils.showShortToast(TxPzscActivity.this,
 									"保存失败请重新再试!");
 						}
-						// The view is cleared whether the save succeeded or failed.
-						imageShow.getImageView().clear();
 					}
 				};
 				saveImg.start();
