@@ -195,10 +195,15 @@ public class TxszActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// All three fields are parsed on every click, whatever button was pressed. Text that is
-		// not an integer in any of them throws NumberFormatException.
-		int ldcs = Integer.parseInt(edLdcs.getText().toString());
-		int cdjgsj = Integer.parseInt(edCdjgsj.getText().toString());
-		int jgsj = Integer.parseInt(edJgsj.getText().toString());
+		// not an integer in any of them makes the click do nothing.
+		int ldcs, cdjgsj, jgsj;
+		try {
+			ldcs = Integer.parseInt(edLdcs.getText().toString());
+			cdjgsj = Integer.parseInt(edCdjgsj.getText().toString());
+			jgsj = Integer.parseInt(edJgsj.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		if(v == btnLdcsSub){
 			// The lower bound is 1 on every minus button, e.g. 1 stays 1 and a toast appears. The
 			// plus buttons have no upper bound.
