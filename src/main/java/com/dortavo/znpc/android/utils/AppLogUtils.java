@@ -154,7 +154,9 @@ public class AppLogUtils {
 		String id =  UIDUtils.genUID();
 		String sql = "select * from tapp_log where id='" +id+"'";
 		Cursor  cursor= dbHelper.rawQuery(sql, null);
-		 if(cursor.getCount() > 0) {
+		boolean exists = cursor.getCount() > 0;
+		cursor.close();
+		 if(exists) {
 			 id =  UIDUtils.genUID();
 			 insert(id,module,func,oper,operty,operobj,dbHelper);
 		 }else{
