@@ -42,8 +42,8 @@ public class FileUtils {
 		   //将二进制流写入到sd文件
 		   public File write2SDFromInput(String path,String fileName,InputStream input){ 
 
-	           // Returns null only if creating the file throws. A failure during the copy still
-	           // returns the file.
+	           // Returns null if creating the file throws or the copy fails; a partly written file
+	           // is removed.
 	           File file = null; 
 
 	           OutputStream output = null; 
@@ -61,6 +61,10 @@ public class FileUtils {
 	           }
 	           catch(Exception e){ 
 	              e.printStackTrace(); 
+	              if(file != null){
+	                 file.delete();
+	              }
+	              file = null;
 	           }
 	           finally{ 
 	              try{ 
@@ -78,18 +82,28 @@ public class FileUtils {
 	           // Returns null only if creating the file throws. A write error after creation still
 	           // returns the file.
 	           File file =null; 
+	           OutputStream output = null;
 	           try{
 	        	   
 	        	  file = creatSDFile(path+fileName);
-                  OutputStream output = new FileOutputStream(file); 
+                  output = new FileOutputStream(file); 
 	              output.write(data);
 	              output.flush(); 
-	              output.close();
 	           }
 	           
 	           catch(Exception e){ 
 	              e.printStackTrace(); 
 	           } 
+	           finally{
+	              try{
+	                 if(output != null){
+	                    output.close();
+	                 }
+	              }
+	              catch(Exception e){
+	                 e.printStackTrace();
+	              }
+	           }
 
 	           return file; 
 		   }
