@@ -16,7 +16,7 @@ public class HttpDownloader {
        public int downfile(String urlStr,String path,String fileName){ 
 
            // Returns 1 if path+fileName already exists, in which case nothing is fetched. Returns
-           // -1 if the file could not be created, and 0 otherwise.
+           // -1 if the file could not be fetched or created, and 0 otherwise.
            InputStream input =null; 
            File resultFile = null;
            
@@ -26,8 +26,15 @@ public class HttpDownloader {
            }
            else{ 
               input = getInputStreamFromURL(urlStr); 
+              if(input == null){
+                  return -1;
+              }
 
-              resultFile = fileUtils.write2SDFromInput(path,fileName,input); 
+              try {
+                  resultFile = fileUtils.write2SDFromInput(path,fileName,input); 
+              } finally {
+                  try { input.close(); } catch (IOException e) { e.printStackTrace(); }
+              }
 
               if(resultFile == null){ 
                   return -1; 
@@ -75,7 +82,7 @@ public class HttpDownloader {
               // file content itself.
               urlConn.setRequestProperty("Accept-Encoding", "identity");
               urlConn.setRequestMethod("GET");
-              urlConn.setDoOutput(true); 
+              urlConn.setDoOutput(false); 
               urlConn.connect();  
 
               inputStream = urlConn.getInputStream(); 
