@@ -104,7 +104,8 @@ public class PullCourseParser implements CourseParser{
 			serializer.attribute(null, "id", course.getId() + "");
 			
 			serializer.startTag("", "course");
-			serializer.attribute(null, "day", course.getMonday());
+			serializer.attribute(null, "day", "1");
+			serializer.attribute(null, "bz", course.getBzMonday() == null ? "" : course.getBzMonday());
 			serializer.text(course.getMonday());
 			serializer.endTag("", "course");
 			
