@@ -25,13 +25,19 @@ public class SoundMeter {
 			return;
 		}
 		MediaRecorder recorder = new MediaRecorder();
-		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-		recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		recorder.setOutputFile(new File(dir, name).getPath());
-		recorder.prepare();
-		recorder.start();
-		mRecorder = recorder;
+		try {
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			recorder.setOutputFile(new File(dir, name).getPath());
+			recorder.prepare();
+			recorder.start();
+			mRecorder = recorder;
+		} finally {
+			if (mRecorder != recorder) {
+				recorder.release();
+			}
+		}
 	}
 
 	/**
