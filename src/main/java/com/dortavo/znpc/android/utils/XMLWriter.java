@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -146,6 +147,7 @@ public class XMLWriter {
 			if (!file.exists() || file.isDirectory())
 			throw new FileNotFoundException();
 			BufferedReader br = new BufferedReader(new FileReader(file));
+			try {
 			String temp = null;
 			StringBuffer sb = new StringBuffer();
 			// Lines are joined with a single space, so line breaks are not kept. Only the exact
@@ -157,6 +159,9 @@ public class XMLWriter {
 			}
 			String str=sb.toString().replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "");
 			return str;
+			} finally {
+				br.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -172,10 +177,13 @@ public class XMLWriter {
 			// FileWriter replaces any existing content, and a line break is written after the
 			// text.
 			BufferedWriter buff = new BufferedWriter(new FileWriter(filePath));
+			try {
 			buff.write(text);
 			buff.newLine();
 			buff.flush();
+			} finally {
 			buff.close();
+			}
 			return filePath;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -199,15 +207,22 @@ public class XMLWriter {
 	      domSource.setNode(doc);  // 设置生成的xml的document
 	      
 	      StreamResult xmlResult = new StreamResult();
-	      xmlResult.setOutputStream(new FileOutputStream(fileName));  // 设置生成的xml文件名, 指定路径
+	      FileOutputStream fos = new FileOutputStream(fileName);
+	      xmlResult.setOutputStream(fos);  // 设置生成的xml文件名, 指定路径
 	      
+	      try {
 	      // 生成
 	        transFormer.transform(domSource, xmlResult);
+	      } finally {
+	        fos.close();
+	      }
 	  } catch (TransformerConfigurationException e) {
 	      e.printStackTrace();
 	  } catch (TransformerException e) {
 	      e.printStackTrace();
 	  } catch (FileNotFoundException e) {
+	      e.printStackTrace();
+	  } catch (IOException e) {
 	      e.printStackTrace();
 	  } 
 	}
