@@ -221,7 +221,9 @@ public class Coutiji extends Activity {
 					xdCode = xd;
 				}
 			}
-			new QueryYctXq().start();
+			if (kmbase != null) {
+				new QueryYctXq().start();
+			}
 		}
 	}
 	// 科目菜单弹出框
