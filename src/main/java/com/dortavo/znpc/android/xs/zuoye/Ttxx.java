@@ -182,7 +182,7 @@ public class Ttxx extends Activity implements View.OnClickListener {
 					if (objs[5] != null) {
 						xtxq.setTth(objs[5].toString());
 					} else {
-						xtxq.setTth(objs[5].toString());
+						xtxq.setTth("");
 					}
 
 					if (objs[13] != null) {
@@ -217,6 +217,8 @@ public class Ttxx extends Activity implements View.OnClickListener {
 			} else {
 				TtxxAdapter adapter = new TtxxAdapter(null);
 				lvTtxx.setAdapter(adapter);
+				tvCj.setText("");
+				tvBjf.setText("");
 				DialogUtils.showShortToast(Ttxx.this, "无法查询该套题详情！");
 
 			}
