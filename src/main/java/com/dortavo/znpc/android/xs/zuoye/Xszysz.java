@@ -132,6 +132,14 @@ public class Xszysz extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (xdCode == null) {
+					DialogUtils.showShortToast(Xszysz.this, "无法获取学段列表！");
+					return;
+				}
+				if (vxskm == null) {
+					DialogUtils.showShortToast(Xszysz.this, "无法获取科目列表！");
+					return;
+				}
 				// Appending "" turns getXdh() into a String. Each key is written and committed
 				// synchronously with its own editor.
 				spZyse.edit().putString("defaultXdh", xdCode.getXdh() + "").commit();
