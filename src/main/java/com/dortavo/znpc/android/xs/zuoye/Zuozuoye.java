@@ -140,7 +140,7 @@ public class Zuozuoye extends Activity {
 							kmh = listKmx.get(0).getKmh();
 						}
 					}
-				} else {
+				} else if (!listKmx.isEmpty()) {
 					kmMc = listKmx.get(0).getMc();
 					kmh = listKmx.get(0).getKmh();
 				}
@@ -279,7 +279,8 @@ public class Zuozuoye extends Activity {
 	// 刷新
 	protected void shuaXin() {
 		// The old rows are cleared and the adapter notified before the new fetch starts; hang
-		// keeps its old value until doResult sets it from the new list.
+		// is reset to zero until doResult sets it from the new list.
+		hang = 0;
 		mAdapter.notifyDataSetChanged();// 刷新数据
 		if (ltt != null) {
 			ltt.clear();
@@ -288,14 +289,14 @@ public class Zuozuoye extends Activity {
 				Zuozuoye.this) {
 			@Override
 			public List<Zy_Zytt> execute() throws Exception {
-				// The service result replaces ltt as a whole, so the list cleared above is not the
-				// one the adapter reads after this call.
-				ltt = zy_ZyglService.getZytts(xxh, kmh, xdh, njh, bjh, ksh);
-				return ltt;
+				// The service result replaces ltt as a whole in doResult, so the list cleared above
+				// is not the one the adapter reads after the fetch.
+				return zy_ZyglService.getZytts(xxh, kmh, xdh, njh, bjh, ksh);
 			}
 
 			@Override
 			public void doResult(List<Zy_Zytt> ltt) {
+				Zuozuoye.this.ltt = ltt != null ? ltt : new ArrayList<Zy_Zytt>();
 				if (ltt == null || ltt.isEmpty()) {
 					hang = 0;
 					lvZzy.invalidateViews();// 刷新数据
@@ -440,6 +441,7 @@ public class Zuozuoye extends Activity {
 				Toast.makeText(Zuozuoye.this, "没有数据", Toast.LENGTH_SHORT)
 						.show();
 				e.printStackTrace();
+				return;
 			}
 
 			Intent intent = new Intent();
