@@ -244,6 +244,8 @@ public class ZuozuoyeZuoda extends Activity{
 					// With 5 sub-questions, or any count not listed, all five buttons stay
 					// visible.
 					switch (stxtSize) {
+					case 1:
+						zmtb2.setVisibility(8);
 					case 2:
 						zmtb3.setVisibility(8);
 						zmtb4.setVisibility(8);
@@ -736,6 +738,8 @@ public class ZuozuoyeZuoda extends Activity{
 							daan.append("G");
 						}
 						zdda = daan.toString();
+					} else if (zdda.equals("null")) {
+						zdda = "";
 					}
 				}else{
 					zdda = editTextJieda.getText()+"";
