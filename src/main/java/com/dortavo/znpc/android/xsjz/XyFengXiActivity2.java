@@ -369,6 +369,9 @@ public class XyFengXiActivity2 extends ListActivity {
 	 */
 	private void shuaXin() {
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		ProgressExecutor<List<DataKmZf>> peFenXi = new ProgressExecutor<List<DataKmZf>>(this) {
 			@Override
 			public List<DataKmZf> execute() throws Exception {
