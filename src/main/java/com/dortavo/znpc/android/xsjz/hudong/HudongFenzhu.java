@@ -61,7 +61,8 @@ public class HudongFenzhu extends Activity {
 				// Stays null when the intent has no extras, and is then passed as-is to the forum
 				// queries.
 				forum_parnet = (ForumTreeModel) bl.get("forum_parnet");
-				Log.i("TAG", "forum_parnet.getName():" + forum_parnet.getName());
+				Log.i("TAG", "forum_parnet.getName():"
+						+ (forum_parnet != null ? forum_parnet.getName() : null));
 			}
 		}
 	}
