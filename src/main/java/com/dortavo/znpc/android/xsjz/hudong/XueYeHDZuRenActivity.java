@@ -212,7 +212,7 @@ public class XueYeHDZuRenActivity extends Activity {
 					Log.v("foreach", "id=" + forumTreeModel.getId() + " name="
 							+ forumTreeModel.getName());
 
-					// Only this branch fills listzr, and listzr is the source of the selectable
+					// Every user type fills listzr, and listzr is the source of the selectable
 					// rows and of the names and ids returned by the confirm button.
 					Map<String, String> rowzr = new HashMap<String, String>();
 					rowzr.put("zrId", forumTreeModel.getId().toString());
@@ -266,6 +266,10 @@ public class XueYeHDZuRenActivity extends Activity {
 						.createService(ForumService.class)).getParentForum(
 						parent, ftm);
 				for (ForumTreeModel forumTreeModel : listftm) {
+					Map<String, String> rowzr = new HashMap<String, String>();
+					rowzr.put("zrId", forumTreeModel.getId().toString());
+					rowzr.put("zrName", forumTreeModel.getName().toString());
+					listzr.add(rowzr);
 					Log.v("for", "id=" + forumTreeModel.getId() + " name="
 							+ forumTreeModel.getName());
 
@@ -319,6 +323,10 @@ public class XueYeHDZuRenActivity extends Activity {
 						.createService(ForumService.class)).getTeacherForum(
 						teacher, ftm);
 				for (ForumTreeModel forumTreeModel : listftm) {
+					Map<String, String> rowzr = new HashMap<String, String>();
+					rowzr.put("zrId", forumTreeModel.getId().toString());
+					rowzr.put("zrName", forumTreeModel.getName().toString());
+					listzr.add(rowzr);
 					Log.v("for", "id=" + forumTreeModel.getId() + " name="
 							+ forumTreeModel.getName());
 					rowName = new HashMap<String, Object>();
@@ -415,7 +423,7 @@ public class XueYeHDZuRenActivity extends Activity {
 				for (int i = 0; i < hang; i++) {
 					isSelected.put(i, false);
 				}
-				mListView1.invalidateViews();
+				mAdapter.notifyDataSetChanged();
 			}
 		};
 		peHuDong.start();
@@ -528,6 +536,10 @@ public class XueYeHDZuRenActivity extends Activity {
 					if (isSelected.get(i)) {
 						String ns = listzr.get(i).get("zrName");
 						String nsId = listzr.get(i).get("zrId");
+						if (sb.length() > 1) {
+							sb.append(";");
+							sbId.append(";");
+						}
 						sb.append(ns);
 						sbId.append(nsId);
 					}
@@ -618,6 +630,9 @@ public class XueYeHDZuRenActivity extends Activity {
 				Log.v("tag", "xiala");
 				// Needs bjList to hold an entry for hdPosition, which requires the group load in
 				// initData to have succeeded.
+				if (hdPosition >= bjList.size()) {
+					return;
+				}
 				menu = new PopMenu(v, XueYeHDZuRenActivity.this, bjList
 						.get(hdPosition), hdChildClickListener,
 						AppMethod.getWidthandHeight(XueYeHDZuRenActivity.this)[0]);
