@@ -319,9 +319,8 @@ public class XueYeHDnewTopicActivity extends Activity {
 				} else {
 					Toast.makeText(XueYeHDnewTopicActivity.this, "发帖失败！",
 							Toast.LENGTH_SHORT).show();
-					// Any result other than 1 closes the screen, and the entered text is
-					// discarded.
-					XueYeHDnewTopicActivity.this.finish();
+					// Any result other than 1 keeps the screen open with the entered text, so
+					// it can be submitted again.
 				}
 			}
 
@@ -416,9 +415,9 @@ public class XueYeHDnewTopicActivity extends Activity {
 								.get(KEY)
 								+ "";
 
-						btRen.setText(hdChild);
 						// Branches on LoginUser, not userType, to choose the query. The fresh
 						// child list is needed because bjList holds only names.
+						listftm2 = null;
 						if (LoginUser.isStudent()) {
 							try {
 								listftm2 = ClientFactory
@@ -448,9 +447,18 @@ public class XueYeHDnewTopicActivity extends Activity {
 							}
 						}
 
+						if (listftm2 == null) {
+							Toast.makeText(XueYeHDnewTopicActivity.this, "找不到分组信息",
+									Toast.LENGTH_SHORT).show();
+							if (menu != null) {
+								menu.window.dismiss();
+							}
+							return;
+						}
 						// Assumes the re-queried list has the same order as the cached names, so
 						// position selects the same child.
 						forumid = listftm2.get(position).getId();
+						btRen.setText(hdChild);
 						Log.v("logcat", "forumid=" + forumid);
 						// 关闭Pop目录对象
 						if (menu != null) {
