@@ -570,7 +570,13 @@ public class XueYeHuDongActivity extends Activity {
 		if (requestCode == 1 && resultCode == 1) {
 			rowdata.clear();
 			hdPosition = 0;
+			renInt = -1;
+			offset = 0;
 			hang = 20;
+			if (!hdDatas.isEmpty()) {
+				((Button) findViewById(R.id.bt_hd_xl)).setText("" + hdDatas.get(0).get(KEY));
+			}
+			((Button) findViewById(R.id.bt_hd_xl2)).setText("全部");
 			listData(hdPosition);
 			mAdapter.notifyDataSetChanged();
 		}
@@ -710,8 +716,8 @@ public class XueYeHuDongActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			// With no rows loaded there is nothing to open, so only a notice is shown.
-			if (rowdata.size() != 0) {
+			// With no row loaded at this position there is nothing to open, so only a notice is shown.
+			if (position < rowdata.size()) {
 				Map<String, Object> row = rowdata.get(position);
 				String topicId = "" + row.get("id");
 				Log.v("tag", "选中第" + String.valueOf(position + 1) + "行");
