@@ -44,18 +44,17 @@ public class XyhdActivity extends TabHostActivity {
 	}
 
 	/**
-	 * An empty list replaces null only when the intent has extras. Without extras, listFzxx stays
-	 * null.
+	 * An empty list replaces null when the intent has no extras or no "listFzxx" entry.
 	 */
 	private void ininData() {
 		if (getIntent() != null) {
 			Bundle bl = getIntent().getExtras();
 			if (bl != null) {
 				listFzxx = (List<ForumTreeModel>) bl.get("listFzxx");
-				if(listFzxx==null)
-					listFzxx=new ArrayList<ForumTreeModel>();
 			}
 		}
+		if(listFzxx==null)
+			listFzxx=new ArrayList<ForumTreeModel>();
 
 	}
 
@@ -77,9 +76,9 @@ public class XyhdActivity extends TabHostActivity {
 			Intent intent = new Intent(this, HudongFenzhu.class);
 			ForumTreeModel forum_parnet = listFzxx.get(i);
 			intent.putExtra("forum_parnet", forum_parnet);
-			// Tab i takes icons[i], so the tab count is bounded by the five entries in icons.
+			// Tab i takes icons[i], cycling through icons when there are more tabs than icons.
 			TabItem hdfenzhu = new TabItem(listFzxx.get(i).getName(),
-					icons[i], R.drawable.tab_item_bg, intent);
+					icons[i % icons.length], R.drawable.tab_item_bg, intent);
 			mItems.add(hdfenzhu);
 		}
 		mLayoutInflater = getLayoutInflater();
