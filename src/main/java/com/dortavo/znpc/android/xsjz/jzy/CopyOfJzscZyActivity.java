@@ -527,9 +527,6 @@ public class CopyOfJzscZyActivity extends Activity {
 			if (img != null) {
 				img.recycle();
 			}
-			// The view is cleared before the upload starts, so the image is no longer shown while
-			// it runs or after it fails.
-			imageShow.getImageView().clear();
 			
 			ProgressExecutor<String> exec = new ProgressExecutor<String>(this)
 			{
@@ -549,6 +546,9 @@ public class CopyOfJzscZyActivity extends Activity {
 					// "appUrl" and closes.
 					if(appUrl != null && appUrl!="")
 					{
+						// The view is cleared only once the upload succeeds, so a failed save keeps
+						// the image on screen to crop again.
+						imageShow.getImageView().clear();
 						Intent data = new Intent();
 						data.putExtra("appUrl", appUrl);
 						CopyOfJzscZyActivity.this.setResult(RESULT_SAVEPHOTO, data); 
