@@ -200,9 +200,8 @@ public class JzZyPaizhaoActivity extends Activity implements OnClickListener{
 				loadPhoto();
 			} else {
 				layoutDefen.setVisibility(View.GONE);
-				// This unboxes zmt, so getSfzmt() must not be null for questions that are not
-				// photo answers.
-				if (zmt ==(short) 1) {
+				// A null zmt is treated as an ordinary question, not a letter question.
+				if (zmt != null && zmt ==(short) 1) {
 					btBaocun.setText("保存");
 					View psLayout = inflater.inflate(
 							R.layout.xsjz_yd_show_in_zmt, null);
@@ -610,7 +609,7 @@ public class JzZyPaizhaoActivity extends Activity implements OnClickListener{
 				// single-choice and true/false questions, zdda was already set by the radio
 				// listeners.
 				sth=""+lzyt.get(i).getSth();
-				if (zmt == (short)1) {
+				if (zmt != null && zmt == (short)1) {
 					// With stxtSize 3 the result is "a~!~b~!~c". Any other size below 3 or above 5
 					// gives only the first two parts.
 					StringBuffer buf = new StringBuffer();
