@@ -42,6 +42,8 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -169,8 +171,8 @@ public class JzscZyActivity extends Activity{
 
 			@Override
 			public boolean accept(File dir, String filename) {
-				// Matches any .jpg whose name contains "userid_" anywhere, not only at the start.
-				if (filename.endsWith(".jpg") && filename.indexOf(fn) >= 0) {
+				// Matches any .jpg whose name starts with "userid_".
+				if (filename.endsWith(".jpg") && filename.startsWith(fn)) {
 					return true;
 				}
 				return false;
@@ -178,18 +180,38 @@ public class JzscZyActivity extends Activity{
 
 		});
 		if (files != null) {
+			Arrays.sort(files, new Comparator<File>() {
+				@Override
+				public int compare(File f1, File f2) {
+					int n1 = getFileNo(f1.getName(), fn);
+					int n2 = getFileNo(f2.getName(), fn);
+					return n1 < n2 ? -1 : (n1 == n2 ? 0 : 1);
+				}
+			});
+			int no = 1;
 			for (File file : files) {
-				// Each matching file is appended in listFiles order, which the platform does not
-				// guarantee to be sorted.
+				// Files are loaded in number order and renumbered 1..n, so view order and file
+				// numbers stay in step.
+				File target = new File(getZyImagePath(no++));
+				if (!file.equals(target) && file.renameTo(target)) {
+					file = target;
+				}
 				setImageFromFile(file.getPath());
 			}
-			// The next file number follows the existing files, which assumes they are numbered
-			// 1..n with no gaps.
+			// The next file number follows the existing files, now numbered 1..n.
 			index = files.length + 1;
 		} else {
 			index = 1;
 		}
 		addImageCqRect();
+	}
+	
+	private static int getFileNo(String filename, String prefix) {
+		try {
+			return Integer.parseInt(filename.substring(prefix.length(), filename.length() - 4));
+		} catch (NumberFormatException e) {
+			return Integer.MAX_VALUE;
+		}
 	}
 	
 	private void initListener(){
@@ -237,6 +259,10 @@ public class JzscZyActivity extends Activity{
 									String deleteFn = getZyImagePath(1);
 									File delFile = new File(deleteFn);
 									delFile.delete();
+									// Shift the remaining files down one number to match the view.
+									for(int i=2;i<=total;i++){
+										new File(getZyImagePath(i)).renameTo(new File(getZyImagePath(i-1)));
+									}
 									//改变现有照片
 									List<Bitmap> listImage=new ArrayList<Bitmap>();
 									for(int i=1;i<total;i++){
@@ -536,9 +562,6 @@ public class JzscZyActivity extends Activity{
 			if (img != null) {
 				img.recycle();
 			}
-			// The view is cleared before the upload starts, so a failed save leaves nothing on
-			// screen to crop again.
-			imageShow.getImageView().clear();
 
 			ProgressExecutor<String> exec = new ProgressExecutor<String>(this) {
 				@Override
@@ -557,6 +580,9 @@ public class JzscZyActivity extends Activity{
 						DialogUtils.showLongToast(JzscZyActivity.this,
 								"没有保存成功请重试！");
 					} else {
+						// The view is cleared only once the upload succeeds, so a failed save keeps
+						// the images on screen to crop again.
+						imageShow.getImageView().clear();
 						Intent data = new Intent();
 						data.putExtra("appUrl", appUrl);
 						setResult(RESULT_SAVEPHOTO, data);
