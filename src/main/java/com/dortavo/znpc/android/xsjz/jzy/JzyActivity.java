@@ -37,6 +37,8 @@ import java.io.FilenameFilter;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 public class JzyActivity extends Activity {
@@ -155,15 +157,22 @@ public class JzyActivity extends Activity {
 		//查出有哪些文件
 		String dir=getZyImageDir();
 		File file=new File(dir);
-		// Matches any .jpg whose name contains ksh followed by "_", the form getZyImagePath
+		// Matches any .jpg whose name starts with ksh followed by "_", the form getZyImagePath
 		// writes.
 		final String fnPart=new StringBuilder(""+ksh).append("_").toString();
 		File[] fs=file.listFiles(new FilenameFilter(){
 			public boolean accept(File dir, String filename) {
-				return filename.endsWith(".jpg")&&filename.indexOf(fnPart)>=0;
+				return filename.endsWith(".jpg")&&filename.startsWith(fnPart);
 			}
 		});
 		if(fs!=null){
+			Arrays.sort(fs, new Comparator<File>(){
+				public int compare(File a, File b) {
+					String x=a.getName(), y=b.getName();
+					if(x.length()!=y.length())return x.length()-y.length();
+					return x.compareTo(y);
+				}
+			});
 			for(File f:fs){
 				setImageFromFile(f.getPath()); 
 			}
