@@ -130,9 +130,9 @@ public class BujiuWdRwActivity extends Activity implements View.OnClickListener 
 					rowdata.add(row);
 				}
 				rowSize = rowdata.size();
-				// A short reply shrinks hang to the rows actually held, because the adapter's
-				// getCount returns hang and clicks index rowdata by position.
-				if(rowSize<hang){
+				// A reply of no more than hang rows shrinks hang to the rows actually held and
+				// blanks the footer, because no further rows exist.
+				if(rowSize<=hang){
 					hang = rowSize;
 					textMore.setText("");
 					Log.v("logcat", "hang="+rowSize);
@@ -326,6 +326,9 @@ public class BujiuWdRwActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 
+		if (listKmx == null || listKmx.isEmpty()) {
+			return;
+		}
 		if (v.equals(btnKm_01)) {
 			btnKm_01.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.button_hover));
@@ -383,7 +386,8 @@ public class BujiuWdRwActivity extends Activity implements View.OnClickListener 
 			bean.setLxjh(""+row.get("LXJH"));
 			bean.setXsh(xsh);
 			// A null value concatenates to "null", which is 4 characters, so a missing LXJCJH also
-			// triggers the service call. The returned value is then cached in the row.
+			// triggers the service call. The returned value is then cached in the row; if the call
+			// fails, the task is not opened.
 			if(lxjcjh.length()<5){
 				try {
 					bean  = ClientFactory.createService(Ts_BjtsRwService.class).updateRwLxjcjh(bean);
@@ -391,6 +395,8 @@ public class BujiuWdRwActivity extends Activity implements View.OnClickListener 
 					row.put("LXJCJH", lxjcjh);
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtils.showShortToast(BujiuWdRwActivity.this, "操作失败，请重试");
+					return;
 				}
 			}
 			String zt=""+((Map<String, Object>)rowdata.get(position)).get("ZT");
@@ -433,7 +439,7 @@ public class BujiuWdRwActivity extends Activity implements View.OnClickListener 
 		}
 		@Override
 		public int getCount() {
-			return hang;
+			return Math.min(hang, rowdata.size());
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -481,6 +487,7 @@ public class BujiuWdRwActivity extends Activity implements View.OnClickListener 
 						holder.item3jd.setTextColor(Color.parseColor("#0000FF"));
 					}else{
 						holder.item3jd.setText("已取消");
+						holder.item3jd.setTextColor(holder.item2jd.getTextColors());
 					}
 					// BZSJ must hold at least 19 characters, or substring throws.
 					holder.item4jd.setText(row.get("BZSJ").toString().substring(0, 19));
