@@ -210,7 +210,7 @@ public class BujiutishengActivity extends Activity {
 						row.put("ZSDH", rs.getString("ZSDH"));
 						row.put("ZSDJC", rs.getString("ZSDJC"));
 						row.put("XSH", rs.getString("XSH"));
-						row.put("KMH", rs.getString("ZSDH"));
+						row.put("KMH", rs.getString("KMH"));
 						row.put("KSDFL", rs.getString("KSDFL"));
 						row.put("ZYDFL", rs.getString("ZYDFL"));
 						row.put("TSDFL", rs.getString("TSDFL"));
@@ -222,7 +222,9 @@ public class BujiutishengActivity extends Activity {
 				} else {
 					Toast.makeText(BujiutishengActivity.this, "返回空", 0)
 							.show();
+					hang = 0;
 				}
+				isSelected.clear();
 				data = new ArrayList<HashMap<Object, Object>>();
 
 				// The placeholder maps stay empty. getView takes each row's text from rowdata by
@@ -231,6 +233,8 @@ public class BujiutishengActivity extends Activity {
 					map = new HashMap<Object, Object>();
 					data.add(map);
 				}
+				xuan = false;
+				((CheckBox) button).setChecked(false);
 				adapter = new DataAdapter1(BujiutishengActivity.this, data);
 
 				mListView1.setAdapter(adapter);
