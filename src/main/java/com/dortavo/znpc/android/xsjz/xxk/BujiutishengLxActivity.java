@@ -61,14 +61,15 @@ public class BujiutishengLxActivity extends Activity{
 	private short zt;
 	private String sxh;
 	private String kgnf;
-	private int njhh = Integer.parseInt(ZnpcApplication.getNjh(LoginUser
-			.getUserid()+"", getBaseContext()));
+	private int njhh;
 	private String stsjkid;
 	private String cts;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xsjz_bjts_lx);
+		njhh = Integer.parseInt(ZnpcApplication.getNjh(LoginUser
+				.getUserid()+"", getBaseContext()));
 		njh = (short)njhh;
 		zsdlb = 0;
 		zt = 0;
