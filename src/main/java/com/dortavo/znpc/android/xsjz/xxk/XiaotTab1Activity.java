@@ -102,7 +102,7 @@ public class XiaotTab1Activity extends Activity {
 				// toast is shown.
 				if (xiaotiData != null && xiaotiData.size() > 0) {
 					mListView1.setAdapter(new DataAdapter1());
-				}else{
+				}else if (lxiaoti != null){
 					DialogUtils.showShortToast(XiaotTab1Activity.this,
 							"该科目没有小题分析");
 				}
