@@ -97,17 +97,17 @@ public class XiaotTab2Activity extends Activity {
 							"该科目没有知识点分析");
 					zhishidianData = new ArrayList<DataKmZsd>();
 				}
-				// hang must be updated before invalidateViews(). getCount() returns it, so an
+				// hang must be updated before notifyDataSetChanged(). getCount() returns it, so an
 				// older value would keep the old row count.
 				hang = zhishidianData.size();
 				Log.i("TAG", "hang=" + hang);
 				for (DataKmZsd zsd : zhishidianData) {
 					Log.i("TAG", "zsd=" + zsd.getJc() + ":cj=" + zsd.getCj());
 				}
-				mListView1.invalidateViews();
-				// A toast is shown only for an empty result.
+				((BaseAdapter) mListView1.getAdapter()).notifyDataSetChanged();
+				// A toast is shown for an empty result; a null result was announced above.
 				if(zhishidianData != null && zhishidianData.size()>0){
-				}else {
+				}else if (lxiaoti != null) {
 					DialogUtils.showShortToast(XiaotTab2Activity.this,
 							"该科目没有知识点分析");
 				}
