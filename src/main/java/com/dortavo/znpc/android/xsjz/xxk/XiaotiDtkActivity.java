@@ -32,6 +32,8 @@ import eb.android.ProgressExecutor;
 import eb.client.ClientFactory;
 import eb.pub.Utils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -273,8 +275,16 @@ public class XiaotiDtkActivity extends Activity {
 					}else{
 						// A null download falls back to the bundled not-found image, so the view
 						// is never left blank.
-						photo = BitmapFactory.decodeStream(getResources()
-								.openRawResource(R.drawable.notfind_img));// 找不到图片
+						InputStream notFind = getResources()
+								.openRawResource(R.drawable.notfind_img);// 找不到图片
+						try {
+							photo = BitmapFactory.decodeStream(notFind);
+						} finally {
+							try {
+								notFind.close();
+							} catch (IOException e) {
+							}
+						}
 						imgDtk.setImageBitmap(photo);
 					}
 					if (imgDtk != null) {
