@@ -117,7 +117,7 @@ public class XiaotiDtkQpActivity extends Activity{
 				
 				imgPhoto.setVisibility(View.GONE);
 				layoutDa.setVisibility(View.VISIBLE);
-				tvDa.setText("作答："+kgda);
+				tvDa.setText("作答："+(kgda==null?"无":kgda));
 				tvBzda.setText("标准答案："+zdda);
 			}else{//其他题型用本地答题卡图片显示
 			
@@ -153,8 +153,9 @@ public class XiaotiDtkQpActivity extends Activity{
 		        // The second pass decodes the pixels. A null decode returns null rather than
 		        // throwing.
 		        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(url, options));
-		         if (weak != null && weak.get() != null) {
-		              return Bitmap.createBitmap(weak.get());
+		         Bitmap decoded = weak.get();
+		         if (weak != null && decoded != null) {
+		              return Bitmap.createBitmap(decoded);
 		         }
 		         return null;
 	}
