@@ -116,6 +116,7 @@ public class YJTab1AllActivity extends Activity  {
 	
 	private void shuaXin(final boolean isCancel){
 		ProgressExecutor<PagingRowSet> peYujingAll = new ProgressExecutor<PagingRowSet>(YJTab1AllActivity.this) {
+			private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			@Override
 			public PagingRowSet execute() throws Exception {
 			// This asks for one row more than a page. On the first page, hang = 20 requests 21
@@ -125,11 +126,7 @@ public class YJTab1AllActivity extends Activity  {
 	
 			lxrwData =ClientFactory.createService(YjService.class).query(queryObject, null);
 
-				return lxrwData;
-			}
-			@Override
-			public void doResult(PagingRowSet result) {
-				BaseRowSet rs = result.getData();
+				BaseRowSet rs = lxrwData.getData();
 				while (rs.next()) {
 					Map<String, Object> row = new HashMap<String, Object>();
 					row.put("xdh", rs.getString("xdh"));
@@ -141,8 +138,9 @@ public class YJTab1AllActivity extends Activity  {
 					row.put("jzydsj", rs.getString("jzydsj"));
 					row.put("bz", rs.getString("bz"));
 					
+					row.put("testmc", "");
 					try {
-						// If this lookup fails, the row is still added, but without testmc.
+						// If this lookup fails, the row is still added, with an empty testmc.
 						String testmc=ClientFactory.createService(XscxService.class).getTest(Integer.parseInt(rs.getString("testh"))).getMc();
 						row.put("testmc", testmc);
 					} catch (NumberFormatException e) {
@@ -153,13 +151,18 @@ public class YJTab1AllActivity extends Activity  {
 					}
 					
 					
-					rowdata.add(row);
+					rows.add(row);
 				}
+				return lxrwData;
+			}
+			@Override
+			public void doResult(PagingRowSet result) {
+				rowdata.addAll(rows);
 				// rowSize counts every row gathered so far, not just this page.
 				rowSize = rowdata.size();
-				// A short result shrinks hang to the real count, so the list stops at the last row
-				// and the footer goes blank.
-				if (rowSize < hang) {
+				// A result of no more than hang rows shrinks hang to the real count, so the list
+				// stops at the last row and the footer goes blank.
+				if (rowSize <= hang) {
 					hang = rowSize;
 					textMore.setText("");
 					Log.v("logcat", "hang="+rowSize);
@@ -196,9 +199,8 @@ public class YJTab1AllActivity extends Activity  {
 	private class DataAdapter1 extends BaseAdapter {  
 		@Override
 		public int getCount() {
-			// The count follows hang, not rowdata.size(). Positions that have no row yet show
-			// blank cells, because getView clears them first.
-			return hang;
+			// The count follows hang, capped at the rows loaded so far.
+			return Math.min(hang, rowdata.size());
 		} 
 
 		@Override
