@@ -125,15 +125,12 @@ public class YJTab2KMActivity extends Activity {
 	}
 	private void shuaXin(boolean isCancel) {
 		ProgressExecutor<PagingRowSet> peYujingKemu = new ProgressExecutor<PagingRowSet>(this) {
+			private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			@Override
 			public PagingRowSet execute() throws Exception {
 				// Asks for one more row than hang.
 				PagingQueryParam queryObject = new PagingQueryParam(offset, hang + 1 - offset, gener);
 				lxrwData = ClientFactory.createService(YjService.class).query(queryObject, null);
-				return lxrwData;
-			}
-			@Override
-			public void doResult(PagingRowSet lxrwData) {
 				BaseRowSet rs = lxrwData.getData();
 				while(rs.next()){
 					Map<String, Object> row=new HashMap<String, Object>();
@@ -157,12 +154,17 @@ public class YJTab2KMActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// Rows are appended and rowdata is never cleared, so each load adds to what is
-					// already shown.
-					rowdata.add(row);
+					rows.add(row);
 				}
+				return lxrwData;
+			}
+			@Override
+			public void doResult(PagingRowSet lxrwData) {
+				// Rows are appended and rowdata is never cleared, so each load adds to what is
+				// already shown.
+				rowdata.addAll(rows);
 				rowSize = rowdata.size();
-				if(rowSize<hang){
+				if(rowSize<=hang){
 					hang=rowSize;
 					textMore.setText("");
 					Log.v("logcat", "hang=" + rowSize);
@@ -188,9 +190,8 @@ public class YJTab2KMActivity extends Activity {
 	private class DataAdapter1 extends BaseAdapter{
 		@Override
 		public int getCount() {
-			// This is hang, not rowdata.size(). Positions with no loaded row yet keep the blank
-			// text set in getView.
-			return hang;
+			// This is hang, capped at the rows loaded so far.
+			return Math.min(hang, rowdata.size());
 		}
 		@Override
 		public Object getItem(int position) {
