@@ -101,15 +101,12 @@ public class YJTab3ZSDActivity extends Activity {
 	}
 	private void shuaXin() {
 		ProgressExecutor<PagingRowSet> peYujingZSD = new ProgressExecutor<PagingRowSet>(this) {
+			private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			@Override
 			public PagingRowSet execute() throws Exception {
 				// Asks for the rows from offset up to hang + 1.
 				PagingQueryParam queryObject = new PagingQueryParam(offset, hang + 1 - offset, gener);
 				lxrwData = ClientFactory.createService(YjService.class).query(queryObject, null);
-				return lxrwData;
-			}
-			@Override
-			public void doResult(PagingRowSet lxrwData) {
 				BaseRowSet rs = lxrwData.getData();
 				while(rs.next()){
 					Map<String, Object> row=new HashMap<String, Object>();
@@ -133,13 +130,18 @@ public class YJTab3ZSDActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// rowdata only grows; each load is appended after earlier ones.
-					rowdata.add(row);
-				}				
+					rows.add(row);
+				}
+				return lxrwData;
+			}
+			@Override
+			public void doResult(PagingRowSet lxrwData) {
+				// rowdata only grows; each load is appended after earlier ones.
+				rowdata.addAll(rows);
 				rowSize=rowdata.size();
-				// A short page shrinks hang to the loaded count and blanks the footer text, which
-				// also stops further footer clicks.
-				if(rowSize<hang){
+				// A page of no more than hang rows shrinks hang to the loaded count and blanks the
+				// footer text, which also stops further footer clicks.
+				if(rowSize<=hang){
 					hang=rowSize;
 					textMore.setText("");
 					Log.v("logcat", "hang=" + rowSize);
@@ -190,9 +192,8 @@ public class YJTab3ZSDActivity extends Activity {
 	private class DataAdapter1 extends BaseAdapter{
 		@Override
 		public int getCount() {
-			// This reports hang rather than the number of loaded rows. Rows not yet loaded stay
-			// blank.
-			return hang;
+			// This reports hang, capped at the number of loaded rows.
+			return Math.min(hang, rowdata.size());
 		}
 		@Override
 		public Object getItem(int position) {
