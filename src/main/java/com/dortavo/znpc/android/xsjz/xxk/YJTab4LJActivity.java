@@ -107,6 +107,7 @@ public class YJTab4LJActivity extends Activity {
 	private void shuaXin() {
 		ProgressExecutor<PagingRowSet> peYujingLJ = new ProgressExecutor<PagingRowSet>(
 				this) {
+			private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			@Override
 			public PagingRowSet execute() throws Exception {
 				// Asks for the rows from offset up to hang + 1. On the first load that is 21 rows
@@ -115,13 +116,6 @@ public class YJTab4LJActivity extends Activity {
 						hang + 1 - offset, gener);
 				lxrwData = ClientFactory.createService(
 						YjService.class).query(queryObject, null);
-				return lxrwData;
-			}
-
-			@Override
-			public void doResult(PagingRowSet lxrwData) {
-				// Rows are appended to rowdata and never replaced, so rowSize counts every page
-				// loaded so far.
 				BaseRowSet rs = lxrwData.getData();
 				while (rs.next()) {
 					Map<String, Object> row = new HashMap<String, Object>();
@@ -146,12 +140,20 @@ public class YJTab4LJActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					rowdata.add(row);
+					rows.add(row);
 				}
+				return lxrwData;
+			}
+
+			@Override
+			public void doResult(PagingRowSet lxrwData) {
+				// Rows are appended to rowdata and never replaced, so rowSize counts every page
+				// loaded so far.
+				rowdata.addAll(rows);
 				rowSize = rowdata.size();
 				// Shrinking hang to the loaded count keeps getCount within rowdata. An empty
 				// result gives 0 rows and a blank footer.
-				if (rowSize < hang) {
+				if (rowSize <= hang) {
 					hang = rowSize;
 					textMore.setText("");
 					Log.v("logcat", "hang=" + rowSize);
@@ -198,7 +200,7 @@ public class YJTab4LJActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return hang;
+			return Math.min(hang, rowdata.size());
 		}
 
 		@Override
@@ -237,7 +239,7 @@ public class YJTab4LJActivity extends Activity {
 									+ "<font color=#0000ff>" + "" + row.get("yjnr")
 									+ "</font>" + "<br/>预警时间:"
 									+ yjrq.substring(0, 10)));
-					holder.item3yjall.setText(row.get("testmc") + "");
+					holder.item3yjall.setText(row.get("testmc") == null ? "" : row.get("testmc") + "");
 				}
 			}
 			// Odd and even positions get alternating backgrounds.
