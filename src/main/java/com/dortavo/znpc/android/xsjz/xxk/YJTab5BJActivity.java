@@ -105,6 +105,7 @@ public class YJTab5BJActivity extends Activity {
 	private void shuaXin() {
 		ProgressExecutor<PagingRowSet> peYujingBJ = new ProgressExecutor<PagingRowSet>(
 				this) {
+			private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
 			@Override
 			public PagingRowSet execute() throws Exception {
@@ -114,12 +115,6 @@ public class YJTab5BJActivity extends Activity {
 						hang + 1 - offset, gener);
 				lxrwData = ClientFactory.createService(
 						YjService.class).query(queryObject, null);
-				return lxrwData;
-			}
-
-			@Override
-			public void doResult(PagingRowSet lxrwData) {
-				// Each result is appended to rowdata, so rowSize is the total of all pages loaded.
 				BaseRowSet rs = lxrwData.getData();
 				while (rs.next()) {
 					Map<String, Object> row = new HashMap<String, Object>();
@@ -133,7 +128,8 @@ public class YJTab5BJActivity extends Activity {
 					row.put("ydsj", rs.getString("ydsj"));
 					row.put("jzydsj", rs.getString("jzydsj"));
 					row.put("bz", rs.getString("bz"));
-					// Lookup errors are only printed, and the row is added without testmc.
+					// Lookup errors are only printed, and the row is added with an empty testmc.
+					row.put("testmc", "");
 					try {
 						String testmc = ClientFactory
 								.createService(XscxService.class)
@@ -144,12 +140,19 @@ public class YJTab5BJActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					rowdata.add(row);
+					rows.add(row);
 				}
+				return lxrwData;
+			}
+
+			@Override
+			public void doResult(PagingRowSet lxrwData) {
+				// Each result is appended to rowdata, so rowSize is the total of all pages loaded.
+				rowdata.addAll(rows);
 				rowSize = rowdata.size();
 				// Lowering hang to the loaded count keeps getCount within rowdata. No rows gives
 				// an empty list and a blank footer.
-				if (rowSize < hang) {
+				if (rowSize <= hang) {
 					hang = rowSize;
 					textMore.setText("");
 					Log.v("logcat", "hang=" + rowSize);
@@ -196,7 +199,7 @@ public class YJTab5BJActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return hang;
+			return Math.min(hang, rowdata.size());
 		}
 
 		@Override
