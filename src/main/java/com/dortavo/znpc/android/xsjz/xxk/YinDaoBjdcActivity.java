@@ -177,7 +177,7 @@ public class YinDaoBjdcActivity extends Activity {
 						row.put("ZSDH", rs.getString("ZSDH"));
 						row.put("ZSDJC", rs.getString("ZSDJC"));
 						row.put("XSH", rs.getString("XSH"));
-						row.put("KMH", rs.getString("ZSDH"));
+						row.put("KMH", rs.getString("KMH"));
 						row.put("KSDFL", rs.getString("KSDFL"));
 						row.put("ZYDFL", rs.getString("ZYDFL"));
 						row.put("TSDFL", rs.getString("TSDFL"));
@@ -197,6 +197,8 @@ public class YinDaoBjdcActivity extends Activity {
 					map = new HashMap<Object, Object>();
 					data.add(map);
 				}
+				xuan = false;
+				((CheckBox) button).setChecked(false);
 				adapter = new DataAdapter1(YinDaoBjdcActivity.this, data); // 第一列根据选择项的个数变化
 				mListView1.setAdapter(adapter);
 			}
