@@ -206,9 +206,9 @@ public class YinDaoBzlxActivity extends Activity {
 						+ ".000000000";
 				mPerferences = getSharedPreferences("znpc_sp",
 						Activity.MODE_PRIVATE);
-				// ksh is read again from preferences at submit time, so the value resolved in
-				// onCreate is replaced by whatever "studentId" holds then.
-				ksh = mPerferences.getString("studentId", "");
+				// ksh is read again from preferences at submit time; if "studentId" is absent, the
+				// value resolved in onCreate is kept.
+				ksh = mPerferences.getString("studentId", ksh);
 				rwly= (short) mPerferences.getInt("rwly", 0);
 				Ts_BjtsRw bean = new Ts_BjtsRw();
 				bean.setTsjs(list);
