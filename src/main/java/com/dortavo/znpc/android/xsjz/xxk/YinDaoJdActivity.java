@@ -414,6 +414,7 @@ public class YinDaoJdActivity extends Activity implements View.OnClickListener{
 						holder.item3jd.setTextColor(Color.parseColor("#0000FF"));
 					}else {
 						holder.item3jd.setText("已取消");
+						holder.item3jd.setTextColor(holder.item2jd.getTextColors());
 					}
 					
 					// Keeps the first 19 characters of the time string.
@@ -467,21 +468,45 @@ public class YinDaoJdActivity extends Activity implements View.OnClickListener{
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			// Row index uses the same ye + position mapping as getView.
+			if (ye + position >= rowdata.size()) {
+				return;
+			}
 			String Lxjcjh=rowdata.get(ye + position).get("LXJCJH")+"";
-			Ts_BjtsRw bean = new Ts_BjtsRw();
+			final Ts_BjtsRw bean = new Ts_BjtsRw();
 			bean.setId(rowdata.get(ye + position).get("ID")+"");
 			bean.setLxjh(rowdata.get(ye + position).get("LXJH")+"");
 			bean.setXsh(xsh);
 			// A value shorter than 5 characters (including "null") makes the service issue a new
-			// one; if the call fails, the old value is kept.
+			// one; if the call fails, the task is not opened.
 			if(Lxjcjh.length()<5){
-					try {
-						Lxjcjh = ClientFactory.createService(Ts_BjtsRwService.class).updateRwLxjcjh(bean).getLxjcjh();
-					} catch (Exception e) {
-						e.printStackTrace();
+				final int pos = position;
+				new ProgressExecutor<String>(YinDaoJdActivity.this) {
+					@Override
+					public String execute() throws Exception {
+						try {
+							return ClientFactory.createService(Ts_BjtsRwService.class).updateRwLxjcjh(bean).getLxjcjh();
+						} catch (Exception e) {
+							e.printStackTrace();
+							return null;
+						}
 					}
-					Log.v("yindaoJd", "Lxjcjh2="+Lxjcjh );
+
+					@Override
+					public void doResult(String newLxjcjh) {
+						Log.v("yindaoJd", "Lxjcjh2="+newLxjcjh );
+						if (newLxjcjh == null) {
+							DialogUtils.showShortToast(YinDaoJdActivity.this, "操作失败，请重试");
+							return;
+						}
+						openRw(pos, newLxjcjh);
+					}
+				}.start();
+				return;
 			}
+			openRw(position, Lxjcjh);
+		}
+
+		private void openRw(int position, String Lxjcjh) {
 			String zt=rowdata.get(ye + position).get("ZT")+"";
 			mPerferences = getSharedPreferences("znpc_sp", MODE_PRIVATE);
 			mEditor = mPerferences.edit();
