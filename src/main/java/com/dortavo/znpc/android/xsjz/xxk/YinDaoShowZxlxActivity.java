@@ -407,7 +407,8 @@ public class YinDaoShowZxlxActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				onShuaxin();
+				if (!lxdata.isEmpty())
+					onShuaxin();
 			}
 			});
 		btBack.setOnClickListener(new View.OnClickListener() {	
@@ -601,7 +602,7 @@ public class YinDaoShowZxlxActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
 									
-								YinDaoShowZxlxActivity.this.onBackPressed();
+								YinDaoShowZxlxActivity.super.onBackPressed();
 								finish();
 							}
 						}).create();
