@@ -138,7 +138,7 @@ public class YinDaoShowZxlxAndJxActivity extends Activity {
 						// rejects with NumberFormatException.
 						String defen = lxdata.get(j).get("DF")+"";
 						//如果得分为0,分数变红
-						if(Float.parseFloat(defen)==0){
+						if(!defen.equals("null") && Float.parseFloat(defen)==0){
 							holder.item2lxcj.setTextColor(Color
 									.parseColor("#FF0000"));
 						}else{
@@ -226,9 +226,8 @@ public class YinDaoShowZxlxAndJxActivity extends Activity {
 			rs = ClientFactory.createService(Ts_ZxlxService.class).querySjStAndJx(lxjcjId).getData();
 			lxdata.clear();
 			if (!rs.next()) {
-				// With no rows, onCreate ends here, so the list, buttons and refresh below are
-				// never set up.
-				return;
+				// With no rows, lxdata stays empty and refresh below handles the no-data case.
+				hang = 0;
 			} else {
 				do {
 
