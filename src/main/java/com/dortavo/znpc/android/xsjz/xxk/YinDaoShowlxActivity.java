@@ -59,7 +59,7 @@ public class YinDaoShowlxActivity extends Activity {
 			public void onClick(View v) {
 				// Keeps i within 0..size-1. Next only advances while an item follows the current
 				// one.
-				if(i<lxdata.size()-1){i++;refresh();
+				if(lxdata!=null && i<lxdata.size()-1){i++;refresh();
 				}else{
 					Toast.makeText(getBaseContext(), "没有下一页", Toast.LENGTH_SHORT).show();
 					}
