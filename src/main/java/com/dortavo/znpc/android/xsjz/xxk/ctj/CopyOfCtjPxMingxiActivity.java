@@ -33,6 +33,8 @@ import eb.android.ProgressExecutor;
 import eb.android.utils.PictureUtils;
 import eb.client.ClientFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -84,8 +86,8 @@ public class CopyOfCtjPxMingxiActivity extends Activity {
 				zsdList=(List<DataKmSt>) b1.get("zsdList");
 				//当前显示的哪个题
 				position=b1.getInt("position");
-				// kmSt is the item passed at launch. The menu later changes position and xth but
-				// does not reassign kmSt.
+				// kmSt starts as the item passed at launch. The menu later changes position, xth
+				// and kmSt together.
 				kmSt=zsdList.get(position);
 				xth=kmSt.getXth();
 				
@@ -126,6 +128,9 @@ public class CopyOfCtjPxMingxiActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if(LoginUser.isParent()){
+					return;
+				}
 				new ZsdBjzw(CopyOfCtjPxMingxiActivity.this).start();
 			}
 		});
@@ -272,7 +277,15 @@ public class CopyOfCtjPxMingxiActivity extends Activity {
 					}else{
 						// A null bitmap is replaced by the bundled not-found image, so the view
 						// never stays empty.
-						bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.notfind_img));//如果位图对象为空，使用默认的“未找到图片”显示
+						InputStream in = getResources().openRawResource(R.drawable.notfind_img);
+						try {
+							bitmap = BitmapFactory.decodeStream(in);//如果位图对象为空，使用默认的“未找到图片”显示
+						} finally {
+							try {
+								in.close();
+							} catch (IOException e) {
+							}
+						}
 						imgDtk.setImageBitmap(bitmap);
 					}
 					if(imgDtk != null) {
@@ -345,6 +358,8 @@ public class CopyOfCtjPxMingxiActivity extends Activity {
 				// getXtList.
 				position=_position;
 				xth=zsdList.get(position).getXth();
+				kmSt=zsdList.get(position);
+				isParentStudent();
 				if(type==0){
 					loadTm();
 				}else if(type==1){
