@@ -32,6 +32,8 @@ import eb.android.ProgressExecutor;
 import eb.android.utils.PictureUtils;
 import eb.client.ClientFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -132,6 +134,9 @@ public class CtjPxMingxiActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if(LoginUser.isParent()){
+					return;
+				}
 				new ZsdBjzw(CtjPxMingxiActivity.this).start();
 				
 			}
@@ -275,7 +280,15 @@ public class CtjPxMingxiActivity extends Activity {
 					imgDtk.setImageBitmap(bitmap);
 				}else{
 					// When no image could be loaded, the bundled notfind_img is shown instead.
-					bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.notfind_img));
+					InputStream in = getResources().openRawResource(R.drawable.notfind_img);
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
+					}
 					imgDtk.setImageBitmap(bitmap);
 				}
 				if(imgDtk != null){
@@ -317,6 +330,8 @@ public class CtjPxMingxiActivity extends Activity {
 			// getXtList builds one entry per ctjList item in the same order.
 			position = _position;
 			xth = ctjList.get(position).getSth();
+			kmSt = ctjList.get(position);
+			isParentStudent();
 			if(type == 0){
 				loadTm();
 			}else if(type ==1){
@@ -342,13 +357,23 @@ public class CtjPxMingxiActivity extends Activity {
 			List<Ts_Ctj> lsCtj = new ArrayList<Ts_Ctj>();
 			// The state is flipped on kmSt before the request: 1 becomes 0, and any other value
 			// becomes 1. Only this one item is sent.
+			short zwzt = (short) kmSt.getZwzt();
 			if(kmSt. getZwzt() == 1){
 				kmSt.setZwzt((short) 0);
 			}else{
 				kmSt.setZwzt( (short) 1);
 			}
 			lsCtj.add(kmSt);
-			return ClientFactory.createService(XsCtjService.class).doBjCtzwzt(lsCtj);
+			Integer result = null;
+			try {
+				result = ClientFactory.createService(XsCtjService.class).doBjCtzwzt(lsCtj);
+			} finally {
+				// 未保存时恢复原状态
+				if(result == null || result == 0){
+					kmSt.setZwzt(zwzt);
+				}
+			}
+			return result;
 		}
 
 		@Override
