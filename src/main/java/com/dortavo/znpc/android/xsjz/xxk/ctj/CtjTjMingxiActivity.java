@@ -29,6 +29,8 @@ import eb.android.ProgressExecutor;
 import eb.android.utils.PictureUtils;
 import eb.client.ClientFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -276,6 +278,8 @@ public class CtjTjMingxiActivity extends Activity {
             tvTitle.setText("" + map.get("key"));
             // _position is the row index from getXtList, which equals the zsdList index.
             position=_position;
+            btnLast.setEnabled(true);
+            btnNext.setEnabled(true);
             xth=zsdList.get(position).getSth();
             if(type==0){
         		loadTm();	
@@ -374,8 +378,17 @@ public class CtjTjMingxiActivity extends Activity {
 					imgDtk.setImageBitmap(bitmap);
 				} else {
 					// When no image comes back, the bundled notfind_img drawable is shown instead.
-					bitmap = BitmapFactory.decodeStream(getResources()
-							.openRawResource(R.drawable.notfind_img));
+					InputStream is = getResources()
+							.openRawResource(R.drawable.notfind_img);
+					try {
+						bitmap = BitmapFactory.decodeStream(is);
+					} finally {
+						try {
+							is.close();
+						} catch (IOException e) {
+							Log.w("TAG", "close failed", e);
+						}
+					}
 					imgDtk.setImageBitmap(bitmap);
 				}
 				if (imgDtk != null) {
