@@ -358,6 +358,9 @@ public class XsjzCtjPxActivity extends Activity implements View.OnClickListener 
 		@Override
 		public List<DataKmSt> execute() throws Exception {
 			List<DataKmSt> list = null;
+			if (vxskm == null) {
+				return list;
+			}
 			String kmh = vxskm.getKmh();
 			if (LoginUser.isParent()) {
 				list = ClientFactory.createService(XscxService.class)
@@ -372,6 +375,9 @@ public class XsjzCtjPxActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		public void doResult(List<DataKmSt> t) {
+			if (vxskm == null) {
+				return;
+			}
 			// A new list on every result, so rows from an earlier query never remain.
 			zsdList = new ArrayList<DataKmSt>();
 			if (null != t && !t.isEmpty()) {
