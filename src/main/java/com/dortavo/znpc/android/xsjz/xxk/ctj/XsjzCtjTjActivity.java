@@ -309,7 +309,7 @@ public class XsjzCtjTjActivity extends Activity implements
 					R.drawable.button));
 			// Each button picks the subject at its own index in listKmx, so button order follows
 			// the server's list order.
-			if (listKmx.size() > 0) {
+			if (listKmx != null && listKmx.size() > 0) {
 				kmh = listKmx.get(0).getKmh();
 				rowdata.clear();
 				hang = 20;
@@ -324,7 +324,7 @@ public class XsjzCtjTjActivity extends Activity implements
 					R.drawable.button_hover));
 			btnKm_03.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.button));
-			if (listKmx.size() >= 1) {
+			if (listKmx != null && listKmx.size() >= 1) {
 				kmh = listKmx.get(1).getKmh();
 				rowdata.clear();
 				hang = 20;
@@ -334,7 +334,7 @@ public class XsjzCtjTjActivity extends Activity implements
 		} else if (v.equals(btnKm_03)) {
 			// The third button queries only when there are at least three subjects, but its
 			// highlight changes either way.
-			if (listKmx.size() > 2) {
+			if (listKmx != null && listKmx.size() > 2) {
 				kmh = listKmx.get(2).getKmh();
 				rowdata.clear();
 				hang = 20;
@@ -381,8 +381,7 @@ public class XsjzCtjTjActivity extends Activity implements
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			// If the row lookup fails, a toast is shown and the detail screen still opens with
-			// null extras.
+			// If the row lookup fails, a toast is shown and the detail screen does not open.
 			String cuotimc = null;
 			String zsdid = null;
 			try {
@@ -393,6 +392,7 @@ public class XsjzCtjTjActivity extends Activity implements
 				Toast.makeText(getBaseContext(), "返回空", Toast.LENGTH_SHORT)
 						.show();
 				e.printStackTrace();
+				return;
 			}
 
 			Intent intent = new Intent();
