@@ -210,7 +210,7 @@ public class XsjzCtjTjXqActivity extends Activity {
 				// A dth of "00" shows the candidate's answer and the standard answer as text in
 				// place of the web page. This mirrors the btValue 0 branch in refreshData, and the
 				// two must stay in sync.
-				if(dth.equals("00")) {
+				if("00".equals(dth)) {
 					webView.setVisibility(View.GONE);
 					layoutDa.setVisibility(View.VISIBLE);
 					tvDa.setText("作答：" + kgda);
@@ -268,6 +268,7 @@ public class XsjzCtjTjXqActivity extends Activity {
 				kgda = zsd.getKgda() == null ? "无" : zsd.getKgda();
 				bzda = zsd.getBzda() == null ? "无" : zsd.getBzda();
 				rowNum = position;
+				mAdapter.notifyDataSetChanged();
 				tvTmmc.setText(zsd.getTestmc()+"");
 				refreshData();
 			}
@@ -309,6 +310,10 @@ public class XsjzCtjTjXqActivity extends Activity {
 					ztUrl="题目:" + url0 + "解析:" + url1;
 					tmUrl = "题目:" + url0;
 					jxUrl = "解析:" + url1;
+				} else {
+					ztUrl = "";
+					tmUrl = "";
+					jxUrl = "";
 				}
 				return null;
 			}
@@ -318,7 +323,7 @@ public class XsjzCtjTjXqActivity extends Activity {
 				// Display errors are only logged, so the screen keeps whatever it showed before.
 				try {
 					if(btValue==0){
-							if(dth.equals("00")) {
+							if("00".equals(dth)) {
 								webView.setVisibility(View.GONE);
 								layoutDa.setVisibility(View.VISIBLE);
 								tvDa.setText("作答：" + kgda);
