@@ -32,9 +32,11 @@ import eb.ichartjs.LineBasic2D;
 import eb.ichartjs.LineData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -293,8 +295,9 @@ public class KeMuZzActivity extends Activity implements View.OnClickListener {
 	// *********************更新数据begin******************************//
 
 	private void shuaXin() {
-		mAdapter.notifyDataSetChanged();
 		rowdata.clear();
+		hang = 0;
+		mAdapter.notifyDataSetChanged();
 
 		ProgressExecutor<List<DataKmZf>> peCuotijiXq = new ProgressExecutor<List<DataKmZf>>(
 				this) {
@@ -322,7 +325,8 @@ public class KeMuZzActivity extends Activity implements View.OnClickListener {
 					float xpjff = Float.parseFloat(xpjf);
 					float cjl = 0;
 					if (xpjff != 0) {
-						DecimalFormat df = new DecimalFormat("0.0000");
+						DecimalFormat df = new DecimalFormat("0.0000",
+								new DecimalFormatSymbols(Locale.US));
 						String cjls = df.format((cjf - xpjff) / xpjff);
 						cjl = Float.parseFloat(cjls);
 					}
