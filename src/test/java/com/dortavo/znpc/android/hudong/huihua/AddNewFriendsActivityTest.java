@@ -93,4 +93,17 @@ public class AddNewFriendsActivityTest {
 		assertEquals("js01", push.getParam("fid"));
 		assertEquals("我是你的数学老师", push.getNr());
 	}
+
+	@Test
+	public void aMatchThatIsAlreadyAFriendLeavesTheOthersListed() throws Exception {
+		ChatLogin.login("js01");
+		AddNewFriendsActivity a = Robolectric.buildActivity(AddNewFriendsActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.lv_find_friends);
+
+		// 张小明 (xs01) is already js01's friend; 李小红, 王小刚, 赵小丽 and 孙小军 are not
+		search(a, "小", R.id.rb_add_new_friend_xs);
+		shadowOf(list).populateItems();
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("李小红", ((TextView) list.getChildAt(0).findViewById(R.id.tv_add_new_friend_item_xm)).getText().toString());
+	}
 }
