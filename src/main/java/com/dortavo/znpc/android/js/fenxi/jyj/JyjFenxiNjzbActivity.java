@@ -345,9 +345,8 @@ public class JyjFenxiNjzbActivity extends Activity {
 			holder.yxrs.setText("" + zf.getYxrs());
 			holder.zdf.setText("" + zf.getZdf());
 			holder.zgf.setText("" + zf.getZgf());
-			// "#.0" keeps one decimal and drops a leading zero. For example, 0.856 prints "85.6%"
-			// and 0.004 prints ".4%".
-			DecimalFormat df = new DecimalFormat("#.0");
+			// One decimal is kept. For example, 0.856 prints "85.6%" and 0.004 prints "0.4%".
+			DecimalFormat df = new DecimalFormat("0.0");
 			holder.pjf.setText("" + zf.getBpjf());
 			holder.pjf1.setText("" + zf.getXpjf());
 			String jgl = df.format(zf.getXjgl() * 100) + "%";
