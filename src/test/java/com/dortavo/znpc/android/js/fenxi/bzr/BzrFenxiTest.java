@@ -104,6 +104,24 @@ public class BzrFenxiTest {
 	}
 
 	@Test
+	public void borderlineStudentsKeepTheChosenExamWhenMoreExamsAreLoaded() throws Exception {
+		Activity screen = open(Fenxi4ljsActivity.class);
+		// 考试: 初一上期中考试; 增加考试 (不再选考试); 更多: 确定
+		screen.findViewById(R.id.bt_bzr_ljs_ks).performClick();
+		pick(1);
+		screen.findViewById(R.id.bt_bzr_ljs_add).performClick();
+		ServerRule.settle();
+		screen.findViewById(R.id.bt_bzr_ljs_more).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ServerRule.settle();
+		View decor = screen.getWindow().getDecorView();
+		assertEquals("初一上期中考试", text(decor, R.id.bt_bzr_ljs_ks));
+		assertEquals("分数线: 285", text(decor, R.id.tv_bzr_ljs_fsx));
+		assertEquals(" 1010102\n 李小红", text(row(screen, 0), R.id.item1bzrljs));
+	}
+
+	@Test
 	public void bandsCountTheClassTotals() throws Exception {
 		Activity screen = open(Fenxi5fdpmActivity.class);
 		LinearLayout head = (LinearLayout) screen.findViewById(R.id.layout_bzr_fdpmfb_fsd);
