@@ -12,6 +12,7 @@ import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znfx.xscx.shared.model.Vrkkm;
 import com.dortavo.znfx.xscx.shared.model.Vrkkmbj;
 import com.dortavo.znpc.android.R;
+import com.dortavo.znpc.android.js.JsScreens;
 
 import java.util.ArrayList;
 
@@ -80,6 +81,39 @@ public class JsCuotijiTest {
 		ServerRule.settle();
 		ShadowWebView question = shadowOf((android.webkit.WebView) students.findViewById(R.id.wb_js_ctj_mx_stjx));
 		assertEquals(true, question.getLastLoadDataWithBaseURL().data.startsWith("题目:<p>计算 (-2)³ 的结果是"));
+	}
+
+	@Test
+	public void anotherSubjectTakesItsOwnClass() throws Exception {
+		ServerRule.login("js01");
+		// a teacher of 语文 in 初一(2)班 and of 数学 in 初一(1)班, in the order the 学业 tab passes them
+		ArrayList<Vrkkm> kms = new ArrayList<Vrkkm>();
+		ArrayList<Vrkkmbj> bjs = new ArrayList<Vrkkmbj>();
+		String[][] taught = { { "01", "语文", "2" }, { "02", "数学", "1" } };
+		for (String[] t : taught) {
+			Vrkkm km = new Vrkkm();
+			km.setTesth(101);
+			km.setXxh(1001);
+			km.setKmh(t[0]);
+			km.setKmmc(t[1]);
+			kms.add(km);
+			Vrkkmbj bj = new Vrkkmbj();
+			bj.setTesth(101);
+			bj.setXxh(1001);
+			bj.setKmh(t[0]);
+			bj.setXdh((short) 2);
+			bj.setNjh((short) 7);
+			bj.setBjh(Short.parseShort(t[2]));
+			bj.setBjmc("初一(" + t[2] + ")班");
+			bjs.add(bj);
+		}
+		JsCuotijiActivity list = Robolectric.buildActivity(JsCuotijiActivity.class,
+				new Intent().putExtra("vrkkmList", kms).putExtra("vrkkmbjList", bjs)).setup().get();
+		ServerRule.settle();
+		list.findViewById(R.id.js_layout_km).performClick();
+		JsScreens.pick("数学");
+		assertEquals("初一(1)班", text(list.findViewById(android.R.id.content), R.id.ed_js_pop_bj));
+		assertEquals(8, ((ListView) list.findViewById(R.id.js_ctj_list)).getCount());
 	}
 
 	private static String text(View root, int id) {

@@ -4,6 +4,7 @@ import static com.dortavo.znpc.android.js.JsScreens.click;
 import static com.dortavo.znpc.android.js.JsScreens.next;
 import static com.dortavo.znpc.android.js.JsScreens.open;
 import static com.dortavo.znpc.android.js.JsScreens.pick;
+import static com.dortavo.znpc.android.js.JsScreens.row;
 import static com.dortavo.znpc.android.js.JsScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,5 +72,26 @@ public class JyBuzhiTest {
 		Map<String, Object> second = Data.first("tk_st", "sth", questions.get(1).get("sth"));
 		assertEquals(1, Data.integer(second, "zxks"));
 		assertTrue(Data.str(second, "tmhtm").contains("P12T4_1_知识应用"));
+	}
+
+	@Test
+	public void eachExerciseKeepsItsOwnCategory() throws Exception {
+		JyBuzhi jybz = open(JyBuzhi.class);
+		((EditText) jybz.findViewById(R.id.ed_js_zuoye_jybz_main_ym)).setText("12");
+		((EditText) jybz.findViewById(R.id.ed_js_zuoye_jybz_main_djt)).setText("3");
+		click(jybz.findViewById(R.id.btn_js_zuoye_jybz_main_tj));
+		click(jybz.findViewById(R.id.ll_js_zuoye_jybz_main_lb));
+		pick("教辅");
+		click(jybz.findViewById(R.id.btn_js_zuoye_jybz_main_tj));
+		ListView list = (ListView) jybz.findViewById(R.id.lv_js_zuoye_jybz_main);
+		assertEquals("类别：教材", text(row(list, 0), R.id.tv_js_zuoye_jybz_item_lx));
+		assertEquals("类别：教辅", text(row(list, 1), R.id.tv_js_zuoye_jybz_item_lx));
+
+		click(jybz.findViewById(R.id.btn_js_zuoye_jybz_main_sczy));
+		Sczy sczy = next(jybz, Sczy.class);
+		String tth = text(sczy, R.id.ed_js_zy_sczy_tth);
+		click(sczy.findViewById(R.id.bt_js_zy_sczy_ok));
+		List<Map<String, Object>> questions = Data.where("zy_zyt", "ttid", Data.first("zy_zytt", "tth", tth).get("id"));
+		assertEquals("_0", Data.str(Data.first("tk_st", "sth", questions.get(0).get("sth")), "stly"));
 	}
 }
