@@ -31,9 +31,11 @@ import eb.ichartjs.LineData;
 import eb.ichartjs.Scale;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -129,7 +131,7 @@ public class Zhuizhong_KemuActivity extends Activity {
 					// not parse back, so cjl stays 0. Otherwise, e.g. cj 90 and xpjf 75 give
 					// (90-75)/75 = 0.2, formatted as "0.20" and stored as 0.2.
 					if(xpjff!=0){
-						DecimalFormat df = new DecimalFormat("0.00");
+						DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 						String cjls = df.format((cjf - xpjff)/xpjff);
 						cjl = Float.parseFloat(cjls);
 					}
