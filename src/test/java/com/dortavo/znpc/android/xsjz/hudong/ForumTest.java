@@ -129,6 +129,32 @@ public class ForumTest {
 		assertTwoMoresShowEachOf53Once(openTopic("T001"), R.id.item2hdtopic);
 	}
 
+	@Test
+	public void aTopicPostedAfterMoreShowsOnTheFirstPageAgain() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			Data.insert("hd_topic", "id", "TM" + i, "forumid", "GROUP_BJ_1001_2_7_1", "subject", "话题" + i, "content",
+					"内容" + i, "istop", 0, "status", 0, "authorid", "xs02", "createtime", "2026-10-01 19:00:00");
+		}
+		XueYeHuDongActivity forum = Robolectric.buildActivity(XueYeHuDongActivity.class).setup().get();
+		ServerRule.settle();
+		ListView list = (ListView) forum.findViewById(android.R.id.list);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		ServerRule.settle();
+		forum.findViewById(R.id.bt_hd_ft).performClick();
+		Intent intent = shadowOf(forum).getNextStartedActivity();
+		XueYeHDnewTopicActivity post = Robolectric.buildActivity(XueYeHDnewTopicActivity.class, intent).setup().get();
+		((EditText) post.findViewById(R.id.xsjz_hd_ed_topic)).setText("周末一起去图书馆");
+		((EditText) post.findViewById(R.id.xsjz_hd_et_content)).setText("周六上午九点");
+		post.findViewById(R.id.xsjz_hd_bt_tijiao).performClick();
+		ServerRule.settle();
+
+		shadowOf(forum).receiveResult(intent, 1, null);
+		ServerRule.settle();
+		List<String> subjects = column(forum, R.id.item2hudong);
+		assertEquals(20, subjects.size());
+		assertEquals("周末一起去图书馆", subjects.get(1));
+	}
+
 	private static void assertTwoMoresShowEachOf53Once(Activity screen, int id) throws Exception {
 		ListView list = (ListView) screen.findViewById(android.R.id.list);
 		for (int click = 0; click < 2; click++) {
