@@ -32,6 +32,8 @@ import eb.android.ProgressExecutor;
 import eb.client.ClientFactory;
 import eb.pub.Utils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -276,7 +278,15 @@ public class ZSdZzXqStxxActivity extends Activity {
 						imgDtk.setImageBitmap(photo);
 					} else {
 						// When no bitmap came back, the bundled not-found image is shown instead.
-						photo = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.notfind_img));
+						InputStream in = getResources().openRawResource(R.drawable.notfind_img);
+						try {
+							photo = BitmapFactory.decodeStream(in);
+						} finally {
+							try {
+								in.close();
+							} catch (IOException e) {
+							}
+						}
 						imgDtk.setImageBitmap(photo);
 					}
 					if (imgDtk != null)
