@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -13,7 +14,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dortavo.yxx.android.ServerRule;
+import com.dortavo.znfx.xscx.shared.model.DataKmSt;
 import com.dortavo.znpc.android.R;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -81,6 +85,36 @@ public class XsjzCtjTest {
 		controller.pause().stop().restart().start().resume();
 		ServerRule.settle();
 		assertEquals(2, ((ListView) list.findViewById(R.id.lv_xsjz_cuotiji_px)).getCount());
+	}
+
+	@Test
+	public void theQuestionPickedFromTheListIsTheOneMarkedMastered() throws Exception {
+		XsjzCtjPxActivity list = Robolectric.buildActivity(XsjzCtjPxActivity.class).setup().get();
+		ServerRule.settle();
+		ListView lv = (ListView) list.findViewById(R.id.lv_xsjz_cuotiji_px);
+		shadowOf(lv).performItemClick(0);
+		Intent open = shadowOf(list).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		List<DataKmSt> questions = (List<DataKmSt>) open.getSerializableExtra("zsdList");
+		CopyOfCtjPxMingxiActivity detail = Robolectric.buildActivity(CopyOfCtjPxMingxiActivity.class, open).setup()
+				.get();
+		ServerRule.settle();
+
+		// 题目列表: the second question, then 标记掌握
+		detail.findViewById(R.id.btn_top_ok).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.js_pop_list);
+		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+		ServerRule.settle();
+		detail.findViewById(R.id.btn_ctj_px_mx_stjx_bjzw).performClick();
+		ServerRule.settle();
+		assertEquals("标记掌握！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, Data.first("ctj", "id", errorId(questions.get(1))).get("zwzt"));
+		assertEquals(0, Data.first("ctj", "id", errorId(questions.get(0))).get("zwzt"));
+	}
+
+	private static String errorId(DataKmSt q) {
+		return "ks" + q.getTesth() + "-" + q.getKmh() + "-" + q.getXth() + "-xs01";
 	}
 
 	@Test
