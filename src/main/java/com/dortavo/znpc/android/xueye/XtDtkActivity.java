@@ -38,6 +38,8 @@ import eb.client.ClientFactory;
 import eb.pub.Utils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -230,7 +232,15 @@ public class XtDtkActivity extends Activity {
 						imgPhoto.setImageBitmap(bitmap);
 					} else {
 						// A null download falls back to the bundled "not found" image.
-						bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.notfind_img));
+						InputStream in = getResources().openRawResource(R.drawable.notfind_img);
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							try {
+								in.close();
+							} catch (IOException e) {
+							}
+						}
 						imgPhoto.setImageBitmap(bitmap);
 					}
 					if (imgPhoto != null) {
