@@ -33,6 +33,8 @@ import eb.android.view.camera.CameraIntent;
 import eb.client.ClientFactory;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -250,7 +252,15 @@ public class BzzyActivity extends Activity{
 			if(bitmap!=null){
 				imgPic.setImageBitmap(bitmap);
 			}else{
-				bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.notfind_img));
+				InputStream in = getResources().openRawResource(R.drawable.notfind_img);
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
 				imgPic.setImageBitmap(bitmap);
 			}
 		}
