@@ -51,6 +51,8 @@ import eb.client.ClientFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 @SuppressLint({ "InflateParams", "NewApi" })
@@ -354,10 +356,15 @@ public class CtjCuotibianjiActivity extends Activity {
 					if (bitmap != null) {
 						imgCt.setImageBitmap(bitmap);
 					} else {
-						bitmap = BitmapFactory
-								.decodeStream(getResources()
-										.openRawResource(
-												R.drawable.notfind_img));
+						InputStream in = getResources().openRawResource(R.drawable.notfind_img);
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							try {
+								in.close();
+							} catch (IOException e) {
+							}
+						}
 						imgCt.setImageBitmap(bitmap);
 					}
 
@@ -380,8 +387,15 @@ public class CtjCuotibianjiActivity extends Activity {
 				imgCt.setImageBitmap(bitmap);
 			} else {
 
-				bitmap = BitmapFactory.decodeStream(getResources()
-						.openRawResource(R.drawable.notfind_img));
+				InputStream in = getResources().openRawResource(R.drawable.notfind_img);
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
 				imgCt.setImageBitmap(bitmap);
 			}
 			if (imgCt != null) {
