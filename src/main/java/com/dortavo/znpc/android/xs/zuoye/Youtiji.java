@@ -291,7 +291,9 @@ public class Youtiji extends Activity {
 				}
 			}
 			
-			new QueryYctXq().start();
+			if (km != null) {
+				new QueryYctXq().start();
+			}
 		}
 	}
 	
