@@ -274,8 +274,10 @@ public class Zuoyeben extends Activity {
 					xdCode = xd_select;
 				}
 			}
-			QueryXszybs query = new QueryXszybs(Zuoyeben.this);
-			query.start();
+			if (km != null) {
+				QueryXszybs query = new QueryXszybs(Zuoyeben.this);
+				query.start();
+			}
 		}
 	}
 
