@@ -145,6 +145,19 @@ public class DictationTest {
 	}
 
 	@Test
+	public void aWrongWordTappedTwiceCountsOnce() throws Exception {
+		ServerRule.login("jz01");
+		HdjgActivity check = checked(R.id.btYwtx, 0);
+		View row = wrong(check, 2);
+		row.findViewById(R.id.ed_jz_tx_hdjg_item_jrctj).performClick();
+		ServerRule.settle();
+		assertEquals(1, Data.where("tx_xsccj", "xsh", "xs01", "kwh", "KW0101", "scxh", 3).size());
+		// two of the three words right
+		click(check, R.id.btn_jz_tx_hdjg_jgpzsc);
+		assertEquals(200.0 / 3, shadowOf(check).getNextStartedActivity().getDoubleExtra("jzpf", 0), 0.001);
+	}
+
+	@Test
 	public void redictatesTheWrongWordsOfTheCheck() throws Exception {
 		ServerRule.login("xs01");
 		HdjgActivity check = checked(R.id.btYytx, 0);
