@@ -177,6 +177,15 @@ public class StudentHomeworkTest {
 		assertEquals("1 12161 6 17.0 已交", row(sets, 0));
 	}
 
+	/** A choice question saved before a choice is made keeps no answer. */
+	@Test
+	public void aChoiceQuestionSavedUnansweredKeepsNoAnswer() throws Exception {
+		ZuozuoyeZuoda zuoda = openSet12161();
+		saveAndSettle((Button) zuoda.findViewById(R.id.xsjz_yd_show_bt_baocun_dt));
+		assertEquals("（共6题）第2题3.0分", text(zuoda, R.id.xsjz_center));
+		assertAnswer("st-201", "", null);
+	}
+
 	/** A group question: each sub-question is answered on its own screen, then saved joined. */
 	@Test
 	public void answersAGroupQuestionThroughItsSubQuestionScreens() throws Exception {
