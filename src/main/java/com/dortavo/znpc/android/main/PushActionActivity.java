@@ -148,8 +148,8 @@ public class PushActionActivity extends Activity {
 					intent.putExtra("pm", pm);
 					
 					String zy_type = pm.getParam("zy_type");
-					// When ty is 21, zy_type must be present, otherwise equals throws.
-					if (pm.getTy() == 21 && zy_type.equals("zysj")) {
+					// Only ty 21 with zy_type "zysj" stores the sheet; a missing zy_type stores nothing.
+					if (pm.getTy() == 21 && "zysj".equals(zy_type)) {
 						DBHelperTiSheng helpers = new DBHelperTiSheng(this.getBaseContext());
 						//新建表
 						helpers.createChatTable();
