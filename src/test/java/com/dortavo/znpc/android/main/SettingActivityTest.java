@@ -22,6 +22,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.dortavo.yxx.android.ServerRule;
@@ -88,6 +89,18 @@ public class SettingActivityTest {
 		ServerRule.settle();
 		assertEquals(View.GONE, s.findViewById(R.id.layout_setting_fxsz).getVisibility());
 		assertEquals(View.GONE, s.findViewById(R.id.layout_setting_wddd).getVisibility());
+	}
+
+	@Test
+	public void backOnATeachersSettingsTabAsksBeforeClosingTheApp() throws Exception {
+		GdMain main = MainScreenTest.open("js01");
+		Intent it = StartPathTest.contentIntent(main.getTabHost(), "设置");
+		SettingActivity_JS s = Robolectric.buildActivity(SettingActivity_JS.class, it).setup().get();
+		ServerRule.settle();
+		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("您确定要退出程序？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(s.isFinishing()); // nothing closes before the user answers
 	}
 
 	/** the settings that the title menu of the user's main screen opens */
