@@ -177,6 +177,15 @@ public class StartPathTest {
 	}
 
 	@Test
+	public void theUserButtonOpensATeachersSettingsTabWithItsShortMenu() throws Exception {
+		GdMain main = login(startAsNewUser(), "js01");
+		main.findViewById(R.id.bt_user_mes).performClick();
+		Main settings = main(Main.class);
+		assertEquals("设置", settings.getTabHost().getCurrentTabTag());
+		assertEquals(Arrays.asList("二维码登陆", "安全退出"), menu(settings, "二维码登陆"));
+	}
+
+	@Test
 	public void anEducationBureauUsersTabsAndTitleMenu() throws Exception {
 		GdMain main = login(startAsNewUser(), "jyj01");
 		assertEquals("周科长", text(main, R.id.edTitleText));
