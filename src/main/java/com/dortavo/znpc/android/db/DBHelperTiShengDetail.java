@@ -174,7 +174,7 @@ public class DBHelperTiShengDetail extends SQLiteOpenHelper {
 	//对象被回收时关闭打开的数据库
     @Override
     protected void finalize() throws Throwable{
-    	if(db.isOpen()){
+    	if(db != null && db.isOpen()){
     		db.close();
     	}
     	super.finalize();
