@@ -1,5 +1,6 @@
 package eb.android.utils;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -21,6 +22,7 @@ import eb.pub.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -104,6 +106,18 @@ public class PictureUtils {
 			return null;
 		}
 		return BitmapFactory.decodeByteArray(b, 0, b.length);
+	}
+
+	/**
+	 * 读入 raw 资源中的图片(如"未找到图片"), 读完关闭资源流
+	 */
+	public static Bitmap decodeRawResource(Resources res, int id) {
+		InputStream in = res.openRawResource(id);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			IOUtils.close(in);
+		}
 	}
 
 	/**

@@ -48,11 +48,10 @@ import eb.android.DialogAction;
 import eb.android.DialogUtils;
 import eb.android.ProgressExecutor;
 import eb.client.ClientFactory;
+import eb.android.utils.PictureUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 @SuppressLint({ "InflateParams", "NewApi" })
@@ -356,15 +355,7 @@ public class CtjCuotibianjiActivity extends Activity {
 					if (bitmap != null) {
 						imgCt.setImageBitmap(bitmap);
 					} else {
-						InputStream in = getResources().openRawResource(R.drawable.notfind_img);
-						try {
-							bitmap = BitmapFactory.decodeStream(in);
-						} finally {
-							try {
-								in.close();
-							} catch (IOException e) {
-							}
-						}
+						bitmap = PictureUtils.decodeRawResource(getResources(), R.drawable.notfind_img);
 						imgCt.setImageBitmap(bitmap);
 					}
 
@@ -387,15 +378,7 @@ public class CtjCuotibianjiActivity extends Activity {
 				imgCt.setImageBitmap(bitmap);
 			} else {
 
-				InputStream in = getResources().openRawResource(R.drawable.notfind_img);
-				try {
-					bitmap = BitmapFactory.decodeStream(in);
-				} finally {
-					try {
-						in.close();
-					} catch (IOException e) {
-					}
-				}
+				bitmap = PictureUtils.decodeRawResource(getResources(), R.drawable.notfind_img);
 				imgCt.setImageBitmap(bitmap);
 			}
 			if (imgCt != null) {

@@ -36,10 +36,9 @@ import eb.android.DialogUtils;
 import eb.android.ProgressExecutor;
 import eb.client.ClientFactory;
 import eb.pub.Utils;
+import eb.android.utils.PictureUtils;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -232,15 +231,7 @@ public class XtDtkActivity extends Activity {
 						imgPhoto.setImageBitmap(bitmap);
 					} else {
 						// A null download falls back to the bundled "not found" image.
-						InputStream in = getResources().openRawResource(R.drawable.notfind_img);
-						try {
-							bitmap = BitmapFactory.decodeStream(in);
-						} finally {
-							try {
-								in.close();
-							} catch (IOException e) {
-							}
-						}
+						bitmap = PictureUtils.decodeRawResource(getResources(), R.drawable.notfind_img);
 						imgPhoto.setImageBitmap(bitmap);
 					}
 					if (imgPhoto != null) {

@@ -31,10 +31,9 @@ import eb.android.DialogUtils;
 import eb.android.ProgressExecutor;
 import eb.android.view.camera.CameraIntent;
 import eb.client.ClientFactory;
+import eb.android.utils.PictureUtils;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -252,15 +251,7 @@ public class BzzyActivity extends Activity{
 			if(bitmap!=null){
 				imgPic.setImageBitmap(bitmap);
 			}else{
-				InputStream in = getResources().openRawResource(R.drawable.notfind_img);
-				try {
-					bitmap = BitmapFactory.decodeStream(in);
-				} finally {
-					try {
-						in.close();
-					} catch (IOException e) {
-					}
-				}
+				bitmap = PictureUtils.decodeRawResource(getResources(), R.drawable.notfind_img);
 				imgPic.setImageBitmap(bitmap);
 			}
 		}

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -30,9 +29,6 @@ import eb.android.ProgressExecutor;
 import eb.android.utils.PictureUtils;
 import eb.client.ClientFactory;
 import eb.client.ParamProviderFactory;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Shows one urgent notice passed in the "pm" extra. The notice is marked read on open, then the
@@ -115,17 +111,7 @@ public class JjTongzhiActivity extends Activity{
 				}else{
 					tvBt.setText("标题："+pm.getTitle());
 					tvNr.setText("内容："+pm.getNr());
-					InputStream in = JjTongzhiActivity.this.getResources().
-			    			openRawResource(R.drawable.notfind_img);
-					Bitmap bm;
-					try {
-						bm = BitmapFactory.decodeStream(in);
-					} finally {
-						try {
-							in.close();
-						} catch (IOException e) {
-						}
-					}
+					Bitmap bm = PictureUtils.decodeRawResource(JjTongzhiActivity.this.getResources(), R.drawable.notfind_img);
 					imgPic.setImageBitmap(bm);
 				}
 			}

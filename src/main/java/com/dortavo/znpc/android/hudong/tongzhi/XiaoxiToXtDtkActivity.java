@@ -30,10 +30,9 @@ import eb.android.ProgressExecutor;
 import eb.client.ClientFactory;
 import eb.pub.ListWrap;
 import eb.pub.Utils;
+import eb.android.utils.PictureUtils;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,16 +186,7 @@ public class XiaoxiToXtDtkActivity extends Activity {
 					if(type==14){
 						webView.loadDataWithBaseURL("", "没有找到答案解析", mimeType, encoding, "");
 					}else {
-						InputStream in = XiaoxiToXtDtkActivity.this.getResources().openRawResource(R.drawable.notfind_img);
-						Bitmap bitmap;
-						try {
-							bitmap = BitmapFactory.decodeStream(in);
-						} finally {
-							try {
-								in.close();
-							} catch (IOException e) {
-							}
-						}
+						Bitmap bitmap = PictureUtils.decodeRawResource(XiaoxiToXtDtkActivity.this.getResources(), R.drawable.notfind_img);
 							imgPhoto.setImageBitmap(bitmap);
 					}
 					if (imgPhoto != null) {
@@ -260,15 +250,7 @@ public class XiaoxiToXtDtkActivity extends Activity {
 						imgPhoto.setImageBitmap(bitmap);
 					} else {
                         // Falls back to the bundled "not found" image when no bitmap came back.
-                        InputStream in = XiaoxiToXtDtkActivity.this.getResources().openRawResource(R.drawable.notfind_img);
-                        try {
-                        	bitmap = BitmapFactory.decodeStream(in);
-                        } finally {
-                        	try {
-                        		in.close();
-                        	} catch (IOException e) {
-                        	}
-                        }
+                        bitmap = PictureUtils.decodeRawResource(XiaoxiToXtDtkActivity.this.getResources(), R.drawable.notfind_img);
 						imgPhoto.setImageBitmap(bitmap);
 					}
 					if (imgPhoto != null) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -40,8 +39,6 @@ import eb.android.utils.PictureUtils;
 import eb.client.ClientFactory;
 import eb.pub.ListWrap;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -301,17 +298,7 @@ public class JsCuotijiXqActivity extends Activity {
 					if (bitmap != null) {
 						imgDtk.setImageBitmap(bitmap);
 					} else {
-						InputStream in = getResources()
-								.openRawResource(R.drawable.notfind_img);
-						try {
-							bitmap = BitmapFactory.decodeStream(in);
-						} finally {
-							try {
-								in.close();
-							} catch (IOException e) {
-								Log.w("TAG", "close failed", e);
-							}
-						}
+						bitmap = PictureUtils.decodeRawResource(getResources(), R.drawable.notfind_img);
 						imgDtk.setImageBitmap(bitmap);
 					}
 					if (imgDtk != null) {

@@ -3,7 +3,6 @@ package com.dortavo.znpc.android.xsjz.xxk;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -31,9 +30,8 @@ import eb.android.DialogUtils;
 import eb.android.ProgressExecutor;
 import eb.client.ClientFactory;
 import eb.pub.Utils;
+import eb.android.utils.PictureUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -275,16 +273,7 @@ public class XiaotiDtkActivity extends Activity {
 					}else{
 						// A null download falls back to the bundled not-found image, so the view
 						// is never left blank.
-						InputStream notFind = getResources()
-								.openRawResource(R.drawable.notfind_img);// 找不到图片
-						try {
-							photo = BitmapFactory.decodeStream(notFind);
-						} finally {
-							try {
-								notFind.close();
-							} catch (IOException e) {
-							}
-						}
+						photo = PictureUtils.decodeRawResource(getResources(), R.drawable.notfind_img);// 找不到图片
 						imgDtk.setImageBitmap(photo);
 					}
 					if (imgDtk != null) {

@@ -3,7 +3,6 @@ package com.dortavo.znpc.android.xsjz.zhuizong;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -31,9 +30,8 @@ import eb.android.DialogUtils;
 import eb.android.ProgressExecutor;
 import eb.client.ClientFactory;
 import eb.pub.Utils;
+import eb.android.utils.PictureUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -278,15 +276,7 @@ public class ZSdZzXqStxxActivity extends Activity {
 						imgDtk.setImageBitmap(photo);
 					} else {
 						// When no bitmap came back, the bundled not-found image is shown instead.
-						InputStream in = getResources().openRawResource(R.drawable.notfind_img);
-						try {
-							photo = BitmapFactory.decodeStream(in);
-						} finally {
-							try {
-								in.close();
-							} catch (IOException e) {
-							}
-						}
+						photo = PictureUtils.decodeRawResource(getResources(), R.drawable.notfind_img);
 						imgDtk.setImageBitmap(photo);
 					}
 					if (imgDtk != null)

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -33,8 +32,6 @@ import eb.android.ProgressExecutor;
 import eb.android.utils.PictureUtils;
 import eb.client.ClientFactory;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -277,15 +274,7 @@ public class CopyOfCtjPxMingxiActivity extends Activity {
 					}else{
 						// A null bitmap is replaced by the bundled not-found image, so the view
 						// never stays empty.
-						InputStream in = getResources().openRawResource(R.drawable.notfind_img);
-						try {
-							bitmap = BitmapFactory.decodeStream(in);//如果位图对象为空，使用默认的“未找到图片”显示
-						} finally {
-							try {
-								in.close();
-							} catch (IOException e) {
-							}
-						}
+						bitmap = PictureUtils.decodeRawResource(getResources(), R.drawable.notfind_img);//如果位图对象为空，使用默认的“未找到图片”显示
 						imgDtk.setImageBitmap(bitmap);
 					}
 					if(imgDtk != null) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -32,8 +31,6 @@ import eb.android.ProgressExecutor;
 import eb.android.utils.PictureUtils;
 import eb.client.ClientFactory;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -280,15 +277,7 @@ public class CtjPxMingxiActivity extends Activity {
 					imgDtk.setImageBitmap(bitmap);
 				}else{
 					// When no image could be loaded, the bundled notfind_img is shown instead.
-					InputStream in = getResources().openRawResource(R.drawable.notfind_img);
-					try {
-						bitmap = BitmapFactory.decodeStream(in);
-					} finally {
-						try {
-							in.close();
-						} catch (IOException e) {
-						}
-					}
+					bitmap = PictureUtils.decodeRawResource(getResources(), R.drawable.notfind_img);
 					imgDtk.setImageBitmap(bitmap);
 				}
 				if(imgDtk != null){

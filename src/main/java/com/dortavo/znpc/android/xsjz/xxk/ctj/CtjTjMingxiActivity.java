@@ -3,7 +3,6 @@ package com.dortavo.znpc.android.xsjz.xxk.ctj;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -29,8 +28,6 @@ import eb.android.ProgressExecutor;
 import eb.android.utils.PictureUtils;
 import eb.client.ClientFactory;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -378,17 +375,7 @@ public class CtjTjMingxiActivity extends Activity {
 					imgDtk.setImageBitmap(bitmap);
 				} else {
 					// When no image comes back, the bundled notfind_img drawable is shown instead.
-					InputStream is = getResources()
-							.openRawResource(R.drawable.notfind_img);
-					try {
-						bitmap = BitmapFactory.decodeStream(is);
-					} finally {
-						try {
-							is.close();
-						} catch (IOException e) {
-							Log.w("TAG", "close failed", e);
-						}
-					}
+					bitmap = PictureUtils.decodeRawResource(getResources(), R.drawable.notfind_img);
 					imgDtk.setImageBitmap(bitmap);
 				}
 				if (imgDtk != null) {
