@@ -362,35 +362,43 @@ public class IMManager {
             return msg;
         } catch (Exception ex) {
             Log.d(TAG,"重连发送消息");
-            IMServiceConnection conn = new Connection() {
-                @Override
-                protected void callbackExec() {
-                    super.callbackExec();
-                    ProgressExecutor<Void> retry = new ProgressExecutor<Void>(null) {
-                        @Override
-                        public Void execute() throws Exception {
-                            waitingLogin();
-                            return null;
-                        }
-
-                        @Override
-                        public void doResult(Void t) {
-                            asyncSendMessage0(con, to, msg, isQunOrDiscus, callback);
-                        }
-
-                        @Override
-                        public void doException(Exception ex1) {
-                            Log.d(TAG,"重连发送消息异常",ex1);
-                        }
-                    };
-                    retry.start();
-                }
-            };
-            startService(conn);
+            resendAfterLogin(con, to, msg, isQunOrDiscus, callback);
             // Null tells the ByService callers not to call onSuccess now, because the retried send
             // reports later.
             return null;
         }
+    }
+
+    /**
+     * 重新绑定服务, 连上后在工作线程等待登录, 再重发消息
+     */
+    private static void resendAfterLogin(final Context con, final String to, final MsgParse msg,
+                                         final boolean isQunOrDiscus, final Callback<MsgParse> callback) {
+        IMServiceConnection conn = new Connection() {
+            @Override
+            protected void callbackExec() {
+                super.callbackExec();
+                ProgressExecutor<Void> retry = new ProgressExecutor<Void>(null) {
+                    @Override
+                    public Void execute() throws Exception {
+                        waitingLogin();
+                        return null;
+                    }
+
+                    @Override
+                    public void doResult(Void t) {
+                        asyncSendMessage0(con, to, msg, isQunOrDiscus, callback);
+                    }
+
+                    @Override
+                    public void doException(Exception ex1) {
+                        Log.d(TAG,"重连发送消息异常",ex1);
+                    }
+                };
+                retry.start();
+            }
+        };
+        startService(conn);
     }
 
     /**
@@ -463,31 +471,7 @@ public class IMManager {
                     Log.d(TAG,"重连发送消息");
                     // The resend happens only after the new binding connects and login is awaited.
                     // It runs as a new asyncSendMessage0, so the callback fires from that retry.
-                    IMServiceConnection conn = new Connection() {
-                        @Override
-                        protected void callbackExec() {
-                            super.callbackExec();
-                            ProgressExecutor<Void> retry = new ProgressExecutor<Void>(null) {
-                                @Override
-                                public Void execute() throws Exception {
-                                    waitingLogin();
-                                    return null;
-                                }
-
-                                @Override
-                                public void doResult(Void t) {
-                                    asyncSendMessage0(con, to, msg, isQunOrDiscus, callback);
-                                }
-
-                                @Override
-                                public void doException(Exception ex1) {
-                                    Log.d(TAG,"重连发送消息异常",ex1);
-                                }
-                            };
-                            retry.start();
-                        }
-                    };
-                    startService(conn);
+                    resendAfterLogin(con, to, msg, isQunOrDiscus, callback);
                     // Null keeps doResult from calling onSuccess. The user callback is left to the
                     // retried send.
                     return null;
