@@ -77,4 +77,25 @@ public class OAUtilsTest {
 		assertFalse(OAUtils.isPassed(inst));
 		assertEquals(3000, OAUtils.getLastActiveTime(inst));
 	}
+
+	@Test
+	public void aFieldLeftEmptyIsListedWithoutAValue() {
+		OAProcess p = new OAProcess();
+		p.setMc("请假");
+		p.setForm("<form><field code=\"bz\" name=\"备注\" ty=\"tx\"/></form>");
+		OAProcessInst inst = new OAProcessInst();
+		inst.setId("pi1");
+		inst.setPid("p1");
+		inst.setCjr("u1");
+		inst.setFormval("<formval></formval>");
+		OAProcessInstFlow u2 = flow("f1", "u2", 1000, null, 0);
+		inst.setFlowList(Arrays.asList(u2));
+
+		MsgParse msg = OAUtils.genMsgForCreate(p, inst, Arrays.asList(u2), new OAUtils.UserNameGetter() {
+			public String getNameById(String id) {
+				return id;
+			}
+		});
+		assertTrue(msg.getText(), msg.getText().startsWith("[请假]\n-备注"));
+	}
 }

@@ -55,4 +55,15 @@ public class KcbModelTest {
 		assertEquals(1, blank.getList().size());
 		assertEquals("", blank.getList().get(0).get("monday"));
 	}
+
+	@Test
+	public void classGridWithLessonsOnTwoDaysSpansTheWeekToSunday() {
+		KcbModelList grid = KcbModel.getXsKcbList(rows(
+				new Object[] { "1", "语文", "数学", "英语", "物理", "化学", "生物", "政治", "历史" },
+				new Object[] { KcbModel.WBK, "美术", "", "", "", "", "", "", "" }));
+		assertEquals(7, grid.getLimit());
+		assertEquals("语文", grid.getList().get(0).get("monday"));
+		assertEquals("", grid.getList().get(0).get("friday"));
+		assertEquals("美术", grid.getList().get(0).get("sunday"));
+	}
 }
