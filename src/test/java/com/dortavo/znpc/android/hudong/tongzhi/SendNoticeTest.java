@@ -105,6 +105,8 @@ public class SendNoticeTest {
 		click(a, R.id.btn_top_ok);
 		assertEquals("通知发送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("js02"), receivers("教研会"));
+		// no photo was taken, so the notice has no picture
+		assertNull(Data.first("tz", "bt", "教研会").get("pic"));
 	}
 
 	@Test
@@ -211,22 +213,5 @@ public class SendNoticeTest {
 		assertEquals(2, notices.getAdapter().getCount());
 		View row = notices.getAdapter().getView(0, null, notices);
 		assertEquals("第1次", ((TextView) row.findViewById(R.id.tv_hd_ftz_lstz_item_bt)).getText().toString());
-	}
-
-	@Test
-	public void aNoticeWithoutAPhotoCarriesNoPicture() throws Exception {
-		ServerRule.login("js01");
-		FatongzhiActivity_js a = Robolectric.buildActivity(FatongzhiActivity_js.class).setup().get();
-		write(a, "教研会", "周三下午三点开教研会");
-		click(a, R.id.btn_hudong_ftz_zd);
-		JsFtzActivity_js choose = chooser(a, JsFtzActivity_js.class);
-		clickRow((ListView) choose.findViewById(R.id.lv_hudong_tongzhi_grouplist).findViewById(android.R.id.list), 2);
-		clickRow((ListView) choose.findViewById(R.id.lv_hudong_tongzhi_childlist), 1);
-		returnChoice(a, choose);
-
-		click(a, R.id.btn_top_ok);
-		assertEquals("通知发送成功", ShadowToast.getTextOfLatestToast());
-		// no photo was taken, so the notice has no picture
-		assertNull(Data.first("tz", "bt", "教研会").get("pic"));
 	}
 }
