@@ -295,6 +295,7 @@ public class ZSdZzActivity extends Activity {
 					// getCount reads hang, so the row count shown follows the most recently
 					// completed load.
 					hang = rowdata.size();
+					mAdapter.notifyDataSetChanged();
 					mListView1.invalidateViews();// 重画
 				} else {
 					DialogUtils.showShortToast(ZSdZzActivity.this, "没有数据");
@@ -437,7 +438,7 @@ public class ZSdZzActivity extends Activity {
 				}
 				// Each button loads data only if listKmx has an entry at its index, so a button
 				// without a subject changes only the highlight.
-				if (listKmx.size() > 0) {
+				if (listKmx != null && listKmx.size() > 0) {
 					kmh = listKmx.get(0).getKmh();
 					// 刷新列表
 					shuaXin();
@@ -453,7 +454,7 @@ public class ZSdZzActivity extends Activity {
 				if (btXiala != null) {
 					btXiala.setText("更多科目");
 				}
-				if (listKmx.size() > 1) {
+				if (listKmx != null && listKmx.size() > 1) {
 					kmh = listKmx.get(1).getKmh();
 					// 刷新列表
 					shuaXin();
@@ -463,7 +464,7 @@ public class ZSdZzActivity extends Activity {
 				if (btXiala != null) {
 					btXiala.setText("更多科目");
 				}
-				if (listKmx.size() > 2) {
+				if (listKmx != null && listKmx.size() > 2) {
 					kmh = listKmx.get(2).getKmh();
 					// 刷新列表
 					shuaXin();
