@@ -28,9 +28,11 @@ import eb.ichartjs.LineData;
 import eb.ichartjs.Scale;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -316,7 +318,7 @@ public class ZSdZzXqActivity extends Activity{
 	 * result always has exactly two decimals, as in "0.47".
 	 */
 	public String saveTwoDotted(String text){
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		return df.format(Double.parseDouble(text));
 	}
 
