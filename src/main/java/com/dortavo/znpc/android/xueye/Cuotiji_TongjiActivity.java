@@ -125,8 +125,8 @@ public class Cuotiji_TongjiActivity extends Activity {
 					lvCtjtj.setAdapter(adapter);
 					lvCtjtj.setOnItemClickListener(new ItemClickEvent());
 				} else {
-					// On an empty or null result only a toast is shown; any adapter set by an
-					// earlier refresh stays on screen.
+					// On an empty or null result the list is cleared and a toast is shown.
+					lvCtjtj.setAdapter(null);
 					DialogUtils.showShortToast(Cuotiji_TongjiActivity.this, "本学段没有数据，请更换学段或离开该界面！");
 				}
 			}
