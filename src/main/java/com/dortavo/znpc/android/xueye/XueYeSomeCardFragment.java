@@ -386,13 +386,12 @@ public class XueYeSomeCardFragment extends Fragment {
 							btnTest.setText("没有考试");
 						}
 
-						// The adapter holds the list object it is given, not a copy, so clearing
-						// lws here also clears what the adapter shows.
+						// A missing or empty score list shows as an empty list.
 						if ((lws != null) && (!lws.isEmpty())) {
 							adapter.notifyData(lws);
 
 						} else {
-							lws.clear();
+							lws = new ArrayList<DataKmZf>();
 							adapter.notifyData(lws);
 						}
 
@@ -527,7 +526,7 @@ public class XueYeSomeCardFragment extends Fragment {
 								lvFx.onRefreshComplete();
 
 							} else {
-								lws.clear();
+								lws = new ArrayList<DataKmZf>();
 								adapter.notifyData(lws);
 								lvFx.onRefreshComplete();
 							}
@@ -538,6 +537,7 @@ public class XueYeSomeCardFragment extends Fragment {
 
 							btnTest.setTextColor(android.graphics.Color.BLACK);
 							btnTest.setText("没有考试");
+							lvFx.onRefreshComplete();
 
 						}
 
@@ -559,13 +559,8 @@ public class XueYeSomeCardFragment extends Fragment {
 						.getItemAtPosition(arg2);
 				ks = (Vxsks) map.get("key");
 				String testMc = ks.getTestmc();
-				// testh is looked up again by matching the exam name against listTest. If several
-				// exams share a name, the last match wins.
-				for (Vxsks test : listTest) {
-					if (testMc.equals(test.getTestmc())) {
-						testh = test.getTesth();
-					}
-				}
+				// testh is taken from the chosen exam itself.
+				testh = ks.getTesth();
 				if (ks.getKszt() == 1) {
 					btnTest.setTextColor(android.graphics.Color.BLACK);
 				} else {
@@ -593,7 +588,7 @@ public class XueYeSomeCardFragment extends Fragment {
 
 
 
-						// testh was set from the exam list above and kszt from the chosen exam.
+						// testh was set from the chosen exam above, and kszt comes from it too.
 						// The student id follows the same role rules as the first load.
 						lws = ClientFactory.createService(XscxService.class).queryKs_M(testh, sId, kszt);
 						return null;
@@ -602,6 +597,9 @@ public class XueYeSomeCardFragment extends Fragment {
 					@Override
 					public void doResult(Void t) {
 
+						if (lws == null) {
+							lws = new ArrayList<DataKmZf>();
+						}
 						adapter.notifyData(lws);
 					}
 				};
@@ -952,6 +950,7 @@ public class XueYeSomeCardFragment extends Fragment {
 			private TextView tvFudu;
 			private Button btnJx;
 			private Button btnDtk;
+			private android.content.res.ColorStateList chengjiColors;
 		}
 
 		/**
@@ -1005,6 +1004,7 @@ public class XueYeSomeCardFragment extends Fragment {
 							.findViewById(R.id.imgfx);
 					holder.tvChengji = (TextView) convertView
 							.findViewById(R.id.chengji);
+					holder.chengjiColors = holder.tvChengji.getTextColors();
 					holder.tvManfen = (TextView) convertView
 							.findViewById(R.id.manfen);
 					holder.img = (ImageView) convertView
@@ -1063,6 +1063,7 @@ public class XueYeSomeCardFragment extends Fragment {
 
 				// JTU (0.01) is a dead band, so any change of one percent or less gets the flat
 				// icon. Only a fall below -0.01 also turns the score red.
+				holder.tvChengji.setTextColor(holder.chengjiColors);
 				if (flag > JTU) {
 					holder.img.setBackgroundResource(R.drawable.rise_icon);
 				} else if (flag < -JTU) {
