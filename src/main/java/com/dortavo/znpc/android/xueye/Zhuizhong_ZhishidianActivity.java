@@ -134,8 +134,7 @@ public class Zhuizhong_ZhishidianActivity extends Activity {
 
 			@Override
 			public void doResult(ListWrap<Object[]> _zzTjData) {
-				// A null or empty result only shows a toast; the adapter from the previous load
-				// stays in place.
+				// A null or empty result clears the list and shows a toast.
 				if (_zzTjData != null) {
 					List<Object[]> tjData = _zzTjData.getList();
 					List<Map<String, String>> rowdata = new ArrayList<Map<String, String>>();
@@ -193,10 +192,12 @@ public class Zhuizhong_ZhishidianActivity extends Activity {
 							}
 						});
 					} else {
+						lvZz.setAdapter(null);
 						DialogUtils.showShortToast(
 								Zhuizhong_ZhishidianActivity.this, "该学段没有数据，请切换学段!");
 					}
 				} else {
+					lvZz.setAdapter(null);
 					DialogUtils.showShortToast(
 							Zhuizhong_ZhishidianActivity.this, "该学段没有数据，请切换学段!");
 				}
