@@ -76,7 +76,7 @@ public class BookingOrderAdapter extends BaseAdapter {
     	   holder.tvTcDiscount.setVisibility(View.VISIBLE);
     	   holder.tvTcPrice.setText("￥"+m2(tc.getTczk().getZkl()*tc.getJg())+"元");
     	   //设置原价删除线
-    	   holder.tvTcDiscountPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+    	   holder.tvTcDiscountPrice.getPaint().setFlags(holder.tvTcDiscountPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     	   holder.tvTcDiscountPrice.setText("原价:￥"+m2(tc.getJg())+"元");
        }else{
     	   holder.tvTcDiscountPrice.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class BookingOrderAdapter extends BaseAdapter {
 	public String m2(Double value){
 		// Same rounding as BookingOrderActivity.m2: half up to two decimals, with no trailing zero
 		// padding.
-		BigDecimal b=new BigDecimal(value);
+		BigDecimal b=BigDecimal.valueOf(value);
 		double f=b.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 		return String.valueOf(f);
 	}
