@@ -137,7 +137,7 @@ public class MyOrderAdapter extends BaseAdapter {
 								Toast.makeText(context, "订阅取消成功", Toast.LENGTH_SHORT).show();
 								// Removes the row locally instead of reloading the orders from the
 								// service.
-								myOrders.remove(position);
+								myOrders.remove(order);
 								notifyDataSetChanged();
 							}else{
 								Toast.makeText(context, "订阅取消失败", Toast.LENGTH_SHORT).show();
@@ -185,7 +185,7 @@ public class MyOrderAdapter extends BaseAdapter {
 	public String m2(Double value){
 		// Same rounding as the other m2 copies: half up to two decimals, and a null value fails on
 		// unboxing.
-		BigDecimal b=new BigDecimal(value);
+		BigDecimal b=BigDecimal.valueOf(value);
 		double f=b.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 		return String.valueOf(f);
 	}
