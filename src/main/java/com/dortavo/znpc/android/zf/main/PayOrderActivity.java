@@ -173,6 +173,11 @@ public class PayOrderActivity extends Activity {
 				for (ListViewSelected selected : listSelected) {
 					if (selected.isSelected()) {
 						String payWay = selected.getPayOrderway().get("icon").toString();
+						if ((payWay.equals("wx") && wxMap == null) || (payWay.equals("zfb") && zfyMap == null)) {
+							Toast.makeText(PayOrderActivity.this, "支付信息加载中，请稍后再试", Toast.LENGTH_SHORT).show();
+							initPay();
+							return;
+						}
 						if (payWay.equals("wx")) {
 							// 5 and 4 must match the provider numbers matched in initPay.
 							payWay(MyLoginUser.getUserid(), (short) 5, "", sjid);
