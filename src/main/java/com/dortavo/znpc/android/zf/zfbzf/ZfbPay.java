@@ -199,7 +199,7 @@ public class ZfbPay {
 		}
 	
 		public  String m2(Double f){
-			BigDecimal etwo = new BigDecimal(f);
+			BigDecimal etwo = BigDecimal.valueOf(f);
 			double eTotal_money2 = etwo.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 			return String.valueOf(eTotal_money2);
