@@ -95,9 +95,13 @@ public class BzzyActivity extends Activity{
 		}
 		List<Tkmbase> kms = KmClientCache.cache.sequenceValues();
 		for(Tkmbase tkmbase:kms){
+			if(bjsets==null){
+				break;
+			}
 			for(TTeachBjSet tTeachBj:bjsets){
 				if(tTeachBj.getKmh().equals(tkmbase.getKmh())){
 					drKms.add(tkmbase);
+					break;
 				}
 			}
 		}
@@ -181,6 +185,9 @@ public class BzzyActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
+				if(drKms.isEmpty()){
+					return;
+				}
 				kmPosition++;
 				if(kmPosition>=drKms.size()){
 					kmPosition = kmPosition-drKms.size();
@@ -193,6 +200,9 @@ public class BzzyActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
+				if(bjsets==null||bjsets.isEmpty()){
+					return;
+				}
 				bjPosition++;
 				if(bjPosition>=bjsets.size()){
 					bjPosition = bjPosition -bjsets.size();
