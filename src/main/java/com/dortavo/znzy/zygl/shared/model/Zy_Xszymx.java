@@ -213,7 +213,7 @@ public class Zy_Xszymx implements Serializable{
 	}
 	public void setPz(byte[] pz) {
 		String strRead=new String(pz);
-		this.pgpz = String.copyValueOf(strRead.toCharArray(), 0, pz.length);
+		this.pgpz = String.copyValueOf(strRead.toCharArray(), 0, strRead.length());
 		this.pz = pz;
 	}
 	public int hashCode(){
