@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.view.inputmethod.InputMethodManager;
@@ -189,9 +188,10 @@ public class AndroidUtils {
 
 	public static boolean isWifiNetwork(Context context) {
 		boolean result = false;
-		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		if (wifiManager != null) {
-			result = wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED;
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (manager != null) {
+			NetworkInfo info = manager.getActiveNetworkInfo();
+			result = info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 		}
 		return result;
 	}
@@ -210,7 +210,9 @@ public class AndroidUtils {
 
 	public static void hideKeyboard(Activity ac) {
 		InputMethodManager im = (InputMethodManager) ac.getSystemService(Context.INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(ac.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if (ac.getCurrentFocus() != null) {
+			im.hideSoftInputFromWindow(ac.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 
 	@SuppressLint("NewApi")
