@@ -102,7 +102,7 @@ public class Login {
 
 										Login.logout();
 										
-										Login.login(u, p, checkDevice, context, loginedAction);
+										Login.login(u, p, checkDevice, context, loginedAction, useAccount);
 										
 										return true;
 									}
@@ -125,7 +125,7 @@ public class Login {
 
 						Login.logout();
 						
-						Login.login(u, p, checkDevice, context, loginedAction);
+						Login.login(u, p, checkDevice, context, loginedAction, useAccount);
 						return;
 					}
 
@@ -250,6 +250,9 @@ public class Login {
 				String msg = e.getMessage();
 				if (msg != null && msg.indexOf("会话丢失") >= 0) {
 					isSessionNull = true;
+				} else {
+					HttpClientManager.getInstance().setHttpClient(hc);
+					throw e;
 				}
 			}
 			HttpClientManager.getInstance().setHttpClient(hc);
