@@ -60,6 +60,8 @@ public class EBGridView extends LinearLayout{
 	public List<View> getViews(){
 		List<View> vView = new ArrayList<View>();
 		TableLayout tl = (TableLayout)hsv.getChildAt(0);
+		if(tl==null)
+			return vView;
 		int cnt = tl.getChildCount();
 		for(int i=0;i<cnt;i++){
 			TableRow tr = (TableRow)tl.getChildAt(i);
@@ -72,6 +74,8 @@ public class EBGridView extends LinearLayout{
 	}
 	public View getCurrentView(){
 		TableLayout tl = (TableLayout)hsv.getChildAt(0);
+		if(tl==null)
+			return null;
 		int cnt = tl.getChildCount();
 		for(int i=0;i<cnt;i++){
 			TableRow tr = (TableRow)tl.getChildAt(i);
