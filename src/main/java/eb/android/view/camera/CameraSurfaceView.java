@@ -73,6 +73,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	private int imageWidth = -1;
 	private int imageHeight = -1;
 	private int jpgRate = 80;
+	private boolean taking = false;
 
 	public CameraSurfaceView(Context context) {
 		this(context, null);
@@ -142,16 +143,26 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			Log.d(TAG, "相机未打开");
 			return;
 		}
-		camera.takePicture(null, null, new Camera.PictureCallback() {
-			public void onPictureTaken(byte[] data, Camera cam) {
-				onPicture(data);
-				try {
-					cam.startPreview();
-				} catch (Exception e) {
-					Log.d(TAG, "无法重新预览", e);
+		if (taking) {
+			return;
+		}
+		taking = true;
+		try {
+			camera.takePicture(null, null, new Camera.PictureCallback() {
+				public void onPictureTaken(byte[] data, Camera cam) {
+					onPicture(data);
+					try {
+						cam.startPreview();
+					} catch (Exception e) {
+						Log.d(TAG, "无法重新预览", e);
+					}
+					taking = false;
 				}
-			}
-		});
+			});
+		} catch (RuntimeException e) {
+			taking = false;
+			throw e;
+		}
 	}
 
 	/**
@@ -199,6 +210,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			}
 			camera.release();
 			camera = null;
+			taking = false;
 		}
 	}
 }
