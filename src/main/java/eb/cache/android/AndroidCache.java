@@ -112,12 +112,21 @@ public class AndroidCache<K, V> {
 	 * 取得数据: 先读本机保存的, 没有再从来源取并保存
 	 */
 	public synchronized void initCache() {
+		load(false);
+	}
+
+	/**
+	 * 取得数据; fresh 时不读本机保存的, 直接从来源取, 取不到则保留原有数据
+	 */
+	private void load(boolean fresh) {
 		String key = getStoreKey();
-		if (serverCache != null && key.equals(loadedKey)) {
+		if (!fresh && serverCache != null && key.equals(loadedKey)) {
 			return;
 		}
-		serverCache = null;
-		List<CacheEntry<K, V>> entries = isKeepOnDevice() ? readLocal(key) : null;
+		if (!fresh) {
+			serverCache = null;
+		}
+		List<CacheEntry<K, V>> entries = !fresh && isKeepOnDevice() ? readLocal(key) : null;
 		if (entries == null) {
 			try {
 				entries = getClientCacheService().loadValues(getImplClassName(), getSubCacheName(), getEnv());
@@ -161,11 +170,10 @@ public class AndroidCache<K, V> {
 	}
 
 	/**
-	 * 丢弃本机数据, 重新从来源取数
+	 * 重新从来源取数, 取得后替换本机数据
 	 */
 	public synchronized void refresh() {
-		clear();
-		initCache();
+		load(true);
 	}
 
 	/**
