@@ -61,8 +61,9 @@ public class DataFile implements Closeable {
 					if (n < 0) {
 						found = null;
 					} else {
-						found = new byte[n];
-						raf.readFully(found);
+						byte[] buf = new byte[n];
+						raf.readFully(buf);
+						found = buf;
 					}
 				} else if (n > 0) {
 					raf.seek(raf.getFilePointer() + n);
