@@ -75,7 +75,7 @@ public class InStream implements Stream {
     }
 
     public BigDecimal readBigDecimal() throws IOException {
-        return isNull() ? null : new BigDecimal(readDouble());
+        return isNull() ? null : BigDecimal.valueOf(readDouble());
     }
 
     public Date readDate() throws IOException {
