@@ -60,6 +60,7 @@ public class Utils {
 			for (int i = 0; i < len2; i = i + len3) {
 				sb.append(fixStr);
 			}
+			sb.setLength(len2);
 			if (isLeft) {
 				str = str + sb.toString();
 			} else {
