@@ -201,7 +201,7 @@ public class OrderServiceImpl implements OrderService {
 		if (tcRow.get("zkl") != null) {
 			jg = Data.dbl(tcRow, "zkl") * jg;
 		}
-		return new BigDecimal(jg).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		return BigDecimal.valueOf(jg).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	private static long addMonths(long time, int months) {

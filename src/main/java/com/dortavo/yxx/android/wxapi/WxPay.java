@@ -59,7 +59,7 @@ public class WxPay {
 			jg = tc.getJg();
 		}
 		// 金额(分)
-		final int totalFee = new BigDecimal(jg).setScale(2, BigDecimal.ROUND_HALF_UP).movePointRight(2).intValue();
+		final int totalFee = BigDecimal.valueOf(jg).setScale(2, BigDecimal.ROUND_HALF_UP).movePointRight(2).intValue();
 		ProgressExecutor<String> unifiedOrder = new ProgressExecutor<String>(payOrderActivity) {
 
 			@Override

@@ -153,7 +153,7 @@ public class TsXxbTjFragment extends ReceiveFragment {
 		 * 将金额精确到小数点后两位
 		 */
 		private String m2(Double value) {
-			BigDecimal b = new BigDecimal(value);
+			BigDecimal b = BigDecimal.valueOf(value);
 			double f = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			return String.valueOf(f);
 		}

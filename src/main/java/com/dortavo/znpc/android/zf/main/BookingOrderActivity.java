@@ -209,7 +209,7 @@ public class BookingOrderActivity extends Activity {
 	public String m2(Double value){
 		// Rounds half up to two decimals but returns the double's text, so 20.0 gives "20.0" and
 		// 3.14159 gives "3.14". A null value fails on unboxing.
-		BigDecimal b=new BigDecimal(value);
+		BigDecimal b=BigDecimal.valueOf(value);
 		double f=b.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 		return String.valueOf(f);
 	}
