@@ -261,11 +261,12 @@ public class XtDtkActivity extends Activity {
 				// The first decode only read the size; resetting this makes the second decode load
 				// the pixels.
 				op.inJustDecodeBounds = false;
-				WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, op));
-				//根据weak弱引用中bitmap是否为null来进行创建图片
-				if (weak != null && weak.get() != null)
+				Bitmap decoded = BitmapFactory.decodeFile(path, op);
+				WeakReference<Bitmap> weak = new WeakReference<Bitmap>(decoded);
+				//根据解码出的bitmap是否为null来进行创建图片
+				if (weak != null && decoded != null)
 				{
-					Bitmap newbitmap = Bitmap.createBitmap(weak.get());
+					Bitmap newbitmap = Bitmap.createBitmap(decoded);
 					imgPhoto.setImageBitmap(newbitmap);
 				}
 				if (imgPhoto != null) {
@@ -390,6 +391,7 @@ public class XtDtkActivity extends Activity {
 	}
 
 	private void lastTm() {
+		btnNext.setClickable(true);
 		if (position > 0) {
 			position--;
 			xth = data.get(position).getXth() + "";
@@ -404,6 +406,7 @@ public class XtDtkActivity extends Activity {
 	}
 
 	private void nextTm() {
+		btnLast.setClickable(true);
 		if (position < data.size() - 1) {
 			position++;
 			xth = data.get(position).getXth() + "";
