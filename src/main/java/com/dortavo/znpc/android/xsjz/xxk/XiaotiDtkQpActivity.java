@@ -152,8 +152,8 @@ public class XiaotiDtkQpActivity extends Activity{
 		        
 		        // The second pass decodes the pixels. A null decode returns null rather than
 		        // throwing.
-		        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(url, options));
-		         Bitmap decoded = weak.get();
+		         Bitmap decoded = BitmapFactory.decodeFile(url, options);
+		        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(decoded);
 		         if (weak != null && decoded != null) {
 		              return Bitmap.createBitmap(decoded);
 		         }
