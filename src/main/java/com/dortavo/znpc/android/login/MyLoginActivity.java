@@ -209,7 +209,7 @@ public class MyLoginActivity extends Activity{
 
         });
        	if(tvZhmm!=null){
-       		tvZhmm.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+       		tvZhmm.getPaint().setFlags(tvZhmm.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
        		tvZhmm.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {

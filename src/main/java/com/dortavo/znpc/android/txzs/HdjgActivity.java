@@ -167,7 +167,7 @@ public class HdjgActivity extends Activity implements OnClickListener{
 			holder.edXh.setText(""+sc.getXh());
 			holder.edSc.setText(sc.getSc());
 			holder.edDf.setText("1");
-			holder.edJrctj.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG ); 
+			holder.edJrctj.getPaint().setFlags(holder.edJrctj.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG ); 
 			holder.edJrctj.setText("加入错词集");
 			holder.edJrctj.setOnClickListener(new JrctjClick(holder.edDf,sc));
 			return convertView;

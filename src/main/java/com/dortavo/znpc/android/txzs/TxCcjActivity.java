@@ -249,7 +249,7 @@ public class TxCcjActivity extends Activity implements OnClickListener{
 			holder.tvXh.setText(cc.getScxh()+"");
 			holder.tvKw.setText(cc.getKwmc()+"");
 			holder.tvSc.setText(cc.getKwsc().getSc()+"");
-			holder.tvCc.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			holder.tvCc.getPaint().setFlags(holder.tvCc.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			// Only rows in state 0 get the click action; other rows are drawn in black.
 			if(cc.getZt()==0){
 				holder.tvCc.setOnClickListener(new CaozuoClick(cc));

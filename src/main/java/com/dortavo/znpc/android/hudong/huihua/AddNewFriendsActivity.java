@@ -268,7 +268,7 @@ public class AddNewFriendsActivity extends Activity {
 				holder.tvXm = (TextView) convertView.findViewById(R.id.tv_add_new_friend_item_xm);
 				// The underline is set only when a row is inflated. Recycled rows keep it from
 				// their first inflate.
-				holder.tvXm.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+				holder.tvXm.getPaint().setFlags(holder.tvXm.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 				holder.tvXx = (TextView) convertView.findViewById(R.id.tv_add_new_friend_item_xx);
 				holder.btnJwhy = (Button) convertView.findViewById(R.id.btn_add_new_friend_item_jwhy);
 				convertView.setTag(holder);
