@@ -109,6 +109,8 @@ public class LoginTest {
 		ServerRule.settle();
 
 		assertEquals(1, logins.get());
+		// logged in again by account, as first asked, so the next start logs in the same way
+		assertTrue(AppParam.getInstance().isLoginUseAccount());
 		assertNotEquals(oldSid, ClientLoginUser.getSid());
 		for (Session s : SchoolServer.getSessions()) {
 			assertNotEquals(oldSid, s.getAttribute("sid"));

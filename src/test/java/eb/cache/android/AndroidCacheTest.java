@@ -102,4 +102,15 @@ public class AndroidCacheTest {
 		assertEquals("server.NjCacheImpl:一年级3", cache.get("1"));
 		assertEquals(3, impl.loads);
 	}
+
+	@Test
+	public void aRefreshThatCannotReachTheServerKeepsTheValuesHeld() {
+		NjCache cache = new NjCache();
+		assertEquals("server.NjCacheImpl:一年级1", cache.get("1"));
+		SchoolServer.stop();
+		cache.refresh();
+		assertEquals("server.NjCacheImpl:一年级1", cache.get("1"));
+		// and the device copy is still there for the next start
+		assertEquals("server.NjCacheImpl:一年级1", new NjCache().get("1"));
+	}
 }

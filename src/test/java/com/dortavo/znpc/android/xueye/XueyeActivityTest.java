@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -32,6 +33,7 @@ import com.dortavo.znpc.android.xsjz.xxk.XiaotiMActivity;
 import com.dortavo.zntk.jbzl.shared.model.Tkmbase;
 
 import eb.android.view.pulltorefresh.library.PullToRefreshListView;
+import server.Data;
 
 /**
  * The 学业 tab (XueyeActivity and its XueYeSomeCardFragment pages) against the stand-in: the latest
@@ -99,6 +101,25 @@ public class XueyeActivityTest {
 		// the total row opens nothing
 		list.performItemClick(total, 4, 4);
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void anExamPickedFromTheListShowsItsOwnScoresWhenTwoExamsShareAName() throws Exception {
+		Data.first("ks", "testh", 101).put("mc", "初一上月考");
+		XueyeActivity a = open("xs01", 0);
+		pickExam(a, 1);
+		assertEquals("105", text(scoreRow(scoreList(a), 1), R.id.chengji));
+		pickExam(a, 0);
+		assertEquals("96", text(scoreRow(scoreList(a), 1), R.id.chengji));
+	}
+
+	/** opens the exam button's drop-down menu and picks the exam at position, newest first */
+	private static void pickExam(XueyeActivity a, int position) throws Exception {
+		page(a, 0).findViewById(R.id.btXialak).performClick();
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView exams = (ListView) content.findViewById(R.id.js_pop_list);
+		exams.performItemClick(row(exams, position), position, position);
+		ServerRule.settle();
 	}
 
 	@Test
