@@ -1,6 +1,8 @@
 package eb.android.utils;
 
+import android.content.Context;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -11,6 +13,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import eb.android.AndroidUtils;
@@ -117,6 +121,20 @@ public class PictureUtils {
 			return BitmapFactory.decodeStream(in);
 		} finally {
 			IOUtils.close(in);
+		}
+	}
+
+	/**
+	 * 相册中选取的图片的文件路径(MediaStore 的 DATA 列, 第一行); 取不到时抛出异常, 游标总会关闭
+	 */
+	public static String getGalleryImagePath(Context context, Uri uri) {
+		String[] filePathColumn = { MediaStore.Images.Media.DATA };
+		Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
+		try {
+			cursor.moveToFirst();
+			return cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+		} finally {
+			cursor.close();
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -824,19 +823,9 @@ public class CuotibenFragementActivity extends MainFragmentActivity {
 	private void setFromGallery(Intent data) throws Exception {
 		if (data != null) {
 			Uri uri = data.getData();
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			Cursor cursor = this.getBaseContext().getContentResolver()
-					.query(uri, filePathColumn, null, null, null);
 			// A null or empty cursor, or a missing DATA column, throws here and onActivityResult
 			// turns it into a toast.
-			String picturePath;
-			try {
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				picturePath = cursor.getString(columnIndex);
-			} finally {
-				cursor.close();
-			}
+			String picturePath = PictureUtils.getGalleryImagePath(this.getBaseContext(), uri);
 			skipToShowImg(picturePath, REQUEST_XC);
 		}
 	}

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -407,17 +406,7 @@ public class SettingActivity extends BaseActivity {
 	private void setFromGallery(Intent data) throws Exception {
 		if (data != null) {
 			Uri uri = data.getData();
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			Cursor cursor = getBaseContext().getContentResolver().query(uri,
-					filePathColumn, null, null, null);
-			String picturePath;
-			try {
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				picturePath = cursor.getString(columnIndex);
-			} finally {
-				cursor.close();
-			}
+			String picturePath = PictureUtils.getGalleryImagePath(getBaseContext(), uri);
 			skipToShowImg(picturePath);
 		}
 	}

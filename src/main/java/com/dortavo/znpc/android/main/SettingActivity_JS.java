@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -403,16 +402,7 @@ public class SettingActivity_JS extends MainFragmentActivity {
 			Uri uri = data.getData();
 			// The picked content URI is resolved to a file path through the MediaStore DATA column
 			// of the first row.
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			Cursor cursor = getBaseContext().getContentResolver().query(uri, filePathColumn, null, null, null);
-			String picturePath;
-			try {
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				picturePath = cursor.getString(columnIndex);
-			} finally {
-				cursor.close();
-			}
+			String picturePath = PictureUtils.getGalleryImagePath(getBaseContext(), uri);
 			skipToShowImg(picturePath);
 		}
 

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -1310,13 +1309,8 @@ public class ChatActivity extends ReceiveActivity {
 	private void setFromGallery(Intent data) throws Exception {
 		if (data != null) {
 			Uri uri = data.getData();
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			// Resolves the picked image to a file path through the MediaStore DATA column.
-			Cursor cursor = getBaseContext().getContentResolver().query(uri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath = PictureUtils.getGalleryImagePath(getBaseContext(), uri);
 			showViewMoreNormal();
 			skipToShowImg(picturePath);
 		}
