@@ -270,21 +270,7 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 								values.put("userId", userId);
 								values.put("appid", appid);
 								values.put("status", pm.getStatus());
-								// The try is per row, so one row that fails to write is logged and
-								// the remaining rows are still stored.
-								try {
-									// An id already stored only gets its status and push time
-									// updated. The stored body is kept as it was.
-									if (helper.isExit(pm.getId())) {
-										helper.update(pm.getId(),
-												String.valueOf(pm.getStatus()),
-												String.valueOf(values.getAsLong("pushtime")));
-									} else {
-										helper.insert(values, "msg");
-									}
-								} catch (Exception e) {
-									Log.i("TAG", "e=" + e);
-								}
+								saveMsg(pm, values);
 							}
 
 							String sql = "select * from msg where userId=?"
@@ -472,6 +458,24 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 	 * @param brs
 	 * @return
 	 */
+	/**
+	 * Stores one fetched message. An id already stored only gets its status and push time
+	 * updated; the stored body is kept as it was. A row that fails to write is logged, so the
+	 * caller's remaining rows are still stored.
+	 */
+	private void saveMsg(YXXPushMessage pm, ContentValues values) {
+		try {
+			if (helper.isExit(pm.getId())) {
+				helper.update(pm.getId(), String.valueOf(pm.getStatus()),
+						String.valueOf(values.getAsLong("pushtime")));
+			} else {
+				helper.insert(values, "msg");
+			}
+		} catch (Exception e) {
+			Log.i("TAG", "e=" + e);
+		}
+	}
+
 	public static YXXPushMessage rowToPushMsg(BaseRowSet brs) {
 		YXXPushMessage pm = new YXXPushMessage();
 		pm.setId(brs.getString("id"));
@@ -659,17 +663,7 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 						values.put("userId", userId);
 						values.put("appid", appid);
 						values.put("status", pm.getStatus());
-						try {
-							if (helper.isExit(pm.getId())) {
-								helper.update(pm.getId(),
-										String.valueOf(pm.getStatus()),
-										String.valueOf(values.getAsLong("pushtime")));
-							} else {
-								helper.insert(values, "msg");
-							}
-						} catch (Exception e) {
-							Log.i("TAG", "e=" + e);
-						}
+						saveMsg(pm, values);
 					}
 					String sql = "select * from msg where userId=?"
 							+ " and appid=?";
