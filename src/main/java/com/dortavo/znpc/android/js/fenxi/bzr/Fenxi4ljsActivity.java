@@ -183,34 +183,10 @@ public class Fenxi4ljsActivity extends Activity {
 				} else {
 					testh = 0;
 				}
-				vKmhZfty = ClientFactory.createService(BzrcxService.class)
-						.getKmhZfty(testh);
+				loadNames();
 				// The dialog's input box holds a percentage, "70" by default. It is divided by 100
 				// below, so 70 becomes 0.7 and is sent to queryLjs.
 				String ss = etSxl.getText() + "";
-				zfList = ClientFactory.createService(BzrcxService.class)
-						.getVkszfs(testh);
-				kmList = ClientFactory.createService(BzrcxService.class)
-						.getAllKm(testh);
-				if (zfList == null) {
-					zfList = new ArrayList<Vkszf>();
-				}
-				if (kmList == null) {
-					kmList = new ArrayList<Tkm>();
-				}
-				// 把科目集合 组装成HashMap类型 以kmh为key值
-				for (Tkm km : kmList) {
-					// Only the first name seen for a key is kept.
-					if (!hskm.containsKey(km.getKmh())) {
-						hskm.put(km.getKmh(), km.getMc());
-					}
-				}
-				// 把组分集合 组装成HashMap类型 以ty为key值
-				for (Vkszf zf : zfList) {
-					if (!hszf.containsKey(zf.getTy())) {
-						hszf.put(zf.getTy(), zf.getTyname());
-					}
-				}
 				// 默认上线率
 				double sxbl = Double.parseDouble(ss) / 100;
 				ListWrap<Object[]> lpjs[] = ClientFactory.createService(
@@ -463,6 +439,41 @@ public class Fenxi4ljsActivity extends Activity {
 		});
 	}
 
+	/**
+	 * Loads the column order (vKmhZfty) and the subject and group names of exam testh into new
+	 * hskm and hszf maps. Only the first name seen for a key is kept.
+	 */
+	private void loadNames() throws Exception {
+		vKmhZfty = ClientFactory.createService(BzrcxService.class)
+				.getKmhZfty(testh);
+		zfList = ClientFactory.createService(BzrcxService.class)
+				.getVkszfs(testh);
+		kmList = ClientFactory.createService(BzrcxService.class)
+				.getAllKm(testh);
+		if (zfList == null) {
+			zfList = new ArrayList<Vkszf>();
+		}
+		if (kmList == null) {
+			kmList = new ArrayList<Tkm>();
+		}
+		HashMap<String, String> kmMap = new HashMap<String, String>();
+		// 把科目集合 组装成HashMap类型 以kmh为key值
+		for (Tkm km : kmList) {
+			if (!kmMap.containsKey(km.getKmh())) {
+				kmMap.put(km.getKmh(), km.getMc());
+			}
+		}
+		HashMap<String, String> zfMap = new HashMap<String, String>();
+		// 把组分集合 组装成HashMap类型 以ty为key值
+		for (Vkszf zf : zfList) {
+			if (!zfMap.containsKey(zf.getTy())) {
+				zfMap.put(zf.getTy(), zf.getTyname());
+			}
+		}
+		hskm = kmMap;
+		hszf = zfMap;
+	}
+
 	private void shuaXin() {
 		mAdapter.notifyDataSetChanged();
 		rowdata.clear();
@@ -476,32 +487,7 @@ public class Fenxi4ljsActivity extends Activity {
 				String ss = etSxl.getText() + "";
 				// With testh at 0, lpjs stays null and doResult shows the no-data toast.
 				if (testh != 0) {
-					vKmhZfty = ClientFactory.createService(BzrcxService.class)
-							.getKmhZfty(testh);
-					zfList = ClientFactory.createService(BzrcxService.class)
-							.getVkszfs(testh);
-					kmList = ClientFactory.createService(BzrcxService.class)
-							.getAllKm(testh);
-					if (zfList == null) {
-						zfList = new ArrayList<Vkszf>();
-					}
-					if (kmList == null) {
-						kmList = new ArrayList<Tkm>();
-					}
-					HashMap<String, String> kmMap = new HashMap<String, String>();
-					for (Tkm km : kmList) {
-						if (!kmMap.containsKey(km.getKmh())) {
-							kmMap.put(km.getKmh(), km.getMc());
-						}
-					}
-					HashMap<String, String> zfMap = new HashMap<String, String>();
-					for (Vkszf zf : zfList) {
-						if (!zfMap.containsKey(zf.getTy())) {
-							zfMap.put(zf.getTy(), zf.getTyname());
-						}
-					}
-					hskm = kmMap;
-					hszf = zfMap;
+					loadNames();
 
 					double sxbl = Double.parseDouble(ss) / 100;
 					lpjs = ClientFactory.createService(BzrcxService.class)
