@@ -39,7 +39,6 @@ import eb.pub.Utils;
 import eb.android.utils.PictureUtils;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -262,9 +261,8 @@ public class XtDtkActivity extends Activity {
 				// the pixels.
 				op.inJustDecodeBounds = false;
 				Bitmap decoded = BitmapFactory.decodeFile(path, op);
-				WeakReference<Bitmap> weak = new WeakReference<Bitmap>(decoded);
 				//根据解码出的bitmap是否为null来进行创建图片
-				if (weak != null && decoded != null)
+				if (decoded != null)
 				{
 					Bitmap newbitmap = Bitmap.createBitmap(decoded);
 					imgPhoto.setImageBitmap(newbitmap);

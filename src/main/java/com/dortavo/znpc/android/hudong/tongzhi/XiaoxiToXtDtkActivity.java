@@ -33,7 +33,6 @@ import eb.pub.Utils;
 import eb.android.utils.PictureUtils;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -276,7 +275,6 @@ public class XiaoxiToXtDtkActivity extends Activity {
 	            BitmapFactory.decodeFile(path, opts);  
 			    opts.inJustDecodeBounds = false;
 			    Bitmap decoded = BitmapFactory.decodeFile(path, opts);
-			    WeakReference<Bitmap> weak = new WeakReference<Bitmap>(decoded);
 			    // If decoding fails, bitmap stays null and the image view is cleared.
 			    if(decoded!=null){  
 			        bitmap = Bitmap.createBitmap(decoded); 

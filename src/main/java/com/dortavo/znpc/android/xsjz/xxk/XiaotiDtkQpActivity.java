@@ -17,7 +17,6 @@ import com.dortavo.znpc.android.R;
 import com.dortavo.znpc.android.photoview.PhotoViewAttacher;
 import com.dortavo.znpc.android.view.SFWebView;
 
-import java.lang.ref.WeakReference;
 
 /**
  * 小题题目/答题卡全屏显示界面
@@ -153,8 +152,7 @@ public class XiaotiDtkQpActivity extends Activity{
 		        // The second pass decodes the pixels. A null decode returns null rather than
 		        // throwing.
 		         Bitmap decoded = BitmapFactory.decodeFile(url, options);
-		        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(decoded);
-		         if (weak != null && decoded != null) {
+		         if (decoded != null) {
 		              return Bitmap.createBitmap(decoded);
 		         }
 		         return null;
