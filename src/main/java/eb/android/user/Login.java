@@ -209,7 +209,7 @@ public class Login {
 
 	public static LoginUser login(String userid, String pwd, String deviceId, String model, String sim, String phone,
 			boolean checkDevice,boolean useAccount) throws Exception {
-		AndroidLoginService service = (AndroidLoginService) ClientFactory.createService(AndroidLoginService.class);
+		AndroidLoginService service = ClientFactory.createService(AndroidLoginService.class);
 		LoginUser lu ;
 		if(useAccount){
 			lu = service.accountLogin(userid, pwd, deviceId, model, sim, phone, checkDevice);
@@ -241,7 +241,7 @@ public class Login {
 			HttpClient hc = HttpClientManager.getInstance().getHttpClient();
 			HttpClientManager.getInstance().resetHttpClient();
 			HttpClientManager.getInstance().getHttpClient().addRequestHeader("Cookie", sessionid);
-			UserService us = (UserService) ClientFactory.createService(UserService.class);
+			UserService us = ClientFactory.createService(UserService.class);
 
 			boolean isSessionNull = false;
 			try {
@@ -298,7 +298,7 @@ public class Login {
 			String phone = AppParam.getInstance().getLoginPhone();
 			boolean checkDevice = AppParam.getInstance().isLoginCheckDevice();
 
-			AndroidLoginService service = (AndroidLoginService) ClientFactory.createService(AndroidLoginService.class);
+			AndroidLoginService service = ClientFactory.createService(AndroidLoginService.class);
 			LoginUser lu ;
 			if(useAccount){
 				lu = service.accountLogin(userid, pwd, deviceId, model, sim, phone, checkDevice);
@@ -322,7 +322,7 @@ public class Login {
 	}
 
 	public static boolean isSessionInvidate() {
-		UserService service = (UserService) ClientFactory.createService(UserService.class);
+		UserService service = ClientFactory.createService(UserService.class);
 		try {
 			service.getValueFromSession("check");
 		} catch (Exception e) {
@@ -345,7 +345,7 @@ public class Login {
 		}
 		
 		if (ClientLoginUser.user != null) {
-			UserService us = (UserService) ClientFactory.createService(UserService.class);
+			UserService us = ClientFactory.createService(UserService.class);
 			try {
 				us.logout(ClientLoginUser.getSid());
 			} catch (Throwable e) {

@@ -460,7 +460,7 @@ public class ZnpcApplication extends EBApplication {
 			List<TTeachBjSet> list = LoginUser.getTeacher().getTeachBjList();
 			if (!list.isEmpty()) {
 				for (TTeachBjSet tb : list) {
-					xds.add((Txdcode) XdcodeCache.cache.get(tb.getXdh()));
+					xds.add(XdcodeCache.cache.get(tb.getXdh()));
 				}
 				Object[] objeceXdh = xds.toArray();
 				xdhs = new ArrayList<Map<String, Object>>();
@@ -477,7 +477,7 @@ public class ZnpcApplication extends EBApplication {
 			if (!xslist.isEmpty()) {
 
 				for (Xsbj tb : xslist) {
-					xds.add((Txdcode) XdcodeCache.cache.get(tb.getXdh()));
+					xds.add(XdcodeCache.cache.get(tb.getXdh()));
 				}
 				Object[] objeceXdh = xds.toArray();
 				xdhs = new ArrayList<Map<String, Object>>();
@@ -493,7 +493,7 @@ public class ZnpcApplication extends EBApplication {
 			List<Xsbj> xslist = getStudent(LoginUser.getParent(), context).getXsbjList();
 			if (!xslist.isEmpty()) {
 				for (Xsbj tb : xslist) {
-					xds.add((Txdcode) XdcodeCache.cache.get(tb.getXdh()));
+					xds.add(XdcodeCache.cache.get(tb.getXdh()));
 				}
 				Object[] objeceXdh = xds.toArray();
 				xdhs = new ArrayList<Map<String, Object>>();

@@ -234,7 +234,7 @@ public class CtjTupianChuliActivity extends Activity {
 									file.delete();
 									List<Bitmap> newImages = new ArrayList<Bitmap>();
 									for (int i = 1; i < imageCount; i++) {
-										newImages.add((Bitmap) oldImages2.get(i));
+										newImages.add(oldImages2.get(i));
 									}
 									imageShow.setImage(newImages);
 									addImageCqRect();
@@ -351,7 +351,7 @@ public class CtjTupianChuliActivity extends Activity {
 
 			List<Bitmap> newImages = new ArrayList<Bitmap>();
 			for (int i = 0; i < size - 1; i++) {
-				newImages.add((Bitmap) oldImages.get(i));
+				newImages.add(oldImages.get(i));
 			}
 			imageShow.setImage(newImages);
 			
@@ -367,7 +367,7 @@ public class CtjTupianChuliActivity extends Activity {
 		if (size >= 1) {
 			List<Bitmap> newImages = new ArrayList<Bitmap>();
 			for (int i = 0; i < size; i++) {
-				Bitmap img1 = (Bitmap) oldImages.get(i);
+				Bitmap img1 = oldImages.get(i);
 				// Only the most recent image is rotated; earlier ones are passed through
 				// unchanged.
 				if (i == size - 1) {
@@ -489,7 +489,7 @@ public class CtjTupianChuliActivity extends Activity {
 		} else {
 			int size = oldImages.size();
 			for (int i = 0; i < size; i++) {
-				newImages.add((Bitmap) oldImages.get(i));
+				newImages.add(oldImages.get(i));
 			}
 			newImages.add(image);
 		}

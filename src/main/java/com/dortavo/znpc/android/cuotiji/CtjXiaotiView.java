@@ -290,8 +290,8 @@ public class CtjXiaotiView {
 												for (Ts_Ctj ct : ctjList) {
 													if (ct.getId().equals(deleteCt.getId())) {
 														if (LoginUser.isParent()) {
-															((Student) LoginUser.getParent()
-																	.getStudents().get(0)).getId();
+															LoginUser.getParent()
+																	.getStudents().get(0).getId();
 														} else if (LoginUser.isStudent()) {
 															LoginUser.getStudent().getId();
 														}

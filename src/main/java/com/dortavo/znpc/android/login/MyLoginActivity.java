@@ -385,7 +385,7 @@ public class MyLoginActivity extends Activity{
       ProgressExecutor<IM_Icon>  getMyIcon = new ProgressExecutor<IM_Icon>(this){
           @Override
           public IM_Icon execute() throws Exception {
-          	IMCIconService service = (IMCIconService) ClientFactory.createService(IMCIconService.class);
+          	IMCIconService service = ClientFactory.createService(IMCIconService.class);
           	IM_Icon icon=service.getMyIcon((LoginUser.getUserid()));
           	return icon;
           }

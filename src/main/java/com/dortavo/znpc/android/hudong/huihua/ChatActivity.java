@@ -1125,12 +1125,12 @@ public class ChatActivity extends ReceiveActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (s.length() > 0) {
-					Drawable d = (Drawable) getResources().getDrawable(R.drawable.chat_send_btn);
+					Drawable d = getResources().getDrawable(R.drawable.chat_send_btn);
 					mBtnSend.setBackgroundDrawable(d);
 					mBtnSend.setText("发送");
 
 				} else {
-					Drawable d = (Drawable) getResources().getDrawable(R.drawable.type_select_btn_nor);
+					Drawable d = getResources().getDrawable(R.drawable.type_select_btn_nor);
 					mBtnSend.setBackgroundDrawable(d);
 					mBtnSend.setText("");
 				}

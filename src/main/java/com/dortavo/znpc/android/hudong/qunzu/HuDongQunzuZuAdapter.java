@@ -57,7 +57,7 @@ public class HuDongQunzuZuAdapter extends BaseAdapter {
 		}else{
 			holder = (viewHolder) convertView.getTag();
 		}
-		IM_Qun im_Qun = (IM_Qun)IMQunAndDiscusCache.cache.postion(position);
+		IM_Qun im_Qun = IMQunAndDiscusCache.cache.postion(position);
 		// A null cache entry leaves the recycled row as it was.
 		if(im_Qun!=null){
 			if(im_Qun.getMc() != null){

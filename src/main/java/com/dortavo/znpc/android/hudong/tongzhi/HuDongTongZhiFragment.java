@@ -856,8 +856,8 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 	    Map<String, Object> result = new HashMap<String, Object>(); 
 	    Iterator<String> iterator = jsonObject.keys(); 
 	    while (iterator.hasNext()) { 
-	      String key = (String) iterator.next(); 
-	      String value = (String) jsonObject.getString(key); 
+	      String key = iterator.next(); 
+	      String value = jsonObject.getString(key); 
 	      result.put(key, value); 
 	    } 
 	    return result; 

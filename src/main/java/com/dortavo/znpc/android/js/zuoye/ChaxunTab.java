@@ -185,7 +185,7 @@ public class ChaxunTab extends Activity {
 			njh = dqxdBjnj.get(0).getNjh();
 			bjh = dqxdBjnj.get(0).getBjh();
 			StringBuffer bjmc = new StringBuffer(
-			(String) njmc[dqxdBjnj.get(0).getNjh()])
+			njmc[dqxdBjnj.get(0).getNjh()])
 			.append(dqxdBjnj.get(0).getMc());
 			edNj.setText(bjmc.toString());
 		}

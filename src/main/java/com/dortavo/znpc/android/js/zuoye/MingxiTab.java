@@ -152,7 +152,7 @@ public class MingxiTab  extends Activity {
 			// The set drops repeated xd codes and keeps first-seen order, as far as the cache
 			// returns equal objects for the same xdh. A missing cache entry gives null, which
 			// fails at getMc below.
-			xds.add((Txdcode) XdcodeCache.cache.get(bj.getXdh()));
+			xds.add(XdcodeCache.cache.get(bj.getXdh()));
 		}
 		List<Map<String, Object>> xdhDatas = new ArrayList<Map<String, Object>>();
 		for (Txdcode tx : xds) {

@@ -79,7 +79,7 @@ public class Zuozuoye extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.xs_zytt);
 		initData();
-		zy_ZyglService = (Zy_ZyglService) ClientFactory
+		zy_ZyglService = ClientFactory
 				.createService(Zy_ZyglService.class);
 		ksh = LoginUser.getUserid();
 

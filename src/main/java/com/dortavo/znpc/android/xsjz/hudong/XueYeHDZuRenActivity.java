@@ -202,8 +202,8 @@ public class XueYeHDZuRenActivity extends Activity {
 			bjList.clear();
 
 			try {
-				listftm = ((ForumService) ClientFactory
-						.createService(ForumService.class)).getStudentForum(
+				listftm = ClientFactory
+						.createService(ForumService.class).getStudentForum(
 						student, ftm);
 
 				// hdDatas, hdDatasId and bjList are filled in step, so index i in each refers to
@@ -227,8 +227,8 @@ public class XueYeHDZuRenActivity extends Activity {
 					rowId.put(KEY, forumTreeModel.getId());
 					hdDatasId.add(rowId);
 
-					listftm2 = ((ForumService) ClientFactory
-							.createService(ForumService.class))
+					listftm2 = ClientFactory
+							.createService(ForumService.class)
 							.getStudentForum(student, forumTreeModel);
 					List<Map<String, Object>> bjChild = new ArrayList<Map<String, Object>>();
 
@@ -262,8 +262,8 @@ public class XueYeHDZuRenActivity extends Activity {
 			bjList.clear();
 			try {
 
-				listftm = ((ForumService) ClientFactory
-						.createService(ForumService.class)).getParentForum(
+				listftm = ClientFactory
+						.createService(ForumService.class).getParentForum(
 						parent, ftm);
 				for (ForumTreeModel forumTreeModel : listftm) {
 					Map<String, String> rowzr = new HashMap<String, String>();
@@ -282,8 +282,8 @@ public class XueYeHDZuRenActivity extends Activity {
 					rowId.put(KEY, forumTreeModel.getId());
 					hdDatasId.add(rowId);
 					// 该班级下的孩子
-					listftm2 = ((ForumService) ClientFactory
-							.createService(ForumService.class)).getParentForum(
+					listftm2 = ClientFactory
+							.createService(ForumService.class).getParentForum(
 							parent, forumTreeModel);
 
 					List<Map<String, Object>> bjChild = new ArrayList<Map<String, Object>>();
@@ -319,8 +319,8 @@ public class XueYeHDZuRenActivity extends Activity {
 			bjList.clear();
 			try {
 
-				listftm = ((ForumService) ClientFactory
-						.createService(ForumService.class)).getTeacherForum(
+				listftm = ClientFactory
+						.createService(ForumService.class).getTeacherForum(
 						teacher, ftm);
 				for (ForumTreeModel forumTreeModel : listftm) {
 					Map<String, String> rowzr = new HashMap<String, String>();
@@ -337,8 +337,8 @@ public class XueYeHDZuRenActivity extends Activity {
 					rowId.put(KEY, forumTreeModel.getId());
 					hdDatasId.add(rowId);
 
-					listftm2 = ((ForumService) ClientFactory
-							.createService(ForumService.class))
+					listftm2 = ClientFactory
+							.createService(ForumService.class)
 							.getTeacherForum(teacher, forumTreeModel);
 					List<Map<String, Object>> bjChild = new ArrayList<Map<String, Object>>();
 
@@ -380,7 +380,7 @@ public class XueYeHDZuRenActivity extends Activity {
 
 				queryObject.setGener(gener);
 
-				TopicService topicService = (TopicService) ClientFactory
+				TopicService topicService = ClientFactory
 						.createService(TopicService.class);
 
 				// Stores the chosen group in the field ftm and its id in zuOrRen, which the
@@ -445,23 +445,23 @@ public class XueYeHDZuRenActivity extends Activity {
 
 				queryObject.setGener(gener);
 
-				TopicService topicService = (TopicService) ClientFactory
+				TopicService topicService = ClientFactory
 						.createService(TopicService.class);
 
 				// This branches on LoginUser rather than on userType. The sub-list is fetched
 				// again for the current group, and index i must match the order in
 				// bjList.get(hdPosition) built in initData.
 				if (LoginUser.isStudent()) {
-					listftm2 = ((ForumService) ClientFactory
-							.createService(ForumService.class))
+					listftm2 = ClientFactory
+							.createService(ForumService.class)
 							.getStudentForum(student, listftm.get(hdPosition));
 				} else if (LoginUser.isParent()) {
-					listftm2 = ((ForumService) ClientFactory
-							.createService(ForumService.class)).getParentForum(
+					listftm2 = ClientFactory
+							.createService(ForumService.class).getParentForum(
 							parent, listftm.get(hdPosition));
 				} else if (LoginUser.isTeacher()) {
-					listftm2 = ((ForumService) ClientFactory
-							.createService(ForumService.class))
+					listftm2 = ClientFactory
+							.createService(ForumService.class)
 							.getTeacherForum(teacher, listftm.get(hdPosition));
 				}
 

@@ -103,7 +103,7 @@ public class ZhutiListActivity extends Activity {
 			}else{
 				this.ztList=new ArrayList<Map<String,Object>>();
 			}
-			inflater=(LayoutInflater)LayoutInflater.from(context);
+			inflater=LayoutInflater.from(context);
 		}
 		public int getCount() {
 			return ztList.size();

@@ -157,7 +157,7 @@ public class JzZyttActivity extends Activity
 				}
 
 				// 获取学段数据
-				listXd = (List<Txdcode>) XdcodeCache.cache.sequenceValues();
+				listXd = XdcodeCache.cache.sequenceValues();
 				xdh = ZnpcApplication.getXdh(JzZyttActivity.this);
 				for (Txdcode _xd : XdcodeCache.cache.sequenceValues())
 				{

@@ -399,16 +399,16 @@ public class BujiuWdRwActivity extends Activity implements View.OnClickListener 
 					return;
 				}
 			}
-			String zt=""+((Map<String, Object>)rowdata.get(position)).get("ZT");
+			String zt=""+rowdata.get(position).get("ZT");
 			mPerferences = getSharedPreferences("znpc_sp", MODE_PRIVATE);
 			mEditor = mPerferences.edit();
 			// These keys pass the chosen task to the next screen through the "znpc_sp"
 			// preferences.
 			mEditor.putString("yd_jd_lxjcjh", lxjcjh);
-			mEditor.putString("yd_jd_lxjh", ""+((Map<String, Object>)rowdata.get(position)).get("LXJH"));
-			mEditor.putString("yd_jd_bt", ""+((Map<String, Object>)rowdata.get(position)).get("BT"));
-			mEditor.putString("yd_jd_zt", ""+((Map<String, Object>)rowdata.get(position)).get("ZT"));
-			mEditor.putString("yd_jd_id", ""+((Map<String, Object>)rowdata.get(position)).get("ID"));
+			mEditor.putString("yd_jd_lxjh", ""+rowdata.get(position).get("LXJH"));
+			mEditor.putString("yd_jd_bt", ""+rowdata.get(position).get("BT"));
+			mEditor.putString("yd_jd_zt", ""+rowdata.get(position).get("ZT"));
+			mEditor.putString("yd_jd_id", ""+rowdata.get(position).get("ID"));
 			mEditor.commit();
 			// Status "1" opens YinDaoShowZxlxActivity, and any other status opens
 			// YinDaoShowWcqkActivity.

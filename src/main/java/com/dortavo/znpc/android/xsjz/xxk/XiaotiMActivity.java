@@ -86,13 +86,13 @@ public class XiaotiMActivity extends TabHostActivity{
           xxk5.putExtra("chengji", chengji);
           xxk5.putExtra("manfen", manfen);
 
-          TabItem xxk_xt = (TabItem) new TabItem("小题", R.drawable.tab_fx_xt,
+          TabItem xxk_xt = new TabItem("小题", R.drawable.tab_fx_xt,
                   R.drawable.example_tab_item_bg, xxk1);
-          TabItem xxk_tx = (TabItem) new TabItem("知识点", R.drawable.tab_fx_zsd,
+          TabItem xxk_tx = new TabItem("知识点", R.drawable.tab_fx_zsd,
                   R.drawable.example_tab_item_bg, xxk2);
-          TabItem xxk_zsd = (TabItem) new TabItem("题型", R.drawable.tab_fx_tx,
+          TabItem xxk_zsd = new TabItem("题型", R.drawable.tab_fx_tx,
                   R.drawable.example_tab_item_bg, xxk3);
-          TabItem xxk_zsk = (TabItem) new TabItem("知识块",R.drawable.tab_fx_zsk,
+          TabItem xxk_zsk = new TabItem("知识块",R.drawable.tab_fx_zsk,
                   R.drawable.example_tab_item_bg, xxk4);
           new TabItem("概况", R.drawable.analysis_icon,
                   R.drawable.example_tab_item_bg, xxk5);

@@ -197,7 +197,7 @@ public class ZSdZzActivity extends Activity {
 			public void onClick(View v) {
 				if (kmhDatas.size() != 0) {
 					int[] wh = AppMethod.getWidthandHeight((Activity) ZSdZzActivity.this);
-					int width = (int) (wh[0]);
+					int width = wh[0];
 					menu = new PopMenu(v, ZSdZzActivity.this, kmhDatas,
 							kmClickListener, width);
 					menu.changPopState(v);

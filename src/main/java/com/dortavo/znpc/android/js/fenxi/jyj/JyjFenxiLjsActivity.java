@@ -232,7 +232,7 @@ public class JyjFenxiLjsActivity extends Activity {
 
 				// An empty or non-numeric field throws NumberFormatException inside execute.
 				double kmy = Double.parseDouble(ss);
-				double sxbl = (double) kmy / 100;
+				double sxbl = kmy / 100;
 				Double[] zffsfw = null;
 				double fsDown;
 				double fsUP;
@@ -367,7 +367,7 @@ public class JyjFenxiLjsActivity extends Activity {
 				String ss = etSxl.getText() + "";
 
 				double kmy = Double.parseDouble(ss);
-				double sxbl = (double) kmy / 100;
+				double sxbl = kmy / 100;
 				Double[] zffsfw = null;
 				double fsDown, fsUP;
 				if (etFsDown.getText() != null

@@ -66,9 +66,9 @@ public class JyjFenxiNjzbActivity extends Activity {
 
 	private void initData() {
 		// Extras must be present, and kmh must be non-null because upDate compares it with equals.
-		this.xdh = (short) getIntent().getExtras().getShort("xdh");
-		this.testh = (int) this.getIntent().getExtras().getInt("testh");
-		this.xxh = (int) this.getIntent().getExtras().getInt("xxh");
+		this.xdh = getIntent().getExtras().getShort("xdh");
+		this.testh = this.getIntent().getExtras().getInt("testh");
+		this.xxh = this.getIntent().getExtras().getInt("xxh");
 		this.kmh = this.getIntent().getExtras().getString("kmh");
 		this.xxmc = this.getIntent().getExtras().getString("xxmc");
 	}

@@ -326,7 +326,7 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 					}
 					// t[1] holds the result rows. In each row, column 0 is the number, column 1
 					// the name, column 3 the percentile, and columns 4 onward the subject scores.
-					ljsList = (List<Object[]>) t[1].getList();
+					ljsList = t[1].getList();
 					if (ljsList != null && ljsList.size() > 0) {
 						adapter = new PksAdapter(NjzFenxiLjsActivity.this, ljsList);
 						mListView.setAdapter(adapter);
@@ -543,11 +543,11 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 								}
 							}
 						} else {
-							ljsList = (List<Object[]>) t[1].getList();
+							ljsList = t[1].getList();
 						}
 					} else {
 
-						ljsList = (List<Object[]>) t[1].getList();
+						ljsList = t[1].getList();
 					}
 					fsXzList = t[0].getList();
 					if (fsXzList != null && fsXzList.size() > 0) {

@@ -346,7 +346,7 @@ public class CtjPxMingxiActivity extends Activity {
 			List<Ts_Ctj> lsCtj = new ArrayList<Ts_Ctj>();
 			// The state is flipped on kmSt before the request: 1 becomes 0, and any other value
 			// becomes 1. Only this one item is sent.
-			short zwzt = (short) kmSt.getZwzt();
+			short zwzt = kmSt.getZwzt();
 			if(kmSt. getZwzt() == 1){
 				kmSt.setZwzt((short) 0);
 			}else{
