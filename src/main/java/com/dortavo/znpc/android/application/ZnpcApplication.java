@@ -518,7 +518,7 @@ public class ZnpcApplication extends EBApplication {
 	 */
 	public static short getXdh(Context context) {
 		short s = 0;
-		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", 0);
+		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);
 		String sxdh = mPerferences.getString(DEFAULXDH, "");
 		if (Utils.isEmpty(sxdh)) {
 			Txdcode xdcode = XdcodeCache.cache.getCurrentXd();
@@ -541,7 +541,7 @@ public class ZnpcApplication extends EBApplication {
 	 * the file default is "false".
 	 */
 	public static String getImgStatus(Context context) {
-		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", 0);
+		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);
 		String imgStatus = mPerferences.getString(DEFAULTIMGSTATUS, "");
 		if (Utils.isEmpty(imgStatus)) {
 			mPerferences.edit().putString(DEFAULTIMGSTATUS,"true").commit();
@@ -551,7 +551,7 @@ public class ZnpcApplication extends EBApplication {
 	}
 
 	public static String getVoiceStatus(Context context) {
-		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", 0);
+		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);
 		String voiceStatus = mPerferences.getString(DEFAULTVOICESTATUS, "");
 		if (Utils.isEmpty(voiceStatus)) {
 			mPerferences.edit().putString(DEFAULTVOICESTATUS, "true").commit();
@@ -561,7 +561,7 @@ public class ZnpcApplication extends EBApplication {
 	}
 
 	public static String getFileStatus(Context context) {
-		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", 0);
+		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);
 		String fileStatus = mPerferences.getString(DEFAULTFILESTATUS, "");
 		if (Utils.isEmpty(fileStatus)) {
 			mPerferences.edit().putString(DEFAULTFILESTATUS, "false").commit();
@@ -571,7 +571,7 @@ public class ZnpcApplication extends EBApplication {
 	}
 
 	public static String getRingStatus(Context context) {
-		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", 0);
+		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);
 		String ringStatus = mPerferences.getString(DEFAULRINGESTATUS, "");
 		if (Utils.isEmpty(ringStatus)) {
 			mPerferences.edit().putString(DEFAULRINGESTATUS, "true").commit();
@@ -581,7 +581,7 @@ public class ZnpcApplication extends EBApplication {
 	}
 
 	public static String getSharkStatus(Context context) {
-		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", 0);
+		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);
 		String ringStatus = mPerferences.getString(DEFAULSHARKESTATUS, "");
 		if (Utils.isEmpty(ringStatus)) {
 			mPerferences.edit().putString(DEFAULSHARKESTATUS, "true").commit();
@@ -594,7 +594,7 @@ public class ZnpcApplication extends EBApplication {
 	 * was ever saved.
 	 */
 	public static String getCameraPath(Context context,String path) {
-		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", 0);
+		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);
 		if (!Utils.isEmpty(path)) {
 			mPerferences.edit().putString(CAMERAPATH, path).commit();
 		} else {
@@ -610,7 +610,7 @@ public class ZnpcApplication extends EBApplication {
 	 */
 	public static String getKmh(Context context) {
 		String skmh = "";
-		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", 0);
+		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);
 		skmh = mPerferences.getString(DEFAULKMH, "");
 		if (Utils.isEmpty(skmh)) {
 			Tkmbase kmCode = null;
@@ -677,7 +677,7 @@ public class ZnpcApplication extends EBApplication {
 	}
 	public static String[] getChildPreference(Context context) {
 		String regularEx = "#";
-		SharedPreferences  sp = context.getSharedPreferences("znpc_sp", 0);
+		SharedPreferences  sp = context.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);
 		// The key is prefixed with the login user id, so each account keeps its own child list in
 		// the shared "znpc_sp" file.
 		String values = sp.getString(LoginUser.getUserid() + DEFAULCHILDS, "");
@@ -693,7 +693,7 @@ public class ZnpcApplication extends EBApplication {
 	public static void setChildPreference(Context context,List<String> values) {
 		String regularEx = "#";
 		String str = "";
-		SharedPreferences  sp = context.getSharedPreferences("znpc_sp", 0);
+		SharedPreferences  sp = context.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);
 		if (values != null && values.size() > 0) {
 			for (int i = 0; i < values.size(); i++) {
 				str += values.get(i);
@@ -713,7 +713,7 @@ public class ZnpcApplication extends EBApplication {
 	 * Later calls return the stored index and ignore the argument.
 	 */
 	public static int DefaultChildPreference(Context context,int spIndex) {
-		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", 0);
+		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);
 		int spIndexs = mPerferences.getInt(LoginUser.getUserid()
 				+ DEFAULCHILD, -1);
 		if (spIndexs == -1) {

@@ -43,7 +43,7 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.znpc_login);
-		mPerferences = getSharedPreferences("znpc_sp", 0);
+		mPerferences = getSharedPreferences("znpc_sp", MODE_PRIVATE);
 		mEditor = mPerferences.edit();
 
 		checkUpdate();

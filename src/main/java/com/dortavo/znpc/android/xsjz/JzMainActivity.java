@@ -156,7 +156,7 @@ public class JzMainActivity extends MainActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_jz);
-		SharedPreferences mPerferences = getSharedPreferences("znpc_sp", 0);
+		SharedPreferences mPerferences = getSharedPreferences("znpc_sp", MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mPerferences.edit();
 		// dm must be filled before initView reads the width. initView must run before initRight,
 		// which hides the views it looks up.

@@ -113,7 +113,7 @@ public class Liulan extends Activity
 				{
 					btnLast.setEnabled(false);
 					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(Liulan.this, "没有上一套题了", 0).show();
+					Toast.makeText(Liulan.this, "没有上一套题了", Toast.LENGTH_SHORT).show();
 				}else
 				{
 					tt--;
@@ -147,7 +147,7 @@ public class Liulan extends Activity
 				if(tt== llZytts.size()-1)
 				{
 					btnNext.setEnabled(false);
-					Toast.makeText(Liulan.this, "没有下一套题了", 0).show();					
+					Toast.makeText(Liulan.this, "没有下一套题了", Toast.LENGTH_SHORT).show();					
 				}else
 				{
 					tt++;

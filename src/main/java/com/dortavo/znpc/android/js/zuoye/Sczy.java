@@ -244,11 +244,11 @@ public class Sczy extends Activity {
 			// Entering a valid code re-enables them (the weight input only in by-score mode) and
 			// rebuilds the description from the code's digits.
 			if (hasFocus) {
-				Toast.makeText(Sczy.this, "请输入五位数字，如11340", 0).show();
+				Toast.makeText(Sczy.this, "请输入五位数字，如11340", Toast.LENGTH_SHORT).show();
 			} else {
 				// 校验输入的数字是否符合规则
 				if (!checkString(edTth.getText().toString())) {
-					Toast.makeText(Sczy.this, "您输入的数字不符合规则，请输入五位数字，如11340", 0).show();
+					Toast.makeText(Sczy.this, "您输入的数字不符合规则，请输入五位数字，如11340", Toast.LENGTH_SHORT).show();
 					edXqd.setEnabled(false);
 					edNjh.setEnabled(false);
 					edLb.setEnabled(false);

@@ -245,18 +245,18 @@ public class ZuozuoyeZuoda extends Activity{
 					// visible.
 					switch (stxtSize) {
 					case 1:
-						zmtb2.setVisibility(8);
+						zmtb2.setVisibility(View.GONE);
 					case 2:
-						zmtb3.setVisibility(8);
-						zmtb4.setVisibility(8);
-						zmtb5.setVisibility(8);
+						zmtb3.setVisibility(View.GONE);
+						zmtb4.setVisibility(View.GONE);
+						zmtb5.setVisibility(View.GONE);
 						break;
 					case 3:
-						zmtb4.setVisibility(8);
-						zmtb5.setVisibility(8);
+						zmtb4.setVisibility(View.GONE);
+						zmtb5.setVisibility(View.GONE);
 						break;
 					case 4:
-						zmtb5.setVisibility(8);
+						zmtb5.setVisibility(View.GONE);
 						break;
 					}
 
@@ -396,29 +396,29 @@ public class ZuozuoyeZuoda extends Activity{
 						
 						switch (dxNum) {
 						case 4:
-							checkbox5.setVisibility(8);
-							checkbox6.setVisibility(8);
-							checkbox7.setVisibility(8);
-							checkbox8.setVisibility(8);
-							checkbox9.setVisibility(8);
+							checkbox5.setVisibility(View.GONE);
+							checkbox6.setVisibility(View.GONE);
+							checkbox7.setVisibility(View.GONE);
+							checkbox8.setVisibility(View.GONE);
+							checkbox9.setVisibility(View.GONE);
 							break;
 						case 5:
-							checkbox6.setVisibility(8);
-							checkbox7.setVisibility(8);
-							checkbox8.setVisibility(8);
-							checkbox9.setVisibility(8);
+							checkbox6.setVisibility(View.GONE);
+							checkbox7.setVisibility(View.GONE);
+							checkbox8.setVisibility(View.GONE);
+							checkbox9.setVisibility(View.GONE);
 							break;
 						case 6:
-							checkbox7.setVisibility(8);
-							checkbox8.setVisibility(8);
-							checkbox9.setVisibility(8);
+							checkbox7.setVisibility(View.GONE);
+							checkbox8.setVisibility(View.GONE);
+							checkbox9.setVisibility(View.GONE);
 							break;
 						case 7:
-							checkbox8.setVisibility(8);
-							checkbox9.setVisibility(8);
+							checkbox8.setVisibility(View.GONE);
+							checkbox9.setVisibility(View.GONE);
 							break;
 						case 8:
-							checkbox9.setVisibility(8);
+							checkbox9.setVisibility(View.GONE);
 						}
 						
 						// 已选答案 A-G
@@ -629,8 +629,8 @@ public class ZuozuoyeZuoda extends Activity{
 		btBaocun = (Button) findViewById(R.id.xsjz_yd_show_bt_baocun_dt);
 		// zt == 1 hides saving and submitting, and onBackPressed then exits without asking.
 		if (zt == 1) {
-			btBaocun.setVisibility(8);
-			btJiaojuan.setVisibility(8);
+			btBaocun.setVisibility(View.GONE);
+			btJiaojuan.setVisibility(View.GONE);
 		}
 		
 		// Submits the whole homework, then returns result 1 to the caller and closes. It runs only

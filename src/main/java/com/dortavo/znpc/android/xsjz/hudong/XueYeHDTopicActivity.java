@@ -73,7 +73,7 @@ public class XueYeHDTopicActivity extends Activity {
 		setContentView(R.layout.xsjz_hudong_topic);
 		
 		//保存topicid
-		mPerferences=getSharedPreferences("znpc_sp",0);
+		mPerferences=getSharedPreferences("znpc_sp",MODE_PRIVATE);
 		mEditor=mPerferences.edit();
 		//自定义标题
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.xy_top);

@@ -155,7 +155,7 @@ public class XueYeHuDongActivity extends Activity {
 				student = LoginUser.getStudent();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(this, "获取不到用户信息", 0).show();
+				Toast.makeText(this, "获取不到用户信息", Toast.LENGTH_SHORT).show();
 			}
 			// bjList is cleared so its indices start at 0 and line up with hdDatas, which is new
 			// here.
@@ -195,7 +195,7 @@ public class XueYeHuDongActivity extends Activity {
 					bjList.add(bjChild);
 				}
 			} catch (Exception e) {
-				Toast.makeText(this, "找不到分组信息", 0).show();
+				Toast.makeText(this, "找不到分组信息", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 			Log.v("tag", "hdDatas.size()=" + hdDatas.size());
@@ -203,7 +203,7 @@ public class XueYeHuDongActivity extends Activity {
 			try {
 				parent = LoginUser.getParent();
 			} catch (Exception e) {
-				Toast.makeText(this, "获取不到用户信息", 0).show();
+				Toast.makeText(this, "获取不到用户信息", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 			bjList.clear();
@@ -235,7 +235,7 @@ public class XueYeHuDongActivity extends Activity {
 					bjList.add(bjChild);
 				}
 			} catch (Exception e) {
-				Toast.makeText(this, "找不到该组信息", 0).show();
+				Toast.makeText(this, "找不到该组信息", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 			Log.v("tag", "hdDatas.size()=" + hdDatas.size());
@@ -244,7 +244,7 @@ public class XueYeHuDongActivity extends Activity {
 				teacher = LoginUser.getTeacher();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(this, "获取不到用户信息", 0).show();
+				Toast.makeText(this, "获取不到用户信息", Toast.LENGTH_SHORT).show();
 			}
 			bjList.clear();
 			try {
@@ -275,7 +275,7 @@ public class XueYeHuDongActivity extends Activity {
 					bjList.add(bjChild);
 				}
 			} catch (Exception e) {
-				Toast.makeText(this, "找不到分组信息", 0).show();
+				Toast.makeText(this, "找不到分组信息", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 			Log.v("tag", "hdDatas.size()=" + hdDatas.size());
@@ -730,7 +730,7 @@ public class XueYeHuDongActivity extends Activity {
 				startActivity(new Intent(XueYeHuDongActivity.this,
 						XueYeHDTopicActivity.class));
 			} else {
-				Toast.makeText(XueYeHuDongActivity.this, "没有数据", 0).show();
+				Toast.makeText(XueYeHuDongActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

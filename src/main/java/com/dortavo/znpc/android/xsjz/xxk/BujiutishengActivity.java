@@ -220,7 +220,7 @@ public class BujiutishengActivity extends Activity {
 					}
 					hang = rowdata.size();
 				} else {
-					Toast.makeText(BujiutishengActivity.this, "返回空", 0)
+					Toast.makeText(BujiutishengActivity.this, "返回空", Toast.LENGTH_SHORT)
 							.show();
 					hang = 0;
 				}
@@ -347,7 +347,7 @@ public class BujiutishengActivity extends Activity {
 					/* 切换气泡窗口的显示状态 */
 					menu.changPopState(v);
 				} else {
-					Toast.makeText(getBaseContext(), "没有找到科目信息", 0).show();
+					Toast.makeText(getBaseContext(), "没有找到科目信息", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

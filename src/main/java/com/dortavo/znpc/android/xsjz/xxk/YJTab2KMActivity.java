@@ -112,7 +112,7 @@ public class YJTab2KMActivity extends Activity {
         w=dm.widthPixels/13;
 	}
 	private void initdata(){
-		mPerferences = getSharedPreferences("znpc_sp", 0);
+		mPerferences = getSharedPreferences("znpc_sp", MODE_PRIVATE);
 		ksh = mPerferences.getString("studentId", "");
 		gener = FindSqlParamGener.genAndGener();
 		gener.addParam(new FindSqlParam("ksh=?",ksh));

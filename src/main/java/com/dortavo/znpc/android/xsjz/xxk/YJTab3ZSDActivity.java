@@ -88,7 +88,7 @@ public class YJTab3ZSDActivity extends Activity {
         initdata();
 	}
 	private void initdata(){
-		mPerferences = getSharedPreferences("znpc_sp", 0);
+		mPerferences = getSharedPreferences("znpc_sp", MODE_PRIVATE);
 		ksh = mPerferences.getString("studentId", "");
 		gener = FindSqlParamGener.genAndGener();
 		gener.addParam(new FindSqlParam("ksh=?",ksh));

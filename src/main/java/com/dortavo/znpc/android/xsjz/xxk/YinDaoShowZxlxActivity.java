@@ -553,7 +553,7 @@ public class YinDaoShowZxlxActivity extends Activity {
 				// On success it moves to the next question like the next button does. On the last
 				// question it disables next instead.
 				if(insert>0) {
-					Toast.makeText(getApplicationContext(), "保存答案："+zdda+"，成功！", 1).show();
+					Toast.makeText(getApplicationContext(), "保存答案："+zdda+"，成功！", Toast.LENGTH_LONG).show();
 					
 					if(i<lxdata.size()-1){
 						i=i+1;
@@ -564,7 +564,7 @@ public class YinDaoShowZxlxActivity extends Activity {
 					}
 					
 				} else {
-					Toast.makeText(getApplicationContext(), "保存答案："+zdda+"，失败，请重试！", 1).show();
+					Toast.makeText(getApplicationContext(), "保存答案："+zdda+"，失败，请重试！", Toast.LENGTH_LONG).show();
 				}
 			}
 			

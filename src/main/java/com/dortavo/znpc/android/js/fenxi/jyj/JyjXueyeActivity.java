@@ -61,7 +61,7 @@ public class JyjXueyeActivity extends MainFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jyj_xueye);
         
-        spZyse = getSharedPreferences("znpc_sp", 0);
+        spZyse = getSharedPreferences("znpc_sp", MODE_PRIVATE);
         
         // initView must run first because the load result and the listeners use the views it looks
         // up.
