@@ -85,7 +85,7 @@ public class Login {
 			@Override
 			public void doResult(LoginUser lu) {
 
-				if (lu.getStatus() == 2) { // 重复登录的情况
+				if (lu.getStatus() == LoginUser.STATUS_FOURCELOGOUT) { // 重复登录的情况
 					String msg = "您之前已登录到系统且还没退出来,\n确实要重新登录吗?\n注意,重新登录后之前登录的用户将不能使用本系统";
 					final String sessionid = lu.getSessionId();
 					final String sid = lu.getSid();
@@ -130,7 +130,7 @@ public class Login {
 					}
 
 				} else {
-					if (lu.getStatus() != 0) {
+					if (lu.getStatus() != LoginUser.STATUS_LOGINED) {
 
 						if (context != null)
 							DialogUtils.showMessageDialog(context, "登录失败，返回值：" + lu.getStatus());
@@ -162,7 +162,7 @@ public class Login {
 
 	public static void initLoginUser(LoginUser lu) throws Exception {
 		// 检查是否登录成功
-		if (lu.getStatus() == 0) {
+		if (lu.getStatus() == LoginUser.STATUS_LOGINED) {
 			Log.i("TAG", "initLoginUser");
 			User user = new User();
 			user.setUserid(lu.getUserid());
@@ -190,12 +190,12 @@ public class Login {
 				userMsgParser.parseUserMsg(lu.getSid(), lu.getUserObject());
 			}
 
-		} else if (lu.getStatus() == 1) {
+		} else if (lu.getStatus() == LoginUser.STATUS_MAXUSERLIMITED) {
 			throw new Exception("系统已超过能支持的登录数,\n请与系统管理员联系!");
 
-		} else if (lu.getStatus() == 3) {
+		} else if (lu.getStatus() == LoginUser.STATUS_REPEATLOGIN) {
 			throw new Exception("您已在别的地方登录,系统不允许重复登录.\n如果有问题请联系系统管理员！");
-		}else if (lu.getStatus() == 2) {
+		}else if (lu.getStatus() == LoginUser.STATUS_FOURCELOGOUT) {
 			//对于这种情况,调用的函数中,统一处理
 		}else {
 			throw new Exception("未知的登录状态：" + lu.getStatus());
