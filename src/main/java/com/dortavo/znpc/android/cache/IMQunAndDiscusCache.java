@@ -162,7 +162,7 @@ public class IMQunAndDiscusCache extends AndroidCache<String, IM_Qun> {
 			for (IM_Qun q : v) {
 				// Only lx 0 goes here and only lx 1 goes to listDiscus. Entries with any other
 				// value appear in neither list.
-				if (q.getLx() == 0) {
+				if (q.getLx() == IM_Qun.LX_QUN) {
 					vQun.add(q);
 				}
 			}
@@ -175,7 +175,7 @@ public class IMQunAndDiscusCache extends AndroidCache<String, IM_Qun> {
 		List<IM_Qun> v = this.sequenceValues();
 		if (v != null) {
 			for (IM_Qun q : v) {
-				if (q.getLx() == 1) {
+				if (q.getLx() == IM_Qun.LX_DISC) {
 					vQun.add(q);
 				}
 			}

@@ -216,7 +216,7 @@ public class HuDongQunzuFragment extends ReceiveFragment {
 				// message empty.
 				String mc = "";
 				if(qun!=null){
-					if(qun.getLx() == 0){
+					if(qun.getLx() == IM_Qun.LX_QUN){
 						if(qun.getCjr()!=null&&qun.getCjr().equals(MyLoginUser.getUserid())){
 							mc = "是否要删除该群";
 						}
@@ -224,7 +224,7 @@ public class HuDongQunzuFragment extends ReceiveFragment {
 							mc = "是否要退出该群";
 						}
 					}
-					else if(qun.getLx() == 1){
+					else if(qun.getLx() == IM_Qun.LX_DISC){
 						if(qun.getCjr()!=null&&qun.getCjr().equals(MyLoginUser.getUserid())){
 							mc = "是否要删除该讨论组";
 						}

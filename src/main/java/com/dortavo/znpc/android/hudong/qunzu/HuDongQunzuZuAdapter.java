@@ -65,9 +65,9 @@ public class HuDongQunzuZuAdapter extends BaseAdapter {
 			}else{
 				holder.tvTitle.setText("无法获取名称");
 			}
-			if(im_Qun.getLx() == 0){
+			if(im_Qun.getLx() == IM_Qun.LX_QUN){
 				holder.img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.chat_qunzu));
-			}else if(im_Qun.getLx() ==1){
+			}else if(im_Qun.getLx() == IM_Qun.LX_DISC){
 				holder.img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.chat_taolunzu));
 			}
 			// Time and content are always cleared so recycled rows show no stale text.
