@@ -35,7 +35,7 @@ import server.SchoolServer;
 import server.Session;
 
 /**
- * Logging in (J3), auto-login (J4) and logging out (J19) through eb.android.user.Login, as the
+ * Logging in, auto-login and logging out through eb.android.user.Login, as the
  * login screen calls it, against the school server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -63,7 +63,7 @@ import com.dortavo.znpc.android.ts.TsMainActivity;
 import com.dortavo.znpc.android.xueye.XueyeActivity;
 
 /**
- * The start path (J1, J3, J5, J9): the launcher GdAppEntry, the guide, the login screen GdLogin
+ * The start path: the launcher GdAppEntry, the guide, the login screen GdLogin
  * and the main screen GdMain with the tabs of each role, against the school server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,8 +41,8 @@ import server.Data;
 import server.im.ImServer;
 
 /**
- * The 互动 tab (HuDongFragmentActivity): the conversations (会话), contacts (J11, 联系人) and groups
- * (J12, 群组) pages against the stand-in and its IM server.
+ * The 互动 tab (HuDongFragmentActivity): the conversations (会话), contacts (联系人) and groups
+ * (群组) pages against the stand-in and its IM server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")

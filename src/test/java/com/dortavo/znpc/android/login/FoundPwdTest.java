@@ -26,7 +26,7 @@ import eb.android.user.Login;
 import server.Data;
 
 /**
- * A forgotten password (J6): FoundPwd, opened from the login screen with its region list, against
+ * A forgotten password: FoundPwd, opened from the login screen with its region list, against
  * the school server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

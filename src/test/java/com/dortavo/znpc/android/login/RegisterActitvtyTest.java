@@ -26,7 +26,7 @@ import eb.android.AppParam;
 import server.SchoolServer;
 
 /**
- * The region list and choice (J2) and self-registration (J7): RegisterActitvty (step 1) and
+ * The region list and choice and self-registration: RegisterActitvty (step 1) and
  * RegisterQrActivity (step 2) against the school server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
 
 /**
- * Default parameters and notification switches (J16): DefualSetting with the stage and subject
+ * Default parameters and notification switches: DefualSetting with the stage and subject
  * caches that the school server stand-in serves.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import com.dortavo.znpc.android.R;
 import server.SchoolServer;
 
 /**
- * About, version and the update check (J8, J17): GuanyuActivity and eb.android.UpdateManager against
+ * About, version and the update check: GuanyuActivity and eb.android.UpdateManager against
  * the update XML <package>.xml that the school server stand-in serves.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
 
 /**
- * Help pages (J22): HelpWebViewActivity shows the teachers' page to a teacher and the students' and
+ * Help pages: HelpWebViewActivity shows the teachers' page to a teacher and the students' and
  * parents' page to the others, both from the app's assets; HelpActivity's own page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,9 +52,8 @@ import server.SchoolServer;
 import server.Session;
 
 /**
- * The main screen's own jobs against the school server stand-in: the QR-code login of a web page
- * (J10, MISMATCH 11), the subject picker of the error book tab (J11) and opening a push or chat
- * notification (J20).
+ * The main screen's own jobs against the school server stand-in: the QR-code login of a web page,
+ * the subject picker of the error book tab and opening a push or chat notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

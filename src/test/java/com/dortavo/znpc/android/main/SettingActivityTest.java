@@ -35,7 +35,7 @@ import com.dortavo.znpc.android.zf.main.BookingOrderActivity;
 import com.dortavo.znpc.android.zf.main.MyOrderActivity;
 
 /**
- * The settings screens (J12, J13, J17, J18): SettingActivity, which the title menu opens for
+ * The settings screens: SettingActivity, which the title menu opens for
  * students and parents, and SettingActivity_JS, the settings tab of teachers and the education
  * bureau, against the school server stand-in.
  */

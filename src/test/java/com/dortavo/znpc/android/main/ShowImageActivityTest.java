@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.dortavo.znpc.android.R;
 
 /**
- * Viewing a picture zoomable (J21): ShowImageActivity shows the picture it is given (as a notice or
+ * Viewing a picture zoomable: ShowImageActivity shows the picture it is given (as a notice or
  * homework screen passes it) under its title; a double tap zooms in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import com.dortavo.znpc.android.R;
 import server.Data;
 
 /**
- * Changing one's password (J14): UserMsg against the school server stand-in.
+ * Changing one's password: UserMsg against the school server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserMsgTest {

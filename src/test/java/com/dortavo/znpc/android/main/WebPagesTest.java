@@ -36,7 +36,7 @@ import eb.client.ClientLoginUser;
 import server.SchoolServer;
 
 /**
- * Web and SSO pages (J24) and the "修改应用地址" dialogs: the app's web pages open under the
+ * Web and SSO pages and the "修改应用地址" dialogs: the app's web pages open under the
  * region's app address, the SSO page signed with the user's token.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import com.dortavo.znpc.android.db.DBHelperAppLog;
 import server.SchoolServer;
 
 /**
- * Usage log (J25): AppLogUtils keeps each use as a row of tapp_log on the device, for the user and
+ * Usage log: AppLogUtils keeps each use as a row of tapp_log on the device, for the user and
  * the app address; uploading empties the table.
  */
 @RunWith(RobolectricTestRunner.class)

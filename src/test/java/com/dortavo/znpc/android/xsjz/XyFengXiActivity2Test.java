@@ -27,9 +27,9 @@ import com.dortavo.znpc.android.xsjz.xxk.XiaotiMActivity;
 import eb.client.ClientFactory;
 
 /**
- * The exam score overview of the student centre (xsjz J2): the exams the home screen passes, each
+ * The exam score overview of the student centre: the exams the home screen passes, each
  * subject's score with the class, school and city averages, and a subject opening its sub-question
- * analysis (J3).
+ * analysis.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XyFengXiActivity2Test {

@@ -28,7 +28,7 @@ import com.dortavo.znpc.android.R;
 import eb.client.ClientFactory;
 
 /**
- * The questions of an exam subject from the 学业 tab's 解析 button (J20): the question with its
+ * The questions of an exam subject from the 学业 tab's 解析 button: the question with its
  * answer and explanation from the question bank, the next question on a swipe to the left.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,8 +37,8 @@ import server.Data;
 
 /**
  * The 学业 tab (XueyeActivity and its XueYeSomeCardFragment pages) against the stand-in: the latest
- * exam's scores (J19), the question analysis and answer card of a subject (J20), the subjects of the
- * tracking and error pages (J21, J22) and the teacher's menu (J23).
+ * exam's scores, the question analysis and answer card of a subject, the subjects of the
+ * tracking and error pages and the teacher's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XueyeActivityTest {

@@ -30,10 +30,10 @@ import com.dortavo.zntk.jbzl.shared.model.Tkmbase;
 import eb.android.view.ChartView;
 
 /**
- * Tracking a subject of the 学业 tab (J21): the subject's exams with the chart of the school
+ * Tracking a subject of the 学业 tab: the subject's exams with the chart of the school
  * percentile and of the above-average rate that the screen computes, the knowledge points weakest
  * first, a point's exams with the rate the screen averages per exam; and the error statistics of a
- * subject (J22).
+ * subject.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZhuizhongTest {

@@ -31,7 +31,7 @@ import server.Data;
 import server.im.ImServer;
 
 /**
- * Finding and adding a friend (J13): AddNewFriendsActivity (main menu 加好友) against the stand-in's
+ * Finding and adding a friend: AddNewFriendsActivity (main menu 加好友) against the stand-in's
  * FriendsService and IMCService.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class AddNewFriendsActivityTest {
 		Map<String, Object> sq = Data.first("im_friend_sq", "userid", "js01", "friendid", "xs02");
 		assertNotNull(sq);
 		assertEquals("我是你的数学老师", Data.str(sq, "nr"));
-		// xs02 is told by a system push, which the notices page answers (J14)
+		// xs02 is told by a system push, which the notices page answers
 		PushMsg push = new PushMsg();
 		push.setBody(Data.str(Data.first(ImServer.PUSH_TABLE, "userid", "xs02"), "content"));
 		assertEquals("friend_find", push.getParam("type"));

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.Data;
 
 /**
- * Changing the head photo (J30): ChangeHeadPhotoActivity with a picture chosen in the settings,
+ * Changing the head photo: ChangeHeadPhotoActivity with a picture chosen in the settings,
  * against the stand-in's IMCIconService.
  */
 @RunWith(RobolectricTestRunner.class)

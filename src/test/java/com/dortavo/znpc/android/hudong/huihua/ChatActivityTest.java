@@ -74,8 +74,8 @@ import server.Data;
 import server.im.ImServer;
 
 /**
- * Chat (J4 one-to-one, J5 in a group, J6 history, J7 received voice and files, J8 forwarding, J9
- * calling, J10 the friend's profile): ChatActivity against the stand-in and its IM server; the
+ * Chat (one-to-one, in a group, history, received voice and files, forwarding,
+ * calling, the friend's profile): ChatActivity against the stand-in and its IM server; the
  * friend is another XMPP client.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import server.Data;
 import server.im.ImServer;
 
 /**
- * Creating a discussion group or a group (J31, main menu 发起群聊): CreateTaolunzu against the
+ * Creating a discussion group or a group (main menu 发起群聊): CreateTaolunzu against the
  * stand-in's IMCQunService.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.Data;
 
 /**
- * A group's members (J10, the right button of a group chat): QunZuChengyuanActivity against the
+ * A group's members (the right button of a group chat): QunZuChengyuanActivity against the
  * stand-in's IMCQunService.
  */
 @RunWith(RobolectricTestRunner.class)

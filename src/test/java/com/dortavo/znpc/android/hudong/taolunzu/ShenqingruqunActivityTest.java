@@ -28,7 +28,7 @@ import server.Data;
 import server.im.ImServer;
 
 /**
- * Applying to join a group (J31, main menu 加入群组): ShenqingruqunActivity against the stand-in's
+ * Applying to join a group (main menu 加入群组): ShenqingruqunActivity against the stand-in's
  * IMCQunService. How a group is joined depends on its creator's choice.
  */
 @RunWith(RobolectricTestRunner.class)

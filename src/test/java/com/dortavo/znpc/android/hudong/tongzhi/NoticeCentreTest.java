@@ -55,9 +55,9 @@ import server.im.ImServer;
 import server.notices.Pushes;
 
 /**
- * J15-J18: the notice centre of the 互动 tab (hosted here in a plain FragmentActivity, as the
+ * The notice centre of the 互动 tab (hosted here in a plain FragmentActivity, as the
  * tab's pager would show it), a category's list with read and delete, a push that arrives while it
- * is open, the reminder while an urgent notice is unread, and reading the urgent notice; J14/J16:
+ * is open, the reminder while an urgent notice is unread, and reading the urgent notice; also
  * joining a group by an invitation or an approved request, whose room the phone then joins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -180,7 +180,7 @@ public class NoticeCentreTest {
 		assertEquals("你有新的作业或紧急通知！", ShadowToast.getTextOfLatestToast());
 		assertEquals(500, shadowOf((Vibrator) host.getSystemService(Context.VIBRATOR_SERVICE)).getPattern()[1]);
 
-		// J18: reading the urgent notice shows it and ends the reminder
+		// reading the urgent notice shows it and ends the reminder
 		HuDongTongZhiDetailActivity d = openCategory(0);
 		list(d).performItemClick(null, 1, 1);
 		ServerRule.settle();

@@ -33,7 +33,7 @@ import server.Data;
 import server.notices.Pushes;
 
 /**
- * J26-J29: sending notices (to teachers, to organisations or classes, to students and parents)
+ * Sending notices (to teachers, to organisations or classes, to students and parents)
  * through the sending screens and the screens that choose the receivers, and the sender's history
  * with each receiver's status.
  */

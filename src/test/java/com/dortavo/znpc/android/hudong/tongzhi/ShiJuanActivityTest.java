@@ -33,7 +33,7 @@ import server.Data;
 import server.notices.Pushes;
 
 /**
- * J24: a pushed test paper, opened with the push router's intent (sjid, sjbt, zy_lxjcjh, zqda):
+ * A pushed test paper, opened with the push router's intent (sjid, sjbt, zy_lxjcjh, zqda):
  * answer each question, save, hand in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import com.dortavo.znpc.android.R;
 import com.dortavo.znpc.android.main.LoginUser;
 
 /**
- * J23: a teacher's commentary report opened from its push (extras testh, kmhh, kmmc as the push
+ * A teacher's commentary report opened from its push (extras testh, kmhh, kmmc as the push
  * router gives them): pick the class, download the report, open it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
 
 /**
- * J22: a question analysis (push type 14) or an answer card (type 15) opened with the extras the
+ * A question analysis (push type 14) or an answer card (type 15) opened with the extras the
  * push router gives (type, testh, kmhh, kmmc); next goes to the following question.
  */
 @RunWith(RobolectricTestRunner.class)

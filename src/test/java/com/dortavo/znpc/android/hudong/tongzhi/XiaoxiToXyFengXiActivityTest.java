@@ -25,7 +25,7 @@ import com.dortavo.znpc.android.main.LoginUser;
 import com.dortavo.znpc.android.xueye.XtDtkActivity;
 
 /**
- * J21: an exam's scores opened from its push (extras testh, xdh, title, type as the push router
+ * An exam's scores opened from its push (extras testh, xdh, title, type as the push router
  * gives them): each subject's score, its question analysis, its report as a PDF.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
 
 /**
- * J19: an announcement or news item opened from its push, with the extras the push router gives
+ * An announcement or news item opened from its push, with the extras the push router gives
  * (zxlx 1 announcement / 0 news, infoId or the inline text zxnr, pmId).
  */
 @RunWith(RobolectricTestRunner.class)

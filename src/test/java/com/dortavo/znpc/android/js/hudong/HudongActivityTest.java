@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.dortavo.znpc.android.main.UserMsg;
 
 /**
- * J32: the teacher's 互动 screen; its menu opens the password change.
+ * The teacher's 互动 screen; its menu opens the password change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HudongActivityTest {

@@ -26,8 +26,8 @@ import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
 
 /**
- * The sub-question analysis of an exam subject (J3: its question and knowledge-block tabs) and the
- * question and answer-card viewer (J4), against the stand-in.
+ * The sub-question analysis of an exam subject (its question and knowledge-block tabs) and the
+ * question and answer-card viewer, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XiaotiTest {

@@ -21,7 +21,7 @@ import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
 
 /**
- * The student centre's tracking (xsjz J5, J6): the tab host opens no screen of its own, a subject's
+ * The student centre's tracking: the tab host opens no screen of its own, a subject's
  * exams latest first, and the knowledge points opening a point's exams.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import com.dortavo.znpc.android.R;
 import server.SchoolServer;
 
 /**
- * J25: a pushed micro-lecture, opened with the extras the push router gives (url on the app
+ * A pushed micro-lecture, opened with the extras the push router gives (url on the app
  * server, key, hzm, cache file); the video is downloaded into the cache and played from there.
  */
 @RunWith(RobolectricTestRunner.class)
