@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -239,39 +240,39 @@ public class ClassGener
     private String typeToJavaType(int type)
     {
         String s;
-        if(type == 5)
+        if(type == Types.SMALLINT)
         {
             s = "short";
         } else
-        if(type == 4)
+        if(type == Types.INTEGER)
         {
             s = "int";
         } else
-        if(type == -5)
+        if(type == Types.BIGINT)
         {
             s = "long";
         }
-        else if((type == 6) || (type == 8))
+        else if((type == Types.FLOAT) || (type == Types.DOUBLE))
         {
             s = "double";
         } else
-            if(type == 12)
+            if(type == Types.VARCHAR)
             {
                 s = "String";
             } else
-            if(type == 2004)
+            if(type == Types.BLOB)
             {
                 s = "byte[]";
             } else
-            if(type == 2005)
+            if(type == Types.CLOB)
             {
                 s = "String";
             } else
-            if((type == 91) || (type == 92) || (type == 93))
+            if((type == Types.DATE) || (type == Types.TIME) || (type == Types.TIMESTAMP))
             {
                 s = "java.sql.Timestamp";
             } else
-            if(type == 2)
+            if(type == Types.NUMERIC)
             {
                 s = "java.math.BigDecimal";
             } else
