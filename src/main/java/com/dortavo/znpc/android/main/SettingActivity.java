@@ -366,10 +366,10 @@ public class SettingActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 0 is the camera and 1 is the gallery, as set in the head photo chooser. -1
-		// is RESULT_OK; a cancel or any other result is ignored.
+		// Request code 0 is the camera and 1 is the gallery, as set in the head photo chooser. A
+		// cancel or any other result is ignored.
 		if (requestCode == 0) {
-			if (resultCode != -1) {
+			if (resultCode != RESULT_OK) {
 				return;
 			}
 			try {
@@ -383,7 +383,7 @@ public class SettingActivity extends BaseActivity {
 		}
 		try {
 			if (requestCode == 1) {
-				if (resultCode != -1) {
+				if (resultCode != RESULT_OK) {
 					return;
 				}
 				setFromGallery(data);

@@ -361,8 +361,8 @@ public class SettingActivity_JS extends MainFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (requestCode == 0) {
-			// -1 is Activity.RESULT_OK. A cancelled capture changes nothing.
-			if (resultCode == -1) {
+			// A cancelled capture changes nothing.
+			if (resultCode == RESULT_OK) {
 				try {
 					setFromCamera(fn);
 				} catch (Exception e) {
@@ -374,7 +374,7 @@ public class SettingActivity_JS extends MainFragmentActivity {
 		} else {
 			try {
 				// Any other request code or result is ignored.
-				if (requestCode == 1 && resultCode == -1) {
+				if (requestCode == 1 && resultCode == RESULT_OK) {
 					setFromGallery(data);
 				}
 			} catch (Exception e) {
