@@ -69,7 +69,7 @@ public class CameraTestActivity extends Activity {
 		
 		imageView=new ImageView(context,null);
 		imageView.setLeftToolBarVisibility(View.GONE);
-		imageView.setDrawType((short) 0);
+		imageView.setDrawType(ImageView.DRAW_VIEW);
 		llCenter.addView(imageView);
 		imageView.getLayoutParams().width = LayoutParams.FILL_PARENT;
 		imageView.getLayoutParams().height = LayoutParams.FILL_PARENT;
