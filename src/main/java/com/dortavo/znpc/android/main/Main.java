@@ -298,9 +298,9 @@ public class Main extends MainTabHostActivity {
 
 		} else if (map.get("key").equals(QHHZ)) {
 			AlertDialog.Builder choose = new AlertDialog.Builder(context);
-			String[] shenfenOrCity = ZnpcApplication.getChildPreference(context);
+			String[] childNames = ZnpcApplication.getChildPreference(context);
 
-			choose.setItems(shenfenOrCity, new DialogInterface.OnClickListener() {
+			choose.setItems(childNames, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					int defaultChild = ZnpcApplication.DefaultChildPreference(context, id);
@@ -402,9 +402,9 @@ public class Main extends MainTabHostActivity {
 
 		} else if (bean.getName().equals(QHHZ)) {
 			final AlertDialog.Builder choose = new AlertDialog.Builder(context);
-			String[] shenfenOrCity = ZnpcApplication.getChildPreference(context);
+			String[] childNames = ZnpcApplication.getChildPreference(context);
 
-			choose.setItems(shenfenOrCity, new DialogInterface.OnClickListener() {
+			choose.setItems(childNames, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					int defaultChild = ZnpcApplication.DefaultChildPreference(context, id);
