@@ -582,12 +582,12 @@ public class ZnpcApplication extends EBApplication {
 
 	public static String getSharkStatus(Context context) {
 		SharedPreferences mPerferences = context.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);
-		String ringStatus = mPerferences.getString(DEFAULSHARKESTATUS, "");
-		if (Utils.isEmpty(ringStatus)) {
+		String sharkStatus = mPerferences.getString(DEFAULSHARKESTATUS, "");
+		if (Utils.isEmpty(sharkStatus)) {
 			mPerferences.edit().putString(DEFAULSHARKESTATUS, "true").commit();
-			ringStatus = "true";
+			sharkStatus = "true";
 		}
-		return ringStatus;
+		return sharkStatus;
 	}
 	/**
 	 * A non-empty path is saved and returned. An empty path returns the saved one, or "" if none
