@@ -8,17 +8,17 @@ import java.util.List;
 
 public abstract interface UserService extends Service {
 
-	public abstract void fourceLogout(String paramString) throws Exception;
+	public abstract void fourceLogout(String userId) throws Exception;
 
-	public abstract void logout(String paramString) throws Exception;
+	public abstract void logout(String sid) throws Exception;
 
 	public abstract int getOnlineUserNum();
 
 	public abstract int saveCookie(String paramString1, String paramString2) throws Exception;
 
-	public abstract Serializable getValueFromSession(String paramString);
+	public abstract Serializable getValueFromSession(String name);
 
-	public abstract int changePassword(String paramString1, String paramString2, String paramString3) throws Exception;
+	public abstract int changePassword(String userId, String oldPassword, String newPassword) throws Exception;
 
 	/**
 	 * 终端登陆用户强制注销
