@@ -384,7 +384,7 @@ public class DBHelperChat extends SQLiteOpenHelper {
 			objid = "";
 		}
 		String sql = "update chattable set packedId = ? where objid = ?"
-				+ " and userId=? and friendId=? and chattime=? and sendStatus=" + (int) status;
+				+ " and userId=? and friendId=? and chattime=? and sendStatus=" + status;
 		// chattime is bound as a string to match the text column; for example, 1500000000000 binds
 		// "1500000000000".
 		Object[] obj = { packedId, objid, userId, friendid, String.valueOf(chattime) };
