@@ -64,18 +64,15 @@ public class AppParam extends PropertyWriter {
 	}
 
 	public String getSecretValue(String key) {
-		String value = getString(key);
-		return decode(value);
+		return decode(getString(key));
 	}
 
 	public void addSecretProperty(String key, String value) {
-		String v = encode(value);
-		setString(key, v);
+		setString(key, encode(value));
 	}
 
 	public String getSpecAppUrl() {
-		String url = getString(K_SPEC_APP_URL);
-		return url;
+		return getString(K_SPEC_APP_URL);
 	}
 
 	public void setSpecAppUrl(String url) {
@@ -91,8 +88,7 @@ public class AppParam extends PropertyWriter {
 	}
 
 	public String getSpecUpdateUrl() {
-		String url = getString(K_SPEC_UPDATE_URL);
-		return url;
+		return getString(K_SPEC_UPDATE_URL);
 	}
 
 	public void setSpecUpdateURL(String url) {
@@ -124,8 +120,7 @@ public class AppParam extends PropertyWriter {
 	}
 
 	public String getRememberAccount() {
-		String account = getSecretValue(K_ACCOUNT);
-		return account;
+		return getSecretValue(K_ACCOUNT);
 	}
 
 	public void setRememberAccount(String account) {

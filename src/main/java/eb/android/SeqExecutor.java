@@ -12,8 +12,7 @@ public class SeqExecutor<D,T> extends ProgressExecutor<D> {
 
 	@Override
 	public D execute() throws Exception {
-		D d=pe1.execute();
-		return d;
+		return pe1.execute();
 	}
 
 	@Override

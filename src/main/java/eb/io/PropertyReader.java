@@ -139,8 +139,7 @@ public class PropertyReader {
     }
 
     public String removeProperty(String key) {
-        Object obj = this.properties.remove(key);
-        return (String) obj;
+        return (String) this.properties.remove(key);
     }
 
     public String getFileName() {

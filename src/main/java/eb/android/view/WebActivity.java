@@ -145,8 +145,7 @@ public class WebActivity extends Activity {
 	}
 
 	protected String getUrl() {
-		String url = ParamProviderFactory.getParamProvider().getAppURL();
-		return url;
+		return ParamProviderFactory.getParamProvider().getAppURL();
 	}
 
 	@Override
