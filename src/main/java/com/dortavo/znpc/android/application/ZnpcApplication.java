@@ -633,8 +633,7 @@ public class ZnpcApplication extends EBApplication {
 	 * @return
 	 */
 	public static List<Tkmbase> getCurrentKmList(Context context) {
-		List<Tkmbase> kms = KmClientCache.cache.sequenceValues();
-		return kms;
+		return KmClientCache.cache.sequenceValues();
 	}
 	
 	/**
@@ -681,8 +680,7 @@ public class ZnpcApplication extends EBApplication {
 		// The key is prefixed with the login user id, so each account keeps its own child list in
 		// the shared "znpc_sp" file.
 		String values = sp.getString(LoginUser.getUserid() + DEFAULCHILDS, "");
-		String[] split = values.split(regularEx);
-		return split;
+		return values.split(regularEx);
 	}
 
 	/**

@@ -235,8 +235,7 @@ public class IMFriendCache extends AndroidCache<String, IM_Group> {
 			friendCount = group.getFriendNum();
 		}
 
-		String zaixian = onLineCount + "/" + friendCount;
-		return zaixian;
+		return onLineCount + "/" + friendCount;
 	}
 
 	public IM_Group getGroup(String zid, int pos) {

@@ -386,8 +386,7 @@ public class MyLoginActivity extends Activity{
           @Override
           public IM_Icon execute() throws Exception {
           	IMCIconService service = ClientFactory.createService(IMCIconService.class);
-          	IM_Icon icon=service.getMyIcon((LoginUser.getUserid()));
-          	return icon;
+          	return service.getMyIcon((LoginUser.getUserid()));
           }
           @Override
           public void doResult(IM_Icon icon){

@@ -92,7 +92,6 @@ public class DefualSettingUtil {
 	 */
 	public static String getXfeTs(Context con) {
 		SharedPreferences sp = con.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);
-		String mt = sp.getString(DEFAULMTXFETS,"0");
-		return mt;
+		return sp.getString(DEFAULMTXFETS,"0");
 	}
 }

@@ -49,8 +49,7 @@ public class MainFragmentActivity extends FragmentActivity {
 	 * Builds a new four-title array on every call, so callers may change it.
 	 */
 	public String[] getTtitles() {
-		String[] TITLES = { "通知", "会话", "联系人", "群组" };
-		return TITLES;
+		return new String[] { "通知", "会话", "联系人", "群组" };
 	}
 	
 }

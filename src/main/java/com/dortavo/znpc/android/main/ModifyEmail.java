@@ -76,9 +76,7 @@ public class ModifyEmail extends Activity {
 						
 						UserService	uservice = ClientFactory.createService(UserService.class);
 						
-						Integer result = uservice.changeMobileEmail(userid, mobile, email, pwd);
-						
-						return result;
+						return uservice.changeMobileEmail(userid, mobile, email, pwd);
 					}
 					
 					@Override

@@ -425,8 +425,7 @@ public class SettingActivity_JS extends MainFragmentActivity {
 				@Override
 				public IM_Icon execute() throws Exception {
 					IMCIconService service = ClientFactory.createService(IMCIconService.class);
-					IM_Icon icon = service.getMyIcon(LoginUser.getUserid());
-					return icon;
+					return service.getMyIcon(LoginUser.getUserid());
 				}
 
 				@Override

@@ -157,8 +157,7 @@ public class XMLWriter {
 				sb.append(temp + " ");
 				temp = br.readLine();
 			}
-			String str=sb.toString().replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "");
-			return str;
+			return sb.toString().replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "");
 			} finally {
 				br.close();
 			}
