@@ -598,8 +598,7 @@ public class ZnpcApplication extends EBApplication {
 		if (!Utils.isEmpty(path)) {
 			mPerferences.edit().putString(CAMERAPATH, path).commit();
 		} else {
-			String Camerapath = mPerferences.getString(CAMERAPATH, "");
-			path = Camerapath;
+			path = mPerferences.getString(CAMERAPATH, "");
 		}
 		return path;
 	}

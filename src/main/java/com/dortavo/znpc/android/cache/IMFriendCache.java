@@ -225,10 +225,8 @@ public class IMFriendCache extends AndroidCache<String, IM_Group> {
 
 			for (int i = 0; i < listGroup.size(); i++) {
 				IM_Group cgroup = listGroup.get(i);
-				int lineCount = cgroup.getOnlineNum();
-				onLineCount += lineCount;
-				int fCount = cgroup.getFriendNum();
-				friendCount += fCount;
+				onLineCount += cgroup.getOnlineNum();
+				friendCount += cgroup.getFriendNum();
 			}
 		} else {
 			onLineCount = group.getOnlineNum();

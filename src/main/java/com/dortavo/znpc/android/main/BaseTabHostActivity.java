@@ -183,8 +183,7 @@ public class BaseTabHostActivity extends TabActivity{
 						@Override
 						public void doResult(Void t) {
 							if(kmDatas!=null&&!kmDatas.isEmpty()){
-								KmPopMenu menu1 = new KmPopMenu(anchor, BaseTabHostActivity.this, kmDatas, kmItemClick,popwidth);
-								menu = kmMenu = menu1;
+								menu = kmMenu = new KmPopMenu(anchor, BaseTabHostActivity.this, kmDatas, kmItemClick,popwidth);
 							}
 						}
 				}.start();

@@ -47,12 +47,10 @@ public class XMLWriter {
 		+ cjsj + "'>");
 		for (int i = 0; i < jc; i++) {
 			// 添加section节点
-			String str_section = "<section id='" + (i + 1) + "'> ";
-			msg.append(str_section);
+			msg.append("<section id='" + (i + 1) + "'> ");
 			for (int j = 0; j < 6; j++) {
 				// 添加course节点
-				String str_course = "<course day='" + (j + 1) + "' bz=''></course> ";
-				msg.append(str_course);
+				msg.append("<course day='" + (j + 1) + "' bz=''></course> ");
 			}
 			msg.append("</section> ");
 		}
