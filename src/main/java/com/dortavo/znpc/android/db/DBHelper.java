@@ -39,20 +39,17 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public Cursor query(String tableName) {
 		db = getWritableDatabase();
-		Cursor c = db.query(tableName, null, null, null, null, null, null);
-		return c;
+		return db.query(tableName, null, null, null, null, null, null);
 	}
 
 	public Cursor rawQuery(String sql, String[] args) {
 		db = getWritableDatabase();
-		Cursor c = db.rawQuery(sql, args);
-		return c;
+		return db.rawQuery(sql, args);
 	}
 
 	public Cursor rawQuery(String sql) {
 		db = getWritableDatabase();
-		Cursor c = db.rawQuery(sql, null);
-		return c;
+		return db.rawQuery(sql, null);
 	}
 
 	public void execSQL(String sql) {

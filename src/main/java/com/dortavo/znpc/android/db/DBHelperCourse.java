@@ -68,8 +68,7 @@ public class DBHelperCourse extends SQLiteOpenHelper {
     //创建表
     public void createChatTable() {    
         db = this.getWritableDatabase();     
-        String sql = CREATE_STUDENT_INFO;    
-        db.execSQL(sql);    
+        db.execSQL(CREATE_STUDENT_INFO);    
     }
     
    /**

@@ -70,8 +70,7 @@ public class DBHelperTiShengDetail extends SQLiteOpenHelper {
     //创建表
     public void createChatTable() {    
         db = this.getWritableDatabase();     
-        String sql = CREATE_INFO;    
-        db.execSQL(sql);    
+        db.execSQL(CREATE_INFO);    
     }
     
      //查询
@@ -134,15 +133,13 @@ public class DBHelperTiShengDetail extends SQLiteOpenHelper {
     public Cursor query(String tableName) {
     	db = this.getWritableDatabase();
     	// The caller owns the returned cursor and must close it.
-    	Cursor c = db.query(tableName, null, null, null, null, null, null, null);
-    	return c;
+    	return db.query(tableName, null, null, null, null, null, null, null);
     }    
     
     public Cursor rawQuery(String sql, String[] args) {    
     	db = this.getWritableDatabase();
         // The caller owns the returned cursor and must close it.
-        Cursor c = db.rawQuery(sql, args);    
-        return c;    
+        return db.rawQuery(sql, args);
     }    
     
     //直接写sql语句
