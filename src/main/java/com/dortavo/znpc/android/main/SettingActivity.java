@@ -99,14 +99,14 @@ public class SettingActivity extends BaseActivity {
 		llWdddd = (LinearLayout)findViewById(R.id.layout_setting_wddd);
 		v1 =  findViewById(R.id.view_h1);
 		v2=findViewById(R.id.view_h2);
-		isShowBookingOrder();
+		setBookingOrderVisibility();
 	}
 
 	/**
 	 * The booking entry, the orders entry and their two separator views are shown or hidden
 	 * together, always by the same role check.
 	 */
-	protected void isShowBookingOrder (){
+	protected void setBookingOrderVisibility (){
 		if(!LoginUser.isParent()&&!LoginUser.isStudent()){
 			btnBooking.setVisibility(View.GONE);
 			llWdddd.setVisibility(View.GONE);

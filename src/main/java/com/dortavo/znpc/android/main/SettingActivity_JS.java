@@ -94,13 +94,13 @@ public class SettingActivity_JS extends MainFragmentActivity {
 		llWdddd = (LinearLayout)findViewById(R.id.layout_setting_wddd);
 		v1 = findViewById(R.id.view_h1);
 		v2 = findViewById(R.id.view_h2);
-		isShowBookingOrder();//订单
+		setBookingOrderVisibility();//订单
 	}
 	/**
 	 * The booking entry, the my-order entry and the dividers v1 and v2 are shown or hidden
 	 * together.
 	 */
-	protected void isShowBookingOrder() {
+	protected void setBookingOrderVisibility() {
 		if (LoginUser.isParent() || LoginUser.isStudent()){
 			btnBooking.setVisibility(View.VISIBLE);
 			llWdddd.setVisibility(View.VISIBLE);
