@@ -112,7 +112,7 @@ public class AppLogUtils {
 			String func,int oper, String operty,String operobj){
 		DBHelperAppLog dbHelper = new DBHelperAppLog(context);
 		//id生成
-		idNotExist(module,func,oper,operty,operobj,dbHelper);	
+		insertWithNewId(module,func,oper,operty,operobj,dbHelper);	
 	}
 	private static void insert(String id,String module,
 			String func,int oper, String operty,String operobj,DBHelperAppLog dbHelper){
@@ -122,7 +122,7 @@ public class AppLogUtils {
 	    // opertime is stored as text in yyyy-MM-dd HH:mm:ss form, so precision is whole seconds.
 	    SimpleDateFormat myFmt2=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    Date opertime=new Date(longtime);
-	    String t1=myFmt2.format(opertime);
+	    String opertimeText=myFmt2.format(opertime);
 	    ContentValues values = new ContentValues();
 		values.put("id", id);
 		values.put("userid", userId);
@@ -142,12 +142,12 @@ public class AppLogUtils {
 		if(operobj!=null){
 			values.put("operobj", operobj);
 		}
-		values.put("opertime", t1);
+		values.put("opertime", opertimeText);
 		// New rows always start with zt 0. uploading sets zt to 1.
 		values.put("zt", 0);
 		dbHelper.insert(values, "tapp_log");
 	}
-	private static void idNotExist(String module,
+	private static void insertWithNewId(String module,
 			String func,int oper, String operty,String operobj,DBHelperAppLog dbHelper){
 		// If a row with this id already exists, one more id is generated and used without a second
 		// lookup.
