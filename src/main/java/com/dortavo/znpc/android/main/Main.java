@@ -95,7 +95,7 @@ public class Main extends MainTabHostActivity {
 	 * Static so the bitmap and icon id taken from an intent in one call are reused by later calls
 	 * that do not reread them.
 	 */
-	public static byte[] b = null;
+	public static byte[] bitmapBytes = null;
 	public static String iconId;
 
 	private static ZnpcApplication myApp;
@@ -250,15 +250,15 @@ public class Main extends MainTabHostActivity {
 			// The bitmap and icon id are reread from the caller's intent only when the tag is
 			// "设置"; otherwise the static values from an earlier call are used.
 			if (tag.equals("设置")) {
-				b = context.getIntent().getByteArrayExtra("bitmap");
+				bitmapBytes = context.getIntent().getByteArrayExtra("bitmap");
 				iconId = context.getIntent().getStringExtra("iconId");
 			}
 			// With no bitmap, or an empty one, isShow is false and neither the bitmap nor the
 			// iconId extra is sent.
-			if (b == null || b.length == 0) {
+			if (bitmapBytes == null || bitmapBytes.length == 0) {
 				intentSetting.putExtra("isShow", false);
 			} else {
-				intentSetting.putExtra("bitmap", b);
+				intentSetting.putExtra("bitmap", bitmapBytes);
 				intentSetting.putExtra("isShow", true);
 				intentSetting.putExtra("iconId", iconId);
 			}
@@ -360,13 +360,13 @@ public class Main extends MainTabHostActivity {
 			String tag = myApp.getTag();
 			Intent intentSetting = new Intent(context, SettingActivity.class);
 			if (tag.equals(SZ)) {
-				b = context.getIntent().getByteArrayExtra("bitmap");
+				bitmapBytes = context.getIntent().getByteArrayExtra("bitmap");
 				iconId = context.getIntent().getStringExtra("iconId");
 			}
-			if (b == null || b.length == 0) {
+			if (bitmapBytes == null || bitmapBytes.length == 0) {
 				intentSetting.putExtra("isShow", false);
 			} else {
-				intentSetting.putExtra("bitmap", b);
+				intentSetting.putExtra("bitmap", bitmapBytes);
 				intentSetting.putExtra("isShow", true);
 				intentSetting.putExtra("iconId", iconId);
 			}
@@ -512,13 +512,13 @@ public class Main extends MainTabHostActivity {
 		}
 
 		if (tag.equals("设置")) {
-			b = getIntent().getByteArrayExtra("bitmap");
+			bitmapBytes = getIntent().getByteArrayExtra("bitmap");
 			iconId = getIntent().getStringExtra("iconId");
 		}
-		if (b == null || b.length == 0) {
+		if (bitmapBytes == null || bitmapBytes.length == 0) {
 			intentSetting.putExtra("isShow", false);
 		} else {
-			intentSetting.putExtra("bitmap", b);
+			intentSetting.putExtra("bitmap", bitmapBytes);
 			intentSetting.putExtra("isShow", true);
 			intentSetting.putExtra("iconId", iconId);
 		}
