@@ -1,7 +1,6 @@
 package eb.cache.android;
 
 import eb.cache.CacheEntry;
-import eb.cache.CacheValue;
 import eb.cache.IClientCache;
 import eb.cache.LocalClientCacheService;
 import eb.entity.ConstantEntity;
@@ -24,7 +23,7 @@ public abstract class ConstantCache<K> extends AndroidCache<K, ConstantEntity> {
 
 	@SuppressWarnings("unchecked")
 	public void addConstantEntity(ConstantEntity ce) {
-		entries.add(new CacheEntry<K, ConstantEntity>((K) ((CacheValue) ce).getValueKey(), ce));
+		entries.add(new CacheEntry<K, ConstantEntity>((K) ce.getValueKey(), ce));
 	}
 
 	@Override
