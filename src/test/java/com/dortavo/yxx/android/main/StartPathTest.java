@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -75,7 +76,7 @@ public class StartPathTest {
 	@Test
 	public void aStudentsFirstStartGoesThroughTheGuideToTheTabsOfAStudent() throws Exception {
 		GdMain main = login(startAsNewUser(), "xs01");
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("FirstLogin", 0).getBoolean("firstLogin", true));
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("FirstLogin", Context.MODE_PRIVATE).getBoolean("firstLogin", true));
 		assertEquals("张小明", text(main, R.id.edTitleText));
 		TabHost tabs = main.getTabHost();
 		assertEquals(HuDongFragmentActivity.class.getName(), content(tabs, "互动"));

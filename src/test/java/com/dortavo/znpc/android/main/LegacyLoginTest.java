@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -68,7 +69,7 @@ public class LegacyLoginTest {
 	public void studentLogsInAndGetsTheStudentsHome() throws Exception {
 		LoginActivity login = logIn("xs05");
 		assertEquals(XsMainActivity.class.getName(), home(login));
-		SharedPreferences sp = login.getSharedPreferences("znpc_sp", 0);
+		SharedPreferences sp = login.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);
 		assertEquals(2, sp.getInt("ConstantsUTY", 0));
 		assertEquals(2, sp.getInt("rwly", 0));
 		assertEquals("XS05", sp.getString("studentId", null));

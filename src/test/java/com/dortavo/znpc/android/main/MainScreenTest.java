@@ -116,7 +116,7 @@ public class MainScreenTest {
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
 		ServerRule.settle();
 		assertEquals("数学", km.getText().toString());
-		assertEquals("02", main.getSharedPreferences("znpc_sp", 0).getString("defaultKmh", null));
+		assertEquals("02", main.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE).getString("defaultKmh", null));
 		assertEquals(1, changes[0]);
 		assertFalse(pop.isShowing());
 	}
