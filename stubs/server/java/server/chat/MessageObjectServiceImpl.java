@@ -26,14 +26,14 @@ public class MessageObjectServiceImpl implements MessageObjectService {
 	static final String TABLE = "im_msgobj";
 
 	/**
-	 * @param userid
-	 *            the file's name (the app passes it here)
+	 * @param fileName
+	 *            the file's name
 	 * @param size
 	 *            the voice's seconds, or 0
 	 */
 	@Override
-	public String create(String userid, int size) throws Exception {
-		String name = userid == null ? "" : userid;
+	public String create(String fileName, int size) throws Exception {
+		String name = fileName == null ? "" : fileName;
 		int dot = name.lastIndexOf('.');
 		String objid = UUID.randomUUID().toString().replace("-", "") + (dot >= 0 ? name.substring(dot).toLowerCase() : "");
 		Data.insert(TABLE, "objid", objid, "userid", Chat.me(), "name", name, "size", size, "finished", false);
@@ -53,13 +53,9 @@ public class MessageObjectServiceImpl implements MessageObjectService {
 		row.put("finished", true);
 	}
 
-	/**
-	 * @param userid
-	 *            the object id
-	 */
 	@Override
-	public boolean isUploadFinish(String userid) throws Exception {
-		return Boolean.TRUE.equals(row(userid).get("finished"));
+	public boolean isUploadFinish(String objid) throws Exception {
+		return Boolean.TRUE.equals(row(objid).get("finished"));
 	}
 
 	@Override
