@@ -1126,14 +1126,14 @@ public class IMManager {
                     public void fireStreamProcess(String name, long times, long len) {
                         Object[] os = {name, times, len};
                         sendProcessMessage("process", os);
-                        setUploadFlag();
+                        setDownloadFlag();
                     }
 
                     @Override
                     public void fireStreamFinish(String name, long total) {
                         Object[] os = {name, total};
                         sendProcessMessage("finish", os);
-                        setUploadFlag();
+                        setDownloadFlag();
                     }
                 });
                 MessageObjectService service = ClientFactory
@@ -1201,7 +1201,7 @@ public class IMManager {
             }
 
             /** 更新下载标识 */
-            final void setUploadFlag() {
+            final void setDownloadFlag() {
                 // Each download progress event bumps the download counter, so other callers
                 // polling in processDownloadMessage see the transfer as alive.
                 mo0.setDownloadFlag(mo0.getDownloadFlag() + 1);
