@@ -746,20 +746,19 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 					}
 					c.close();
 
-					boolean isRead = false;
+					// True when any homework or urgent notice is unread.
+					boolean isNoRead = false;
 
 					for (YXXPushMessage yxxPushMessage : allPmList) {
 						if (yxxPushMessage.isZy()
 								|| yxxPushMessage.isNotice()) {
 							if (!yxxPushMessage.isRead()) {
-								isRead = true;
+								isNoRead = true;
 								break;
 							}
 						}
 					}
-					// Named isRead, but it is true when an unread homework or urgent notice
-					// exists.
-					if (isRead) {
+					if (isNoRead) {
 						if(am!=null&&pi!=null){
 							am.cancel(pi);
 						}
