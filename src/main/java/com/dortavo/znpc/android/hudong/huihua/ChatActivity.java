@@ -1484,13 +1484,13 @@ public class ChatActivity extends ReceiveActivity {
 
 		}
 		int msgType;
-		String listContent = msg.getBody();
+		String body = msg.getBody();
 		String objid = "";
 		String id = "";
 		String jsz = "";
 
 		MsgParse parse = new MsgParse();
-		parse.setBody(listContent);
+		parse.setBody(body);
 		List<NrObject> vNr = parse.list();
 		NrObject nr = null;
 		if (vNr != null && !vNr.isEmpty()) {
