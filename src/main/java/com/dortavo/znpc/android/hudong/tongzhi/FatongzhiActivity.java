@@ -184,7 +184,7 @@ public class FatongzhiActivity extends Activity {
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ProgressExecutor<String> listOrg = new ProgressExecutor<String>(
+				ProgressExecutor<String> pushMessageNotice = new ProgressExecutor<String>(
 						FatongzhiActivity.this) {
 					@Override
 					public void doException(Exception ex) {
@@ -248,7 +248,7 @@ public class FatongzhiActivity extends Activity {
 				// is sent.
 				if (edBt.getText() != null && !edBt.getText().toString().equals("")) {
 					if ((edNr.getText() != null && !edNr.getText().toString().equals("")) || bm != null) {
-						listOrg.start();
+						pushMessageNotice.start();
 					}else{
 						DialogUtils.showShortToast(FatongzhiActivity.this, "请填写通知内容或者拍摄照片！");
 					}
@@ -358,7 +358,7 @@ public class FatongzhiActivity extends Activity {
 		btnLs.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ProgressExecutor<List<Object[]>> getMsgStatus = new ProgressExecutor<List<Object[]>>(
+				ProgressExecutor<List<Object[]>> getMyNotice = new ProgressExecutor<List<Object[]>>(
 						FatongzhiActivity.this) {
 
 					@Override
@@ -383,7 +383,7 @@ public class FatongzhiActivity extends Activity {
 						return data;
 					}
 				};
-				getMsgStatus.start();
+				getMyNotice.start();
 			}
 		});
 		// 删除

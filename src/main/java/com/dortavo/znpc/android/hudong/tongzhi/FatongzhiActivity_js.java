@@ -165,7 +165,7 @@ public class FatongzhiActivity_js extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				ProgressExecutor<Integer> listOrg = new ProgressExecutor<Integer>(
+				ProgressExecutor<Integer> sendTz = new ProgressExecutor<Integer>(
 						FatongzhiActivity_js.this) {
 
 					@Override
@@ -221,7 +221,7 @@ public class FatongzhiActivity_js extends Activity {
 					DialogUtils.showShortToast(FatongzhiActivity_js.this,
 							"请填写通知内容或者拍摄照片！");
 				} else {
-					listOrg.start();
+					sendTz.start();
 				}
 			}
 		});
@@ -269,7 +269,7 @@ public class FatongzhiActivity_js extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				ProgressExecutor<List<Object[]>> getMsgStatus = new ProgressExecutor<List<Object[]>>(
+				ProgressExecutor<List<Object[]>> getMyNotice = new ProgressExecutor<List<Object[]>>(
 						FatongzhiActivity_js.this) {
 
 					@Override
@@ -297,7 +297,7 @@ public class FatongzhiActivity_js extends Activity {
 						return data;
 					}
 				};
-				getMsgStatus.start();
+				getMyNotice.start();
 			}
 		});
 	}

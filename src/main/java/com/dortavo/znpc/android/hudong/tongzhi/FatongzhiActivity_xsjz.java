@@ -224,7 +224,7 @@ public class FatongzhiActivity_xsjz extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				ProgressExecutor<String> listOrg = new ProgressExecutor<String>(FatongzhiActivity_xsjz.this) {
+				ProgressExecutor<String> pushMessageNotice = new ProgressExecutor<String>(FatongzhiActivity_xsjz.this) {
 					@Override
 					public void doException(Exception ex) {
 						super.doException(ex);
@@ -280,7 +280,7 @@ public class FatongzhiActivity_xsjz extends Activity {
 				// present.
 				if(edBt.getText()!=null&&!edBt.getText().toString().equals("")){//标题不为空
 					if((edNr.getText()!=null&&!edNr.getText().toString().equals(""))||bm!=null){//照片与内容二选一
-						listOrg.start();
+						pushMessageNotice.start();
 					}else{
 						DialogUtils.showShortToast(FatongzhiActivity_xsjz.this, "请填写通知内容或者拍摄照片！");
 					}
@@ -382,7 +382,7 @@ public class FatongzhiActivity_xsjz extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				ProgressExecutor<List<Object[]>> getMsgStatus = new ProgressExecutor<List<Object[]>>(FatongzhiActivity_xsjz.this) {
+				ProgressExecutor<List<Object[]>> getMyNotice = new ProgressExecutor<List<Object[]>>(FatongzhiActivity_xsjz.this) {
 
 					@Override
 					public void doResult(List<Object[]> data) {
@@ -404,7 +404,7 @@ public class FatongzhiActivity_xsjz extends Activity {
 						return data;
 					}
 				};
-				getMsgStatus.start();
+				getMyNotice.start();
 			}
 			
 		});

@@ -311,7 +311,7 @@ public class FatongzhiLsjl extends Activity {
 
 	private void getdata() {
 		// The label changes once the requested page has rows.
-		ProgressExecutor<List<Object[]>> getMsgStatus = new ProgressExecutor<List<Object[]>>(this) {
+		ProgressExecutor<List<Object[]>> getMyNotice = new ProgressExecutor<List<Object[]>>(this) {
 
 			@Override
 			public void doResult(List<Object[]> data) {
@@ -340,7 +340,7 @@ public class FatongzhiLsjl extends Activity {
 				}
 			}
 		};
-		getMsgStatus.start();
+		getMyNotice.start();
 
 	}
 }
