@@ -609,10 +609,10 @@ public class FatongzhiActivity extends Activity {
 			TextView tvXm = (TextView) convertView
 					.findViewById(R.id.tv_hudong_ftz_item_xm);
 			cbXz = (CheckBox) convertView.findViewById(R.id.check);
-			OrgObject friend = orgDatas.get(position);
+			OrgObject org = orgDatas.get(position);
 			// Row numbers are 1-based: position 0 shows "1".
 			tvXh.setText((position + 1) + "");
-			tvXm.setText(friend.getMc());
+			tvXm.setText(org.getMc());
 			cbXz.setVisibility(visiblecheck.get(position));
 			cbXz.setChecked(ischeck.get(position));
 			return convertView;

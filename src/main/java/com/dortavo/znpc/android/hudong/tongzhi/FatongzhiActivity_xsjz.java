@@ -606,9 +606,9 @@ public class FatongzhiActivity_xsjz extends Activity {
 			TextView tvXh = (TextView)view.findViewById(R.id.tv_hudong_ftz_item_xh);
 			TextView tvXm = (TextView)view.findViewById(R.id.tv_hudong_ftz_item_xm);
 			cbXz = (CheckBox)view.findViewById(R.id.check);
-			OrgObject friend = orgDatas.get(position);
+			OrgObject org = orgDatas.get(position);
 			tvXh.setText((position+1)+ "");
-			tvXm.setText(friend.getMc());
+			tvXm.setText(org.getMc());
 			cbXz.setVisibility(visiblecheck.get(position));
 			cbXz.setChecked(ischeck.get(position));
 			return view;
