@@ -268,26 +268,26 @@ public class XiaoxiToXyFengXiActivity extends Activity {
                 holder = (viewHolder) convertView.getTag();
             }
             Map<String, Object> map = mlistInfo.get(position);
-            String kmMap = map.get("kemu").toString();
+            String kemuName = map.get("kemu").toString();
             String kmmc = "";
             // Long arts/science subject names are shortened for the narrow column. Both
             // total-score names show as "总分", and other names are shown as they are.
-            if (kmMap == null) {
+            if (kemuName == null) {
                 kmmc = "";
-            } else if ("理科综合".equals(kmMap)) {
+            } else if ("理科综合".equals(kemuName)) {
                 kmmc = "理综";
-            } else if ("理科总分".equals(kmMap)) {
+            } else if ("理科总分".equals(kemuName)) {
                 kmmc = "总分";
-            } else if ("理科数学".equals(kmMap)) {
+            } else if ("理科数学".equals(kemuName)) {
                 kmmc = "理数";
-            } else if ("文科综合".equals(kmMap)) {
+            } else if ("文科综合".equals(kemuName)) {
                 kmmc = "文综";
-            } else if ("文科总分".equals(kmMap)) {
+            } else if ("文科总分".equals(kemuName)) {
                 kmmc = "总分";
-            } else if ("文科数学".equals(kmMap)) {
+            } else if ("文科数学".equals(kemuName)) {
                 kmmc = "文数";
             } else {
-                kmmc = kmMap;
+                kmmc = kemuName;
             }
             holder.tvKeMu.setText(kmmc);
             holder.tvChengji.setText((String) map.get("chengji"));
