@@ -302,7 +302,7 @@ public class AddNewFriendsActivity extends Activity {
 					new AlertDialog.Builder(AddNewFriendsActivity.this).setTitle("发送请求").setView(view)
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									ProgressExecutor<Short> findFriend = new ProgressExecutor<Short>(AddNewFriendsActivity.this) {
+									ProgressExecutor<Short> applyMakeFriend = new ProgressExecutor<Short>(AddNewFriendsActivity.this) {
 										@Override
 										public Short execute() throws Exception {
 											IMCService service = ClientFactory.createService(IMCService.class);
@@ -329,7 +329,7 @@ public class AddNewFriendsActivity extends Activity {
 											}
 										}
 									};
-									findFriend.start();
+									applyMakeFriend.start();
 								}
 							}).setNegativeButton("取消", null).show();
 				}
