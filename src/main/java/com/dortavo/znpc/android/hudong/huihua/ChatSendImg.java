@@ -111,13 +111,13 @@ public class ChatSendImg {
     /**
      * Any hhType other than 0 or 1 sends nothing, so the callback never runs.
      */
-    private void sendMessageFile0(String url, int cache, Callback<MsgParse> callback) {
+    private void sendMessageFile0(String path, int size, Callback<MsgParse> callback) {
         // 0: private chat, 1: group or discussion
         if (chatActivity.getHhType() == 0) {
-            IMManager.sendMessageFile(chatActivity, chatActivity.getFriendId(), url, cache, callback);
+            IMManager.sendMessageFile(chatActivity, chatActivity.getFriendId(), path, size, callback);
         } else if (chatActivity.getHhType() == 1) {
             String to = IMManager.getImQunOrDiscussUrl(chatActivity.getFriendId());
-            IMManager.sendQunOrDiscusMessageFile(chatActivity, to, url, cache, callback);
+            IMManager.sendQunOrDiscusMessageFile(chatActivity, to, path, size, callback);
         }
 
     }
