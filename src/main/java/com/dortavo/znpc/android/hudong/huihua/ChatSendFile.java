@@ -65,18 +65,17 @@ public class ChatSendFile {
                         NrObject nr = ChatUntils.getNr(msg);
                         String objid = nr.getHref();
                         Timestamp chatDate = new Timestamp(System.currentTimeMillis());
-                        // 5: image, 3: voice, 8: other file
                         int msgType;
                         // The type comes from substrings of the path, so "a.jpg.txt" counts as an
-                        // image (5). Only .bmp must be the suffix. Matching is case-sensitive, so
-                        // ".JPG" gives 8.
+                        // image. Only .bmp must be the suffix. Matching is case-sensitive, so ".JPG"
+                        // gives SEND_FILE.
                         if (path.contains(".jpg") || path.contains(".jpeg") || path.contains(".png")
                                 || path.contains(".gif") || path.endsWith(".bmp")) {
-                            msgType = 5;
+                            msgType = ChatMsgEntity.SEND_IMG;
                         } else if (path.contains(".amr") || path.contains(".mp3")) {
-                            msgType = 3;
+                            msgType = ChatMsgEntity.SEND_VOICE;
                         } else {
-                            msgType = 8;
+                            msgType = ChatMsgEntity.SEND_FILE;
                         }
                         ChatMsgEntity entity = ChatMsgEntity.genSendChatMsgEntity(msgType, msg, path, packedId, 0, chatDate,
                                 true, chatActivity.getUserName(), chatActivity.getHhType(), userId, friendid, objid, chatDate.getTime(), 0);
@@ -135,13 +134,13 @@ public class ChatSendFile {
     }
 
     /**
-     * Any hhType other than 0 or 1 sends nothing, so the callback never runs.
+     * Any hhType other than HUIHUA_TYPE_GR or HUIHUA_TYPE_QUNZU sends nothing, so the callback never
+     * runs.
      */
     private void sendMessageFile0(String path, int size, Callback<MsgParse> callback) {
-        // 0: private chat, 1: group or discussion
-        if (chatActivity.getHhType() == 0) {
+        if (chatActivity.getHhType() == ChatActivity.HUIHUA_TYPE_GR) {
             IMManager.sendMessageFile(chatActivity, chatActivity.getFriendId(), path, size, callback);
-        } else if (chatActivity.getHhType() == 1) {
+        } else if (chatActivity.getHhType() == ChatActivity.HUIHUA_TYPE_QUNZU) {
             String to = IMManager.getImQunOrDiscussUrl(chatActivity.getFriendId());
             IMManager.sendQunOrDiscusMessageFile(chatActivity, to, path, size, callback);
         }

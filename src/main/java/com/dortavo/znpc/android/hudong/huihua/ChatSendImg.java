@@ -19,7 +19,7 @@ import java.sql.Timestamp;
 import java.util.List;
 
 /**
- * Sends one picture. Every success becomes a type 5 message, whatever the file extension.
+ * Sends one picture. Every success becomes a SEND_IMG message, whatever the file extension.
  */
 public class ChatSendImg {
     private ChatActivity chatActivity;
@@ -53,7 +53,7 @@ public class ChatSendImg {
                 String objid = nr.getHref();
                 String userId = MyLoginUser.getUserid();
                 Timestamp chatDate = new Timestamp(System.currentTimeMillis());
-                ChatMsgEntity entity = ChatMsgEntity.genSendChatMsgEntity(5, msg, path, packedId, 0, chatDate,
+                ChatMsgEntity entity = ChatMsgEntity.genSendChatMsgEntity(ChatMsgEntity.SEND_IMG, msg, path, packedId, 0, chatDate,
                         true, chatActivity.getUserName(), chatActivity.getHhType(), userId, friendid, objid, chatDate.getTime(), 0);
                 // Set before the check below, so that check passes and the row is stored.
                 entity.setStatus((short) 8);
@@ -109,13 +109,13 @@ public class ChatSendImg {
     }
 
     /**
-     * Any hhType other than 0 or 1 sends nothing, so the callback never runs.
+     * Any hhType other than HUIHUA_TYPE_GR or HUIHUA_TYPE_QUNZU sends nothing, so the callback never
+     * runs.
      */
     private void sendMessageFile0(String path, int size, Callback<MsgParse> callback) {
-        // 0: private chat, 1: group or discussion
-        if (chatActivity.getHhType() == 0) {
+        if (chatActivity.getHhType() == ChatActivity.HUIHUA_TYPE_GR) {
             IMManager.sendMessageFile(chatActivity, chatActivity.getFriendId(), path, size, callback);
-        } else if (chatActivity.getHhType() == 1) {
+        } else if (chatActivity.getHhType() == ChatActivity.HUIHUA_TYPE_QUNZU) {
             String to = IMManager.getImQunOrDiscussUrl(chatActivity.getFriendId());
             IMManager.sendQunOrDiscusMessageFile(chatActivity, to, path, size, callback);
         }
