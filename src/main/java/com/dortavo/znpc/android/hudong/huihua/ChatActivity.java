@@ -1950,12 +1950,12 @@ public class ChatActivity extends ReceiveActivity {
 				ChatMsgEntity entity = mDataArrays.get(mDataArrays.size() - 1);
 				if (entity.getStatus() == 1) {
 
-					// The summary uses type 0 for personal chats and 2 for groups. It is built
-					// only from a last message with status 1; otherwise imMsg is null.
-					if (hhType == 0) {
-						imMsg.setTy((short) 0);
-					} else if (hhType == 1) {
-						imMsg.setTy((short) 2);
+					// The summary uses type TY_MSG for personal chats and TY_MCU for groups. It is
+					// built only from a last message with status 1; otherwise imMsg is null.
+					if (hhType == HUIHUA_TYPE_GR) {
+						imMsg.setTy(com.dortavo.jsxx.imp.bean.IMMsg.TY_MSG);
+					} else if (hhType == HUIHUA_TYPE_QUNZU) {
+						imMsg.setTy(com.dortavo.jsxx.imp.bean.IMMsg.TY_MCU);
 					}
 					imMsg.setContent(entity.getText());
 					imMsg.setFriendid(friendId);
@@ -1984,7 +1984,7 @@ public class ChatActivity extends ReceiveActivity {
 
 			ZnpcApplication myApp = (ZnpcApplication) this.getApplication();
 			myApp.setTag("互动");
-			myApp.setOpenType(1);
+			myApp.setOpenType(ZnpcApplication.HUIHUA);
 			myApp.setNotifiyEnter(true);
 			Intent intent = new Intent();
 			intent.setClass(this, Main.class);
@@ -2164,15 +2164,14 @@ public class ChatActivity extends ReceiveActivity {
 		public void handleMessage(Message msg) {
 			HashMap<String, Object> callbackObjs = null;
 
-			// what is -2 for failure, 3 for progress and 2 for success.
 			switch (msg.what) {
-			case -2:// 下载失败
+			case DownloadManager.DOWNLOAD_FAIL:// 下载失败
 				downloadFailOpt(msg, callbackObjs);
 				break;
-			case 3:// 下载进度变化
+			case DownloadManager.DOWNLOAD_PROGRESS:// 下载进度变化
 				downloadProgressChangedOpt(msg, callbackObjs);
 				break;
-			case 2:// 下载成功
+			case DownloadManager.DOWNLOAD_SUCCESS:// 下载成功
 				downloadSuccessOpt(msg, callbackObjs);
 				break;
 			}
