@@ -82,7 +82,7 @@ public class ChatMsgVoiceUpDown {
                 // Uploads a sent message that has no upload flag yet, unless the caller reports a
                 // failure. Flag 1, which uploadVoice writes on failure, retries on every binding
                 // whatever the direction or failure state.
-                if (((entity.isSend() && !isFailure && uploadflag == 0) || uploadflag == 1)
+                if (((entity.isSend() && !isFailure && uploadflag == DBHelperChat.UNDO) || uploadflag == DBHelperChat.FAIL)
                         && uploading.add(entity.getObjid())) {
                     uploadVoice();
                 }
@@ -90,7 +90,7 @@ public class ChatMsgVoiceUpDown {
                 // The path is recorded but the file is gone. Flags 0 and 1 still allow a download.
                 // Any other value, such as the 2 written after a successful download, shows the
                 // novoice icon instead.
-                if (downloadflag == 0 || downloadflag == 1) {
+                if (downloadflag == DBHelperChat.UNDO || downloadflag == DBHelperChat.FAIL) {
                     // Auto-download only when the adapter's setting is exactly the string "true".
                     // Otherwise the user must tap the download button.
                     if (adapter.getVoiceDownload().equals("true")) {
@@ -122,7 +122,7 @@ public class ChatMsgVoiceUpDown {
         } else {
             // No path at all. Flag 0 offers a download. Flag 1 shows the retry button with its
             // current background. Any other flag leaves no button.
-            if (downloadflag == 0) {
+            if (downloadflag == DBHelperChat.UNDO) {
                 if (adapter.getVoiceDownload().equals("true")) {
                     receiveVoice();
                 } else {
@@ -138,7 +138,7 @@ public class ChatMsgVoiceUpDown {
                         }
                     });
                 }
-            } else if (downloadflag == 1) {
+            } else if (downloadflag == DBHelperChat.FAIL) {
                 holder.btnReload.setVisibility(View.VISIBLE);
                 holder.btnReload.setOnClickListener(new View.OnClickListener() {
 
@@ -206,7 +206,7 @@ public class ChatMsgVoiceUpDown {
                                 }
                             }
                         });
-                        helper.updateISDownload(2, localPath, entity.getObjid(), userid, appid,
+                        helper.updateISDownload(DBHelperChat.SUCCESS, localPath, entity.getObjid(), userid, appid,
                                 entity.getFriendid());
                         // 更新下载成功
                         System.out.println("下载语音成功");
@@ -261,7 +261,7 @@ public class ChatMsgVoiceUpDown {
                         // Send status 9 plus upload flag 1, so the next ChatVoice binding takes
                         // the uploadflag == 1 branch and retries.
                         helper.updateSendStatus(9, currentTime, entity.getObjid(), userId, entity.getFriendid());
-                        helper.updateIsUpload(1, entity.getObjid(), userId, entity.getFriendid());
+                        helper.updateIsUpload(DBHelperChat.FAIL, entity.getObjid(), userId, entity.getFriendid());
                         uploading.remove(entity.getObjid());
                     }
 
@@ -269,7 +269,7 @@ public class ChatMsgVoiceUpDown {
                     public void onSuccess(String result) {
                         // The object is marked uploaded before the chat message that refers to it
                         // is sent to the friend.
-                        helper.updateIsUpload(2, entity.getObjid(), userId, entity.getFriendid());
+                        helper.updateIsUpload(DBHelperChat.SUCCESS, entity.getObjid(), userId, entity.getFriendid());
                         ChatUntils.sendMsgToFriend(ctx, entity, entity.getDate(), null, null, 0, false);
                         uploading.remove(entity.getObjid());
                     }
