@@ -115,8 +115,7 @@ public class HuDongLianXiRenSearchAdapter extends BaseAdapter {
 						// what is forwarded (img/file), as the forward screen was given it
 						intent.putExtra("type", ((Activity) mContext).getIntent().getStringExtra("type"));
 						intent.putExtra("isZx", false);
-						// Huihuatype 0 opens a one-to-one chat; the group list passes 1.
-						intent.putExtra("huihuatype", 0);
+						intent.putExtra("huihuatype", ChatActivity.HUIHUA_TYPE_GR);
 
 						intent.setClass(mContext, ChatActivity.class);
 						mContext.startActivity(intent);

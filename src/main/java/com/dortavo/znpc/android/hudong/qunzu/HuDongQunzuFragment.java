@@ -115,7 +115,7 @@ public class HuDongQunzuFragment extends ReceiveFragment {
 	}
 	
 	public void initData(){
-		if(position == 100){
+		if(position == ChatActivity.POS){
 			this.llForward.setVisibility(View.VISIBLE);
 			chatForwardOption();
 		}else{
@@ -140,7 +140,7 @@ public class HuDongQunzuFragment extends ReceiveFragment {
 
 				// In forward mode the user confirms first. Confirming opens the chat and finishes
 				// the host activity.
-				if(position == 100){
+				if(position == ChatActivity.POS){
 					final AlertDialog.Builder chat = new AlertDialog.Builder(getActivity());
 					chat.setTitle("转发");
 					chat.setMessage("确定发送消息吗？");
@@ -257,8 +257,7 @@ public class HuDongQunzuFragment extends ReceiveFragment {
 			
 			@Override
 			public void onClick(View v) {
-				// hhType 0 forwards to contacts and 1 forwards to groups.
-				skipToChatForward(path,0);
+				skipToChatForward(path,ChatActivity.HUIHUA_TYPE_GR);
 			}
 		});
 		
@@ -266,7 +265,7 @@ public class HuDongQunzuFragment extends ReceiveFragment {
 
 			@Override
 			public void onClick(View v) {
-				skipToChatForward(path,1);
+				skipToChatForward(path,ChatActivity.HUIHUA_TYPE_QUNZU);
 			}
 		});
 	}
@@ -284,7 +283,7 @@ public class HuDongQunzuFragment extends ReceiveFragment {
 	private void skipToChatActivity(IM_Qun im_Qun){
 		Intent intent = new Intent(getActivity(), ChatActivity.class);
 
-		intent.putExtra("huihuatype", 1);
+		intent.putExtra("huihuatype", ChatActivity.HUIHUA_TYPE_QUNZU);
 		// REORDER_TO_FRONT brings an existing ChatActivity forward instead of stacking a new one.
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		intent.putExtra("im_Qun", im_Qun);
