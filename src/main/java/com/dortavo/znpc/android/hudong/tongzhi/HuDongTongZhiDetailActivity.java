@@ -205,8 +205,8 @@ public class HuDongTongZhiDetailActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				Intent mIntent = new Intent();
-				// Result code 4 is the same value the back key returns in onKeyDown.
-				setResult(4, mIntent);
+				// The same result code as the back key returns in onKeyDown.
+				setResult(HuDongTongZhiFragment.RESULT, mIntent);
 				finish();
 			}
 		});
@@ -691,7 +691,7 @@ public class HuDongTongZhiDetailActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent mIntent = new Intent();
-			setResult(4, mIntent);
+			setResult(HuDongTongZhiFragment.RESULT, mIntent);
 			finish();
 		}
 		// Returning false for every key leaves other keys to default handling. The back key has
