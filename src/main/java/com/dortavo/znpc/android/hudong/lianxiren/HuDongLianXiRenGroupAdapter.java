@@ -151,7 +151,7 @@ public class HuDongLianXiRenGroupAdapter extends BaseAdapter{
 			});
 			
 		}else{
-			ivArrow.setBackgroundColor(0xffffffff);
+			ivArrow.setBackgroundColor(Color.WHITE);
 			holder.ivArrow.setClickable(false);
 			holder.tvTitle.setTextColor(Color.DKGRAY);
 			holder.tvZaixian.setTextColor(mContext.getResources().getColor(R.color.gray));
@@ -159,7 +159,7 @@ public class HuDongLianXiRenGroupAdapter extends BaseAdapter{
 		// Once the menu has been opened (flag 1), the arrow background is white on every row,
 		// including the selected one.
 		if(this.getFlag() == 1){
-			ivArrow.setBackgroundColor(0xffffffff);
+			ivArrow.setBackgroundColor(Color.WHITE);
 		}
 		return convertView;
 	}

@@ -139,9 +139,8 @@ public class FatongzhiActivity_xsjz extends Activity {
 	public boolean onTouchEvent(MotionEvent event){
 		if (event.getAction()==MotionEvent.ACTION_DOWN) {  
             if (getCurrentFocus()!=null && getCurrentFocus().getWindowToken()!=null) {  
-                // 2 is InputMethodManager.HIDE_NOT_ALWAYS. A tap outside the inputs closes the
-                // soft keyboard.
-                manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);  
+                // A tap outside the inputs closes the soft keyboard.
+                manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
             }  
         }  
 		return super.onTouchEvent(event);

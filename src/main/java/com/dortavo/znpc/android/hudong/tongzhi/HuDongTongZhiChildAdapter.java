@@ -42,7 +42,7 @@ public class HuDongTongZhiChildAdapter extends BaseAdapter{
 	
 	/**
 	 * A null list is replaced by an empty one. Check states are keyed by position 0..size-1 and
-	 * fixed here: 0 (VISIBLE) when isShowDel is set, otherwise GONE. Rows added to the list later
+	 * fixed here: VISIBLE when isShowDel is set, otherwise GONE. Rows added to the list later
 	 * have no entry and fall back to GONE.
 	 */
 	public HuDongTongZhiChildAdapter(Context context,List<YXXPushMessage> ListPm,boolean isShowDel,Map<Integer,Boolean> map){
@@ -61,7 +61,7 @@ public class HuDongTongZhiChildAdapter extends BaseAdapter{
 				pmag = new ArrayList<YXXPushMessage>();
 			}
 			for(int j = 0 ;j<pmag.size();j++){
-				checkStates.put(j, 0);
+				checkStates.put(j, CheckBox.VISIBLE);
 			}
 		}else{
 			if(ListPm==null){
