@@ -33,7 +33,6 @@ import com.dortavo.znpc.android.utils.Expressions;
 
 import eb.android.AndroidUtils;
 import eb.android.ProgressExecutor;
-import eb.io.StreamMonitor;
 import eb.pub.Callback;
 import eb.pub.Utils;
 
@@ -411,7 +410,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					// 已上传, 消息还没发出
 					uploaded.onSuccess("uploaded");
 				} else {
-					IMManager.processUploadMessage(objid, uploaded, (StreamMonitor) null);
+					IMManager.processUploadMessage(objid, uploaded, null);
 				}
 				return null;
 			}

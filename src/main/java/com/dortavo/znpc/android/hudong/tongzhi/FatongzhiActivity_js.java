@@ -330,7 +330,7 @@ public class FatongzhiActivity_js extends Activity {
 	 * the view's drawing cache. Returns null when neither yields a bitmap or compression fails.
 	 */
 	private byte[] getDefaultIcon(ImageView imageView) {
-		byte[] compressData = (byte[]) null;
+		byte[] compressData = null;
 		Bitmap mBitmap;
 		if (imgPath != null) {
 			int degree = PictureUtils.readPictureDegree(imgPath);
@@ -363,7 +363,7 @@ public class FatongzhiActivity_js extends Activity {
 	 * Encodes as JPEG at quality 100 and returns null if compression throws.
 	 */
 	private byte[] getByteByBitmap(Bitmap bmp) {
-		byte[] compressData = (byte[]) null;
+		byte[] compressData = null;
 		try {
 			compressData = AndroidUtils.toJpgByteArray(bmp, 100);
 		} catch (Exception e) {
