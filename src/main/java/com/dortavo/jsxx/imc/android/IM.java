@@ -6,7 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -295,8 +294,7 @@ public interface IM extends IInterface {
 			public Map<String, Integer> getOnlineFriend() throws RemoteException {
 				Parcel reply = call(TRANSACTION_getOnlineFriend, data());
 				try {
-					HashMap<String, Integer> m = reply.readHashMap(getClass().getClassLoader());
-					return m;
+					return reply.readHashMap(getClass().getClassLoader());
 				} finally {
 					reply.recycle();
 				}

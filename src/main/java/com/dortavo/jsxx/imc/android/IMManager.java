@@ -158,8 +158,7 @@ public class IMManager {
         // The service is started before it is bound, so it outlives the short binding that
         // Connection.callbackExec drops. The extras are attached only when a user is logged in.
         EBApplication.app.startService(intent);
-        boolean isBound = EBApplication.app.bindService(intent, conn, Context.BIND_AUTO_CREATE);
-        return isBound;
+        return EBApplication.app.bindService(intent, conn, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -178,8 +177,7 @@ public class IMManager {
             }
         }
         Intent intent = new Intent(EBApplication.app, IMService.class);
-        boolean isStop = EBApplication.app.stopService(intent);
-        return isStop;
+        return EBApplication.app.stopService(intent);
     }
 
     /**
