@@ -90,8 +90,7 @@ public class ChangeHeadPhotoActivity extends Activity {
 						File file = new File(ChangeHeadPhotoActivity.this.path);
 						// The upload is named after the source file, not the clipped image.
 						String mc = file.getName();
-						IM_Icon icon = service.uploadMyIcon(LoginUser.getUserid(), datas, mc);
-						return icon;
+						return service.uploadMyIcon(LoginUser.getUserid(), datas, mc);
 					}
 					@Override
 					public void doResult(IM_Icon icon) {

@@ -227,10 +227,8 @@ public class ChatMsgVoiceUpDown {
                     }
                 };
                 // doResult ignores this return value. All state changes happen in the callback.
-                String path = IMManager.processDownloadMessage(entity.getObjid(), entity.getTotalLen(), callback,
+                return IMManager.processDownloadMessage(entity.getObjid(), entity.getTotalLen(), callback,
                         streamMonitor);
-
-                return path;
             }
 
             @Override
