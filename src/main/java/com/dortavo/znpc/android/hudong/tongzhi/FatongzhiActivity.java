@@ -379,8 +379,7 @@ public class FatongzhiActivity extends Activity {
 						PagingRowSet prs = ClientFactory
 								.createService(NoticeInfoService.class)
 								.getMyNotice(LoginUser.getUserid(), 0, 10);
-						List<Object[]> data = prs.getData().getvRow();
-						return data;
+						return prs.getData().getvRow();
 					}
 				};
 				getMyNotice.start();

@@ -293,8 +293,7 @@ public class FatongzhiActivity_js extends Activity {
 						PagingRowSet rowSet = ClientFactory.createService(
 								NoticeInfoService.class).getMyNotice(
 								LoginUser.getUserid(), 0, 10);
-						List<Object[]> data = rowSet.getData().getvRow();
-						return data;
+						return rowSet.getData().getvRow();
 					}
 				};
 				getMyNotice.start();

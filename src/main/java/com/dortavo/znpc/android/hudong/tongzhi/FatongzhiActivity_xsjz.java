@@ -341,8 +341,7 @@ public class FatongzhiActivity_xsjz extends Activity {
 							}else{
 								org.setType(2);
 							}
-							List<OrgObject> orgs=ClientFactory.createService(NoticeInfoService.class).listOrg(org);
-							return orgs;
+							return ClientFactory.createService(NoticeInfoService.class).listOrg(org);
 						}
 						@Override
 						public void doResult(List<OrgObject> orgs) {
@@ -399,8 +398,7 @@ public class FatongzhiActivity_xsjz extends Activity {
 					public List<Object[]> execute() throws Exception {
 						//获取历史通知对象
 						PagingRowSet prs =ClientFactory.createService(NoticeInfoService.class).getMyNotice(LoginUser.getUserid(), 0, 10);
-						List<Object[]>data=prs.getData().getvRow();
-						return data;
+						return prs.getData().getvRow();
 					}
 				};
 				getMyNotice.start();
@@ -591,8 +589,7 @@ public class FatongzhiActivity_xsjz extends Activity {
 		}
 		@Override
 		public Object getItem(int position) {
-			OrgObject o = orgDatas.get(position);
-			return o;
+			return orgDatas.get(position);
 		}
 		@Override
 		public int getCount() {

@@ -332,8 +332,7 @@ public class FatongzhiLsjl extends Activity {
 				try {
 					PagingRowSet rowSet = ClientFactory.createService(NoticeInfoService.class).getMyNotice(
 							LoginUser.getUserid(), (currentPage - 1) * 10 + 1, 10);
-					List<Object[]> data = rowSet.getData().getvRow();
-					return data;
+					return rowSet.getData().getvRow();
 				} catch (Exception e) {
 					currentPage = shownPage;
 					throw e;

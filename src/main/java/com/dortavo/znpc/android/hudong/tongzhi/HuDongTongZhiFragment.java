@@ -243,10 +243,9 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 						c.close();
 						IMCYxxService service = ClientFactory
 								.createService(IMCYxxService.class);
-						PagingResultSetData data = service
+						return service
 								.queryHistoryPushMessage2(IMManager.getImUrl(),
 										true, pushTime, Integer.MAX_VALUE);
-						return data;
 					}
 
 					@Override

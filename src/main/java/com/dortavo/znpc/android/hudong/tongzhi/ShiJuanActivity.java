@@ -271,10 +271,9 @@ public class ShiJuanActivity extends Activity {
 								ShiJuanActivity.this) {
 							@Override
 							public String execute() throws Exception {
-								String xsjiaojuan = ClientFactory
+								return ClientFactory
 										.createService(Ts_ZxlxService.class)
 										.submitZxlx(zy_lxjcjh);
-								return xsjiaojuan;
 							}
 
 							@Override
@@ -654,9 +653,8 @@ public class ShiJuanActivity extends Activity {
 
 			@Override
 			public PagingRowSet execute() throws Exception {
-				PagingRowSet row = ClientFactory.createService(
+				return ClientFactory.createService(
 						Ts_ZxlxService.class).querySjStAndJx(lxjcjid);
-				return row;
 			}
 
 			@Override

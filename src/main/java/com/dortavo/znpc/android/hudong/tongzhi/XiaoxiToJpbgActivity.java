@@ -167,10 +167,8 @@ public class XiaoxiToJpbgActivity extends Activity {
 									ScjpService.class).getJsdpByte(teacherid,
 									testh, s, xxh, bjh);
 							HttpDownloader httpDownLoader = new HttpDownloader();
-							int result = httpDownLoader.downfile(data, path,
+							return httpDownLoader.downfile(data, path,
 									fileName);
-
-							return result;
 						}
 
 						@Override

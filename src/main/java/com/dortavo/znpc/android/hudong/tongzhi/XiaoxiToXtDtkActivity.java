@@ -149,10 +149,9 @@ public class XiaoxiToXtDtkActivity extends Activity {
 		});
 		ProgressExecutor<ListWrap<DataKmSt>> peFenXi = new ProgressExecutor<ListWrap<DataKmSt>>(null) {
 			public ListWrap<DataKmSt> execute() throws Exception {				
-				    ListWrap<DataKmSt> lxiaoti = ClientFactory
+					return ClientFactory
 							.createService(XscxService.class).queryKmst_M(
 									testh, kmhh, ksh);
-					return lxiaoti;
 			}
 
 			public void doResult(ListWrap<DataKmSt> lxiaoti) {
@@ -167,10 +166,8 @@ public class XiaoxiToXtDtkActivity extends Activity {
 				for (int i = 0; i < xiaotiData.size(); i++) {
 					DataKmSt row = xiaotiData.get(i);
 					Map<String, String> rowi = new HashMap<String, String>();
-					String xth0 = row.getXth()+"";
-					String sth0 = row.getSth()+"";
-					rowi.put("xth", xth0);
-					rowi.put("sth", sth0);
+					rowi.put("xth", row.getXth()+"");
+					rowi.put("sth", row.getSth()+"");
 					rowdata.add(rowi);
 				}
 				// Buttons get listeners only when there is at least one row. With no rows, paging

@@ -491,9 +491,8 @@ public class XiaoxiToXyFengXiActivity extends Activity {
                     strUrl.append("&ksh=");
                     strUrl.append(ksh);
                     HttpDownloader httpDownLoader = new HttpDownloader();// 建立下载对象
-                    int result = httpDownLoader.downfile(strUrl.toString(),
+                    return httpDownLoader.downfile(strUrl.toString(),
                             path, fileName);
-                    return result;
                 }
 
                 @Override
