@@ -235,8 +235,7 @@ public class XyFengXiActivity2 extends ListActivity {
 			@Override
 			public Tedition execute() throws Exception {
 				isShowStj = ClientFactory.createService(XscxService.class).getIsShowStj();
-				Tedition edition= ClientFactory.createService(XscxService.class).getEdition();
-				return edition;
+				return ClientFactory.createService(XscxService.class).getEdition();
 			}
 
 			@Override

@@ -156,8 +156,7 @@ public class XueYeHDTopicActivity extends Activity {
 					topic=topicService.getTopic(topic);
 					// The id is then taken from the topic the server returned.
 					topicId=topic.getId();
-					PagingRowSet lxrwData = topicService.queryTopic(topicId, queryObject, forMobile);
-					return lxrwData;
+					return topicService.queryTopic(topicId, queryObject, forMobile);
 				}
 
 				@Override

@@ -318,8 +318,7 @@ public class JzZyttActivity extends Activity
 							List<Zy_Zyt> zytList = ClientFactory.createService(Zy_ZyglService.class).getZytByZytt(ttid, ksh);
 							// This yields 1 when the server returns any question for this group
 							// and student, and 0 otherwise.
-							int sftz = zytList.size() > 0 ? 1 : 0;
-							return sftz;
+							return zytList.size() > 0 ? 1 : 0;
 						}
 
 						@Override
@@ -365,8 +364,7 @@ public class JzZyttActivity extends Activity
 			Log.i("TAG", "njh=" + njh);
 			Log.i("TAG", "bjh=" + bjh);
 			Log.i("TAG", "ksh=" + ksh);
-			List<Zy_Zytt> list = ClientFactory.createService(Zy_ZyglService.class).getZytts(xxh, kmh, xdh, njh, bjh, ksh);
-			return list;
+			return ClientFactory.createService(Zy_ZyglService.class).getZytts(xxh, kmh, xdh, njh, bjh, ksh);
 		}
 
 		@Override

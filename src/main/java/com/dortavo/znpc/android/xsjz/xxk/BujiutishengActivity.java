@@ -192,8 +192,7 @@ public class BujiutishengActivity extends Activity {
 				SqlParam[] params = { params1, params2, params3 };
 				Ts_ZsdzwzbService ts_ZsdzwzbService = ClientFactory
 						.createService(Ts_ZsdzwzbService.class);
-				PagingRowSet bjdcData = ts_ZsdzwzbService.query(params, kgzsd);
-				return bjdcData;
+				return ts_ZsdzwzbService.query(params, kgzsd);
 			}
 
 			// ZSDH ZSDJC XSH KMH KSDFL ZYDFL TSDFL KSCS ZYCS
@@ -367,9 +366,7 @@ public class BujiutishengActivity extends Activity {
 								rowdata.get(i).get("ZSDH")).toString());
 					}
 				}
-				int zsdl = zsdhList.size();
-
-				return zsdl;
+				return zsdhList.size();
 			}
 
 			@Override

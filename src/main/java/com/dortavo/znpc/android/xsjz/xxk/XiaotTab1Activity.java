@@ -80,9 +80,8 @@ public class XiaotTab1Activity extends Activity {
 
 			@Override
 			public ListWrap<DataKmSt> execute() throws Exception {
-				ListWrap<DataKmSt> lxiaoti = ClientFactory.createService(
+				return ClientFactory.createService(
 						XscxService.class).queryKmst_M(testh, kmhh, ksh);
-				return lxiaoti;
 			}
 
 			@Override

@@ -80,9 +80,8 @@ public class XiaotTab2Activity extends Activity {
 				testh = getIntent().getExtras().getInt("testh");
 				ksh = getIntent().getExtras().getString("ksh");
 				kmhh = getIntent().getExtras().getString("kmhh");
-				ListWrap<DataKmZsd> lxiaoti = ClientFactory.createService(
+				return ClientFactory.createService(
 						XscxService.class).queryKmzsd_M(testh, kmhh, ksh);
-				return lxiaoti;
 
 			}
 

@@ -169,8 +169,7 @@ public class XiaotiMActivity extends TabHostActivity{
 	}
 	@Override
 	protected View getTop() {
-		View v = mLayoutInflater.inflate(R.layout.xy_top, null);	
-		return v;
+		return mLayoutInflater.inflate(R.layout.xy_top, null);
 	}
 	
 	//选项菜单	

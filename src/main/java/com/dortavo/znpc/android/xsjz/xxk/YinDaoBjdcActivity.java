@@ -163,8 +163,7 @@ public class YinDaoBjdcActivity extends Activity {
 				SqlParam[] params = { params1, params2, params3 };
 				Ts_ZsdzwzbService ts_ZsdzwzbService = ClientFactory
 						.createService(Ts_ZsdzwzbService.class);
-				PagingRowSet bjdcData = ts_ZsdzwzbService.query(params, kgzsd);
-				return bjdcData;
+				return ts_ZsdzwzbService.query(params, kgzsd);
 			}
 
 			@Override

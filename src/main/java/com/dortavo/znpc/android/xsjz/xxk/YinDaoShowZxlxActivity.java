@@ -131,8 +131,7 @@ public class YinDaoShowZxlxActivity extends Activity {
 			@Override
 			public PagingRowSet execute() throws Exception {
 				LxlxViewModel lxModel = ClientFactory.createService(Ts_ZxlxService.class).querySjsts(sj, sjlb, xsh);
-				PagingRowSet rsZxlx0 = lxModel.getPrs();
-				return rsZxlx0;
+				return lxModel.getPrs();
 			}
 
 			@Override

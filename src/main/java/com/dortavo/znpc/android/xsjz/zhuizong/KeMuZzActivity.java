@@ -303,9 +303,8 @@ public class KeMuZzActivity extends Activity implements View.OnClickListener {
 				this) {
 			@Override
 			public List<DataKmZf> execute() throws Exception {
-				List<DataKmZf> listData = ClientFactory.createService(
+				return ClientFactory.createService(
 						XscxService.class).queryKmlcmx(ksh, kmh);
-				return listData;
 			}
 
 			@Override

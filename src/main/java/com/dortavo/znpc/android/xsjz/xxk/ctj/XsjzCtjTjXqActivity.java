@@ -108,8 +108,7 @@ public class XsjzCtjTjXqActivity extends Activity {
 			@Override
 			public List<DataKmZsd> execute() throws Exception {
 				XscxService xscxService = ClientFactory.createService(XscxService.class);
-		        List<DataKmZsd> lcuoti = xscxService.queryZsdmx(ksh, xdh, zsdid, null, null, true);
-				return lcuoti;
+		        return xscxService.queryZsdmx(ksh, xdh, zsdid, null, null, true);
 			}
 			@Override
 			public void doResult(List<DataKmZsd> lcuoti) {
