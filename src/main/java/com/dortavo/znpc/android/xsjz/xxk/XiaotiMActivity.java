@@ -88,9 +88,9 @@ public class XiaotiMActivity extends TabHostActivity{
 
           TabItem xxk_xt = new TabItem("小题", R.drawable.tab_fx_xt,
                   R.drawable.example_tab_item_bg, xxk1);
-          TabItem xxk_tx = new TabItem("知识点", R.drawable.tab_fx_zsd,
+          TabItem xxk_zsd = new TabItem("知识点", R.drawable.tab_fx_zsd,
                   R.drawable.example_tab_item_bg, xxk2);
-          TabItem xxk_zsd = new TabItem("题型", R.drawable.tab_fx_tx,
+          TabItem xxk_tx = new TabItem("题型", R.drawable.tab_fx_tx,
                   R.drawable.example_tab_item_bg, xxk3);
           TabItem xxk_zsk = new TabItem("知识块",R.drawable.tab_fx_zsk,
                   R.drawable.example_tab_item_bg, xxk4);
@@ -101,8 +101,8 @@ public class XiaotiMActivity extends TabHostActivity{
           // for index i in updateTab.
           mItems=new ArrayList<TabItem>();
           mItems.add(xxk_xt);
-          mItems.add(xxk_tx);
           mItems.add(xxk_zsd);
+          mItems.add(xxk_tx);
           mItems.add(xxk_zsk);
 
           mLayoutInflater = getLayoutInflater();
