@@ -214,12 +214,12 @@ public class XiaotTab1Activity extends Activity {
 			xth = String.valueOf(row.getXth());
 			sth = row.getSth() + "";
 			dth = row.getDth();
-			String flag = row.getZdda();
+			String zdda = row.getZdda();
 			// A null reference answer is replaced by a placeholder text.
-			if (flag == null) {
+			if (zdda == null) {
 				kgda = "暂时没有答案";
 			} else {
-				kgda = flag;
+				kgda = zdda;
 			}
 			Intent mIntent = new Intent(XiaotTab1Activity.this,
 					XiaotiDtkActivity.class);
