@@ -58,11 +58,11 @@ public class XsjzCtjMain extends TabHostActivity {
 	 * 设置标记Item栏TextView
 	 */
 	@Override
-	protected void setTabItemTextView(TextView complete1, ImageView imv1,
+	protected void setTabItemTextView(TextView textView, ImageView imv1,
 			int position) {
 
-		complete1.setPadding(3, 3, 3, 3);
-		complete1.setText(mItems.get(position).getTitle());
+		textView.setPadding(3, 3, 3, 3);
+		textView.setText(mItems.get(position).getTitle());
 		imv1.setBackgroundResource(mItems.get(position).getIcon());
 
 	}
