@@ -25,7 +25,7 @@ public class YinDaoShowWcqkActivity extends Activity{
 	private TextView ys;
 	private String result;
 	private String lxjcjh;
-	private String id_2;
+	private String rwid;
 	private SharedPreferences mPerferences;
 	
 	@Override
@@ -48,7 +48,7 @@ public class YinDaoShowWcqkActivity extends Activity{
 		// yields an empty string, not null.
 		mPerferences = this.getSharedPreferences("znpc_sp", MODE_PRIVATE);
 		lxjcjh = mPerferences.getString("yd_jd_lxjcjh", "");
-		id_2 = mPerferences.getString("yd_jd_id", "");
+		rwid = mPerferences.getString("yd_jd_id", "");
 		
 		cancleBtn = (Button) findViewById(R.id.bt_guanbi);
         cancleBtn.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class YinDaoShowWcqkActivity extends Activity{
 			public String execute() throws Exception {
 				Ts_BjtsRw bean = new Ts_BjtsRw();
 				bean.setLxjcjh(lxjcjh);
-				bean.setId(id_2);
+				bean.setId(rwid);
 				Ts_BjtsRwService ts_BjtsRwService = ClientFactory.createService(Ts_BjtsRwService.class);
 				result = ts_BjtsRwService.getRwResult(bean);
 				return result;
