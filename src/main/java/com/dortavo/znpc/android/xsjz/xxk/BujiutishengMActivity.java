@@ -29,16 +29,16 @@ public class BujiutishengMActivity extends TabHostActivity {
 	
 	@Override
 	protected void prepare() {
-		TabItem home = new TabItem("补救提升", R.drawable.bujiutisheng,
+		TabItem bjts = new TabItem("补救提升", R.drawable.bujiutisheng,
 				R.drawable.example_tab_item_bg, new Intent(this, BujiutishengActivity.class));
 		
-		TabItem info = new TabItem("我的任务", R.drawable.woderenwu,
+		TabItem wdrw = new TabItem("我的任务", R.drawable.woderenwu,
 				R.drawable.example_tab_item_bg, new Intent(this, BujiuWdRwActivity.class));
 		mItems = new ArrayList<TabItem>();
 		
 		// Insertion order fixes the tab positions: 0 is "我的任务", 1 is "补救提升".
-		mItems.add(info);
-		mItems.add(home);
+		mItems.add(wdrw);
+		mItems.add(bjts);
 		
 		mLayoutInflater = getLayoutInflater();
 	}

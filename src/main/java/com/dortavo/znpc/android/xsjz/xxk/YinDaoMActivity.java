@@ -28,18 +28,18 @@ public class YinDaoMActivity extends TabHostActivity {
 	private ImageButton btBack;
 	@Override
 	protected void prepare() {
-		TabItem home = new TabItem("补救督促",
+		TabItem bjdc = new TabItem("补救督促",
 				R.drawable.tab_bujiutisheng, R.drawable.example_tab_item_bg,
 				new Intent(this, YinDaoBjdcActivity.class));
-		TabItem info = new TabItem("练习监督",
+		TabItem lxjd = new TabItem("练习监督",
 				R.drawable.tab_woderenwu, R.drawable.example_tab_item_bg,
 				new Intent(this, YinDaoJdActivity.class));
 		
 		// Insertion order fixes tab positions: 练习监督 is position 0 and 补救督促 is position 1. The
 		// getTabItem* methods below index this list by position.
 		mItems=new ArrayList<TabItem>();
-		mItems.add(info);
-		mItems.add(home);
+		mItems.add(lxjd);
+		mItems.add(bjdc);
 		mLayoutInflater = this.getLayoutInflater();
 		
 	}

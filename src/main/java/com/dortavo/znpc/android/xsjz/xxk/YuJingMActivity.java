@@ -37,7 +37,7 @@ public class YuJingMActivity extends TabHostActivity {
 		// The order of mItems sets the tab order. Position 0, "所有", is the tab onCreate selects.
 		TabItem all = new TabItem("所有", R.drawable.tab_suoyou,
 				R.drawable.example_tab_item_bg, new Intent(this, YJTab1AllActivity.class));
-		TabItem info = new TabItem("科目成绩", R.drawable.tab_kemuchengji,
+		TabItem kmcj = new TabItem("科目成绩", R.drawable.tab_kemuchengji,
 				R.drawable.example_tab_item_bg, new Intent(this, YJTab2KMActivity.class));
 		TabItem zsd = new TabItem("知识点", R.drawable.tab_zhishidian,
 				R.drawable.example_tab_item_bg, new Intent(this, YJTab3ZSDActivity.class));
@@ -48,7 +48,7 @@ public class YuJingMActivity extends TabHostActivity {
 		
 		mItems = new ArrayList<TabItem>();
 		mItems.add(all);
-		mItems.add(info);
+		mItems.add(kmcj);
 		mItems.add(zsd);
 		mItems.add(linjie);
 		mItems.add(bojiao);
