@@ -160,9 +160,9 @@ public class XueYeHDTopicActivity extends Activity {
 				}
 
 				@Override
-				public void doResult(PagingRowSet lxrwData) {
+				public void doResult(PagingRowSet topicData) {
 					edTitle.setText(topic.getSubject()+"");
-					rs = lxrwData.getData();
+					rs = topicData.getData();
 					// do-while because next() has already moved onto the first row.
 					if (rs.next()) {
 						do{

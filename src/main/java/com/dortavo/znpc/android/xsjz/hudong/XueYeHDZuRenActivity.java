@@ -66,7 +66,7 @@ public class XueYeHDZuRenActivity extends Activity {
 
 	static SharedPreferences mPerferences;
 	static Editor mEditor;
-	private PagingRowSet lxrwData;
+	private PagingRowSet topicData;
 
 	private TextView edTitle;
 	private ImageButton btBack;
@@ -390,14 +390,14 @@ public class XueYeHDZuRenActivity extends Activity {
 						+ ";Name=" + listftm.get(i).getName());
 				zuOrRen = listftm.get(i).getId();
 				Log.v("logcat", "zu=" + zuOrRen);
-				lxrwData = topicService.queryTopics(queryObject, ftm);
+				topicData = topicService.queryTopics(queryObject, ftm);
 
-				return lxrwData;
+				return topicData;
 			}
 
 			@Override
-			public void doResult(PagingRowSet lxrwData) {
-				BaseRowSet rs = lxrwData.getData();
+			public void doResult(PagingRowSet topicData) {
+				BaseRowSet rs = topicData.getData();
 				// Rows are appended, not replaced. Callers clear rowdata before starting a new
 				// query.
 				while (rs.next()) {
@@ -472,14 +472,14 @@ public class XueYeHDZuRenActivity extends Activity {
 				zuOrRen = new StringBuilder().append(ftm.getId()).toString();
 				Log.v("logcat", "Ren=" + zuOrRen);
 
-				lxrwData = topicService.queryTopics(queryObject, ftm);
+				topicData = topicService.queryTopics(queryObject, ftm);
 
-				return lxrwData;
+				return topicData;
 			}
 
 			@Override
-			public void doResult(PagingRowSet lxrwData) {
-				BaseRowSet rs = lxrwData.getData();
+			public void doResult(PagingRowSet topicData) {
+				BaseRowSet rs = topicData.getData();
 				while (rs.next()) {
 					Map<String, Object> row = new HashMap<String, Object>();
 					row.put("id", rs.getString("id"));

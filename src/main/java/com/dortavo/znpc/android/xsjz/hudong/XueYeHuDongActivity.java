@@ -79,7 +79,7 @@ public class XueYeHuDongActivity extends Activity {
 	private int renInt = -1;
 	private PopMenu menu;
 	private int offset = 0;
-	private PagingRowSet lxrwData;
+	private PagingRowSet topicData;
 	List<Map<String, Object>> rowdata = new ArrayList<Map<String, Object>>();
 	private int rowSize;
 	private int userType = 0;
@@ -306,14 +306,14 @@ public class XueYeHuDongActivity extends Activity {
 				Log.v("logcat", "Id=" + listftm.get(i).getId() + ";Name="
 						+ listftm.get(i).getName());
 
-				lxrwData = topicService.queryTopics(queryObject, ftm);
+				topicData = topicService.queryTopics(queryObject, ftm);
 
-				return lxrwData;
+				return topicData;
 			}
 
 			@Override
-			public void doResult(PagingRowSet lxrwData) {
-				BaseRowSet rs = lxrwData.getData();
+			public void doResult(PagingRowSet topicData) {
+				BaseRowSet rs = topicData.getData();
 				while (rs.next()) {
 					Map<String, Object> row = new HashMap<String, Object>();
 					row.put("id", rs.getString("id"));
@@ -378,14 +378,14 @@ public class XueYeHuDongActivity extends Activity {
 				ftm = listftm2.get(i);
 				Log.v("logcat", "Id=" + ftm.getId() + ";Name=" + ftm.getName());
 
-				lxrwData = topicService.queryTopics(queryObject, ftm);
+				topicData = topicService.queryTopics(queryObject, ftm);
 
-				return lxrwData;
+				return topicData;
 			}
 
 			@Override
-			public void doResult(PagingRowSet lxrwData) {
-				BaseRowSet rs = lxrwData.getData();
+			public void doResult(PagingRowSet topicData) {
+				BaseRowSet rs = topicData.getData();
 				while (rs.next()) {
 					Map<String, Object> row = new HashMap<String, Object>();
 					row.put("id", rs.getString("id"));
