@@ -49,7 +49,7 @@ public class YJTab1AllActivity extends Activity  {
     private String ksh;
 	private TextView textMore;
 	private FindSqlParamGener gener;
-	private PagingRowSet lxrwData;
+	private PagingRowSet yjData;
 	private int rowSize;
 	private View view;
 	private int yjlb;
@@ -124,9 +124,9 @@ public class YJTab1AllActivity extends Activity  {
 			PagingQueryParam queryObject = new PagingQueryParam(offset,hang+1-offset, gener);
 			queryObject.setGener(gener);
 	
-			lxrwData =ClientFactory.createService(YjService.class).query(queryObject, null);
+			yjData =ClientFactory.createService(YjService.class).query(queryObject, null);
 
-				BaseRowSet rs = lxrwData.getData();
+				BaseRowSet rs = yjData.getData();
 				while (rs.next()) {
 					Map<String, Object> row = new HashMap<String, Object>();
 					row.put("xdh", rs.getString("xdh"));
@@ -153,7 +153,7 @@ public class YJTab1AllActivity extends Activity  {
 					
 					rows.add(row);
 				}
-				return lxrwData;
+				return yjData;
 			}
 			@Override
 			public void doResult(PagingRowSet result) {

@@ -54,7 +54,7 @@ public class YJTab2KMActivity extends Activity {
 	private int offset = 0;
 	private ViewHolderYJ holder;
     private String ksh; 
-    private PagingRowSet lxrwData;
+    private PagingRowSet yjData;
 	private int yjlb = Ts_Xyyj.YJLB_KMCJ.shortValue();
 	private FindSqlParamGener gener;
 	private List<Map<String, Object>> rowdata=new ArrayList<Map<String, Object>>();
@@ -130,8 +130,8 @@ public class YJTab2KMActivity extends Activity {
 			public PagingRowSet execute() throws Exception {
 				// Asks for one more row than hang.
 				PagingQueryParam queryObject = new PagingQueryParam(offset, hang + 1 - offset, gener);
-				lxrwData = ClientFactory.createService(YjService.class).query(queryObject, null);
-				BaseRowSet rs = lxrwData.getData();
+				yjData = ClientFactory.createService(YjService.class).query(queryObject, null);
+				BaseRowSet rs = yjData.getData();
 				while(rs.next()){
 					Map<String, Object> row=new HashMap<String, Object>();
 					String tesths = rs.getString("testh");
@@ -156,10 +156,10 @@ public class YJTab2KMActivity extends Activity {
 					}
 					rows.add(row);
 				}
-				return lxrwData;
+				return yjData;
 			}
 			@Override
-			public void doResult(PagingRowSet lxrwData) {
+			public void doResult(PagingRowSet yjData) {
 				// Rows are appended and rowdata is never cleared, so each load adds to what is
 				// already shown.
 				rowdata.addAll(rows);

@@ -55,7 +55,7 @@ public class YJTab3ZSDActivity extends Activity {
 	private int offset = 0;
 	ViewHolderYJ holder;
     String ksh; 
-    PagingRowSet lxrwData;
+    PagingRowSet yjData;
 	int yjlb = Ts_Xyyj.YJLB_ZSD.shortValue();
 	FindSqlParamGener gener;
 	ArrayList<HashMap> data;
@@ -106,8 +106,8 @@ public class YJTab3ZSDActivity extends Activity {
 			public PagingRowSet execute() throws Exception {
 				// Asks for the rows from offset up to hang + 1.
 				PagingQueryParam queryObject = new PagingQueryParam(offset, hang + 1 - offset, gener);
-				lxrwData = ClientFactory.createService(YjService.class).query(queryObject, null);
-				BaseRowSet rs = lxrwData.getData();
+				yjData = ClientFactory.createService(YjService.class).query(queryObject, null);
+				BaseRowSet rs = yjData.getData();
 				while(rs.next()){
 					Map<String, Object> row=new HashMap<String, Object>();
 					String tesths = rs.getString("testh");
@@ -132,10 +132,10 @@ public class YJTab3ZSDActivity extends Activity {
 					}
 					rows.add(row);
 				}
-				return lxrwData;
+				return yjData;
 			}
 			@Override
-			public void doResult(PagingRowSet lxrwData) {
+			public void doResult(PagingRowSet yjData) {
 				// rowdata only grows; each load is appended after earlier ones.
 				rowdata.addAll(rows);
 				rowSize=rowdata.size();

@@ -49,7 +49,7 @@ public class YJTab5BJActivity extends Activity {
 	private int hang;
 	private int rowSize;
 	private int offset = 0;
-	PagingRowSet lxrwData;
+	PagingRowSet yjData;
 	DataAdapter1 adapter;
 	ViewHolderYJ holder;
 	int yjlb = Ts_Xyyj.YJLB_BJ.shortValue();
@@ -113,9 +113,9 @@ public class YJTab5BJActivity extends Activity {
 				// load.
 				PagingQueryParam queryObject = new PagingQueryParam(offset,
 						hang + 1 - offset, gener);
-				lxrwData = ClientFactory.createService(
+				yjData = ClientFactory.createService(
 						YjService.class).query(queryObject, null);
-				BaseRowSet rs = lxrwData.getData();
+				BaseRowSet rs = yjData.getData();
 				while (rs.next()) {
 					Map<String, Object> row = new HashMap<String, Object>();
 					String tesths = rs.getString("testh");
@@ -142,11 +142,11 @@ public class YJTab5BJActivity extends Activity {
 					}
 					rows.add(row);
 				}
-				return lxrwData;
+				return yjData;
 			}
 
 			@Override
-			public void doResult(PagingRowSet lxrwData) {
+			public void doResult(PagingRowSet yjData) {
 				// Each result is appended to rowdata, so rowSize is the total of all pages loaded.
 				rowdata.addAll(rows);
 				rowSize = rowdata.size();
