@@ -500,9 +500,9 @@ public class BujiuWdRwActivity extends Activity implements View.OnClickListener 
 					}
 					// RWLY must be an integer string, or parseInt throws.
 					int rwly = Integer.parseInt(row.get("RWLY").toString());
-					if(1==rwly){
+					if(Ts_BjtsRw.RWLY_PARENT==rwly){
 						holder.item6jd.setText("家长");
-					}else if(2==rwly){
+					}else if(Ts_BjtsRw.RWLY_STUDENT==rwly){
 						holder.item6jd.setText("学生");
 					}else if(3==rwly){
 						holder.item6jd.setText("系统");

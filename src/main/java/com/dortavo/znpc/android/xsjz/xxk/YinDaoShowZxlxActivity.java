@@ -29,6 +29,7 @@ import com.dortavo.znpc.android.xsjz.jzy.JzyActivity;
 import com.dortavo.zntk.sjgl.shared.model.Zj_Sj;
 import com.dortavo.zntk.stgl.shared.model.Tk_St;
 import com.dortavo.znts.tsxl.client.service.TsxlCj_MxService;
+import com.dortavo.znts.tsxl.shared.model.Ts_BjtsRw;
 import com.dortavo.znts.tsxl.shared.model.Ts_Lxj_Cj_Mx;
 import com.dortavo.znts.zxlx.client.service.Ts_ZxlxService;
 import com.dortavo.znts.zxlx.shared.model.LxlxViewModel;
@@ -420,7 +421,7 @@ public class YinDaoShowZxlxActivity extends Activity {
 		btBaocun = (Button)findViewById(R.id.xsjz_yd_show_bt_baocun_dt);
 		// Submit and save are shown only when rwly is 2. In any other mode this screen only
 		// browses the questions.
-		if (rwly != 2) {
+		if (rwly != Ts_BjtsRw.RWLY_STUDENT) {
 			btJiaojuan.setVisibility(View.GONE);
 			btBaocun.setVisibility(View.GONE);
 		}
