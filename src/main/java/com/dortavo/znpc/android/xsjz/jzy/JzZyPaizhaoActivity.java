@@ -715,7 +715,7 @@ public class JzZyPaizhaoActivity extends Activity implements OnClickListener{
 	public void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		// Result code 20 carries the uploaded photo's appUrl. The answer is then recorded as
 		// "paizhao", so the photo view loads next time instead of a blank page.
-		if (resultCode == 20) {
+		if (resultCode == CopyOfJzscZyActivity.RESULT_SAVEPHOTO) {
 			ProgressExecutor<String> pePzResult = new ProgressExecutor<String>(this) {
 				@Override
 				public String execute() throws Exception {
@@ -731,7 +731,7 @@ public class JzZyPaizhaoActivity extends Activity implements OnClickListener{
 				}
 			};
 			pePzResult.start();
-		}else if(resultCode==101){//字母题
+		}else if(resultCode==RESULT_CODE){//字母题
 			// This local zdda hides the field. The field only changes when the letter answer is
 			// saved.
 			String zdda = data.getStringExtra("zdda");
