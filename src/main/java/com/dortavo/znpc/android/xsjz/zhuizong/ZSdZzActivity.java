@@ -196,7 +196,7 @@ public class ZSdZzActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (kmhDatas.size() != 0) {
-					int[] wh = AppMethod.getWidthandHeight((Activity) ZSdZzActivity.this);
+					int[] wh = AppMethod.getWidthandHeight(ZSdZzActivity.this);
 					int width = wh[0];
 					menu = new PopMenu(v, ZSdZzActivity.this, kmhDatas,
 							kmClickListener, width);
