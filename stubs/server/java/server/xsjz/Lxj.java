@@ -1,5 +1,7 @@
 package server.xsjz;
 
+import com.dortavo.zntk.stgl.shared.model.Tk_St;
+
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +47,7 @@ final class Lxj {
 	/** objective questions (单选, 多选, 判断) are marked on saving */
 	static boolean objective(Map<String, Object> st) {
 		int tx = Data.integer(st, "tx");
-		return tx == 1 || tx == 2 || tx == 3;
+		return tx == Tk_St.TX_DANX || tx == Tk_St.TX_DUOX || tx == Tk_St.TX_PD;
 	}
 
 	/**
