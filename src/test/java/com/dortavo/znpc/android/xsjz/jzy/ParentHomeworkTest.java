@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -45,7 +46,7 @@ public class ParentHomeworkTest {
 	@Test
 	public void marksTheChildsPhotoAnswerAndHandsIn() throws Exception {
 		ServerRule.login("jz01");
-		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("defaultKmh", "02")
+		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", Context.MODE_PRIVATE).edit().putString("defaultKmh", "02")
 				.commit();
 		JzZyttActivity list = Robolectric.buildActivity(JzZyttActivity.class).setup().get();
 		ServerRule.settle();
@@ -118,7 +119,7 @@ public class ParentHomeworkTest {
 	@Test
 	public void aHandedInMarkingIsListedAsEntered() throws Exception {
 		ServerRule.login("jz01");
-		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("defaultKmh", "02")
+		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", Context.MODE_PRIVATE).edit().putString("defaultKmh", "02")
 				.commit();
 		JzZyttActivity list = Robolectric.buildActivity(JzZyttActivity.class).setup().get();
 		ServerRule.settle();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -45,7 +46,7 @@ public class XsjzCtjTest {
 	@Before
 	public void setUp() throws Exception {
 		ServerRule.login("xs01");
-		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("defaultKmh", "02")
+		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", Context.MODE_PRIVATE).edit().putString("defaultKmh", "02")
 				.commit();
 	}
 
@@ -120,7 +121,7 @@ public class XsjzCtjTest {
 	@Test
 	public void knowledgePointStatisticsOpenTheirQuestions() throws Exception {
 		// the student home keeps the student in the preferences
-		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("studentId", "xs01")
+		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", Context.MODE_PRIVATE).edit().putString("studentId", "xs01")
 				.commit();
 		XsjzCtjTjActivity stats = Robolectric.buildActivity(XsjzCtjTjActivity.class).setup().get();
 		ServerRule.settle();
