@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dortavo.yxx.android.ServerRule;
+import com.dortavo.znpc.userParam.shared.Constants;
+import com.dortavo.znts.tsxl.shared.model.Ts_BjtsRw;
 
 /**
  * Test support of the student/parent centre: logs in through ServerRule and stores what the older
@@ -20,13 +22,13 @@ public final class XsjzLogin {
 	/** a student: ConstantsUTY 2, rwly 2 (student), studentId his own */
 	public static void student(String userid) throws Exception {
 		ServerRule.login(userid);
-		prefs(2, 2, userid);
+		prefs(Constants.UTY_XS, Ts_BjtsRw.RWLY_STUDENT, userid);
 	}
 
 	/** a parent: ConstantsUTY 4, rwly 1 (parent), studentId the chosen child's */
 	public static void parent(String userid, String childKsh) throws Exception {
 		ServerRule.login(userid);
-		prefs(4, 1, childKsh);
+		prefs(Constants.UTY_JZ, Ts_BjtsRw.RWLY_PARENT, childKsh);
 	}
 
 	private static void prefs(int uty, int rwly, String studentId) {
