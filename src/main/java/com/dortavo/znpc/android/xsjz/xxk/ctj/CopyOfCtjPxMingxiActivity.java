@@ -116,7 +116,7 @@ public class CopyOfCtjPxMingxiActivity extends Activity {
 			tvTitle.setText("题目："+zsdList.get(position).getXth());
 		}
 		loadTm();
-		isParentStudent();
+		initBtnBjzw();
 
 	}
 	private void initListener() {
@@ -316,7 +316,7 @@ public class CopyOfCtjPxMingxiActivity extends Activity {
 		return xtList;
 	}
 	
-	public void isParentStudent(){
+	public void initBtnBjzw(){
 		if(LoginUser.isParent()){
 			// A parent sees the mastered state but cannot toggle it.
 			btnBjzw.setClickable(false);
@@ -348,7 +348,7 @@ public class CopyOfCtjPxMingxiActivity extends Activity {
 				position=_position;
 				xth=zsdList.get(position).getXth();
 				kmSt=zsdList.get(position);
-				isParentStudent();
+				initBtnBjzw();
 				if(type==0){
 					loadTm();
 				}else if(type==1){

@@ -121,7 +121,7 @@ public class CtjPxMingxiActivity extends Activity {
 		}
 		loadTm();
 		//按登录身份设置标记按钮
-		isParentStudent();
+		initBtnBjzw();
 	}
 	
 	private void initListener() {
@@ -320,7 +320,7 @@ public class CtjPxMingxiActivity extends Activity {
 			position = _position;
 			xth = ctjList.get(position).getSth();
 			kmSt = ctjList.get(position);
-			isParentStudent();
+			initBtnBjzw();
 			if(type == 0){
 				loadTm();
 			}else if(type ==1){
@@ -373,7 +373,7 @@ public class CtjPxMingxiActivity extends Activity {
 				if(result == 0){
 					DialogUtils.showShortToast(CtjPxMingxiActivity.this, "操作失败！");
 				}else{
-					// The background follows the same mapping as isParentStudent: 0 shows
+					// The background follows the same mapping as initBtnBjzw: 0 shows
 					// dtk_bjzw, and 1 shows dtk_qxbj.
 					if( kmSt.getZwzt() == 0){
 						btnBjzw.setBackgroundDrawable(getResources().getDrawable(R.drawable.dtk_bjzw));
@@ -397,7 +397,7 @@ public class CtjPxMingxiActivity extends Activity {
 	 * 家长端或学生端设置标记掌握按钮
 	 * 家长端不能标记已经掌握
 	 */
-	public void isParentStudent(){
+	public void initBtnBjzw(){
 		if(LoginUser.isParent()){
 			// A parent can only see the mark state and cannot change it.
 			btnBjzw.setClickable(false);
