@@ -157,9 +157,9 @@ public class Zuoyeben extends Activity {
 						// A match breaks out of the loop. Otherwise every miss resets km to the
 						// first item, so a saved code that is no longer listed falls back to
 						// listKm.get(0).
-						for (Tkmbase xd : listKm) {
-							if (mrKmh.equals(xd.getKmh())) {
-								km = xd;
+						for (Tkmbase kmItem : listKm) {
+							if (mrKmh.equals(kmItem.getKmh())) {
+								km = kmItem;
 								break;
 							} else {
 								km = listKm.get(0);
@@ -193,9 +193,9 @@ public class Zuoyeben extends Activity {
 	 */
 	private List<Map<String, Object>> CreateDataKm(List<Tkmbase> kmList) {
 		List<Map<String, Object>> items_km = new ArrayList<Map<String, Object>>();
-		for (Tkmbase xd : kmList) {
+		for (Tkmbase kmItem : kmList) {
 			Map<String, Object> map_km = new HashMap<String, Object>();
-			map_km.put("key", xd.getMc());
+			map_km.put("key", kmItem.getMc());
 			items_km.add(map_km);
 		}
 		return items_km;
