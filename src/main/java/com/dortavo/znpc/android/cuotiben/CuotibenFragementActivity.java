@@ -520,7 +520,7 @@ public class CuotibenFragementActivity extends MainFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				ProgressExecutor<Integer> queryCtjNumByCwlx = new ProgressExecutor<Integer>(
+				ProgressExecutor<Integer> queryCtjNumByCwjb = new ProgressExecutor<Integer>(
 						CuotibenFragementActivity.this, false) {
 					private List<Map<String, Object>> cwjbList;
 					private List<Ts_Ctj> ctjList;
@@ -582,7 +582,7 @@ public class CuotibenFragementActivity extends MainFragmentActivity {
 					}
 
 				};
-				queryCtjNumByCwlx.start();
+				queryCtjNumByCwjb.start();
 			}
 		});
 		layoutZwzt.setOnClickListener(new View.OnClickListener() {
