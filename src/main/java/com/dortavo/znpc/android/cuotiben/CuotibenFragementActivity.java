@@ -100,7 +100,7 @@ public class CuotibenFragementActivity extends MainFragmentActivity {
 		searchAdapter = new CuotibenSearchAdapter(CuotibenFragementActivity.this);
 		searchAdapter.setMlistInfo(null);
 		lvShowSearch.setAdapter(searchAdapter);
-		ProgressExecutor<Void> queryCtjList = new ProgressExecutor<Void>(CuotibenFragementActivity.this, false) {
+		ProgressExecutor<Void> checkCtjVersion = new ProgressExecutor<Void>(CuotibenFragementActivity.this, false) {
 
 			@Override
 			public Void execute() throws Exception {
@@ -157,7 +157,7 @@ public class CuotibenFragementActivity extends MainFragmentActivity {
 			}
 
 		};
-		queryCtjList.start();
+		checkCtjVersion.start();
 	}
 
 	/**
