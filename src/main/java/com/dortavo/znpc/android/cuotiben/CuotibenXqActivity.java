@@ -504,7 +504,7 @@ public class CuotibenXqActivity extends Activity{
 					DialogAction okAction = new DialogAction() {
 						@Override
 						public boolean action() {
-							ProgressExecutor<Integer> deleteCwlx = new ProgressExecutor<Integer>(CuotibenXqActivity.this, false) {
+							ProgressExecutor<Integer> deleteCtj = new ProgressExecutor<Integer>(CuotibenXqActivity.this, false) {
 								@Override
 								public Integer execute() throws Exception {
 									int count = 0;
@@ -566,7 +566,7 @@ public class CuotibenXqActivity extends Activity{
 								}
 
 							};
-							deleteCwlx.start();
+							deleteCtj.start();
 							return true;
 						}
 					};
