@@ -235,27 +235,27 @@ public class CuotibenZskxq_jz extends BaseFragment{
 						refresh();
 					}
 				};
-				DatePickerDialog abc = null;
+				DatePickerDialog dateDialog = null;
 				// The constructor taking a theme such as THEME_HOLO_LIGHT exists only from API 11.
 				if (Build.VERSION.SDK_INT >= 11) {
-					abc = new DatePickerDialog(getActivity(),
+					dateDialog = new DatePickerDialog(getActivity(),
 							DatePickerDialog.THEME_HOLO_LIGHT, dateListener,
 							calendar.get(Calendar.YEAR),
 							calendar.get(Calendar.MONTH),
 							calendar.get(Calendar.DAY_OF_MONTH));
-					abc.setTitle("选择年月");
+					dateDialog.setTitle("选择年月");
 				} else {
-					abc = new DatePickerDialog(getActivity(), dateListener,
+					dateDialog = new DatePickerDialog(getActivity(), dateListener,
 							calendar.get(Calendar.YEAR),
 							calendar.get(Calendar.MONTH),
 							calendar.get(Calendar.DAY_OF_MONTH));
-					abc.setTitle("选择年月");
+					dateDialog.setTitle("选择年月");
 				}
-				abc.show();
+				dateDialog.show();
 				// The dialog's view tree exists only after show(). This hides the third child of
 				// the picker's inner layout, which depends on the platform DatePicker's internal
 				// child order rather than on its API.
-				DatePicker dp = findDatePicker((ViewGroup) abc.getWindow()
+				DatePicker dp = findDatePicker((ViewGroup) dateDialog.getWindow()
 						.getDecorView());
 				if (dp != null) {
 					((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
