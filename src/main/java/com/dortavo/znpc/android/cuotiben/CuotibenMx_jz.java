@@ -45,7 +45,7 @@ public class CuotibenMx_jz extends BaseFragment {
      */
     private boolean mHasLoadedOnce;
 
-    private BroadcastReceiver mItemViewListClickReceiver;
+    private BroadcastReceiver mRefreshReceiver;
 
     private View mFragmentView;
 
@@ -110,9 +110,9 @@ public class CuotibenMx_jz extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        if (mItemViewListClickReceiver != null && getActivity() != null) {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
-            mItemViewListClickReceiver = null;
+        if (mRefreshReceiver != null && getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRefreshReceiver);
+            mRefreshReceiver = null;
         }
         super.onDestroy();
     }
@@ -141,7 +141,7 @@ public class CuotibenMx_jz extends BaseFragment {
         // Only broadcasts sent through LocalBroadcastManager with this action trigger a refresh;
         // system-wide broadcasts with the same action do not reach it.
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        mRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent != null){
@@ -150,7 +150,7 @@ public class CuotibenMx_jz extends BaseFragment {
                 }
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+        broadcastManager.registerReceiver(mRefreshReceiver, intentFilter);
     }
 
     private void initView() {

@@ -49,7 +49,7 @@ public class CuotibenZskxq_jz extends BaseFragment{
 	private TextView tvByxz;
 	private TextView tvBy;
 	private ZskXqAdapter adapter;
-	private BroadcastReceiver mItemViewListClickReceiver;
+	private BroadcastReceiver mRefreshReceiver;
 	// 年
 	private int mYear;
 	// 月
@@ -91,10 +91,10 @@ public class CuotibenZskxq_jz extends BaseFragment{
 
 	@Override
 	public void onDestroy() {
-		if (mItemViewListClickReceiver != null && getActivity() != null) {
+		if (mRefreshReceiver != null && getActivity() != null) {
 			LocalBroadcastManager.getInstance(getActivity())
-					.unregisterReceiver(mItemViewListClickReceiver);
-			mItemViewListClickReceiver = null;
+					.unregisterReceiver(mRefreshReceiver);
+			mRefreshReceiver = null;
 		}
 		super.onDestroy();
 	}
@@ -413,7 +413,7 @@ public class CuotibenZskxq_jz extends BaseFragment{
 		IntentFilter intentFilter = new IntentFilter();
 		// Only intents sent through LocalBroadcastManager within this app reach this receiver.
 		intentFilter.addAction("android.intent.action.CART_BROADCAST");
-		mItemViewListClickReceiver = new BroadcastReceiver() {
+		mRefreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent != null) {
@@ -422,7 +422,7 @@ public class CuotibenZskxq_jz extends BaseFragment{
 			}
 		};
 		broadcastManager
-				.registerReceiver(mItemViewListClickReceiver, intentFilter);
+				.registerReceiver(mRefreshReceiver, intentFilter);
 	}
 
 }
