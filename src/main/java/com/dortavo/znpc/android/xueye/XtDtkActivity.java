@@ -171,9 +171,9 @@ public class XtDtkActivity extends Activity {
 							urlTm = stMap.get(sth);
 						} else {
 							// 调用远程方法获取
-							Ts_ZxlxService userService = ClientFactory
+							Ts_ZxlxService zxlxService = ClientFactory
 									.createService(Ts_ZxlxService.class);
-							urlTm = userService.getStAll(sth);
+							urlTm = zxlxService.getStAll(sth);
 							// 处理图片
 							urlTm = AppMethod.replaceHtmlImageURL(urlTm);
 							stMap.put(sth, urlTm);
