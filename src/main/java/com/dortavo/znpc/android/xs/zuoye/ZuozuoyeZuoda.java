@@ -69,7 +69,7 @@ public class ZuozuoyeZuoda extends Activity{
 	private EditText editTextJieda;
 	final String mimeType = "text/html";
 	final String encoding = "utf-8";
-	private int i = 0,stxtSize;						//i：题号
+	private int currentIndex = 0,stxtSize;						//currentIndex：当前题的下标
 	private List<Zy_Zyt> lzyt = new ArrayList<Zy_Zyt>();  			//获取训练的针对个人练习
 	private String zdda; 	//给editTextJieda传递值，记录答案
 	private String[] xtIndexDa= new String[5];	//组题对象中个小题的答案，存放到数组里
@@ -130,7 +130,7 @@ public class ZuozuoyeZuoda extends Activity{
 			@Override
 			public List<Zy_Zyt> execute() throws Exception {
 				// lzyt is replaced by the server list. onShuaxin runs only after it arrives, and
-				// starts at question index i, which is 0 on first load.
+				// starts at question index currentIndex, which is 0 on first load.
 				lzyt = ClientFactory.createService(Zy_ZyglService.class).getZytByZytt(ttid,ksh);
 				return lzyt;
 			}
@@ -150,12 +150,12 @@ public class ZuozuoyeZuoda extends Activity{
 		try{
 			// 刷新 题、答案
 				
-				edTitle.setText("（共" + lzyt.size() + "题）第" + (i+1) +
-						"题" + lzyt.get(i).getFz()+ "分");
-				sth = lzyt.get(i).getSth() + "";
-				txh = lzyt.get(i).getSt().getTx() + "";
-				zmt= lzyt.get(i).getSt().getSfzmt(); //是否字幕题 1是 0否
-				stxts = lzyt.get(i).getSt().getStxts(); //子幕题
+				edTitle.setText("（共" + lzyt.size() + "题）第" + (currentIndex+1) +
+						"题" + lzyt.get(currentIndex).getFz()+ "分");
+				sth = lzyt.get(currentIndex).getSth() + "";
+				txh = lzyt.get(currentIndex).getSt().getTx() + "";
+				zmt= lzyt.get(currentIndex).getSt().getSfzmt(); //是否字幕题 1是 0否
+				stxts = lzyt.get(currentIndex).getSt().getStxts(); //子幕题
 				stxtSize = stxts.size(); //子幕题长度
 				// This loop only logs the sub-questions.
 				for (int j = 0; j < stxtSize; j++) {
@@ -166,11 +166,11 @@ public class ZuozuoyeZuoda extends Activity{
 				
 				// A null answer becomes the string "null" here. The subjective branch checks for
 				// this, and in the choice branches it matches no option.
-				zdda = lzyt.get(i).getDa() + ""; 
+				zdda = lzyt.get(currentIndex).getDa() + ""; 
 				kgt = Tk_St.isKgt(txh);
 				single = Tk_St.isKgtSingle(txh);
 				panduan = Tk_St.isKgtYesNo(txh);
-				zxks = lzyt.get(i).getSt().getZxks();
+				zxks = lzyt.get(currentIndex).getSt().getZxks();
 				
 				// 照相
 				if (zxks == 1) {
@@ -591,8 +591,8 @@ public class ZuozuoyeZuoda extends Activity{
 				bt_pre.setEnabled(true);	
 				// Moving forward re-enables bt_pre. At the last question bt_next is disabled until
 				// bt_pre is pressed.
-				if (i < lzyt.size()-1) {	
-					i++;
+				if (currentIndex < lzyt.size()-1) {	
+					currentIndex++;
 					onShuaxin();
 				} else {
 					Toast.makeText(getBaseContext(), "没有下一题", Toast.LENGTH_SHORT).show();
@@ -604,8 +604,8 @@ public class ZuozuoyeZuoda extends Activity{
 		bt_pre.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View arg0) {
 				bt_next.setEnabled(true);
-				if (i > 0) {
-					i--;
+				if (currentIndex > 0) {
+					currentIndex--;
 					onShuaxin();
 				} else {
 					Toast.makeText(getBaseContext(), "没有上一题", Toast.LENGTH_SHORT).show();
@@ -682,7 +682,7 @@ public class ZuozuoyeZuoda extends Activity{
 		ProgressExecutor<String> peZxlxJBC = new ProgressExecutor<String>(ZuozuoyeZuoda.this) {
 			@Override
 			public String execute() throws Exception {
-				sth = lzyt.get(i).getSth()+"";
+				sth = lzyt.get(currentIndex).getSth()+"";
 				if(zmt==1){
 					StringBuffer buf = new StringBuffer();
 					Log.v("logcat", "tv1.getText="+tv1.getText());
@@ -745,7 +745,7 @@ public class ZuozuoyeZuoda extends Activity{
 					zdda = editTextJieda.getText()+"";
 				}
 				Log.v("logcat", "setDa="+zdda);
-				lzyt.get(i).setDa(zdda);
+				lzyt.get(currentIndex).setDa(zdda);
 				ClientFactory.createService(Zy_ZyglService.class).doSaveXszymx4Jzy(ksh, ttid, sth, zdda);				
 
 				return zdda;
@@ -755,8 +755,8 @@ public class ZuozuoyeZuoda extends Activity{
 			@Override
 			public void doResult(String result) {
 				Log.v("logcat", "zdda:"+result);
-				if (i < lzyt.size()-1) {	
-					i++;
+				if (currentIndex < lzyt.size()-1) {	
+					currentIndex++;
 					onShuaxin();	
 				} else {
 					Toast.makeText(getBaseContext(), "没有下一题", Toast.LENGTH_SHORT).show();
@@ -780,7 +780,7 @@ public class ZuozuoyeZuoda extends Activity{
 					intent.putExtra("ttid", ttid);
 					intent.putExtra("sth", sth);
 					intent.putExtra("token", token);
-					intent.putExtra("stxh",i+1);
+					intent.putExtra("stxh",currentIndex+1);
 					intent.setClass(ZuozuoyeZuoda.this, JzyActivity.class);
 					startActivityForResult(intent, 1);
 				}else{
@@ -840,7 +840,7 @@ public class ZuozuoyeZuoda extends Activity{
 					// Marks the question as answered in the local list only. Nothing is sent to
 					// the server here.
 					zdda="paizhao";
-					lzyt.get(i).setDa(zdda);
+					lzyt.get(currentIndex).setDa(zdda);
 				}
 			};
 			pePzResult.start();
