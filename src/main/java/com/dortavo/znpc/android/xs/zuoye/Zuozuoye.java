@@ -385,29 +385,29 @@ public class Zuozuoye extends Activity {
 
 				holder.item1xszy.setText(position + 1 + "");
 				if (position == i) {
-					String qtpi;
+					String ztMc;
 					// A status of 1 shows the row as handed in (blue); any other value, or none,
 					// shows it as not handed in (red).
 					if (ltt.get(i).getJzyzt() != null) {
 						zt = ltt.get(i).getJzyzt();
 						if (zt == 1) {
-							qtpi = "已交";
+							ztMc = "已交";
 							holder.item5xszy.setTextColor(Color
 									.parseColor("#0000FF"));
 						} else {
-							qtpi = "未交";
+							ztMc = "未交";
 							holder.item5xszy.setTextColor(Color
 									.parseColor("#FF0000"));
 						}
 					} else {
 						zt = 0;
-						qtpi = "未交";
+						ztMc = "未交";
 						holder.item5xszy.setTextColor(Color.parseColor("#FF0000"));
 					}
 					holder.item2xszy.setText(ltt.get(i).getTth() + "");
 					holder.item3xszy.setText(ltt.get(i).getSts() + "");
 					holder.item4xszy.setText(ltt.get(i).getFz() + "");
-					holder.item5xszy.setText(qtpi + "");
+					holder.item5xszy.setText(ztMc + "");
 				}
 			}
 
