@@ -285,7 +285,7 @@ public class Zuozuoye extends Activity {
 		if (ltt != null) {
 			ltt.clear();
 		}
-		ProgressExecutor<List<Zy_Zytt>> peCuotiji = new ProgressExecutor<List<Zy_Zytt>>(
+		ProgressExecutor<List<Zy_Zytt>> peZytt = new ProgressExecutor<List<Zy_Zytt>>(
 				Zuozuoye.this) {
 			@Override
 			public List<Zy_Zytt> execute() throws Exception {
@@ -309,7 +309,7 @@ public class Zuozuoye extends Activity {
 				}
 			}
 		};
-		peCuotiji.start();
+		peZytt.start();
 	}
 
 	// 顶部按钮
