@@ -97,7 +97,7 @@ public class Zhuizhong_KemuActivity extends Activity {
 		tbQhqx.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_xbfw));
 	}
 	private void initViewData() {
-		final ProgressExecutor<List<DataKmZf>> peCuotijiXq = new ProgressExecutor<List<DataKmZf>>(this) {
+		final ProgressExecutor<List<DataKmZf>> peKmlcmx = new ProgressExecutor<List<DataKmZf>>(this) {
 			@Override
 			public List<DataKmZf> execute() throws Exception {
 				final List<DataKmZf> listData = ClientFactory
@@ -180,7 +180,7 @@ public class Zhuizhong_KemuActivity extends Activity {
 				showXBFZZhexian(labels,xbfw);
 			}
 		};
-		peCuotijiXq.start();
+		peKmlcmx.start();
 	}
 	private void initListener() {
 		tbQhqx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
