@@ -26,7 +26,7 @@ import java.util.List;
 public class XsZuoyeActivity  extends TabHostActivity{
 
 	private TextView edTitle;
-	private ImageButton btTkRight;
+	private ImageButton btBack;
 	private LayoutInflater mLayoutInflater;
 	
 	List<TabItem> mItems;
@@ -43,11 +43,11 @@ public class XsZuoyeActivity  extends TabHostActivity{
 		edTitle = (TextView) findViewById(R.id.edTitleText);
 		edTitle.setText("作业");
 
-		btTkRight = (ImageButton)findViewById(R.id.btBack);
-		btTkRight.setOnClickListener(btTkRightClick);
+		btBack = (ImageButton)findViewById(R.id.btBack);
+		btBack.setOnClickListener(btBackClick);
 	}
 	
-	View.OnClickListener btTkRightClick = new View.OnClickListener() {
+	View.OnClickListener btBackClick = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
