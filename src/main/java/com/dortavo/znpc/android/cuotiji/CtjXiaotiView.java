@@ -265,10 +265,10 @@ public class CtjXiaotiView {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
 					long id) {
 				final Ts_Ctj deleteCt = (Ts_Ctj) parent.getItemAtPosition(position);
-				String[] arrayFruit = new String[] { "删除", "编辑" };
+				String[] items = new String[] { "删除", "编辑" };
 				Dialog alertDialog = new AlertDialog.Builder(mContext)
 						.setTitle("选择操作")
-						.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+						.setItems(items, new DialogInterface.OnClickListener() {
 							@SuppressWarnings("deprecation")
 							public void onClick(DialogInterface dialog, int which) {
 								// Item 0 is delete; any other item opens the editor.
