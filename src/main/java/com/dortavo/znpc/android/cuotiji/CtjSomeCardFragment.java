@@ -279,19 +279,19 @@ public class CtjSomeCardFragment extends Fragment
 				viewhold.tvChengji.setText(chengji);
 				String manfen = kmzf.getMf()==null?"0":kmzf.getMf()+"";
 				viewhold.tvManfen.setText(manfen);
-				Double flag = kmzf.getScjtb();
+				Double scjtb = kmzf.getScjtb();
 				// The percentage is the absolute change truncated toward zero, e.g. -0.237 shows
 				// 23%.
-				int fudu = (int) Math.abs(flag*100);
+				int fudu = (int) Math.abs(scjtb*100);
 				viewhold.tvFudu.setText(fudu+"%");
 				// Above +1% shows the rise icon, below -1% shows the decline icon with a red
 				// score, and anything in between shows the fair icon.
-				if(flag>JTU)
+				if(scjtb>JTU)
 				{
 					viewhold.img.setBackgroundResource(R.drawable.rise_icon);
 					viewhold.tvChengji.setTextColor(viewhold.chengjiColor);
 				}
-				else if(flag<-JTU)
+				else if(scjtb<-JTU)
 				{
 					viewhold.img.setBackgroundResource(R.drawable.decline_icon);
 					viewhold.tvChengji.setTextColor(0xfffc4242);

@@ -1057,16 +1057,16 @@ public class XueYeSomeCardFragment extends Fragment {
 
 				// getScjtb() is a signed fraction, and the percentage shows only its size, cut
 				// down to a whole number; for example -0.237 shows as 23% and 0.009 shows as 0%.
-				Double flag = kmzf.getScjtb();
-				int fudu = (int) Math.abs(flag * 100);
+				Double scjtb = kmzf.getScjtb();
+				int fudu = (int) Math.abs(scjtb * 100);
 				holder.tvFudu.setText(fudu + "%");
 
 				// JTU (0.01) is a dead band, so any change of one percent or less gets the flat
 				// icon. Only a fall below -0.01 also turns the score red.
 				holder.tvChengji.setTextColor(holder.chengjiColors);
-				if (flag > JTU) {
+				if (scjtb > JTU) {
 					holder.img.setBackgroundResource(R.drawable.rise_icon);
-				} else if (flag < -JTU) {
+				} else if (scjtb < -JTU) {
 					holder.img.setBackgroundResource(R.drawable.decline_icon);
 					holder.tvChengji.setTextColor(0xfffc4242);
 				} else {
