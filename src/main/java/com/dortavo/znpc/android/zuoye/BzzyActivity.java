@@ -141,8 +141,7 @@ public class BzzyActivity extends Activity{
 						}
 						byte[] pic = bmp1 != null ? AndroidUtils.toJpgByteArray(bmp1, 100) : null;
 						String cjr = LoginUser.user.getUserid();
-						int zyid = ClientFactory.createService(ZyService.class).createZy(xxh,njh,bjh,kmh,nr,pic,cjr);
-						return zyid;
+						return ClientFactory.createService(ZyService.class).createZy(xxh,njh,bjh,kmh,nr,pic,cjr);
 					}
 
 					@Override
