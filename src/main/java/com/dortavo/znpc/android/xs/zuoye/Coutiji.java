@@ -125,8 +125,7 @@ public class Coutiji extends Activity {
 
 			@Override
 			public List<Tkmbase> execute() throws Exception {
-				List<Tkmbase> listKm = ZnpcApplication.getCurrentKmList(getBaseContext());
-				return listKm;
+				return ZnpcApplication.getCurrentKmList(getBaseContext());
 			}
 
 			@Override

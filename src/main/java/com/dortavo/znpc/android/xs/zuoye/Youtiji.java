@@ -147,8 +147,7 @@ public class Youtiji extends Activity {
 
 			@Override
 			public List<Tkmbase> execute() throws Exception {
-				List<Tkmbase> listKm = ZnpcApplication.getCurrentKmList(Youtiji.this);
-				return listKm;
+				return ZnpcApplication.getCurrentKmList(Youtiji.this);
 			}
 
 			@Override

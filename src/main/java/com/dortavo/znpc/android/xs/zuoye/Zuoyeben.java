@@ -142,9 +142,8 @@ public class Zuoyeben extends Activity {
 				this) {
 			@Override
 			public List<Tkmbase> execute() throws Exception {
-				List<Tkmbase> listKm = ZnpcApplication
+				return ZnpcApplication
 						.getCurrentKmList(Zuoyeben.this);
-				return listKm;
 			}
 
 			@Override
