@@ -167,9 +167,7 @@ public class CuotibenImageCut extends Activity implements OnTouchListener{
                     // With no selection, the whole image view as placed on screen is saved.
                     int[] location = new int[2];
                     imgeView.getLocationOnScreen(location);
-                    int tempx = location[0];
-                    int tempy = location[1];
-                    bitmap = Bitmap.createBitmap(bitmap, tempx, tempy, imgeView.getWidth(), imgeView.getHeight());
+                    bitmap = Bitmap.createBitmap(bitmap, location[0], location[1], imgeView.getWidth(), imgeView.getHeight());
                 }
                 File f = new File(picPathName);
                 FileOutputStream fos = null;
@@ -214,7 +212,6 @@ public class CuotibenImageCut extends Activity implements OnTouchListener{
     public boolean onTouch(View v, MotionEvent event) {
     	// Touch handler for imgeView. The selection is kept in imgeView coordinates; after
     	// ACTION_UP, x and y hold its top-left corner.
-    	boolean consumed=false;
     	if(event.getAction() == MotionEvent.ACTION_DOWN){
     		x=0;
     		y=0;
@@ -286,8 +283,7 @@ public class CuotibenImageCut extends Activity implements OnTouchListener{
         }
         // If this returns false for ACTION_DOWN and the view does not handle the event itself, the
         // rest of the gesture does not reach this listener.
-        consumed=!myView.isSign();
-        return consumed;
+        return !myView.isSign();
     }
     
 }

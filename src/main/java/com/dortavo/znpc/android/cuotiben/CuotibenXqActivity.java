@@ -507,10 +507,8 @@ public class CuotibenXqActivity extends Activity{
 							ProgressExecutor<Integer> deleteCtj = new ProgressExecutor<Integer>(CuotibenXqActivity.this, false) {
 								@Override
 								public Integer execute() throws Exception {
-									int count = 0;
-									count = ClientFactory.createService(XsCtjService.class)
+									return ClientFactory.createService(XsCtjService.class)
 											.deleteCtj(ts_ct.getId());
-									return count;
 								}
 
 								@Override
@@ -524,8 +522,6 @@ public class CuotibenXqActivity extends Activity{
 													// because the loop breaks right after; continuing
 													// would throw ConcurrentModificationException.
 													ctjDatas.remove(ct);
-													// This is the activity's count field; the local
-													// count in execute() is a different variable.
 													count=ctjDatas.size();
 													break;
 												}
@@ -584,14 +580,12 @@ public class CuotibenXqActivity extends Activity{
 					ProgressExecutor<Integer> saveCt = new ProgressExecutor<Integer>(CuotibenXqActivity.this, false) {
 						@Override
 						public Integer execute() throws Exception {
-							int i = 0;
 							String bz = etBz.getText().toString();
 							// The memo is written into ts_ct before the save, so the object keeps
 							// the new text even when the save fails.
 							ts_ct.setMemo(bz);
-							i = ClientFactory.createService(XsCtjService.class)
+							return ClientFactory.createService(XsCtjService.class)
 									.doSaveCtzp(ts_ct);
-							return i;
 						}
 
 						@Override
@@ -617,8 +611,7 @@ public class CuotibenXqActivity extends Activity{
 					};
 					// The first tap only reveals the memo box; a tap while it is on screen saves
 					// it.
-					boolean b = etBz.isShown();
-					if (b) {
+					if (etBz.isShown()) {
 						saveCt.start();
 					} else {
 						etBz.setVisibility(View.VISIBLE);

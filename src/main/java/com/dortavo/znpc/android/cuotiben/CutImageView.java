@@ -51,8 +51,7 @@ public class CutImageView extends View {
 
 	public int[] getSeat() {
 		// Returns a new array each call, ordered left, top, right, bottom.
-		int[] seat = new int[] { x, y, right, bottom };
-		return seat;
+		return new int[] { x, y, right, bottom };
 	}
 
 	public boolean isSign() {
