@@ -154,8 +154,7 @@ public class CtjCuotibianjiActivity extends Activity {
 			if (i == 0) {
 				// setBackground exists only from API 16; older devices use setBackgroundDrawable.
 				// The NewApi suppression on the class covers this branch.
-				int sdk = Build.VERSION.SDK_INT;
-				if (sdk >= 16) {
+				if (Build.VERSION.SDK_INT >= 16) {
 					child.setBackground(getResources().getDrawable(
 							R.drawable.radiobutton_left_bg));
 				} else {
@@ -163,8 +162,7 @@ public class CtjCuotibianjiActivity extends Activity {
 							R.drawable.radiobutton_left_bg));
 				}
 			} else if (i == kms.size() - 1) {
-				int sdk = Build.VERSION.SDK_INT;
-				if (sdk >= 16) {
+				if (Build.VERSION.SDK_INT >= 16) {
 					child.setBackground(getResources().getDrawable(
 							R.drawable.radiobutton_right_bg));
 				} else {
@@ -172,8 +170,7 @@ public class CtjCuotibianjiActivity extends Activity {
 							R.drawable.radiobutton_right_bg));
 				}
 			} else {
-				int sdk = Build.VERSION.SDK_INT;
-				if (sdk >= 16) {
+				if (Build.VERSION.SDK_INT >= 16) {
 					child.setBackground(getResources().getDrawable(
 							R.drawable.radiobutton_center_bg));
 				} else {
@@ -683,9 +680,8 @@ public class CtjCuotibianjiActivity extends Activity {
 				byte[] pic = baos.toByteArray();
 				ct.setDtkPic(pic);
 
-				Integer t = ClientFactory.createService(XsCtjService.class)
+				return ClientFactory.createService(XsCtjService.class)
 						.doSaveCtzp(ct);
-				return t;
 			}
 
 			@Override

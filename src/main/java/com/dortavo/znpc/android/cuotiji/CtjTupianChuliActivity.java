@@ -410,8 +410,7 @@ public class CtjTupianChuliActivity extends Activity {
 				// that file, not from the intent.
 				String path = CameraIntent.getPath(data);
 				try {
-					byte[] data1 = IOUtils.loadFromFile(path);
-					imageShow.setImageWithByte(data1);
+					imageShow.setImageWithByte(IOUtils.loadFromFile(path));
 
 				} catch (Exception e) {
 					DialogUtils.showLongToast(this, "异常：" + e.getMessage());
