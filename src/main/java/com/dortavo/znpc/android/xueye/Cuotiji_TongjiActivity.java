@@ -248,8 +248,7 @@ public class Cuotiji_TongjiActivity extends Activity {
 					String zsdid = ctzsd.getKeyid();
 					String kmh = ctzsd.getKmh();
 					XsCtjService xsCtjService = ClientFactory.createService(XsCtjService.class);
-					List<Ts_Ctj> list = xsCtjService.queryCtj_zsdxt(kmh, ksh, xdh, zsdid);
-					return list;
+					return xsCtjService.queryCtj_zsdxt(kmh, ksh, xdh, zsdid);
 				}
 
 				@Override

@@ -100,11 +100,10 @@ public class Zhuizhong_KemuActivity extends Activity {
 		final ProgressExecutor<List<DataKmZf>> peKmlcmx = new ProgressExecutor<List<DataKmZf>>(this) {
 			@Override
 			public List<DataKmZf> execute() throws Exception {
-				final List<DataKmZf> listData = ClientFactory
+				return ClientFactory
 					.createService(XscxService.class)
 					.queryKmlcmx(ksh,
 							km.getKmh());
-				return listData;
 			}
 
 			@Override
