@@ -572,29 +572,18 @@ public class KechengbiaoActivity_yxx extends Activity {
 			}
 			setWidth(holder,width);
 			Map<String, String> mapData = data.get(position);
-			final String data=mapData.get("Id");
-			holder.btnJc.setText(data+"");
+			holder.btnJc.setText(mapData.get("Id")+"");
 
-			final String data1=mapData.get("Monday");
-			holder.btnXqy.setText(data1);
-			final String bzData= mapData.get("bzMonday");
-			holder.tvXqy.setText(bzData);
-			final String data2=mapData.get("Tuesday");
-			holder.btnXqe.setText(data2);
-			final String bzData1= mapData.get("bzTuesday");
-			holder.tvXqe.setText(bzData1);
-			final String data3=mapData.get("Wednesday");
-			holder.btnXqs.setText(data3);
-			final String bzData2= mapData.get("bzWednesday");
-			holder.tvXqs.setText(bzData2);
-			final String data4=mapData.get("Thursday");
-			holder.btnXqsi.setText(data4);
-			final String bzData3= mapData.get("bzThursday");
-			holder.tvXqsi.setText(bzData3);
-			final String data5=mapData.get("Firday");
-			holder.btnXqw.setText(data5);
-			final String bzData4= mapData.get("bzFirday");
-			holder.tvXqw.setText(bzData4);
+			holder.btnXqy.setText(mapData.get("Monday"));
+			holder.tvXqy.setText(mapData.get("bzMonday"));
+			holder.btnXqe.setText(mapData.get("Tuesday"));
+			holder.tvXqe.setText(mapData.get("bzTuesday"));
+			holder.btnXqs.setText(mapData.get("Wednesday"));
+			holder.tvXqs.setText(mapData.get("bzWednesday"));
+			holder.btnXqsi.setText(mapData.get("Thursday"));
+			holder.tvXqsi.setText(mapData.get("bzThursday"));
+			holder.btnXqw.setText(mapData.get("Firday"));
+			holder.tvXqw.setText(mapData.get("bzFirday"));
 			
 			// A final copy of the holder is needed for use inside the anonymous listeners.
 			holders=holder;
