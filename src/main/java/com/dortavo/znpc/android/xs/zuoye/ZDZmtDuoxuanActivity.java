@@ -135,7 +135,7 @@ public class ZDZmtDuoxuanActivity extends Activity{
 				Intent i = new Intent();
 				i.putExtra("zdda",zdda);
 				Log.v("logcat", "zdda="+zdda);
-				setResult(101,i);
+				setResult(ZuozuoyeZuoda.RESULT_CODE,i);
 				ZDZmtDuoxuanActivity.this.finish();
 			}
 		});

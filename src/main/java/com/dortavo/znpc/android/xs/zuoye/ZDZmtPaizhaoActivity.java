@@ -79,7 +79,7 @@ public class ZDZmtPaizhaoActivity extends Activity {
 				data.putExtra("zdda", zdda);
 				Log.v("logcat", "zdda=" + zdda);
 				// 返回作答状态
-				ZDZmtPaizhaoActivity.this.setResult(101, data);
+				ZDZmtPaizhaoActivity.this.setResult(ZuozuoyeZuoda.RESULT_CODE, data);
 				ZDZmtPaizhaoActivity.this.finish();
 			}
 		});

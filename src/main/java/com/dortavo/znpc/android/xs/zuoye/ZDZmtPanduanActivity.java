@@ -66,7 +66,7 @@ public class ZDZmtPanduanActivity extends Activity {
 				Intent data = new Intent();
 				data.putExtra("zdda", zdda);
 				Log.v("logcat", "zdda=" + zdda);
-				ZDZmtPanduanActivity.this.setResult(101, data);
+				ZDZmtPanduanActivity.this.setResult(ZuozuoyeZuoda.RESULT_CODE, data);
 				ZDZmtPanduanActivity.this.finish();
 			}
 		});

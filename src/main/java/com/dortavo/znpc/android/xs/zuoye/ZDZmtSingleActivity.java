@@ -83,7 +83,7 @@ public class ZDZmtSingleActivity extends Activity {
 				Intent data = new Intent();
 				data.putExtra("zdda", zdda);
 				Log.v("logcat", "zdda=" + zdda);
-				ZDZmtSingleActivity.this.setResult(101, data);
+				ZDZmtSingleActivity.this.setResult(ZuozuoyeZuoda.RESULT_CODE, data);
 				ZDZmtSingleActivity.this.finish();
 			}
 		});

@@ -40,7 +40,7 @@ public class ZDZmtTiankongActivity extends Activity {
 				data.putExtra("zdda", zdda);
 				Log.v("logcat", "zdda=" + zdda);
 				// 设置返回值
-				ZDZmtTiankongActivity.this.setResult(101, data);
+				ZDZmtTiankongActivity.this.setResult(ZuozuoyeZuoda.RESULT_CODE, data);
 				// 关闭当前界面
 				ZDZmtTiankongActivity.this.finish();
 			}
