@@ -138,7 +138,7 @@ public class ZDZmtPaizhaoActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		// Result code 20 carries the uploaded page in the "appUrl" extra. Any other result code,
 		// including a cancelled capture, leaves the page and zdda unchanged.
-		if (resultCode == 20) {
+		if (resultCode == JzyActivity.RESULT_SAVEPHOTO) {
 			ProgressExecutor<String> pePzResult = new ProgressExecutor<String>(
 					this) {
 

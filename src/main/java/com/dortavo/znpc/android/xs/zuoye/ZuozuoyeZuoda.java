@@ -825,7 +825,7 @@ public class ZuozuoyeZuoda extends Activity{
 		  // The photo activity and sub-question 1 both use request code 1, so only the result code
 		  // tells them apart: 20 means a photo was taken and RESULT_CODE (101) means a
 		  // sub-question answer came back.
-		  if(resultCode==20){	// 拍照回调
+		  if(resultCode==JzyActivity.RESULT_SAVEPHOTO){	// 拍照回调
 		   ProgressExecutor<String> pePzResult = new ProgressExecutor<String>(this) {
 				@Override
 				public String execute() throws Exception {
