@@ -237,7 +237,7 @@ public class CuotibenZskxq_jz extends BaseFragment{
 				};
 				DatePickerDialog dateDialog = null;
 				// The constructor taking a theme such as THEME_HOLO_LIGHT exists only from API 11.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					dateDialog = new DatePickerDialog(getActivity(),
 							DatePickerDialog.THEME_HOLO_LIGHT, dateListener,
 							calendar.get(Calendar.YEAR),

@@ -154,7 +154,7 @@ public class CtjCuotibianjiActivity extends Activity {
 			if (i == 0) {
 				// setBackground exists only from API 16; older devices use setBackgroundDrawable.
 				// The NewApi suppression on the class covers this branch.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					child.setBackground(getResources().getDrawable(
 							R.drawable.radiobutton_left_bg));
 				} else {
@@ -162,7 +162,7 @@ public class CtjCuotibianjiActivity extends Activity {
 							R.drawable.radiobutton_left_bg));
 				}
 			} else if (i == kms.size() - 1) {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					child.setBackground(getResources().getDrawable(
 							R.drawable.radiobutton_right_bg));
 				} else {
@@ -170,7 +170,7 @@ public class CtjCuotibianjiActivity extends Activity {
 							R.drawable.radiobutton_right_bg));
 				}
 			} else {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					child.setBackground(getResources().getDrawable(
 							R.drawable.radiobutton_center_bg));
 				} else {
