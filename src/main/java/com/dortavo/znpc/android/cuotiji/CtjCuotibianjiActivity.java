@@ -631,7 +631,7 @@ public class CtjCuotibianjiActivity extends Activity {
 						CtjLyandLxActivity.class);
 				// A type extra of 0 opens the add-source page; a value of 1 opens the
 				// add-error-type page.
-				intent.putExtra("type", 0);
+				intent.putExtra("type", CtjLyandLxActivity.ZDYLY);
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -642,7 +642,7 @@ public class CtjCuotibianjiActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(CtjCuotibianjiActivity.this,
 						CtjLyandLxActivity.class);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", CtjLyandLxActivity.ZDYLX);
 				startActivityForResult(intent, 0);
 			}
 		});
