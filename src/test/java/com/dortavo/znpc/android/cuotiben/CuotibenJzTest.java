@@ -4,6 +4,7 @@ import static com.dortavo.znpc.android.cuotiben.CuotibenTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -82,7 +83,7 @@ public class CuotibenJzTest {
 	}
 
 	private static void subject(String kmh) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("defaultKmh", kmh)
+		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", Context.MODE_PRIVATE).edit().putString("defaultKmh", kmh)
 				.commit();
 	}
 }
