@@ -402,7 +402,7 @@ public class CuotibenFragementActivity extends MainFragmentActivity {
 							intent.putExtra("map", (Serializable) testList.get(0));
 							intent.putExtra("type", 1);
 							String testh = testList.get(0).get("testh") + "";
-							intent.putExtra("testh", (Serializable) testh);
+							intent.putExtra("testh", testh);
 							startActivity(intent);
 						} else {
 							DialogUtils.showShortToast(CuotibenFragementActivity.this, "找不到考试错题");

@@ -395,7 +395,7 @@ public class CuotibenZskxq_jz extends BaseFragment{
 				}
 				holder.tvDjq.setText("待加强 " + djq);
 				// 掌握程度：已掌握占比换算为0~10分
-				float zwcd = zs > 0 ? ((float) yzw / (float) zs) * 10 : 0;
+				float zwcd = zs > 0 ? ((float) yzw / zs) * 10 : 0;
 				// Example: wzw 2, yzw 6 and djq 2 give zs 10 and a rating of 6.0. With zs 0 the
 				// rating is 0 and no division happens.
 				holder.rbCd.setRating(zwcd);

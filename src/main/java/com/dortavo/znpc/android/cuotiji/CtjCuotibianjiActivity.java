@@ -221,16 +221,16 @@ public class CtjCuotibianjiActivity extends Activity {
 			// listener uses the same mapping, so keep the two in step. Any other code leaves no
 			// level button checked.
 			switch (bjct.getCwjb()) {
-			case (short) 1:
+			case 1:
 				rbQw.setChecked(true);
 				break;
-			case (short) 2:
+			case 2:
 				rbYb.setChecked(true);
 				break;
-			case (short) 3:
+			case 3:
 				rbYz.setChecked(true);
 				break;
-			case (short) 4:
+			case 4:
 				rbZero.setChecked(true);
 				break;
 			default:
