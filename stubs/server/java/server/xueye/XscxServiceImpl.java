@@ -37,7 +37,7 @@ import server.xueye.XueyeData.Tally;
  * queryZsdtj's last two are the statistics type and the stage). The calls of the student/parent
  * centre and of the error collection (getXsKs, getTest, getXsKm, queryXthPx, queryZsdtj, queryZsdmx,
  * zsdBjzw, getPjmarkUrl) are answered by server.xsjz.XscxServiceImpl, which holds them. Methods no
- * screen of the stand-in's jobs calls answer "服务器没有实现".
+ * screen the stand-in serves calls answer "服务器没有实现".
  */
 public class XscxServiceImpl implements XscxService {
 
@@ -394,7 +394,7 @@ public class XscxServiceImpl implements XscxService {
 		return w;
 	}
 
-	// ---------------- not used by the stand-in's jobs ----------------
+	// ---------------- not used by the screens the stand-in serves ----------------
 
 	private static UnsupportedOperationException none(String method) {
 		return new UnsupportedOperationException("服务器没有实现: XscxService." + method);
