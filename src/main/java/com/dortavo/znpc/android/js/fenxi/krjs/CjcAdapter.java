@@ -69,10 +69,9 @@ public class CjcAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Kmkscj kscj = kscjs.get(position);
-		double kmzf = kscj == null ? 0 : kscj.getKmzf();
 		holder.tvKsh.setText(kscj == null? "" : kscj.getKsh());
 		holder.tvXm.setText(kscj == null? "" : kscj.getXm());
-		holder.tvZf.setText(kscj == null? "" : kmzf + "");
+		holder.tvZf.setText(kscj == null? "" : kscj.getKmzf() + "");
 		holder.tvKgf.setText(kscj == null? "" : kscj.getKmkgf() + "");
 		holder.tvZgf.setText(kscj == null? "" : kscj.getKmzgf() + "");
 		// Recycled rows keep their old background, so the stripe is set on every call. Even

@@ -98,10 +98,9 @@ public class CjcTab extends Activity {
 
 			@Override
 			public List<Kmkscj> execute() throws Exception {
-				List<Kmkscj> cjList = ClientFactory.createService(KmkscjService.class).queryKsCjmx(FenxiActivity.getVrkkm().getTesth(),
+				return ClientFactory.createService(KmkscjService.class).queryKsCjmx(FenxiActivity.getVrkkm().getTesth(),
 						FenxiActivity.getVrkkm().getKmh(), FenxiActivity.getVrkkm().getXxh(), FenxiActivity.getVrkkmbj().getXdh(),
 						FenxiActivity.getVrkkmbj().getNjh(), FenxiActivity.getVrkkmbj().getBjh());
-				return cjList;
 			}
 
 			@Override
@@ -243,8 +242,7 @@ public class CjcTab extends Activity {
 						testSize += 5;
 						FenxiActivity.setTestSize(testSize);
 						String userId = LoginUser.getClientUser().getUserid();
-						List<Vrkkm> vrkkmList = ClientFactory.createService(RkjscxService.class).getRkkmList(userId, null, testSize);
-						return vrkkmList;
+						return ClientFactory.createService(RkjscxService.class).getRkkmList(userId, null, testSize);
 					}
 
 					@Override
@@ -257,8 +255,7 @@ public class CjcTab extends Activity {
 							if(vrkkmbjs != null && !vrkkmbjs.isEmpty()){
 								FenxiActivity.setVrkkmbjs(vrkkmbjs);
 							} else {
-								List<Vrkkmbj> vrkkmbjs1 = new ArrayList<Vrkkmbj>();
-								FenxiActivity.setVrkkmbjs(vrkkmbjs1);
+								FenxiActivity.setVrkkmbjs(new ArrayList<Vrkkmbj>());
 							}
 						}
 						int width = AppMethod.getWidthandHeight(CjcTab.this)[0];

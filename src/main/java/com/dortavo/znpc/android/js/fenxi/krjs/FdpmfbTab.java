@@ -106,8 +106,7 @@ public class FdpmfbTab extends Activity {
 						testSize += 5;
 						FenxiActivity.setTestSize(testSize);
 						String userId = LoginUser.getClientUser().getUserid();// 用户id
-						List<Vrkkm> vrkkmList = ClientFactory.createService(RkjscxService.class).getRkkmList(userId, null, testSize);// 用户科目
-						return vrkkmList;
+						return ClientFactory.createService(RkjscxService.class).getRkkmList(userId, null, testSize);// 用户科目
 					}
 
 					@Override
@@ -402,8 +401,7 @@ public class FdpmfbTab extends Activity {
 				Log.i("TAG", "fsd=" + fsd);
 			}
 
-			ListWrap[] queryPmFdFb = ClientFactory.createService(RkjscxService.class).queryPmFdFb(testh, kmh, mfValue, xxh, bjh, vFsd);// 初始化数据
-			return queryPmFdFb;
+			return ClientFactory.createService(RkjscxService.class).queryPmFdFb(testh, kmh, mfValue, xxh, bjh, vFsd);// 初始化数据
 		}
 
 		@Override

@@ -90,8 +90,7 @@ public class KgtxzlTab extends Activity {
 				.getKmmc() : "科目");
 		edBj.setText(FenxiActivity.getVrkkmbj() != null ? FenxiActivity
 				.getVrkkmbj().getBjmc() : "班级");
-		KgtxzlExecutor ex = new KgtxzlExecutor();
-		ex.start();
+		new KgtxzlExecutor().start();
 		// 科目下拉
 		relaLayoutKm.setOnClickListener(new KmPop(FenxiActivity.getVrkkms()));
 		// 班级下拉
@@ -111,8 +110,7 @@ public class KgtxzlTab extends Activity {
 						testSize+=5;
 						FenxiActivity.setTestSize(testSize);
 						String userId=LoginUser.getClientUser().getUserid();
-						List<Vrkkm> vrkkms=ClientFactory.createService(RkjscxService.class).getRkkmList(userId, null, testSize);
-						return vrkkms;
+						return ClientFactory.createService(RkjscxService.class).getRkkmList(userId, null, testSize);
 					}
 
 					@Override
@@ -339,8 +337,7 @@ public class KgtxzlTab extends Activity {
 			if (menu.window != null) {
 				menu.window.dismiss();
 			}
-			KgtxzlExecutor ex = new KgtxzlExecutor();
-			ex.start();
+			new KgtxzlExecutor().start();
 		}
 	}
 
@@ -393,8 +390,7 @@ public class KgtxzlTab extends Activity {
 			if (menu.window != null) {
 				menu.window.dismiss();
 			}
-			KgtxzlExecutor ex = new KgtxzlExecutor();
-			ex.start();
+			new KgtxzlExecutor().start();
 		}
 	}
 
@@ -406,13 +402,12 @@ public class KgtxzlTab extends Activity {
 
 		@Override
 		public List<RkjsKgxzl> execute() throws Exception {
-			List<RkjsKgxzl> kgxzls = ClientFactory
+			return ClientFactory
 					.createService(RkjscxService.class).queryKgxzl_M(
 							FenxiActivity.getVrkkm().getTesth(),
 							FenxiActivity.getVrkkm().getKmh(),
 							FenxiActivity.getVrkkm().getXxh(),
 							FenxiActivity.getVrkkmbj().getBjh());
-			return kgxzls;
 		}
 
 		@Override

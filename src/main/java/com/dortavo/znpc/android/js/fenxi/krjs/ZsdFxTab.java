@@ -87,9 +87,8 @@ public class ZsdFxTab extends Activity {
                         testSize += 5;
                         FenxiActivity.setTestSize(testSize);
                         String userId = LoginUser.getClientUser().getUserid();
-                        List<Vrkkm> vrkkmList = ClientFactory.createService(RkjscxService.class).getRkkmList(userId, null,
+                        return ClientFactory.createService(RkjscxService.class).getRkkmList(userId, null,
                                 testSize);
-                        return vrkkmList;
                     }
 
                     @Override
@@ -105,8 +104,7 @@ public class ZsdFxTab extends Activity {
                             } else {
                                 // An empty list is stored rather than null, so CreateDataBj
                                 // returns an empty list instead of null.
-                                List<Vrkkmbj> vrkkmbjs1 = new ArrayList<Vrkkmbj>();
-                                FenxiActivity.setVrkkmbjs(vrkkmbjs1);
+                                FenxiActivity.setVrkkmbjs(new ArrayList<Vrkkmbj>());
                             }
                         }
                         // The popup is half the screen width, so 1080 px gives 540.
@@ -388,10 +386,9 @@ public class ZsdFxTab extends Activity {
         public List<DataKmZsd> execute() throws Exception{
             // Needs both a selected subject and a selected class. Either being null makes execute
             // throw.
-            List<DataKmZsd> dataKmZsd = ClientFactory.createService(RkjscxService.class).queryXkZsdfx(
+            return ClientFactory.createService(RkjscxService.class).queryXkZsdfx(
                     FenxiActivity.getVrkkm().getTesth(), FenxiActivity.getVrkkm().getKmh(),
                     FenxiActivity.getVrkkm().getXxh(), FenxiActivity.getVrkkmbj().getBjh());
-            return dataKmZsd;
         }
 
         @Override
