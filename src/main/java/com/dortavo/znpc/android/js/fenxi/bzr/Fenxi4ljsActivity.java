@@ -189,10 +189,9 @@ public class Fenxi4ljsActivity extends Activity {
 				String ss = etSxl.getText() + "";
 				// 默认上线率
 				double sxbl = Double.parseDouble(ss) / 100;
-				ListWrap<Object[]> lpjs[] = ClientFactory.createService(
+				return ClientFactory.createService(
 						BzrcxService.class).queryLjs(xxh, bjh, testh,
 						vKmhZfty, sxbl, null);
-				return lpjs;
 			} 
 
 			public void doResult(ListWrap<Object[]>[] lpjs) {

@@ -345,10 +345,9 @@ public class Fenxi5fdpmActivity extends Activity {
 			view.setLayoutParams(linearParams1);
 			layoutFsd.addView(view);
 
-			Object[] temp = vFsd.get(i);
 			// The dot is escaped because split takes a regex. Only the part before the first dot
 			// is kept: "85.5" gives ">=85", and "90" stays ">=90".
-			String[] parts = temp[0].toString().split("\\.");
+			String[] parts = vFsd.get(i)[0].toString().split("\\.");
 			strs[i] = ">=" + parts[0];
 
 			TextView textView = new TextView(this);

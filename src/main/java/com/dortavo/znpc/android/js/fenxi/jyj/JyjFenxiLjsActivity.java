@@ -231,8 +231,7 @@ public class JyjFenxiLjsActivity extends Activity {
 				String ss = etSxl.getText() + "";
 
 				// An empty or non-numeric field throws NumberFormatException inside execute.
-				double kmy = Double.parseDouble(ss);
-				double sxbl = kmy / 100;
+				double sxbl = Double.parseDouble(ss) / 100;
 				Double[] zffsfw = null;
 				double fsDown;
 				double fsUP;
@@ -249,11 +248,9 @@ public class JyjFenxiLjsActivity extends Activity {
 					zffsfw[1] = fsUP;
 				}
 
-				ListWrap<Object[]>[] ret = ClientFactory.createService(
+				return ClientFactory.createService(
 						NjzcxService.class).queryLjs(xxh, testh, vKmhZfty,
 						sxbl, zffsfw);
-
-				return ret;
 			}
 
 			@Override
@@ -366,8 +363,7 @@ public class JyjFenxiLjsActivity extends Activity {
 				
 				String ss = etSxl.getText() + "";
 
-				double kmy = Double.parseDouble(ss);
-				double sxbl = kmy / 100;
+				double sxbl = Double.parseDouble(ss) / 100;
 				Double[] zffsfw = null;
 				double fsDown, fsUP;
 				if (etFsDown.getText() != null
@@ -381,11 +377,9 @@ public class JyjFenxiLjsActivity extends Activity {
 					zffsfw[1] = fsUP;
 				}
 
-				ListWrap<Object[]>[] ret = ClientFactory.createService(
+				return ClientFactory.createService(
 						NjzcxService.class).queryLjs(xxh, testh, vKmhZfty,
 						sxbl, zffsfw);
-
-				return ret;
 			}
 
 			@Override

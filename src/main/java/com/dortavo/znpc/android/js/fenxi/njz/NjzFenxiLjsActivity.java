@@ -302,9 +302,8 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 				} else {
 					zffsfw = null;
 				}
-				ListWrap<Object[]>[] data = ClientFactory.createService(
+				return ClientFactory.createService(
 						NjzcxService.class).queryLjs(xxh, testh, vKmhZfty, sxbl, zffsfw);
-				return data;
 			}
 
 			@Override
@@ -515,9 +514,8 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 				} else {
 					zffsfw = null;
 				}
-				ListWrap<Object[]>[] data = ClientFactory.createService(
+				return ClientFactory.createService(
 						NjzcxService.class).queryLjs(xxh, testh, kmhList, sxbl, zffsfw);
-				return data;
 			}
 
 			@Override

@@ -478,10 +478,8 @@ public class NjzFenxiPksActivity extends NjzFenxiActivity {
 				}
 				String ss = etSxl.getText() + "";
 				double sxbl = Double.parseDouble(ss)/100;
-				ListWrap<Object[]>[] data1 = ClientFactory.createService(
+				return ClientFactory.createService(
 						NjzcxService.class).queryPjs(xxh, testh,kmhList, cdNum, sxbl);
-
-				return data1;
 			}
 
 			@Override
