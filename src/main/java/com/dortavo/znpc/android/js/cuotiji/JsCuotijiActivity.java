@@ -129,12 +129,10 @@ public class JsCuotijiActivity extends Activity implements AdapterView.OnItemCli
 							// Reads vrkkm and vrkkmbj when it runs, not when it is built.
 							// Restarting this one executor after a popup selection therefore
 							// queries the newly chosen subject and class.
-							List<DataKmSt> stfxs = ClientFactory.createService(
+							return ClientFactory.createService(
 									RkjscxService.class).queryXkStfx_M(
 									vrkkm.getTesth(), vrkkm.getKmh(),
 									vrkkm.getXxh(), vrkkmbj.getBjh());
-
-							return stfxs;
 						}
 
 						@Override
@@ -229,8 +227,7 @@ public class JsCuotijiActivity extends Activity implements AdapterView.OnItemCli
 			}
 
 			DataKmSt st = listdata.get(position);
-			String sth = (st.getMc() == null) ? "未知" : st.getMc();
-			holder.item1ctj.setText(sth);
+			holder.item1ctj.setText((st.getMc() == null) ? "未知" : st.getMc());
 			List<String> zsdJcList = (st.getListZsdJc() == null) ? null : st
 					.getListZsdJc();
 			if (zsdJcList != null) {

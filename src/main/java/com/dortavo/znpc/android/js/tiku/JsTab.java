@@ -127,8 +127,7 @@ public class JsTab extends Activity {
 				queryParam.setLimit(mysm);
 				queryParam.setOffset(qswz);
 				
- 				PagingRowSet pagingRowSet1 = ClientFactory.createService(Tk_StglService.class).queryForStjs(queryParam, ZnpcApplication.getProfile(JsTab.this), jc, null, null);
-				return pagingRowSet1;
+ 				return ClientFactory.createService(Tk_StglService.class).queryForStjs(queryParam, ZnpcApplication.getProfile(JsTab.this), jc, null, null);
 			}
 
 			@Override

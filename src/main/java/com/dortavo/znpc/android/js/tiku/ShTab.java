@@ -278,10 +278,8 @@ public class ShTab extends Activity {
 			// Repeats the initial query for whichever jc is current. rws is the same 100 used on
 			// first load.
 			short rws = 100;
-			PagingRowSet pagingRowSet =
-					ClientFactory.createService(Tk_StglService.class).queryForStsh(ZnpcApplication.getProfile(ShTab.this), jc, null, null,
+			return ClientFactory.createService(Tk_StglService.class).queryForStsh(ZnpcApplication.getProfile(ShTab.this), jc, null, null,
 							rws);
-			return pagingRowSet;
 		}
 
 		@Override

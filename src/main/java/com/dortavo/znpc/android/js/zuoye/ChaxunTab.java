@@ -290,10 +290,9 @@ public class ChaxunTab extends Activity {
 		@Override
 		public PagingRowSet execute() throws Exception {
 			//学段编号，年级  班级编号
-			PagingRowSet pagingRowSet = ClientFactory.createService(
+			return ClientFactory.createService(
 					Zy_ZyglService.class).queryForZycx(queryParam, profile,
 							xqd, njh, bjh);
-			return pagingRowSet;
 		}
 
 		@Override
@@ -689,9 +688,8 @@ public class ChaxunTab extends Activity {
 
 		@Override
 		public List<Zy_Zytt> execute() throws Exception {
-			List<Zy_Zytt> llZytts = ClientFactory.createService(
+			return ClientFactory.createService(
 					Zy_ZyglService.class).queryForZyll(ttids);
-			return llZytts;
 		}
 
 		@Override
@@ -700,12 +698,11 @@ public class ChaxunTab extends Activity {
 			if (t == null || t.size() == 0) {
 				DialogUtils.showShortToast(ChaxunTab.this, "没有查询到供浏览的套题资料");
 			} else {
-				List<Zy_Zytt> llZytts = t;
 				//点击进入浏览界面，通过Intent传递参数——套题对象
 				Intent intent = new Intent(ChaxunTab.this, Liulan.class);
 				// The list goes into the Intent as Serializable, so the returned list must be
 				// serializable, or the cast throws.
-				intent.putExtra("llZytts", (Serializable)llZytts);
+				intent.putExtra("llZytts", (Serializable)t);
 				startActivity(intent);
 			}
 		}

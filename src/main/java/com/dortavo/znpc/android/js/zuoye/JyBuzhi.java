@@ -339,8 +339,7 @@ public class JyBuzhi extends Activity implements View.OnClickListener {
 				adapter.notifyDataSetChanged();
 				// Advances the question number so repeated adds walk through a page, for example 3
 				// becomes 4. djt must parse as an int here.
-				int temp = Integer.parseInt(djt) + 1;
-				edDjt.setText(temp + "");
+				edDjt.setText((Integer.parseInt(djt) + 1) + "");
 			} else {
 				DialogUtils.showShortToast(this, "页码或者题目不能为空!");
 			}

@@ -186,8 +186,7 @@ public class MingxiTab  extends Activity {
 		public PagingRowSet execute() throws Exception {
 			// xdh, njh, bjh and tth are read when the query runs, not when the executor is
 			// created.
-			PagingRowSet rs = ClientFactory.createService(Zy_ZyglService.class).queryForZymx(queryParam, profile, xdh, njh, bjh,tth);
-			return rs;
+			return ClientFactory.createService(Zy_ZyglService.class).queryForZymx(queryParam, profile, xdh, njh, bjh,tth);
 		}
 
 		@SuppressWarnings("unchecked")
@@ -237,8 +236,7 @@ public class MingxiTab  extends Activity {
 			String ksh = data.get(position)[6].toString();
 			String tth =data.get(position)[0].toString();
 			
-			Zy_Xszy xszy = ClientFactory.createService(Zy_ZyglService.class).getZymxData(xxh, kmh, xdh, njh, bjh, ksh,tth);
-			return xszy;
+			return ClientFactory.createService(Zy_ZyglService.class).getZymxData(xxh, kmh, xdh, njh, bjh, ksh,tth);
 		}
 
 		@Override
@@ -343,9 +341,8 @@ public class MingxiTab  extends Activity {
 
 		@Override
 		public List<Zy_Zytt> execute() throws Exception {
-			List<Zy_Zytt> zytts = ClientFactory.createService(Zy_ZyglService.class).getZytts(profile.getXxh(),
+			return ClientFactory.createService(Zy_ZyglService.class).getZytts(profile.getXxh(),
 					profile.getKmh(), xdh, njh, bjh);
-			return zytts;
 		}
 
 		@Override
@@ -384,9 +381,8 @@ public class MingxiTab  extends Activity {
 			Log.i("TAG", "XDH="+xdh);
 			Log.i("TAG", "NJH="+njh);
 			Log.i("TAG", "NJH="+bjh);
-			List<Zy_Zytt> zytts = ClientFactory.createService(Zy_ZyglService.class).getZytts(profile.getXxh(),
+			return ClientFactory.createService(Zy_ZyglService.class).getZytts(profile.getXxh(),
 					profile.getKmh(), xdh, njh, bjh);
-			return zytts;
 		}
 		@Override
 		public void doResult(List<Zy_Zytt> t) {
