@@ -113,8 +113,8 @@ public class ShAdapter extends BaseAdapter {
 		if (objs[8] != null) {
 			// Index 8 must hold a Short, or the cast throws. A code that is not in map gives null,
 			// and the view shows no text.
-			short aa = (Short) objs[8];
-			holder.edTx.setText(map.get(aa));
+			short dm = (Short) objs[8];
+			holder.edTx.setText(map.get(dm));
 		} else {
 			holder.edTx.setText("未知");
 		}

@@ -526,8 +526,8 @@ public class BuzhiTab extends Activity implements View.OnClickListener {
 				holder.edLy.setText("未知");
 			}
 			if (objs[8]!=null) {
-				short aa= (Short) objs[8]; 
-				holder.edTx.setText(map.get(aa));
+				short dm= (Short) objs[8]; 
+				holder.edTx.setText(map.get(dm));
 			}else{
 				holder.edTx.setText("未知");
 			}
