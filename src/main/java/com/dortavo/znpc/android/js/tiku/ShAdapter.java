@@ -138,11 +138,11 @@ public class ShAdapter extends BaseAdapter {
 		} else {
 			holder.edZsd.setText("未知");
 		}
-		String url = null;
+		String tmnr = null;
 		if (objs[19] != null) {
-			url = AppMethod.replaceHtmlImageURL(objs[19].toString());
+			tmnr = AppMethod.replaceHtmlImageURL(objs[19].toString());
 		}
-		holder.edTm.loadDataWithBaseURL("", url, mimeType, encoding, "");
+		holder.edTm.loadDataWithBaseURL("", tmnr, mimeType, encoding, "");
 		// Listeners are rebound on every call because a recycled view may now show another
 		// position. They capture this position and this row's buttons.
 		holder.btTg.setOnClickListener(new btTgOnClickListener(holder.btTg, holder.btBtg, position));

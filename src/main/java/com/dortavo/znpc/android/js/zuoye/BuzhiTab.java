@@ -551,13 +551,13 @@ public class BuzhiTab extends Activity implements View.OnClickListener {
 			}else{
 				holder.edZsd.setText("未知");
 			}
-			String url = null;
+			String tmnr = null;
 			if (objs[20] != null) {
-				// Image URLs in the question HTML are rewritten before loading. url stays null
+				// Image URLs in the question HTML are rewritten before loading. tmnr stays null
 				// when column 20 is empty.
-				url = AppMethod.replaceHtmlImageURL(objs[20].toString());
+				tmnr = AppMethod.replaceHtmlImageURL(objs[20].toString());
 			}
-			holder.edTm.loadDataWithBaseURL("", url, mimeType, encoding, "");
+			holder.edTm.loadDataWithBaseURL("", tmnr, mimeType, encoding, "");
 			holder.btZyj.setOnClickListener(new BtZyjOnClick(holder.btZyj,position,holder.edTx,(String) objs[0],(Short) objs[7]));
 			if (isSelected.get(position)) {
 				holder.btZyj.setBackgroundResource(R.drawable.icon_tiaoye_pressed);

@@ -86,7 +86,7 @@ public class PigaiTab extends Activity {
 
 	private View view1, view2;
 
-	private String url;
+	private String tmnr;
 
 	private WebView wvTmxq;
 
@@ -439,15 +439,15 @@ public class PigaiTab extends Activity {
 		ProgressExecutor<String> peZxlxtm = new ProgressExecutor<String>(this) {
 			@Override
 			public String execute() throws Exception {
-				url = ClientFactory.createService(Ts_ZxlxService.class)
+				tmnr = ClientFactory.createService(Ts_ZxlxService.class)
 						.getStHtml(sth);
-				url = AppMethod.replaceHtmlImageURL(url);
-				return url;
+				tmnr = AppMethod.replaceHtmlImageURL(tmnr);
+				return tmnr;
 			}
 
 			@Override
 			public void doResult(String t) {
-				wvTmxq.loadDataWithBaseURL("", "题目:" + url, mimeType,
+				wvTmxq.loadDataWithBaseURL("", "题目:" + tmnr, mimeType,
 						encoding, "");
 				wvTmxq.getSettings().setSupportZoom(true);
 				wvTmxq.getSettings().setBuiltInZoomControls(true);
