@@ -405,7 +405,7 @@ public class JyjFenxiCjcActivity extends Activity {
 	}
 
 	public void queryCjc() {
-		ProgressExecutor<ListWrap<Object[]>> queryNjzb = new ProgressExecutor<ListWrap<Object[]>>(
+		ProgressExecutor<ListWrap<Object[]>> queryCjc = new ProgressExecutor<ListWrap<Object[]>>(
 				this) {
 			private List<String> kmhs;
 
@@ -476,7 +476,7 @@ public class JyjFenxiCjcActivity extends Activity {
 
 			}
 		};
-		queryNjzb.start();
+		queryCjc.start();
 	}
 
 }

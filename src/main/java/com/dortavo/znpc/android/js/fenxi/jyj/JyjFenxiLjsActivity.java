@@ -337,7 +337,7 @@ public class JyjFenxiLjsActivity extends Activity {
 	 * upDate's result created, so it must run after that.
 	 */
 	public void queryLjs() {
-		ProgressExecutor<ListWrap<Object[]>[]> queryNjzb = new ProgressExecutor<ListWrap<Object[]>[]>(
+		ProgressExecutor<ListWrap<Object[]>[]> queryLjs = new ProgressExecutor<ListWrap<Object[]>[]>(
 				this) {
 			private List<String> kmhList;
 
@@ -435,7 +435,7 @@ public class JyjFenxiLjsActivity extends Activity {
 				}
 			}
 		};
-		queryNjzb.start();
+		queryLjs.start();
 	}
 
 	private class PksAdapter extends BaseAdapter {

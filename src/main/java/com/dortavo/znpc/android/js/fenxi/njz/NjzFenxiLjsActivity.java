@@ -477,7 +477,7 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 	 */
 
 	public void queryLjs() {
-		ProgressExecutor<ListWrap<Object[]>[]> queryNjzb = new ProgressExecutor<ListWrap<Object[]>[]>(
+		ProgressExecutor<ListWrap<Object[]>[]> queryLjs = new ProgressExecutor<ListWrap<Object[]>[]>(
 				this) {
 
 			private List<String> kmhList;
@@ -564,7 +564,7 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 				}
 			}
 		};
-		queryNjzb.start();
+		queryLjs.start();
 	}
 
 	@Override

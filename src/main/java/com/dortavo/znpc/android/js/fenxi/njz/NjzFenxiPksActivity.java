@@ -456,7 +456,7 @@ public class NjzFenxiPksActivity extends NjzFenxiActivity {
 	 * and threshold, and refreshes the existing adapter.
 	 */
 	public void queryPks() {
-		ProgressExecutor<ListWrap<Object[]>[]> queryNjzb = new ProgressExecutor<ListWrap<Object[]>[]>(
+		ProgressExecutor<ListWrap<Object[]>[]> queryPks = new ProgressExecutor<ListWrap<Object[]>[]>(
 				this) {
 			private List<String> kmhList;
 
@@ -519,7 +519,7 @@ public class NjzFenxiPksActivity extends NjzFenxiActivity {
 				}
 			}
 		};
-		queryNjzb.start();
+		queryPks.start();
 
 	}
 
