@@ -258,22 +258,22 @@ public class JyjFenxiNjzbActivity extends Activity {
 	}
 
 	public static List<Map<String, Object>> getKmToPopData(List<Vkscj> kmList) {
-		List<Map<String, Object>> njmcList = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> kmmcList = new ArrayList<Map<String, Object>>();
 		if (kmList == null || kmList.isEmpty()) {
-			return njmcList;
+			return kmmcList;
 		} else {
 
 			// The leading "全部" entry matches no subject name in the click handler, which clears
 			// the filter. It is added only when there is at least one subject.
 			Map<String, Object> allMap = new HashMap<String, Object>();
 			allMap.put(KEY, "全部");
-			njmcList.add(allMap);
+			kmmcList.add(allMap);
 			for (Vkscj km : kmList) {
 				Map<String, Object> kmMap = new HashMap<String, Object>();
 				kmMap.put(KEY, km.getMc());
-				njmcList.add(kmMap);
+				kmmcList.add(kmMap);
 			}
-			return njmcList;
+			return kmmcList;
 		}
 	}
 
