@@ -374,7 +374,7 @@ public class JsZhuizongActivity extends Activity {
     }
 
     private void refresh() {
-        ProgressExecutor<List<DataKmZf>> initViewDataPe = new ProgressExecutor<List<DataKmZf>>(
+        ProgressExecutor<List<DataKmZf>> refreshPe = new ProgressExecutor<List<DataKmZf>>(
                 this) {
             @Override
             public List<DataKmZf> execute() throws Exception {
@@ -431,7 +431,7 @@ public class JsZhuizongActivity extends Activity {
                 }
             }
         };
-        initViewDataPe.start();
+        refreshPe.start();
     }
 
     private class JszzAdapter extends BaseAdapter {
