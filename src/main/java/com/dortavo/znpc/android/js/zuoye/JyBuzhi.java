@@ -459,16 +459,16 @@ public class JyBuzhi extends Activity implements View.OnClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Map<String, Object> selectYylxmc = (Map<String, Object>) parent
+			Map<String, Object> selectTxmc = (Map<String, Object>) parent
 					.getItemAtPosition(position);
 			for (B_Tx _tx : b_Txs) {
 				// Matches by name; the first type with that name wins.
-				if (_tx.getMc().equals(selectYylxmc.get(KEY))) {
+				if (_tx.getMc().equals(selectTxmc.get(KEY))) {
 					tx = _tx;
 					break;
 				}
 			}
-			tvTx.setText(selectYylxmc.get(KEY).toString());
+			tvTx.setText(selectTxmc.get(KEY).toString());
 			menu.window.dismiss();
 		}
 	}
