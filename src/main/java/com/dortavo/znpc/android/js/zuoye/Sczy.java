@@ -814,10 +814,10 @@ public class Sczy extends Activity {
 	private void getNjhDatas() {
 		ArrayList<Map<Short, String>> njhdatas = new ArrayList<Map<Short, String>>();
 		for (int i = 0; i < getBjList().length; i++) {
-			Map<Short, String> njh = new HashMap<Short, String>();
+			Map<Short, String> njhdata = new HashMap<Short, String>();
 			int position = Integer.parseInt(getBjList()[i].toString());
-			njh.put((short) i, njmc[position - 1]);
-			njhdatas.add(njh);
+			njhdata.put((short) i, njmc[position - 1]);
+			njhdatas.add(njhdata);
 
 		}
 
