@@ -205,8 +205,8 @@ public class ChaxunTab extends Activity {
 		}
 		// 获取学段，从缓存中
 		for (TTeachBjSet bj : teachBjs) {
-			short cs = bj.getXdh();
-			Txdcode tx = XdcodeCache.cache.get(cs);
+			short xdh = bj.getXdh();
+			Txdcode tx = XdcodeCache.cache.get(xdh);
 			xds.add(tx);
 		}
 
