@@ -25,7 +25,6 @@ public class YujingActivity extends Activity{
 	 @Override
 	    public boolean onCreateOptionsMenu(Menu menu) {
 	    	super.onCreateOptionsMenu(menu);
-	    	// Menu.FIRST is 1, so case 1 in onOptionsItemSelected matches this item.
 	    	MenuItem item1=menu.add(Menu.NONE, Menu.FIRST + 0, 1, "修改密码");
 	    	item1.setIcon(R.drawable.icon_setting);
 	    	return true;
@@ -34,7 +33,7 @@ public class YujingActivity extends Activity{
 	    public boolean onOptionsItemSelected(MenuItem item) { 
 	    	boolean flag=true;
 	    	switch (item.getItemId()) {
-			  case 1:
+			  case Menu.FIRST:
 				  Intent intent=new Intent(this,UserMsg.class);
 				  this.startActivity(intent);
 				  break;

@@ -75,7 +75,6 @@ private LayoutInflater mLayoutInflater;
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);
-    	// Menu.FIRST is 1, so this item's id is 1, the value case 1 below matches.
     	MenuItem item1=menu.add(Menu.NONE, Menu.FIRST + 0, 1, "修改密码");
     	item1.setIcon(R.drawable.icon_setting);
     	return true;
@@ -84,7 +83,7 @@ private LayoutInflater mLayoutInflater;
     public boolean onOptionsItemSelected(MenuItem item) { 
     	boolean flag=true;
     	switch (item.getItemId()) {
-		  case 1:
+		  case Menu.FIRST:
 			  Intent intent=new Intent(this,UserMsg.class);
 			  this.startActivity(intent);
 			  break;
