@@ -64,11 +64,11 @@ public class TjAdapter extends BaseAdapter {
 		holder.edTxh.setText(zytj.getXtxh()+"");
 		holder.edMf.setText(zytj.getFz()+"");
 		double pjf=zytj.getPjf();
-		// Rounding mode 4 is half-up to two decimals, e.g. 3.456 becomes 3.46.
-		double ChangePjf=new BigDecimal(pjf).setScale(2, 4).doubleValue();
+		// Half-up to two decimals, e.g. 3.456 becomes 3.46.
+		double ChangePjf=new BigDecimal(pjf).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		holder.edPjf.setText(ChangePjf+"");
 		double bfz_pjf=zytj.getBfz_pjf();
-		double ChangeBfzpjf=new BigDecimal(bfz_pjf).setScale(2, 4).doubleValue();
+		double ChangeBfzpjf=new BigDecimal(bfz_pjf).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		holder.edBfzpjf.setText(ChangeBfzpjf+"");
 		// Even rows use listview_color_1 and odd rows listview_color_2, so recycled rows always
 		// get a background reset.
