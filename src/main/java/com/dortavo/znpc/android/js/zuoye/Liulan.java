@@ -112,7 +112,6 @@ public class Liulan extends Activity
 				if(tt==0)
 				{
 					btnLast.setEnabled(false);
-					// A duration of 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(Liulan.this, "没有上一套题了", Toast.LENGTH_SHORT).show();
 				}else
 				{
