@@ -290,7 +290,7 @@ public class CjcTab extends Activity {
 		} else {
 			DialogUtils.showLongToast(CjcTab.this, "无法获取数据，请检查网络后重试！");
 		}
-		return (ArrayList<Map<String, Object>>) itemsKm;
+		return itemsKm;
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class CjcTab extends Activity {
 		} else {
 			DialogUtils.showLongToast(CjcTab.this, "无法获取数据，请检查网络后重试！");
 		}
-		return (ArrayList<Map<String, Object>>) itemsBj;
+		return itemsBj;
 	}
 
 	/**

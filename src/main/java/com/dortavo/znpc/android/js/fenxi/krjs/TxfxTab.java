@@ -146,7 +146,7 @@ public class TxfxTab extends Activity {
         } else {
             DialogUtils.showLongToast(this, "无法获取数据，请检查网络后重试！");
         }
-        return (ArrayList<Map<String, Object>>) items;
+        return items;
     }
 
     /**
@@ -173,7 +173,7 @@ public class TxfxTab extends Activity {
         } else {
             DialogUtils.showLongToast(this, "无法获取数据，请检查网络后重试！");
         }
-        return (ArrayList<Map<String, Object>>) items;
+        return items;
     }
 
     /**
@@ -319,7 +319,7 @@ public class TxfxTab extends Activity {
             Log.i("TAG", "testh:" + FenxiActivity.getVrkkm().getTesth() + "kmh:"
                     + FenxiActivity.getVrkkm().getKmh() + "xxh:"
                     + FenxiActivity.getVrkkm().getXxh() + "bjh:"
-                    + (int) FenxiActivity.getVrkkmbj().getBjh());
+                    + FenxiActivity.getVrkkmbj().getBjh());
             return txfxs;
         }
 
