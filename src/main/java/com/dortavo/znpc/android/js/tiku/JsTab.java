@@ -291,7 +291,7 @@ public class JsTab extends Activity {
 			PagingRowSet rowSet = new PagingRowSet();
 			// A type code of 0 means no type was chosen, so the query gets null and is not
 			// filtered by type.
-			if(txDm ==(short)0){
+			if(txDm ==0){
 				rowSet = ClientFactory.createService(Tk_StglService.class).queryForStjs(queryParam, ZnpcApplication.getProfile(JsTab.this), jc, null, xknlDm);
 			}else{
 				rowSet = ClientFactory.createService(Tk_StglService.class).queryForStjs(queryParam, ZnpcApplication.getProfile(JsTab.this), jc, txDm, xknlDm);

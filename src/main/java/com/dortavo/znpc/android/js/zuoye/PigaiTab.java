@@ -297,7 +297,7 @@ public class PigaiTab extends Activity {
 				// Only items with zxks == 1 are graded here; hang and the cjs array follow that
 				// filtered count.
 				for (int i = 0; i < mxlist.size(); i++) {
-					if (mxlist.get(i).getZxks() == (short) 1) {
+					if (mxlist.get(i).getZxks() == 1) {
 						mxlistzx.add(mxlist.get(i));
 					}
 				}
