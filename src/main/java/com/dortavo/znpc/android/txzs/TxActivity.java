@@ -92,12 +92,12 @@ public class TxActivity extends TtsActivity{
 		tvJs = (TextView) findViewById(R.id.ed_jz_tx_js);
 		tvPyOrYb = (TextView) findViewById(R.id.tv_jz_tx_py);
 		tvJxOrFy = (TextView) findViewById(R.id.tv_jz_tx_jx);
-		// Only subjects "01" and "03" relabel these two views; other values keep the layout's
+		// Only subjects YWKMH and YYKMH relabel these two views; other values keep the layout's
 		// text.
-		if(kmh.equals("01")){
+		if(kmh.equals(TxMainActivity.YWKMH)){
 			tvPyOrYb.setText(R.string.py_);
 			tvJxOrFy.setText(R.string.jx_);
-		}else if (kmh.equals("03")) {
+		}else if (kmh.equals(TxMainActivity.YYKMH)) {
 			tvPyOrYb.setText(R.string.fy_);
 			tvJxOrFy.setText(R.string.yb_);
 		}

@@ -93,12 +93,12 @@ public class ZlybTxActivity extends  TtsActivity {
 
 			}
 		});
-		// kmh must be non-null. Only "01" and "03" change the labels; any other value keeps the
+		// kmh must be non-null. Only YWKMH and YYKMH change the labels; any other value keeps the
 		// layout's text.
-		if(kmh.equals("01")){
+		if(kmh.equals(TxMainActivity.YWKMH)){
 			tvPyOrFy.setText(R.string.py_);
 			tvJxOrYb.setText(R.string.jx_);
-		}else if(kmh.equals("03")){
+		}else if(kmh.equals(TxMainActivity.YYKMH)){
 			tvPyOrFy.setText(R.string.fy_);
 			tvJxOrYb.setText(R.string.yb_);
 		}
