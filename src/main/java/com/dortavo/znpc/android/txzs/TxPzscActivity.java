@@ -130,7 +130,7 @@ public class TxPzscActivity extends Activity {
 	}
 
 	private void initUI() {
-		imageShow.setDrawType((short) 8);
+		imageShow.setDrawType(ImageView.DRAW_SELECT);
 		imageShow.setDrawTypeButtonVisibility(View.GONE);
 		imageShow.setOpButtonVisibility(View.GONE);
 		imageShow.zoomFitWidth();

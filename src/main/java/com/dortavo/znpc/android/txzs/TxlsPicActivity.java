@@ -130,7 +130,7 @@ public class TxlsPicActivity extends Activity {
 	}
 
 	private void hideRight(){
-		imageShow.setDrawType((short) 0);
+		imageShow.setDrawType(ImageView.DRAW_VIEW);
 		imageShow.setDrawTypeButtonVisibility(View.GONE);
 		imageShow.zoomFitWidth();
 	}
