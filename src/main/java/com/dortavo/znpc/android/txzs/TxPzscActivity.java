@@ -348,8 +348,8 @@ public class TxPzscActivity extends Activity {
 		// dealImage calls getZyTmpPath again to get the same path, so a capture from index 1 ends
 		// at 2 and a cancelled one stays at 1.
 		index--;
-		// A result code of 0 is RESULT_CANCELED, so nothing is loaded.
-		if (resultCode != 0) {
+		// A cancelled result loads nothing.
+		if (resultCode != RESULT_CANCELED) {
 			try {
 				dealImage(requestCode, data);
 			} catch (Exception e) {
