@@ -166,8 +166,7 @@ public class TxlsPicActivity extends Activity {
 			// screen.
 			dlg = DialogUtils.showConfirmDialog(this, "提示", "获取图片出错:"+e+"，请重试！", okAction );
 		}
-		// If getJzpf returns a fraction, the int cast truncates it, e.g. 87.6 shows as 87.
-		tvCj.setText("成绩：" + (int)jg.getJzpf());
+		tvCj.setText("成绩：" + jg.getJzpf());
 		// Only the date part is shown; the time of day is dropped.
 		DateFormat df= new SimpleDateFormat("yyyy-MM-dd");
 		String tsStr = df.format(jg.getTjsj());
