@@ -99,8 +99,7 @@ public class TsMainActivity extends MainFragmentActivity {
 	 */
 	@Override
 	public String[] getTtitles() {
-		String[] TITLES = new String[] { "我的学习包", "推荐学习包" };
-		return TITLES;
+		return new String[] { "我的学习包", "推荐学习包" };
 	}
 
 }

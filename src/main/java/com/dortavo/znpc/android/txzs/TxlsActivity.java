@@ -146,8 +146,7 @@ public class TxlsActivity extends Activity {
 			holder.edKw.setText(jg.getKwmc() + "");
 			holder.edCj.setText(jg.getJzpf() + "");
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-			String tsStr = sdf.format(jg.getTjsj());
-			holder.edSj.setText(tsStr);
+			holder.edSj.setText(sdf.format(jg.getTjsj()));
 			return convertView;
 		}
 

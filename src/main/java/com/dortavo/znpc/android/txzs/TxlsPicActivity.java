@@ -169,7 +169,6 @@ public class TxlsPicActivity extends Activity {
 		tvCj.setText("成绩：" + jg.getJzpf());
 		// Only the date part is shown; the time of day is dropped.
 		DateFormat df= new SimpleDateFormat("yyyy-MM-dd");
-		String tsStr = df.format(jg.getTjsj());
-		tvTjsj.setText("提交时间：" + tsStr);
+		tvTjsj.setText("提交时间：" + df.format(jg.getTjsj()));
 	}
 }
