@@ -75,8 +75,7 @@ public class BookingOrderActivity extends Activity {
 					@Override
 					public List<Dy_tc> execute() throws Exception {
 						OrderService os=ClientFactory.createService(OrderService.class);//获取订阅服务service
-						List<Dy_tc> listTc=os.getTcs(0);
-						return listTc;
+						return os.getTcs(0);
 					}
 
 					@Override

@@ -66,8 +66,7 @@ public class MyOrderActivity extends Activity {
 			public List<Dy_order> execute() throws Exception {
 				OrderService orderService=ClientFactory.createService(OrderService.class);
 				// Fetches only the orders of the logged-in user.
-				List<Dy_order> myOrders=orderService.getOrders(MyLoginUser.getUserid());
-				return myOrders;
+				return orderService.getOrders(MyLoginUser.getUserid());
 			}
 
 			@Override
