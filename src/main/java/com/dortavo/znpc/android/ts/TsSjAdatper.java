@@ -68,15 +68,15 @@ public class TsSjAdatper extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Map<String, Object> maps = null;
-		maps = Data.get(position);
-		Object obj = maps.get("cs");
+		Map<String, Object> map = null;
+		map = Data.get(position);
+		Object obj = map.get("cs");
 		// A missing "cs" counts as 0. A value that is not an integer makes parseInt throw
 		// NumberFormatException.
 		int cs = Integer.parseInt(obj == null ? "0" : obj.toString());
-		obj = maps.get("bt");
+		obj = map.get("bt");
 		final String bt = obj == null ? "" : obj.toString();
-		obj = maps.get("key");
+		obj = map.get("key");
 		final String key = obj == null ? "" : obj.toString();
 		holder.btnSx.setText("对答案");
 		// Visibility and the click listener are set in both branches on every bind. Otherwise a
