@@ -35,10 +35,10 @@ public class ShowOrderImgActivity extends InitAppActivity {
 		@SuppressWarnings("unused")
 		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < pics.length; i++) {
-			View f = LayoutInflater.from(this).inflate(R.layout.init_yxx_03, null);
-			ImageView iv2 = (ImageView) f.findViewById(R.id.iv_init_yxx);
-			iv2.setImageResource(pics[i]);
-			Button button = (Button) f.findViewById(R.id.btn_init_yxx);
+			View page = LayoutInflater.from(this).inflate(R.layout.init_yxx_03, null);
+			ImageView ivPic = (ImageView) page.findViewById(R.id.iv_init_yxx);
+			ivPic.setImageResource(pics[i]);
+			Button button = (Button) page.findViewById(R.id.btn_init_yxx);
 			// Padding is in pixels, while setTextSize(17) is in sp.
 			button.setPadding(50, 20, 50, 20);
 			button.setText("立即订阅");
@@ -50,7 +50,7 @@ public class ShowOrderImgActivity extends InitAppActivity {
 					finish();
 				}
 			});
-			views.add(f);
+			views.add(page);
 		}
 		vp = (ViewPager) findViewById(R.id.viewpager);
 		vpAdapter = new InitAppAdapter(views);
