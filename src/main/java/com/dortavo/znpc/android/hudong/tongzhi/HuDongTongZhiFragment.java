@@ -347,28 +347,7 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 										|| (pm.isJpbg() && LoginUser
 												.isTeacher())) {
 									cjPmList.add(pm);
-									String zy_type = pm.getParam("zy_type");
-									// For ty 21 with zy_type "zysj", the zy_key and zy_bt params
-									// are recorded in tstable once per user. isRepeate keeps the
-									// same key from being stored twice.
-									if (pm.getTy() == 21
-											&& "zysj".equals(zy_type)) {
-										DBHelperTiSheng helpers = new DBHelperTiSheng(
-												getActivity());
-										helpers.createChatTable();
-										String key = pm.getParam("zy_key");
-										if (!helpers.isRepeate(
-												MyLoginUser.getUserid(), key)) {
-											String bt = pm.getParam("zy_bt");
-											ContentValues cv = new ContentValues();
-											cv.put("key", key);
-											cv.put("bt", bt);
-											cv.put("userid",
-													MyLoginUser.getUserid());
-											helpers.insert(cv,
-													"tstable");
-										}
-									}
+									saveZysj(pm);
 								} else if (pm.isZy()) {
 									zyPmList.add(pm);
 								}
@@ -452,12 +431,6 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 	}
 
 	/**
-	 * 封装PushMessage Columns属性
-	 * 
-	 * @param brs
-	 * @return
-	 */
-	/**
 	 * Stores one fetched message. An id already stored only gets its status and push time
 	 * updated; the stored body is kept as it was. A row that fails to write is logged, so the
 	 * caller's remaining rows are still stored.
@@ -475,6 +448,33 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 		}
 	}
 
+	/**
+	 * For ty 21 with zy_type "zysj", records the zy_key and zy_bt params in tstable once per
+	 * user. isRepeate keeps the same key from being stored twice.
+	 */
+	private void saveZysj(PushMsg pm) {
+		String zy_type = pm.getParam("zy_type");
+		if (pm.getTy() == 21 && "zysj".equals(zy_type)) {
+			DBHelperTiSheng helpers = new DBHelperTiSheng(getActivity());
+			helpers.createChatTable();
+			String key = pm.getParam("zy_key");
+			if (!helpers.isRepeate(MyLoginUser.getUserid(), key)) {
+				String bt = pm.getParam("zy_bt");
+				ContentValues cv = new ContentValues();
+				cv.put("key", key);
+				cv.put("bt", bt);
+				cv.put("userid", MyLoginUser.getUserid());
+				helpers.insert(cv, "tstable");
+			}
+		}
+	}
+
+	/**
+	 * 封装PushMessage Columns属性
+	 * 
+	 * @param brs
+	 * @return
+	 */
 	public static YXXPushMessage rowToPushMsg(BaseRowSet brs) {
 		YXXPushMessage pm = new YXXPushMessage();
 		pm.setId(brs.getString("id"));
@@ -582,23 +582,7 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 					}
 				}
 			} else if (pm.isTargetActivity()) {
-				String zy_type = pm.getParam("zy_type");
-				// Same tstable recording as initData: once per user and zy_key.
-				if (pm.getTy() == 21 && "zysj".equals(zy_type)) {
-					DBHelperTiSheng helpers = new DBHelperTiSheng(getActivity());
-					helpers.createChatTable();
-					String key=pm.getParam("zy_key");
-					boolean flag = helpers.isRepeate(MyLoginUser.getUserid(),
-							key);
-					if (!flag) {
-						String bt=pm.getParam("zy_bt");
-						ContentValues cv = new ContentValues();
-						cv.put("key", key);
-						cv.put("bt", bt);
-						cv.put("userid", MyLoginUser.getUserid());
-						helpers.insert(cv, "tstable");
-					}
-				}
+				saveZysj(pm);
 			}
 			refresh();
 			ret = true;
@@ -723,22 +707,7 @@ public class HuDongTongZhiFragment extends ReceiveFragment {
 						}else if (pm.isCj() || pm.isTishen() || pm.isFuxi()||pm.isWeike()||pm.isShijuan()
 								|| (pm.isJpbg() && LoginUser.isTeacher())) {
 							cjPmList.add(pm);
-							String zy_type = pm.getParam("zy_type");
-							if (pm.getTy() == 21 && "zysj".equals(zy_type)) {
-								DBHelperTiSheng helpers = new DBHelperTiSheng(
-										getActivity());
-								helpers.createChatTable();
-								String key = pm.getParam("zy_key");
-								if (!helpers.isRepeate(
-										MyLoginUser.getUserid(), key)) {
-									String bt = pm.getParam("zy_bt");
-									ContentValues cv = new ContentValues();
-									cv.put("key", key);
-									cv.put("bt", bt);
-									cv.put("userid", MyLoginUser.getUserid());
-									helpers.insert(cv, "tstable");
-								}
-							}
+							saveZysj(pm);
 						} else if (pm.isZy()) {
 							zyPmList.add(pm);
 						}
