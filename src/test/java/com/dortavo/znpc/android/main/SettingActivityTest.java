@@ -83,20 +83,14 @@ public class SettingActivityTest {
 
 	@Test
 	public void aTeachersSettingsTabHasNoBookingOrOrders() throws Exception {
-		GdMain main = MainScreenTest.open("js01");
-		Intent it = StartPathTest.contentIntent(main.getTabHost(), "设置");
-		SettingActivity_JS s = Robolectric.buildActivity(SettingActivity_JS.class, it).setup().get();
-		ServerRule.settle();
+		SettingActivity_JS s = openTeachersSettingsTab();
 		assertEquals(View.GONE, s.findViewById(R.id.layout_setting_fxsz).getVisibility());
 		assertEquals(View.GONE, s.findViewById(R.id.layout_setting_wddd).getVisibility());
 	}
 
 	@Test
 	public void backOnATeachersSettingsTabAsksBeforeClosingTheApp() throws Exception {
-		GdMain main = MainScreenTest.open("js01");
-		Intent it = StartPathTest.contentIntent(main.getTabHost(), "设置");
-		SettingActivity_JS s = Robolectric.buildActivity(SettingActivity_JS.class, it).setup().get();
-		ServerRule.settle();
+		SettingActivity_JS s = openTeachersSettingsTab();
 		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals("您确定要退出程序？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -110,6 +104,15 @@ public class SettingActivityTest {
 		Intent it = MainScreenTest.next(SettingActivity.class);
 		assertEquals("yxx", it.getStringExtra("style"));
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class, it).setup().get();
+		ServerRule.settle();
+		return s;
+	}
+
+	/** js01's 设置 tab, opened as the main screen's tab host opens it, with its loads done */
+	private static SettingActivity_JS openTeachersSettingsTab() throws Exception {
+		GdMain main = MainScreenTest.open("js01");
+		Intent it = StartPathTest.contentIntent(main.getTabHost(), "设置");
+		SettingActivity_JS s = Robolectric.buildActivity(SettingActivity_JS.class, it).setup().get();
 		ServerRule.settle();
 		return s;
 	}
