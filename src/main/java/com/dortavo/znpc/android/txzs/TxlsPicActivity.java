@@ -16,6 +16,7 @@ import com.dortavo.znts.txzs.shared.model.Tx_xstxjg;
 
 import eb.android.DialogAction;
 import eb.android.DialogUtils;
+import eb.android.ProgressExecutor;
 import eb.android.view.image.ImageView;
 import eb.client.ParamProviderFactory;
 import eb.http.HttpClient;
@@ -150,22 +151,37 @@ public class TxlsPicActivity extends Activity {
 		} catch (Exception e) {
 			DialogUtils.showLongToast(this, e.getMessage());
 		}
-		HttpClient hc = new ApacheHttpClient();
-		try {
-			byte[] imageData = hc.getUrlFile(url);
-			imageShow.setImageWithByte(imageData);
-		} catch (HttpException e) {
-			DialogAction okAction = new DialogAction(){
-				@Override
-				public boolean action() {
-					TxlsPicActivity.this.finish();
-					return true;
+		final HttpClient hc = new ApacheHttpClient();
+		final String fUrl = url;
+		new ProgressExecutor<byte[]>(this) {
+			@Override
+			public byte[] execute() throws Exception {
+				return hc.getUrlFile(fUrl);
+			}
+
+			@Override
+			public void doResult(byte[] imageData) {
+				imageShow.setImageWithByte(imageData);
+			}
+
+			@Override
+			public void doException(Exception e) {
+				if (e instanceof HttpException) {
+					DialogAction okAction = new DialogAction(){
+						@Override
+						public boolean action() {
+							TxlsPicActivity.this.finish();
+							return true;
+						}
+					};
+					// The dialog is kept in dlg so onDestroy can dismiss it. Confirming it closes
+					// this screen.
+					dlg = DialogUtils.showConfirmDialog(TxlsPicActivity.this, "提示", "获取图片出错:"+e+"，请重试！", okAction );
+				} else {
+					super.doException(e);
 				}
-			};
-			// The dialog is kept in dlg so onDestroy can dismiss it. Confirming it closes this
-			// screen.
-			dlg = DialogUtils.showConfirmDialog(this, "提示", "获取图片出错:"+e+"，请重试！", okAction );
-		}
+			}
+		}.start();
 		tvCj.setText("成绩：" + jg.getJzpf());
 		// Only the date part is shown; the time of day is dropped.
 		DateFormat df= new SimpleDateFormat("yyyy-MM-dd");

@@ -250,12 +250,14 @@ public class DictationTest {
 		ListView lv = (ListView) history.findViewById(R.id.lv_jz_tx_lishi);
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
 		TxlsPicActivity pic = Robolectric.buildActivity(TxlsPicActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+		ServerRule.settle();
 		assertEquals("春", text(pic, R.id.tv_jz_tx_lishi_pic_bt));
 		assertEquals("成绩：67", text(pic, R.id.tv_jz_tx_lishi_pic_cj));
 		assertEquals("提交时间：2026-12-01", text(pic, R.id.tv_jz_tx_lishi_pic_tjsj));
 		ImageView image = (ImageView) pic.findViewById(R.id.img_jz_tx_lishi_pic);
 		assertEquals(4, darkRows(image.getImage().get(0)));
 		click(pic, R.id.btn_jz_tx_lishi_pic_last);
+		ServerRule.settle();
 		assertEquals("济南的冬天", text(pic, R.id.tv_jz_tx_lishi_pic_bt));
 		assertEquals(3, darkRows(image.getImage().get(0)));
 	}
