@@ -46,6 +46,7 @@ public class ZDZmtPaizhaoActivity extends Activity {
 		Intent intent = this.getIntent();
 		ttid = intent.getStringExtra("ttid");
 		sth = intent.getStringExtra("sth");
+		zdda = intent.getStringExtra("zdda");
 		// 加载照片
 
 		loadPhoto();
@@ -74,7 +75,7 @@ public class ZDZmtPaizhaoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Every ZDZmt answer screen returns result code 101 with the answer under "zdda".
-				// Here zdda is "" until a capture result has arrived.
+				// Here zdda is the answer passed in until a capture result has arrived.
 				Intent data = new Intent();
 				data.putExtra("zdda", zdda);
 				Log.v("logcat", "zdda=" + zdda);

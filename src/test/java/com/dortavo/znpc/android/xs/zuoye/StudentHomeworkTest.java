@@ -256,6 +256,21 @@ public class StudentHomeworkTest {
 		assertTrue(url, url.contains("/res.do.ssoeb?ebtoken=") && url.contains("rt=zy&ttid=tt-1216&sth=st-205&ksh=xs01"));
 	}
 
+	/** The photo answer screen, opened for a question already answered, shows the uploaded photo. */
+	@Test
+	public void thePhotoAnswerScreenShowsThePhotoAlreadyUploaded() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ZDZmtPaizhaoActivity.class);
+		it.putExtra("ttid", "tt-1216");
+		it.putExtra("sth", "st-205");
+		it.putExtra("zdda", "paizhao");
+		ZDZmtPaizhaoActivity photo = open(ZDZmtPaizhaoActivity.class, it);
+		String url = shadowOf((WebView) photo.findViewById(R.id.wv_photo)).getLastLoadedUrl();
+		assertTrue(url, url.contains("/res.do.ssoeb?ebtoken=") && url.contains("rt=zy&ttid=tt-1216&sth=st-205&ksh=xs01"));
+		it.putExtra("zdda", "");
+		photo = open(ZDZmtPaizhaoActivity.class, it);
+		assertEquals(" ", shadowOf((WebView) photo.findViewById(R.id.wv_photo)).getLastLoadedUrl());
+	}
+
 	// ---- helpers ----
 
 	private ZuozuoyeZuoda openSet12161() throws Exception {
