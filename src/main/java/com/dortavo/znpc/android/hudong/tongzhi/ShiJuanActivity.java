@@ -221,6 +221,10 @@ public class ShiJuanActivity extends Activity {
 	}
 
 	private void initListener() {
+		// With the correct answers shown, saving would store them as the student's own.
+		if (isJiaojuan && isZqda) {
+			btnSave.setVisibility(View.GONE);
+		}
 		btnSave.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -80,5 +81,33 @@ public class ShiJuanActivityTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("5,10,"));
 		// handed in: the next opening shows the paper from the device
 		assertTrue(new DBHelperTiSheng(a).isLxjcid("xs01", "SJ001"));
+	}
+
+	@Test
+	public void theCorrectAnswersOfAHandedInPaperOfferNoSave() throws Exception {
+		ServerRule.login("xs01");
+		YXXPushMessage pm = new YXXPushMessage();
+		pm.setId("p8");
+		pm.setBody(Data.str(Data.first(Pushes.TABLE, "id", "p8"), "content"));
+		ShiJuanActivity a = Robolectric.buildActivity(ShiJuanActivity.class,
+				MyLoginUser.getIntent(RuntimeEnvironment.getApplication(), pm)).setup().get();
+		ServerRule.settle();
+		((RadioButton) a.findViewById(R.id.RadioButtonA)).setChecked(true);
+		click(a, R.id.button_sj_save);
+		((RadioButton) a.findViewById(R.id.RadioButtonWrong)).setChecked(true);
+		click(a, R.id.button_sj_save);
+		click(a, R.id.btn_sj_jiaojuan);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ServerRule.settle();
+
+		// the 对答案 button's intent (TsSjAdatper)
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ShiJuanActivity.class);
+		it.putExtra("sjid", "SJ001");
+		it.putExtra("sjbt", a.getIntent().getStringExtra("sjbt"));
+		it.putExtra("zy_lxjcjh", "");
+		it.putExtra("zqda", true);
+		ShiJuanActivity answers = Robolectric.buildActivity(ShiJuanActivity.class, it).setup().get();
+		ServerRule.settle();
+		assertEquals(View.GONE, answers.findViewById(R.id.button_sj_save).getVisibility());
 	}
 }
