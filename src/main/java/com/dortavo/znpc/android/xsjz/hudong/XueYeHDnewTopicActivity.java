@@ -89,7 +89,13 @@ public class XueYeHDnewTopicActivity extends Activity {
 				Activity.MODE_PRIVATE);
 		mPerferences.edit();
 		initBtl();
-		initZr();
+		new ProgressExecutor<Void>(this) {
+			@Override
+			public Void execute() throws Exception {
+				initZr();
+				return null;
+			}
+		}.start();
 		initTopic();
 	}
 
@@ -116,7 +122,7 @@ public class XueYeHDnewTopicActivity extends Activity {
 				student = LoginUser.getStudent();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(this, "获取不到用户信息", Toast.LENGTH_SHORT).show();
+				DialogUtils.showShortToast(this, "获取不到用户信息");
 			}
 			bjList.clear();
 			renIdList.clear();
@@ -163,8 +169,7 @@ public class XueYeHDnewTopicActivity extends Activity {
 				}
 
 			} catch (Exception e) {
-				Toast.makeText(XueYeHDnewTopicActivity.this, "找不到分组信息",
-						Toast.LENGTH_SHORT).show();
+				DialogUtils.showShortToast(XueYeHDnewTopicActivity.this, "找不到分组信息");
 				e.printStackTrace();
 			}
 		}
@@ -174,8 +179,7 @@ public class XueYeHDnewTopicActivity extends Activity {
 			try {
 				parent = LoginUser.getParent();
 			} catch (Exception e) {
-				Toast.makeText(XueYeHDnewTopicActivity.this, "获取不到用户信息",
-						Toast.LENGTH_SHORT).show();
+				DialogUtils.showShortToast(XueYeHDnewTopicActivity.this, "获取不到用户信息");
 				e.printStackTrace();
 			}
 			bjList.clear();
@@ -207,7 +211,7 @@ public class XueYeHDnewTopicActivity extends Activity {
 				}
 
 			} catch (Exception e) {
-				Toast.makeText(this, "找不到该组信息", Toast.LENGTH_SHORT).show();
+				DialogUtils.showShortToast(this, "找不到该组信息");
 				e.printStackTrace();
 			}
 		}
@@ -217,7 +221,7 @@ public class XueYeHDnewTopicActivity extends Activity {
 				teacher = LoginUser.getTeacher();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(this, "获取不到用户信息", Toast.LENGTH_SHORT).show();
+				DialogUtils.showShortToast(this, "获取不到用户信息");
 			}
 			bjList.clear();
 			try {
@@ -248,7 +252,7 @@ public class XueYeHDnewTopicActivity extends Activity {
 				}
 
 			} catch (Exception e) {
-				Toast.makeText(this, "找不到分组信息", Toast.LENGTH_SHORT).show();
+				DialogUtils.showShortToast(this, "找不到分组信息");
 				e.printStackTrace();
 			}
 		}

@@ -70,6 +70,7 @@ public class ForumTest {
 		forum.findViewById(R.id.bt_hd_ft).performClick();
 		Intent intent = shadowOf(forum).getNextStartedActivity();
 		XueYeHDnewTopicActivity post = Robolectric.buildActivity(XueYeHDnewTopicActivity.class, intent).setup().get();
+		ServerRule.settle();
 		((EditText) post.findViewById(R.id.xsjz_hd_ed_topic)).setText("周末一起去图书馆");
 		((EditText) post.findViewById(R.id.xsjz_hd_et_content)).setText("周六上午九点");
 		post.findViewById(R.id.xsjz_hd_bt_tijiao).performClick();
@@ -143,6 +144,7 @@ public class ForumTest {
 		forum.findViewById(R.id.bt_hd_ft).performClick();
 		Intent intent = shadowOf(forum).getNextStartedActivity();
 		XueYeHDnewTopicActivity post = Robolectric.buildActivity(XueYeHDnewTopicActivity.class, intent).setup().get();
+		ServerRule.settle();
 		((EditText) post.findViewById(R.id.xsjz_hd_ed_topic)).setText("周末一起去图书馆");
 		((EditText) post.findViewById(R.id.xsjz_hd_et_content)).setText("周六上午九点");
 		post.findViewById(R.id.xsjz_hd_bt_tijiao).performClick();
