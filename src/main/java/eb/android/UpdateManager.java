@@ -3,6 +3,7 @@ package eb.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import eb.client.ParamProviderFactory;
@@ -12,6 +13,7 @@ import eb.pub.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -173,6 +175,17 @@ public class UpdateManager {
 		DownloadExecutor exec=new DownloadExecutor(context, url, apkPath){
 			@Override
 			public void doResult(Void t) {
+				boolean verified=false;
+				try {
+					PackageManager pm=UpdateManager.this.context.getPackageManager();
+					PackageInfo apk=pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
+					verified=apk!=null && UpdateManager.this.context.getPackageName().equals(apk.packageName)
+							&& Arrays.equals(apk.signatures, pm.getPackageInfo(apk.packageName, PackageManager.GET_SIGNATURES).signatures);
+				} catch (Exception e) {}
+				if(!verified){
+					DialogUtils.showMessageDialog(UpdateManager.this.context, "升级包校验失败");
+					return;
+				}
 				super.doResult(t);
 				((Activity)UpdateManager.this.context).finish();
 				System.exit(0);

@@ -1,6 +1,8 @@
 package com.dortavo.znpc.android.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +71,25 @@ public class GuanyuActivityTest {
 		assertEquals(0, ShadowToast.shownToastCount());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals("没有检测到新版本或者更新已被取消", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anUpdatePackageThatIsNotThisAppIsNotOpenedForInstall() throws Exception {
+		GuanyuActivity a = Robolectric.buildActivity(GuanyuActivity.class).setup().get();
+		Files.write(new File(files.getRoot(), "com.dortavo.yxx.android.xml").toPath(),
+				("<update versionCode=\"2\" versionName=\"1.1\" apk=\"yxx.apk\" />").getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(files.getRoot(), "yxx.apk").toPath(), "不是安装包".getBytes(StandardCharsets.UTF_8));
+		SchoolServer.setFileRoot(files.getRoot());
+		try {
+			a.findViewById(R.id.layout_guanyu_jcgx).performClick();
+			ServerRule.settle();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ServerRule.settle();
+		} finally {
+			SchoolServer.setFileRoot(new File("stubs/server/files"));
+		}
+		assertEquals("升级包校验失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(a.isFinishing());
 	}
 }
