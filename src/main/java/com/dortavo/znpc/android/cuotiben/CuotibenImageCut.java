@@ -264,6 +264,12 @@ public class CuotibenImageCut extends Activity implements OnTouchListener{
             if(y1>imgeView.getHeight()){
                 y1 = imgeView.getHeight();
             }
+            if(x1<0){
+                x1 = 0;
+            }
+            if(y1<0){
+                y1 = 0;
+            }
             // Example: down at (200,150) and up at (80,300) gives width 120 and height 150; x
             // becomes 80 and y stays 150.
             width = Math.abs(x1 - x);

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -216,6 +217,24 @@ public class CuotibenTest {
 				"p", edit);
 		assertEquals(BitmapFactory.decodeByteArray((byte[]) saved.get("pic"), 0, ((byte[]) saved.get("pic")).length)
 				.getWidth(), pic.getWidth());
+	}
+
+	@Test
+	public void aSelectionDraggedPastTheTopLeftEdgeIsCroppedAndSaved() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "question.jpg");
+		try (InputStream in = getClass().getResourceAsStream("question.png")) {
+			Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		CuotibenImageCut cut = Robolectric
+				.buildActivity(CuotibenImageCut.class, new Intent().putExtra("path", photo.getPath())).setup().get();
+		View img = cut.findViewById(R.id.img_cuotiben_imge_cut_img);
+		img.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 60, 60, 0));
+		img.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, -20, -20, 0));
+		img.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, -20, -20, 0));
+		cut.findViewById(R.id.btn_cuotiben_imge_cut_ok).performClick();
+		assertEquals(CuotibenZpbjActivity.class.getName(),
+				shadowOf(cut).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(60, BitmapFactory.decodeFile(photo.getPath()).getWidth());
 	}
 
 	static String text(View root, int id) {
