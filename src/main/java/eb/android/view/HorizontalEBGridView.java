@@ -87,9 +87,9 @@ public class HorizontalEBGridView extends LinearLayout{
 		return null;
 	}
 	public void vScrollTo(int x,int y){
-		sv.scrollTo(x, y);
+		vsv.scrollTo(x, y);
 	}
 	public void hScrollTo(int x,int y){
-		vsv.scrollTo(x, y);
+		sv.scrollTo(x, y);
 	}
 }

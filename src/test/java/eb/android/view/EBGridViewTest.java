@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
@@ -66,5 +68,21 @@ public class EBGridViewTest {
 		assertEquals(2, tl.getChildCount());
 		assertEquals(4, ((TableRow) tl.getChildAt(0)).getChildCount());
 		assertEquals(h, hgrid.getViews());
+	}
+
+	@Test
+	public void horizontalGridScrollsEachWayOnItsOwnAxis() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		HorizontalEBGridView hgrid = new HorizontalEBGridView(ctx);
+		hgrid.addViews(toggles(ctx, 40), 8);
+		hgrid.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		hgrid.layout(0, 0, 100, 100);
+		HorizontalScrollView hsv = (HorizontalScrollView) hgrid.getChildAt(0);
+		ScrollView vsv = (ScrollView) hsv.getChildAt(0);
+		hgrid.vScrollTo(0, 30);
+		assertEquals(30, vsv.getScrollY());
+		hgrid.hScrollTo(30, 0);
+		assertEquals(30, hsv.getScrollX());
 	}
 }
