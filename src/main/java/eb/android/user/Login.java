@@ -310,8 +310,8 @@ public class Login {
 					Log.i("TAG", "", e);
 				}	
 			}
-			if (lu != null && lu.getStatus() == LoginUser.STATUS_FOURCELOGOUT) {
-				return false; // 重复登录: 由登录界面确认
+			if (lu == null || lu.getStatus() == LoginUser.STATUS_FOURCELOGOUT) {
+				return false; // 登录失败, 或重复登录: 由登录界面确认
 			}
 
 			initLoginUser(lu);

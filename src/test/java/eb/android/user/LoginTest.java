@@ -31,6 +31,7 @@ import eb.client.ClientFactory;
 import eb.http.HttpClientManager;
 import eb.user.AndroidLoginService;
 import eb.user.UserService;
+import server.Data;
 import server.SchoolServer;
 import server.Session;
 
@@ -135,6 +136,19 @@ public class LoginTest {
 		HttpClientManager.getInstance().resetHttpClient();
 		ClientFactory.createService(AndroidLoginService.class).accountLogin("js01", "123456", "other-phone", "M1", null,
 				null, false);
+		ClientLoginUser.user = null;
+		HttpClientManager.getInstance().resetHttpClient();
+		assertFalse(Login.autoLogin());
+		assertNull(ClientLoginUser.user);
+	}
+
+	@Test
+	public void autoLoginByUserIdRefusedForAPasswordChangedMeanwhileReturnsFalse() throws Exception {
+		Login.login("xs01", "123456", false, screen, loginedAction, false);
+		ServerRule.settle();
+		assertEquals(1, logins.get());
+		// the next start, after the password was changed elsewhere
+		Data.first("users", "userid", "xs01").put("pwd", "654321");
 		ClientLoginUser.user = null;
 		HttpClientManager.getInstance().resetHttpClient();
 		assertFalse(Login.autoLogin());
