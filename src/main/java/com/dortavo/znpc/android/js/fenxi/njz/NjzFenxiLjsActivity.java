@@ -536,7 +536,7 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 								ljsList.clear();
 							} else {
 								for (Object[] objects : data) {
-									if (!"-1".equals(objects[4].toString()))
+									if (!"-1".equals(String.valueOf(objects[4])))
 										ljsList.add(objects);
 								}
 							}

@@ -3,6 +3,8 @@ package com.dortavo.znpc.android.js.fenxi.njz;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +24,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortavo.yxx.android.ServerRule;
+import com.dortavo.znfx.njz.client.service.NjzcxService;
 import com.dortavo.znpc.android.R;
+
+import eb.pub.ListWrap;
+import server.SchoolServer;
+import server.jsfx.NjzcxServiceImpl;
 
 /**
  * The grade head's analysis (js02 leads 初一 of 第一中学) against the stand-in; the newest exam 初一上月考
@@ -85,6 +92,28 @@ public class NjzFenxiTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("265", text(dialog.getWindow().getDecorView(), R.id.et_bzr_bjs_fsx_down));
 		assertEquals("299", text(dialog.getWindow().getDecorView(), R.id.et_bzr_bjs_fsx_up));
+	}
+
+	@Test
+	public void borderlineStudentsOfOneSubjectKeepAStudentWithoutItsScore() throws Exception {
+		// 服务器对没有该科成绩的学生给 null
+		SchoolServer.register(NjzcxService.class, new NjzcxServiceImpl() {
+			@Override
+			public ListWrap<Object[]>[] queryLjs(int xxh, int testh, List<String> vKmh, double sxbl, Double[] zffsfw)
+					throws Exception {
+				ListWrap<Object[]>[] t = super.queryLjs(xxh, testh, vKmh, sxbl, zffsfw);
+				t[1].getList().get(1)[4] = null;
+				return t;
+			}
+		});
+		Activity screen = open(NjzFenxiLjsActivity.class);
+		screen.findViewById(R.id.xsjz_km).performClick();
+		pick("数学");
+		assertEquals(2, list(screen).getAdapter().getCount());
+		View second = list(screen).getAdapter().getView(1, null, list(screen));
+		assertEquals("李小红", text(second, R.id.tv_njz_fx_pks_xm));
+		LinearLayout scores = (LinearLayout) second.findViewById(R.id.layout_njz_fx_pks_fs);
+		assertEquals("", text(scores.getChildAt(0), R.id.tv_njz_fx_km_km_mc));
 	}
 
 	@Test
