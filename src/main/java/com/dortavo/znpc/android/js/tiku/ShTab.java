@@ -61,8 +61,8 @@ public class ShTab extends Activity {
 	private int zys;// 总页数
 	private int dqys;// 当前页数
 	/**
-	 * Page size. The page count below uses a literal 10 next to mysm, so both must change
-	 * together.
+	 * Page size: a page shows these rows of the up to 100 that the query returns, from qswz. The
+	 * page count below uses a literal 10 next to mysm, so both must change together.
 	 */
 	private int mysm = 10;// 每页显示
 	private int qswz = 0;// 起始位点
@@ -135,6 +135,7 @@ public class ShTab extends Activity {
 					edZys.setText(String.valueOf(zys));
 					List<Object[]> data = result.getData().getvRow();
 					if (data != null) {
+						data = data.subList(Math.min(qswz, data.size()), Math.min(qswz + mysm, data.size()));
 						if (data.isEmpty()) {
 							DialogUtils.showShortToast(getBaseContext(), "没有找到任何需要审核题目");
 							List<Object[]> dataNull = new ArrayList<Object[]>();
@@ -298,6 +299,7 @@ public class ShTab extends Activity {
 				edZys.setText(String.valueOf(zys));
 				List<Object[]> data = result.getData().getvRow();
 				if (data != null) {
+					data = data.subList(Math.min(qswz, data.size()), Math.min(qswz + mysm, data.size()));
 					if (data.isEmpty()) {
 						Toast.makeText(ShTab.this, "没有找到任何需要审核的题目", Toast.LENGTH_SHORT).show();
 						List<Object[]> dataNull = new ArrayList<Object[]>();

@@ -58,6 +58,22 @@ public class TikuTest {
 	}
 
 	@Test
+	public void nextPageShowsTheEleventhPendingQuestion() throws Exception {
+		// ten more questions wait in SJK01, entered after TK0204 and TK0205 (12-12 to 12-21)
+		for (int i = 1; i <= 10; i++) {
+			Data.insert("tk_st", "sth", "TK03" + i, "xdh", 2, "kmh", "02", "jch", "001", "bbh", "RJ", "tx", 4,
+					"ltsj", "2026-12-" + (11 + i) + " 15:00:00", "shzt", 0, "stsjk", "SJK01");
+		}
+		ShTab sh = open(ShTab.class);
+		ListView list = (ListView) sh.findViewById(R.id.lv_tiku_shenhe);
+		assertEquals("2", text(sh, R.id.ed_js_tk_sh_zys));
+		assertEquals("2026-12-10", text(row(list, 0), R.id.ed_js_tk_sh_ltsj));
+		click(sh.findViewById(R.id.bt_js_tk_sh_next));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("2026-12-20", text(row(list, 0), R.id.ed_js_tk_sh_ltsj));
+	}
+
+	@Test
 	public void reviewedQuestionsAreFoundByTypeAndAbility() throws Exception {
 		JsTab js = open(JsTab.class);
 		ListView list = (ListView) js.findViewById(R.id.lv_tiku_jiansuo);
