@@ -19,6 +19,7 @@ import com.dortavo.zntk.stgl.client.service.Tk_StglService;
 
 import eb.android.DialogAction;
 import eb.android.DialogUtils;
+import eb.android.ProgressExecutor;
 import eb.client.ClientFactory;
 
 import java.util.ArrayList;
@@ -179,24 +180,40 @@ public class ShAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			// The button pair switches before the service call. The catch only shows a toast, so
-			// the buttons stay switched if the call throws.
+			// The button pair switches before the service call, which runs in the background. If
+			// the call throws, the buttons and shState are put back as they were.
+			final boolean tgEnabled = buttonTg.isEnabled(), btgEnabled = buttonBtg.isEnabled();
 			buttonTg.setEnabled(false);
 			buttonBtg.setEnabled(true);
 			Object[] objs = data.get(position);
+			final Boolean passed = shState.get(objs);
 			shState.put(objs, true);
 			List<String> sthsList = new ArrayList<String>();
 			// objs[0] goes to doStsh as the only entry. It must be non-null, since toString runs
-			// before the try.
+			// before the call starts.
 			sthsList.add(objs[0].toString());
-			try {
-				// The final argument is true here for pass and false in btBtgOnClickListener for
-				// fail.
-				ClientFactory.createService(Tk_StglService.class).doStsh(ZnpcApplication.getProfile(context).getStsjk_id(), sthsList, true);
-				Toast.makeText(context, "该题已通过审核", Toast.LENGTH_SHORT).show();
-			} catch (Exception e) {
-				Toast.makeText(context, "通过审核是出现异常", Toast.LENGTH_SHORT).show();
-			}
+			new ProgressExecutor<Void>(context) {
+				@Override
+				public Void execute() throws Exception {
+					// The final argument is true here for pass and false in btBtgOnClickListener for
+					// fail.
+					ClientFactory.createService(Tk_StglService.class).doStsh(ZnpcApplication.getProfile(context).getStsjk_id(), sthsList, true);
+					return null;
+				}
+
+				@Override
+				public void doResult(Void t) {
+					Toast.makeText(context, "该题已通过审核", Toast.LENGTH_SHORT).show();
+				}
+
+				@Override
+				public void doException(Exception e) {
+					Toast.makeText(context, "通过审核是出现异常", Toast.LENGTH_SHORT).show();
+					buttonTg.setEnabled(tgEnabled);
+					buttonBtg.setEnabled(btgEnabled);
+					shState.put(objs, passed);
+				}
+			}.start();
 		}
 	}
 
@@ -218,19 +235,35 @@ public class ShAdapter extends BaseAdapter {
 			// as they were.
 			DialogAction okAction = new DialogAction() {
 				public boolean action() {
+					final boolean tgEnabled = buttonTg.isEnabled(), btgEnabled = buttonBtg.isEnabled();
 					buttonTg.setEnabled(true);
 					buttonBtg.setEnabled(false);
 					Object[] objs = data.get(position);
+					final Boolean passed = shState.get(objs);
 					shState.put(objs, false);
 					List<String> sthsList = new ArrayList<String>();
 					sthsList.add(objs[0].toString());
-					try {
-						ClientFactory.createService(Tk_StglService.class).doStsh(ZnpcApplication.getProfile(context).getStsjk_id(), sthsList,
-								false);
-						Toast.makeText(context, "该题未通过审核", Toast.LENGTH_SHORT).show();
-					} catch (Exception e) {
-						Toast.makeText(context, "通过未审核是出现异常", Toast.LENGTH_SHORT).show();
-					}
+					new ProgressExecutor<Void>(context) {
+						@Override
+						public Void execute() throws Exception {
+							ClientFactory.createService(Tk_StglService.class).doStsh(ZnpcApplication.getProfile(context).getStsjk_id(), sthsList,
+									false);
+							return null;
+						}
+
+						@Override
+						public void doResult(Void t) {
+							Toast.makeText(context, "该题未通过审核", Toast.LENGTH_SHORT).show();
+						}
+
+						@Override
+						public void doException(Exception e) {
+							Toast.makeText(context, "通过未审核是出现异常", Toast.LENGTH_SHORT).show();
+							buttonTg.setEnabled(tgEnabled);
+							buttonBtg.setEnabled(btgEnabled);
+							shState.put(objs, passed);
+						}
+					}.start();
 					return true;
 				}
 			};

@@ -6,6 +6,7 @@ import static com.dortavo.znpc.android.js.JsScreens.pick;
 import static com.dortavo.znpc.android.js.JsScreens.row;
 import static com.dortavo.znpc.android.js.JsScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -13,9 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dortavo.yxx.android.ServerRule;
@@ -53,8 +56,21 @@ public class TikuTest {
 
 		click(row(list, 1).findViewById(R.id.bt_js_tk_sh_btg));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(2, Data.integer(Data.first("tk_st", "sth", "TK0205"), "shzt"));
+	}
+
+	@Test
+	public void aPassTheServerRejectsLeavesThePassButtonEnabled() throws Exception {
+		ShTab sh = open(ShTab.class);
+		ListView list = (ListView) sh.findViewById(R.id.lv_tiku_shenhe);
+		View row = row(list, 0);
+		// TK0204 is removed from SJK01 meanwhile, so the server rejects the pass
+		Data.delete("tk_st", "sth", "TK0204");
+		click(row.findViewById(R.id.bt_js_tk_sh_tg));
+		assertEquals("通过审核是出现异常", ShadowToast.getTextOfLatestToast());
+		assertTrue(row.findViewById(R.id.bt_js_tk_sh_tg).isEnabled());
+		assertTrue(row(list, 0).findViewById(R.id.bt_js_tk_sh_tg).isEnabled());
 	}
 
 	@Test
