@@ -96,8 +96,8 @@ public class ChangeHeadPhotoActivity extends Activity {
 					public void doResult(IM_Icon icon) {
 						Intent intent = new Intent();
 						intent.putExtra("bitmap", datas);
-						// iconId is taken from the hashCode of the returned icon.
-						intent.putExtra("iconId", String.valueOf(icon.hashCode()));
+						// iconId is the id the server gave the uploaded icon.
+						intent.putExtra("iconId", icon.getIconid());
 						// Students and parents go back to SettingActivity. Everyone else goes to
 						// Main with type "other" and the app tag set to "设置".
 						if (LoginUser.isParent() || LoginUser.isStudent()) {

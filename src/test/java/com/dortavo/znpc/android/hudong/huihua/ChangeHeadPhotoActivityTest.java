@@ -57,6 +57,7 @@ public class ChangeHeadPhotoActivityTest {
 		assertEquals(SettingActivity.class.getName(), back.getComponent().getClassName());
 		assertArrayEquals(img, back.getByteArrayExtra("bitmap"));
 		assertTrue(back.getBooleanExtra("isShow", false));
+		assertEquals(Data.str(icon, "iconid"), back.getStringExtra("iconId"));
 		assertTrue(a.isFinishing());
 	}
 }
