@@ -209,9 +209,13 @@ public class ChatActivity extends ReceiveActivity {
 	Handler handlerNotification = new Handler() {
 
 		// Applies a page from loadFromNetwork to mDataArrays. This handler is created with the
-		// activity, so the list and adapter change on the UI thread.
+		// activity, so the list and adapter change on the UI thread. Once this chat is finishing,
+		// the static mDataArrays may be another chat's, so its page is dropped.
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			super.handleMessage(msg);
 			@SuppressWarnings("unchecked")
 			Map<String, Object> map = (Map<String, Object>) msg.obj;

@@ -475,4 +475,28 @@ public class ChatActivityTest {
 		// the message sent earlier (seed02, delivered) stays sent
 		assertEquals((short) 1, list.get(1).getStatus());
 	}
+
+	@Test
+	public void aPageOfAChatLeftAtOnceStaysOutOfTheNextChat() throws Exception {
+		// 15 more messages from xs01 before the seed's two
+		for (int i = 1; i <= 15; i++) {
+			Data.insert(ImServer.MSG_TABLE, "packet_id", "old" + i, "sender_id", "yxx_xs01", "receiver_id", "yxx_js01",
+					"send_time", String.format("2026-12-14 09:%02d:00", i), "content", "第" + i + "条");
+		}
+		ChatActivity teacher = openChatWithTeacher();
+		// a pull for older messages, then back at once and the chat with 李小红
+		Field f = PullToRefreshBase.class.getDeclaredField("listener");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		PullToRefreshBase.OnRefreshListener<ListView> pull = (PullToRefreshBase.OnRefreshListener<ListView>) f.get(teacher.getmListView());
+		pull.onRefresh(teacher.getmListView());
+		teacher.findViewById(R.id.btn_back).performClick();
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		it.putExtra("friend", IMFriendCache.cache.getFriend("xs02"));
+		ChatActivity a = Robolectric.buildActivity(ChatActivity.class, it).setup().get();
+		ServerRule.settle();
+		List<ChatMsgEntity> list = a.getmDataArrays();
+		assertEquals(1, list.size());
+		assertEquals("周末一起去图书馆吗？", list.get(0).getNr().getParam("text"));
+	}
 }
