@@ -11,6 +11,7 @@ import com.dortavo.jsxx.imc.service.MessageObjectFile;
 import com.dortavo.znpc.android.db.DBHelperChat;
 import com.dortavo.znpc.android.login.MyLoginUser;
 
+import eb.android.DialogUtils;
 import eb.pub.Callback;
 
 import java.io.File;
@@ -40,10 +41,10 @@ public class ChatSendImg {
     public void sendPicture(final String path, final String appid) {
         Callback<MsgParse> callback = new Callback<MsgParse>() {
 
-            // A failure is dropped without a message, a log entry or a stored row.
             @Override
             public void onFailure(Throwable caught) {
-
+                DialogUtils.showLongToast(chatActivity, caught.getMessage());
+                ChatUntils.saveToLog4j(caught.getMessage());
             }
 
             @Override

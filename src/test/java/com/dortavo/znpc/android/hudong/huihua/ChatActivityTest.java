@@ -66,11 +66,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import com.dortavo.jsxx.imc.android.IMManager;
 
 import server.Data;
+import server.SchoolServer;
 import server.im.ImServer;
 
 /**
@@ -498,5 +500,21 @@ public class ChatActivityTest {
 		List<ChatMsgEntity> list = a.getmDataArrays();
 		assertEquals(1, list.size());
 		assertEquals("周末一起去图书馆吗？", list.get(0).getNr().getParam("text"));
+	}
+
+	@Test
+	public void aPictureThatCannotReachTheServerIsReported() throws Exception {
+		File pic = new File(Environment.getExternalStorageDirectory(), "DCIM/p2.jpg");
+		pic.getParentFile().mkdirs();
+		Files.write(pic.toPath(), "jpeg-photo".getBytes());
+		im.login("xs01");
+		// a picture forwarded to js01 while the school server cannot be reached
+		SchoolServer.stop();
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend",
+				IMFriendCache.cache.getFriend("js01")).putExtra("position", ChatActivity.POS).putExtra("forwardPath",
+				pic.getPath()).putExtra("type", "img");
+		Robolectric.buildActivity(ChatActivity.class, it).setup();
+		ServerRule.settle();
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("访问服务器失败"));
 	}
 }
