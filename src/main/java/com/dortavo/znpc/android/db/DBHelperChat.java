@@ -82,7 +82,8 @@ public class DBHelperChat extends SQLiteOpenHelper {
 			+ "isGR int(2)  default 0 ," + "sendStatus   varchar(2) default 1,"
 			+ "voicetime    int(3) default 0," 
 			+ "isShowHz int(2) default 0 ,"
-			+ "isReceiveMsg int(2) default 0 "
+			+ "isReceiveMsg int(2) default 0, "
+			+ "downloadPos  int default 0 "
 			+ ")";
 
 	public static final String TABLE_NAME = "chattable";

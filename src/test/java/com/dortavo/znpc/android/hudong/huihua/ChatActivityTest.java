@@ -32,6 +32,7 @@ import com.dortavo.znpc.android.hudong.taolunzu.FileChooserActivity;
 import com.dortavo.znpc.android.utils.SoundMeter;
 
 import eb.android.view.pulltorefresh.library.PullToRefreshBase;
+import eb.client.ParamProviderFactory;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,6 +42,7 @@ import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
 import com.dortavo.znpc.android.cache.IMFriendCache;
 import com.dortavo.znpc.android.cache.IMQunAndDiscusCache;
+import com.dortavo.znpc.android.db.DBHelperChat;
 import com.dortavo.znpc.android.hudong.ImTestSupport;
 
 import java.util.List;
@@ -516,5 +518,18 @@ public class ChatActivityTest {
 		Robolectric.buildActivity(ChatActivity.class, it).setup();
 		ServerRule.settle();
 		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("访问服务器失败"));
+	}
+
+	@Test
+	public void theDownloadPositionOfAReceivedFileIsKept() throws Exception {
+		ChatActivity a = openChatWithTeacher();
+		NrFile file = new NrFile("f2.pdf");
+		file.setDesc("练习卷.pdf (0.0001M)");
+		sendObject(file, "teacher-pdf".getBytes());
+		ImTestSupport.waitFor(() -> row(a, "f2.pdf") != null);
+		DBHelperChat helper = new DBHelperChat(a);
+		String appid = ParamProviderFactory.getParamProvider().getAppURL();
+		helper.updateDownloadPos(6, "f2.pdf", "xs01", appid, "js01");
+		assertEquals(6, helper.queryDownloadPos("f2.pdf", "xs01", appid, "js01"));
 	}
 }
