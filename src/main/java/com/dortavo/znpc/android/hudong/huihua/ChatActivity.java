@@ -854,7 +854,7 @@ public class ChatActivity extends ReceiveActivity {
 				public void onSuccess(Integer result) {
 
 					// An empty local page falls back to the server for older messages. The handler
-					// then inserts them without notifying, and the adapter is notified here.
+					// inserts them and notifies the adapter.
 					if (result == 0) {// 从网络拿数据
 						eb.pub.Callback<Integer> networkLoadFinish = new DefaultCallback<Integer>(null) {
 							@Override
@@ -866,7 +866,7 @@ public class ChatActivity extends ReceiveActivity {
 
 							}
 						};
-						loadFromNetwork(networkLoadFinish, false, false);
+						loadFromNetwork(networkLoadFinish, false, true);
 					} else {
 						mListView.onRefreshComplete();
 						mAdapter.notifyDataSetChanged();
