@@ -1329,6 +1329,7 @@ public class ChatActivity extends ReceiveActivity {
 			if (isNet) {
 				ChatSendImg sendImg = new ChatSendImg(this, mDataArrays, listContent, friendId, helper);
 				sendImg.sendPicture(picturePath, appid);
+				sendPicture = false;
 			} else {
 				Toast.makeText(getBaseContext(), "网络不给力", Toast.LENGTH_SHORT).show();
 			}

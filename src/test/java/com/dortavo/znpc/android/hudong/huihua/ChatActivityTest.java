@@ -532,4 +532,23 @@ public class ChatActivityTest {
 		helper.updateDownloadPos(6, "f2.pdf", "xs01", appid, "js01");
 		assertEquals(6, helper.queryDownloadPos("f2.pdf", "xs01", appid, "js01"));
 	}
+
+	@Test
+	public void aPictureIsSentOnceAfterAHistoryOfAFileReceipt() throws Exception {
+		// the chat of xs01 and jz01 so far: the receipt of a file jz01 sent, shown to jz01 only
+		Data.insert(ImServer.MSG_TABLE, "packet_id", "hz1", "sender_id", "yxx_xs01", "receiver_id", "yxx_jz01", "send_time",
+				"2026-12-14 18:00:00", "content", "[{\"id\":\"sysfile\",\"jsz\":\"jz01\"}]");
+		im.login("xs01");
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/p1.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), "jpeg-photo".getBytes());
+		// the photo taken in the chat with jz01, shown before it is sent
+		Intent show = new Intent(RuntimeEnvironment.getApplication(), HuDongShowImage.class).putExtra("path", photo.getPath())
+				.putExtra("isSign", true).putExtra("friend", IMFriendCache.cache.getFriend("jz01"));
+		HuDongShowImage preview = Robolectric.buildActivity(HuDongShowImage.class, show).setup().get();
+		preview.findViewById(R.id.btn_show_image_send).performClick();
+		Robolectric.buildActivity(ChatActivity.class, shadowOf(preview).getNextStartedActivity()).setup();
+		ServerRule.settle();
+		assertEquals(1, Data.rows("im_msgobj").size());
+	}
 }
