@@ -116,6 +116,15 @@ public class ChatActivityTest {
 		return a;
 	}
 
+	/** the pull-to-refresh gesture on the chat's list */
+	private static void pull(ChatActivity a) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("listener");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		PullToRefreshBase.OnRefreshListener<ListView> pull = (PullToRefreshBase.OnRefreshListener<ListView>) f.get(a.getmListView());
+		pull.onRefresh(a.getmListView());
+	}
+
 	private static String text(MsgParse msg) {
 		return msg.getText();
 	}
@@ -186,11 +195,7 @@ public class ChatActivityTest {
 		assertEquals(15, list.size());
 		assertEquals("第6条", list.get(0).getNr().getParam("text"));
 
-		Field f = PullToRefreshBase.class.getDeclaredField("listener");
-		f.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		PullToRefreshBase.OnRefreshListener<ListView> pull = (PullToRefreshBase.OnRefreshListener<ListView>) f.get(a.getmListView());
-		pull.onRefresh(a.getmListView());
+		pull(a);
 		ImTestSupport.waitFor(() -> list.size() == 20);
 		for (int i = 0; i < 18; i++) {
 			assertEquals("第" + (i + 1) + "条", list.get(i).getNr().getParam("text"));
@@ -489,11 +494,7 @@ public class ChatActivityTest {
 		}
 		ChatActivity teacher = openChatWithTeacher();
 		// a pull for older messages, then back at once and the chat with 李小红
-		Field f = PullToRefreshBase.class.getDeclaredField("listener");
-		f.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		PullToRefreshBase.OnRefreshListener<ListView> pull = (PullToRefreshBase.OnRefreshListener<ListView>) f.get(teacher.getmListView());
-		pull.onRefresh(teacher.getmListView());
+		pull(teacher);
 		teacher.findViewById(R.id.btn_back).performClick();
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		it.putExtra("friend", IMFriendCache.cache.getFriend("xs02"));

@@ -48,8 +48,8 @@ public class ShiJuanActivityTest {
 		ServerRule.settle();
 	}
 
-	@Test
-	public void studentAnswersAndHandsInThePaper() throws Exception {
+	/** xs01 opens the paper of the seed push p8 */
+	private static ShiJuanActivity openSeedPaper() throws Exception {
 		ServerRule.login("xs01");
 		// the push router's intent for the seed push of the paper (it also notes the paper on the device)
 		YXXPushMessage pm = new YXXPushMessage();
@@ -58,6 +58,12 @@ public class ShiJuanActivityTest {
 		Intent it = MyLoginUser.getIntent(RuntimeEnvironment.getApplication(), pm);
 		ShiJuanActivity a = Robolectric.buildActivity(ShiJuanActivity.class, it).setup().get();
 		ServerRule.settle();
+		return a;
+	}
+
+	@Test
+	public void studentAnswersAndHandsInThePaper() throws Exception {
+		ShiJuanActivity a = openSeedPaper();
 		assertEquals("1/2", ((Button) a.findViewById(R.id.btn_sj_tms)).getText().toString());
 		assertEquals("5分", ((TextView) a.findViewById(R.id.tv_fs)).getText().toString());
 		assertTrue(shadowOf((WebView) a.findViewById(R.id.webview_dt)).getLastLoadDataWithBaseURL().data
@@ -85,13 +91,7 @@ public class ShiJuanActivityTest {
 
 	@Test
 	public void theCorrectAnswersOfAHandedInPaperOfferNoSave() throws Exception {
-		ServerRule.login("xs01");
-		YXXPushMessage pm = new YXXPushMessage();
-		pm.setId("p8");
-		pm.setBody(Data.str(Data.first(Pushes.TABLE, "id", "p8"), "content"));
-		ShiJuanActivity a = Robolectric.buildActivity(ShiJuanActivity.class,
-				MyLoginUser.getIntent(RuntimeEnvironment.getApplication(), pm)).setup().get();
-		ServerRule.settle();
+		ShiJuanActivity a = openSeedPaper();
 		((RadioButton) a.findViewById(R.id.RadioButtonA)).setChecked(true);
 		click(a, R.id.button_sj_save);
 		((RadioButton) a.findViewById(R.id.RadioButtonWrong)).setChecked(true);
