@@ -86,6 +86,15 @@ public class LoginTest {
 	}
 
 	@Test
+	public void theSamePasswordOfTwoAccountsIsStoredUnalike() throws Exception {
+		ServerRule.login("xs01");
+		String stored = AppParam.getInstance().getString("login_pwd");
+		ServerRule.login("js01");
+		assertNotEquals(stored, AppParam.getInstance().getString("login_pwd"));
+		assertEquals("123456", AppParam.getInstance().getLoginPwd());
+	}
+
+	@Test
 	public void wrongPasswordShowsTheServerMessage() throws Exception {
 		Login.login("xs01", "654321", false, screen, loginedAction, true);
 		ServerRule.settle();
