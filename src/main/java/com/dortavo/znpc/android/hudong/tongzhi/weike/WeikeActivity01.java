@@ -337,10 +337,10 @@ public class WeikeActivity01 extends Activity {
 						is = urlConnection.getInputStream();
 						mediaLength = urlConnection.getContentLength();
 
-						// With no known length, nothing is downloaded and no playback message is
-						// sent.
+						// With no known length (a chunked reply) the download still runs; only the
+						// cached percentage is unknown.
 						if (-1 == mediaLength){
-							return;
+							mediaLength = 0;
 						}
 
 						// Content length covers only the requested range, so the cached part is

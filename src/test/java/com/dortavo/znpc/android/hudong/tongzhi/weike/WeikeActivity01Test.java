@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -25,6 +27,9 @@ import android.widget.VideoView;
 
 import com.dortavo.yxx.android.ServerRule;
 import com.dortavo.znpc.android.R;
+import com.sun.net.httpserver.HttpServer;
+
+import eb.android.AppParam;
 
 import server.SchoolServer;
 
@@ -75,6 +80,27 @@ public class WeikeActivity01Test {
 		VideoView v = play();
 		assertEquals(cache.getAbsolutePath(), shadowOf(v).getVideoPath());
 		assertArrayEquals(video, Files.readAllBytes(cache.toPath()));
+	}
+
+	@Test
+	public void aLectureSentWithoutItsLengthIsCachedAndPlayed() throws Exception {
+		// a server that streams the video in chunks, without a Content-Length
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(video);
+			}
+		});
+		chunked.start();
+		try {
+			AppParam.getInstance().setSpecAppUrl("http://127.0.0.1:" + chunked.getAddress().getPort());
+			VideoView v = play();
+			assertEquals(cache.getAbsolutePath(), shadowOf(v).getVideoPath());
+			assertArrayEquals(video, Files.readAllBytes(cache.toPath()));
+		} finally {
+			chunked.stop(0);
+		}
 	}
 
 	@Test
