@@ -1,5 +1,6 @@
 package com.dortavo.znpc.android.utils;
 
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.dortavo.znpc.android.main.LoginUser;
@@ -41,10 +42,10 @@ public class XMLWriter {
 	public static String CreateKcbStr(String courseXmlName,int jc,String cjr,String cjsj){
 		// Builds an empty timetable: jc sections numbered from 1, each with six course entries for
 		// days 1 to 6 and an empty bz. For example, jc=2 gives 2 sections and 12 course elements.
-		// The name, cjr and cjsj values are placed into single-quoted attributes as they are.
+		// The name, cjr and cjsj values are escaped into single-quoted attributes.
 		StringBuilder msg = new StringBuilder();
-		msg.append("<kcb name='" + courseXmlName + "' cjr='" + cjr + "' cjsj='"
-		+ cjsj + "'>");
+		msg.append("<kcb name='" + TextUtils.htmlEncode(courseXmlName) + "' cjr='" + TextUtils.htmlEncode(cjr)
+		+ "' cjsj='" + TextUtils.htmlEncode(cjsj) + "'>");
 		for (int i = 0; i < jc; i++) {
 			// 添加section节点
 			msg.append("<section id='" + (i + 1) + "'> ");

@@ -202,6 +202,19 @@ public class KechengbiaoTest {
 	}
 
 	@Test
+	public void aNewTableNamedWithAnAmpersandShowsItsPeriods() throws Exception {
+		ServerRule.login("xs01");
+		KechengbiaoActivity_yxx a = open().get();
+		a.findViewById(R.id.btn_add_section).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_kb_mz)).setText("语文&数学");
+		((Spinner) d.findViewById(R.id.sp_kb_fz)).setSelection(1);
+		d.findViewById(R.id.btn_ok_addnewkb).performClick();
+		assertEquals("语文&数学", title(a));
+		assertEquals(8, rows(a).getAdapter().getCount());
+	}
+
+	@Test
 	public void xueyeTabsTimetablePageOpensTheTimetable() throws Exception {
 		ServerRule.login("xs01");
 		XueyeActivity x = Robolectric.buildActivity(XueyeActivity.class).setup().get();
